@@ -1,0 +1,407 @@
+public final class ActionRequest
+{
+
+	static String[] strings;
+	int groupId;
+	int sequence;
+	int timeout;
+	boolean flagged;
+	int delay;
+	static ListEntry[] entries;
+	static final int bufferSize = 8192;
+	int slot;
+	int param;
+	public static final int maxSlots = 86;
+	public static final int groupLimit = 38;
+	public static final int widthLimit = 160;
+	public static final int flagCount = 4;
+
+	/**
+	 * Every int field is stored multiplied by its own fixed constant, and readers multiply by a
+	 * paired constant, so assign these fields only through the same multiplication.
+	 */
+	ActionRequest(int slot, int param, int groupId, int sequence, int timeout, int delay, boolean flagged) {
+		try {
+			this.flagged = true;
+			this.slot = slot * -692607555;
+			this.param = param * -2115866769;
+			this.groupId = groupId * -521643399;
+			this.sequence = sequence * -62928703;
+			this.timeout = timeout * -598475259;
+			this.delay = delay * -2696161;
+			this.flagged = flagged;
+		} catch (RuntimeException e) {
+			throw client.wrapException(e, "cb.<init>(" + ')');
+		}
+	}
+
+	/**
+	 * Sends nothing when the component is missing, disabled or lacks the action's flag bit. Action
+	 * types 1 to 10 each send one fixed opcode followed by the group and child; other types send
+	 * nothing. Callers pass dummy below 4, because 4 or more throws or returns at these checks.
+	 */
+	static void queueAction(final int actionType, final int slotIndex, final int componentIndex,
+			final String optionText, final byte dummy) {
+		try {
+			final Actor2 component = ComponentLookup.getChildComponent(slotIndex, componentIndex, (byte) -124);
+			if (component == null) {
+				if (dummy >= 4) {
+					throw new IllegalStateException();
+				} else {
+					return;
+				}
+			} else {
+				// The component's script runs before the enabled and flag checks, so it runs even
+				// when no packet is sent.
+				if (component.script != null) {
+					final ScriptEvent scriptEvent = new ScriptEvent();
+					scriptEvent.source = component;
+					scriptEvent.actionType = actionType * -1671645251;
+					scriptEvent.option = optionText;
+					scriptEvent.script = component.script;
+					Resampler.execute(scriptEvent, 890832725);
+				}
+
+				boolean flag = true;
+				// The enabled state is consulted only while pending is positive; otherwise the
+				// component counts as enabled.
+				if (component.pending * 314852565 > 0) {
+					if (dummy >= 4) {
+						throw new IllegalStateException();
+					}
+
+					flag = ScriptStateManager.isEnabled(component, (byte) -75);
+				}
+
+				if (!flag) {
+					if (dummy >= 4) {
+						throw new IllegalStateException();
+					} else {
+						return;
+					}
+				} else {
+					// the component's flags enable an action when bit number actionType is set
+					boolean actionAllowed;
+					if (0 != (LogoInformation.getFlags(component, -154711461) >> 1 + (actionType - 1) & 1)) {
+						if (dummy >= 4) {
+							throw new IllegalStateException();
+						}
+
+						actionAllowed = true;
+					} else {
+						actionAllowed = false;
+					}
+					if (!actionAllowed) {
+						if (dummy >= 4) {
+							throw new IllegalStateException();
+						} else {
+							return;
+						}
+					} else if (1 == actionType) {
+						if (dummy >= 4) {
+							throw new IllegalStateException();
+						}
+
+						client.packetBuffer.writeOpcode(211, -463103069);
+						client.packetBuffer.writeGroup(slotIndex, (byte) -62);
+						client.packetBuffer.writeChild(componentIndex, (byte) -47);
+					}
+
+					if (actionType == 2) {
+						client.packetBuffer.writeOpcode(234, -463103069);
+						client.packetBuffer.writeGroup(slotIndex, (byte) 49);
+						client.packetBuffer.writeChild(componentIndex, (byte) 24);
+					}
+
+					if (3 == actionType) {
+						client.packetBuffer.writeOpcode(134, -463103069);
+						client.packetBuffer.writeGroup(slotIndex, (byte) -66);
+						client.packetBuffer.writeChild(componentIndex, (byte) -13);
+					}
+
+					if (4 == actionType) {
+						if (dummy >= 4) {
+							throw new IllegalStateException();
+						}
+
+						client.packetBuffer.writeOpcode(27, -463103069);
+						client.packetBuffer.writeGroup(slotIndex, (byte) -97);
+						client.packetBuffer.writeChild(componentIndex, (byte) 5);
+					}
+
+					if (actionType == 5) {
+						if (dummy >= 4) {
+							throw new IllegalStateException();
+						}
+
+						client.packetBuffer.writeOpcode(78, -463103069);
+						client.packetBuffer.writeGroup(slotIndex, (byte) -44);
+						client.packetBuffer.writeChild(componentIndex, (byte) 40);
+					}
+
+					if (actionType == 6) {
+						if (dummy >= 4) {
+							throw new IllegalStateException();
+						}
+
+						client.packetBuffer.writeOpcode(166, -463103069);
+						client.packetBuffer.writeGroup(slotIndex, (byte) -25);
+						client.packetBuffer.writeChild(componentIndex, (byte) 50);
+					}
+
+					// Unlike the other branches, a dummy of 4 or more returns here instead of
+					// throwing.
+					if (actionType == 7) {
+						if (dummy >= 4) {
+							return;
+						}
+
+						client.packetBuffer.writeOpcode(209, -463103069);
+						client.packetBuffer.writeGroup(slotIndex, (byte) 5);
+						client.packetBuffer.writeChild(componentIndex, (byte) 12);
+					}
+
+					if (8 == actionType) {
+						client.packetBuffer.writeOpcode(112, -463103069);
+						client.packetBuffer.writeGroup(slotIndex, (byte) 85);
+						client.packetBuffer.writeChild(componentIndex, (byte) 21);
+					}
+
+					if (9 == actionType) {
+						client.packetBuffer.writeOpcode(143, -463103069);
+						client.packetBuffer.writeGroup(slotIndex, (byte) 59);
+						client.packetBuffer.writeChild(componentIndex, (byte) 63);
+					}
+
+					if (actionType == 10) {
+						if (dummy >= 4) {
+							throw new IllegalStateException();
+						}
+
+						client.packetBuffer.writeOpcode(196, -463103069);
+						client.packetBuffer.writeGroup(slotIndex, (byte) -6);
+						client.packetBuffer.writeChild(componentIndex, (byte) -95);
+					}
+
+				}
+			}
+		} catch (RuntimeException e) {
+			throw client.wrapException(e, "cb.bs(" + ')');
+		}
+	}
+
+	/**
+	 * With bool set, only the cached handle is processed, in a single pass; otherwise the first
+	 * activeCount ids in entityIds are processed. dummy must be 0, or the checks throw or return.
+	 */
+	static final void updateEntityMovement(final boolean bool, final byte dummy) {
+		try {
+			// Positions shifted right by 7 give tile coordinates; the selection is cleared only
+			// when both tiles match the handle's.
+			if (CacheHandles.cacheHandle.x * -74784875 >> 7 == client.selectedSlot * 542924651) {
+				if (dummy != 0) {
+					throw new IllegalStateException();
+				}
+
+				if (client.selectedParam * -531759423 == CacheHandles.cacheHandle.y * -906960355 >> 7) {
+					client.selectedSlot = 0;
+				}
+			}
+
+			int length = 437924667 * client.activeCount;
+			if (bool) {
+				if (dummy != 0) {
+					throw new IllegalStateException();
+				}
+
+				length = 1;
+			}
+
+			for (int index = 0; index < length; ++index) {
+				if (dummy != 0) {
+					throw new IllegalStateException();
+				}
+
+				CacheIndex entity;
+				int ptIndex;
+				if (bool) {
+					if (dummy != 0) {
+						throw new IllegalStateException();
+					}
+
+					entity = CacheHandles.cacheHandle;
+					// The handle gets a fixed index, while list entities use their id shifted left
+					// by 14.
+					ptIndex = 33538048;
+				} else {
+					entity = client.entities[client.entityIds[index]];
+					ptIndex = client.entityIds[index] << 14;
+				}
+
+				if (null != entity) {
+					if (dummy != 0) {
+						throw new IllegalStateException();
+					}
+
+					if (entity.isReady(2000413917)) {
+						if (dummy != 0) {
+							throw new IllegalStateException();
+						}
+
+						entity.visible = false;
+						if (client.showOverlay) {
+							if (dummy != 0) {
+								throw new IllegalStateException();
+							}
+
+							// Full-step entities are marked visible only when more than 50 are
+							// active with the overlay shown, or more than 200 without it.
+							if (437924667 * client.activeCount > 50) {
+								if (dummy != 0) {
+									return;
+								}
+
+								if (!bool) {
+									if (dummy != 0) {
+										throw new IllegalStateException();
+									}
+
+									if (-883942007 * entity.stepCount == entity.maxSteps * 932782937) {
+										if (dummy != 0) {
+											throw new IllegalStateException();
+										}
+
+										entity.visible = true;
+									}
+								}
+							}
+						} else if (437924667 * client.activeCount > 200) {
+							if (dummy != 0) {
+								return;
+							}
+
+							if (!bool) {
+								if (dummy != 0) {
+									throw new IllegalStateException();
+								}
+
+								if (-883942007 * entity.stepCount == entity.maxSteps * 932782937) {
+									if (dummy != 0) {
+										throw new IllegalStateException();
+									}
+
+									entity.visible = true;
+								}
+							}
+						}
+
+						// Example: x = 6464 gives tile 50, since 6464 >> 7 = 50. Only tiles 0 to
+						// 103 on both axes are queued.
+						final int tileX = entity.x * -74784875 >> 7;
+						final int tileY = -906960355 * entity.y >> 7;
+						if (tileX >= 0) {
+							if (dummy != 0) {
+								throw new IllegalStateException();
+							}
+
+							if (tileX < 104) {
+								if (dummy != 0) {
+									throw new IllegalStateException();
+								}
+
+								if (tileY >= 0) {
+									if (dummy != 0) {
+										throw new IllegalStateException();
+									}
+
+									if (tileY < 104) {
+										if (dummy != 0) {
+											throw new IllegalStateException();
+										}
+
+										if (null != entity.path) {
+											if (dummy != 0) {
+												throw new IllegalStateException();
+											}
+
+											// Inside the window from startDelay up to but not
+											// including endDelay, a move is queued instead of a
+											// step, and the step below is skipped.
+											if (1392918005 * client.cycle >= 551670883 * entity.startDelay) {
+												if (dummy != 0) {
+													throw new IllegalStateException();
+												}
+
+												if (1392918005 * client.cycle < -557343751 * entity.endDelay) {
+													if (dummy != 0) {
+														throw new IllegalStateException();
+													}
+
+													entity.visible = false;
+													entity.facing = Terrain.interpolateHeight(-74784875 * entity.x,
+															entity.y * -906960355, Settings2.plane * -641568475,
+															-1760167191) * -405377633;
+													client.actionQueue.enqueueMove(Settings2.plane * -641568475,
+															-74784875 * entity.x, -906960355 * entity.y,
+															entity.facing * 1959620191, 60, entity,
+															2000849491 * entity.animId, ptIndex, 953901877 * entity.spotAnim,
+															1639061225 * entity.heightOffset,
+															entity.animFrame * -1149679395,
+															-1731973685 * entity.flipFlag);
+													continue;
+												}
+											}
+										}
+
+										// Example: x = 6464 has 6464 & 127 = 64, the middle of its
+										// tile. For centred entities, the stamp lets only the
+										// first one per tile in a pass be queued.
+										if (64 == (entity.x * -74784875 & 127)) {
+											if (dummy != 0) {
+												throw new IllegalStateException();
+											}
+
+											if ((-906960355 * entity.y & 127) == 64) {
+												if (dummy != 0) {
+													throw new IllegalStateException();
+												}
+
+												if (client.tileStamp[tileX][tileY] == client.stampCounter * 1592191747) {
+													if (dummy != 0) {
+														return;
+													}
+													continue;
+												}
+
+												client.tileStamp[tileX][tileY] = 1592191747 * client.stampCounter;
+											}
+										}
+
+										entity.facing = Terrain.interpolateHeight(entity.x * -74784875, entity.y * -906960355,
+												Settings2.plane * -641568475, -42589517) * -405377633;
+										client.actionQueue.enqueueStep(Settings2.plane * -641568475, entity.x * -74784875,
+												-906960355 * entity.y, entity.facing * 1959620191, 60, entity,
+												2000849491 * entity.animId, ptIndex, entity.extra);
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		} catch (RuntimeException e) {
+			throw client.wrapException(e, "cb.am(" + ')');
+		}
+	}
+
+	/**
+	 * Tests only the lowest bit of value; the second argument is ignored.
+	 */
+	public static boolean isBitSet(final int value, final int unused) {
+		try {
+			return 0 != (value & 1);
+		} catch (RuntimeException e) {
+			throw client.wrapException(e, "cb.i(" + ')');
+		}
+	}
+}

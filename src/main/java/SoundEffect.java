@@ -1,0 +1,17 @@
+/**
+ * A list node carrying effect bytes with an envelope and source.
+ */
+public class SoundEffect extends LinkedNode {
+   static final int SIZE = 19;
+   public byte[] data;
+   public SectorStore envelope;
+   public Component2 source;
+   int offset;
+
+   SoundEffect() {
+      try {
+      } catch (RuntimeException e) {
+         throw client.p(e, "ez.<init>(" + ')');
+      }
+   }
+}

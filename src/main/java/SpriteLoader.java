@@ -1,0 +1,613 @@
+/**
+ * Decoded sprite data lives in these static arrays, shared by every loader here. A decode fills
+ * them, and the build and load methods read them before calling clearBuffers. Only one
+ * decode-and-build sequence may use them at a time, because each decode overwrites them all.
+ */
+public class SpriteLoader {
+
+	static int spriteCount;
+
+	public static int canvasWidth;
+
+	static String stringKey;
+
+	public static int[] xOffsets;
+
+	public static int[] widths;
+
+	public static int[] heights;
+
+	public static byte[][] pixelData;
+
+	public static int[] yOffsets;
+
+	public static final int DEFAULT_SIZE = 10;
+
+	/**
+	 * Both ids are resolved by name in archive only and then passed on with both archives.
+	 */
+	public static SpriteFont loadFont(Archive archive, Archive fontArchive, String groupName, String fileName) {
+		int groupId = archive.getGroupId(groupName, (byte) -73);
+		return FontLoader.load(archive, fontArchive, groupId, archive.getFileId(groupId, fileName, (short) -25146), 1958746787);
+	}
+
+	/**
+	 * Returns null when loadFileBytes reports failure; sprites are requested from FrameCache only
+	 * after a successful load.
+	 */
+	static Sprite[] loadFrameSet(Archive archive, int groupId, int fileId) {
+		if (!ClientStateManager.loadFileBytes(archive, groupId, fileId, (byte) -128)) {
+			return null;
+		} else {
+			return FrameCache.createSprites(-2125912847);
+		}
+	}
+
+	static Sprite[] loadFrames(Archive archive, int groupId, int fileId) {
+		if (!ClientStateManager.loadFileBytes(archive, groupId, fileId, (byte) -83)) {
+			return null;
+		} else {
+			return FrameCache.createSprites(-2117962936);
+		}
+	}
+
+	/**
+	 * Loading can fail at two points, each giving null: loadFileBytes on archive, or takeFile on
+	 * fontArchive with the same group and file ids.
+	 */
+	public static SpriteFont loadFontById(Archive archive, Archive fontArchive, int groupId, int fileId) {
+		if (!ClientStateManager.loadFileBytes(archive, groupId, fileId, (byte) -60)) {
+			return null;
+		} else {
+			byte[] data = fontArchive.takeFile(groupId, fileId, -2126715918);
+			SpriteFont font;
+			if (null == data) {
+				font = null;
+			} else {
+				// The font is built from the shared arrays before clearBuffers runs, so it
+				// receives them while they still hold this file's data.
+				SpriteFont created = new SpriteFont(data, yOffsets, xOffsets, widths, heights, PackedInfo.tableData, pixelData);
+				CacheUtil.clearBuffers(1829823382);
+				font = created;
+			}
+
+			return font;
+		}
+	}
+
+	public static SpriteFont loadFontFromIds(Archive archive, Archive fontArchive, int groupId, int fileId) {
+		if (!ClientStateManager.loadFileBytes(archive, groupId, fileId, (byte) -99)) {
+			return null;
+		} else {
+			byte[] data = fontArchive.takeFile(groupId, fileId, -2138376848);
+			SpriteFont font;
+			if (null == data) {
+				font = null;
+			} else {
+				SpriteFont created = new SpriteFont(data, yOffsets, xOffsets, widths, heights, PackedInfo.tableData, pixelData);
+				CacheUtil.clearBuffers(1829823382);
+				font = created;
+			}
+
+			return font;
+		}
+	}
+
+	public static SpriteFont getFontById(Archive archive, Archive fontArchive, int groupId, int fileId) {
+		if (!ClientStateManager.loadFileBytes(archive, groupId, fileId, (byte) -70)) {
+			return null;
+		} else {
+			byte[] data = fontArchive.takeFile(groupId, fileId, -2144734593);
+			SpriteFont font;
+			if (null == data) {
+				font = null;
+			} else {
+				SpriteFont created = new SpriteFont(data, yOffsets, xOffsets, widths, heights, PackedInfo.tableData, pixelData);
+				CacheUtil.clearBuffers(1829823382);
+				font = created;
+			}
+
+			return font;
+		}
+	}
+
+	/**
+	 * Every sprite returned shares the one palette array, and each pixels field refers to the
+	 * decoded pixelData entry itself.
+	 */
+	public static IndexedSprite[] loadSpriteArrayByName(Archive archive, String groupName, String fileName) {
+		int groupId = archive.getGroupId(groupName, (byte) -76);
+		IndexedSprite[] result;
+		if (!ClientStateManager.loadFileBytes(archive, groupId, archive.getFileId(groupId, fileName, (short) -7766), (byte) -41)) {
+			result = null;
+		} else {
+			IndexedSprite[] sprites = new IndexedSprite[spriteCount * 546987645];
+
+			for (int index = 0; index < spriteCount * -1315166223; ++index) {
+				IndexedSprite sprite = sprites[index] = new IndexedSprite();
+				sprite.spriteWidth = -1826715144 * BufferPool.spriteWidth;
+				sprite.canvasWidth = 407415566 * canvasWidth;
+				sprite.yOffset = yOffsets[index];
+				sprite.xOffset = xOffsets[index];
+				sprite.width = widths[index];
+				sprite.height = heights[index];
+				sprite.palette = PackedInfo.tableData;
+				sprite.pixels = pixelData[index];
+			}
+
+			CacheUtil.clearBuffers(1829823382);
+			result = sprites;
+		}
+
+		return result;
+	}
+
+	public static IndexedSprite[] loadSprites(Archive archive, String groupName, String fileName) {
+		int groupId = archive.getGroupId(groupName, (byte) -5);
+		IndexedSprite[] result;
+		if (!ClientStateManager.loadFileBytes(archive, groupId, archive.getFileId(groupId, fileName, (short) -5524), (byte) -52)) {
+			result = null;
+		} else {
+			IndexedSprite[] sprites = new IndexedSprite[spriteCount * 576393316];
+
+			for (int index = 0; index < spriteCount * -1499992457; ++index) {
+				IndexedSprite sprite = sprites[index] = new IndexedSprite();
+				sprite.spriteWidth = 1194979695 * BufferPool.spriteWidth;
+				sprite.canvasWidth = -547803293 * canvasWidth;
+				sprite.yOffset = yOffsets[index];
+				sprite.xOffset = xOffsets[index];
+				sprite.width = widths[index];
+				sprite.height = heights[index];
+				sprite.palette = PackedInfo.tableData;
+				sprite.pixels = pixelData[index];
+			}
+
+			CacheUtil.clearBuffers(1829823382);
+			result = sprites;
+		}
+
+		return result;
+	}
+
+	/**
+	 * Only entry 0 is used, so a group with several sprites yields just the first. Entry 0 is read
+	 * unconditionally, so at least one decoded sprite is expected.
+	 */
+	public static IndexedSprite loadSingleSprite(Archive archive, String groupName, String fileName) {
+		int groupId = archive.getGroupId(groupName, (byte) -61);
+		IndexedSprite result;
+		if (!ClientStateManager.loadFileBytes(archive, groupId, archive.getFileId(groupId, fileName, (short) -13447), (byte) 13)) {
+			result = null;
+		} else {
+			IndexedSprite sprite = new IndexedSprite();
+			sprite.spriteWidth = 1305994853 * BufferPool.spriteWidth;
+			sprite.canvasWidth = canvasWidth * -547803293;
+			sprite.yOffset = yOffsets[0];
+			sprite.xOffset = xOffsets[0];
+			sprite.width = widths[0];
+			sprite.height = heights[0];
+			sprite.palette = PackedInfo.tableData;
+			sprite.pixels = pixelData[0];
+			CacheUtil.clearBuffers(1829823382);
+			result = sprite;
+		}
+
+		return result;
+	}
+
+	public static IndexedSprite loadSingleSpriteAlt(Archive archive, String groupName, String fileName) {
+		int groupId = archive.getGroupId(groupName, (byte) -109);
+		IndexedSprite result;
+		if (!ClientStateManager.loadFileBytes(archive, groupId, archive.getFileId(groupId, fileName, (short) -23102), (byte) 8)) {
+			result = null;
+		} else {
+			IndexedSprite sprite = new IndexedSprite();
+			sprite.spriteWidth = -236840859 * BufferPool.spriteWidth;
+			sprite.canvasWidth = canvasWidth * 1565073606;
+			sprite.yOffset = yOffsets[0];
+			sprite.xOffset = xOffsets[0];
+			sprite.width = widths[0];
+			sprite.height = heights[0];
+			sprite.palette = PackedInfo.tableData;
+			sprite.pixels = pixelData[0];
+			CacheUtil.clearBuffers(1829823382);
+			result = sprite;
+		}
+
+		return result;
+	}
+
+	/**
+	 * The constructor always throws Error, which the RuntimeException handler does not catch, so
+	 * the class cannot be instantiated.
+	 */
+	SpriteLoader() throws Throwable {
+		try {
+			throw new Error();
+		} catch (RuntimeException e) {
+			throw client.wrapException(e, "cs.<init>(" + ')');
+		}
+	}
+
+	/**
+	 * Expands indexed sprites into full colour ints. Each pixel becomes its palette colour, and
+	 * palette index 0 maps to tableData[0], which is never written and stays 0.
+	 */
+	static Sprite[] buildFrames() {
+		Sprite[] sprites = new Sprite[-1499992457 * spriteCount];
+
+		for (int index = 0; index < -1499992457 * spriteCount; ++index) {
+			Sprite sprite = sprites[index] = new Sprite();
+			sprite.spriteWidth = -236840859 * BufferPool.spriteWidth;
+			sprite.canvasWidth = canvasWidth * -547803293;
+			sprite.yOffset = yOffsets[index];
+			sprite.xOffset = xOffsets[index];
+			sprite.width = widths[index];
+			sprite.height = heights[index];
+			int pixelCount = sprite.width * sprite.height;
+			byte[] indices = pixelData[index];
+			sprite.pixels = new int[pixelCount];
+
+			// Resolve palette indices into colours
+			for (int pixel = 0; pixel < pixelCount; ++pixel) {
+				// The mask is needed because Java bytes are signed: byte -1 becomes index 255
+				// instead of a negative index.
+				sprite.pixels[pixel] = PackedInfo.tableData[indices[pixel] & 255];
+			}
+		}
+
+		CacheUtil.clearBuffers(1829823382);
+		return sprites;
+	}
+
+	public static Sprite[] loadFrameSetNamed(Archive archive, String groupName, String fileName) {
+		int groupId = archive.getGroupId(groupName, (byte) -56);
+		return ErrorReporter.loadSprites(archive, groupId, archive.getFileId(groupId, fileName, (short) -31695), 1677246119);
+	}
+
+	public static Sprite[] loadFrameSetNamedAlt(Archive archive, String groupName, String fileName) {
+		int groupId = archive.getGroupId(groupName, (byte) -27);
+		return ErrorReporter.loadSprites(archive, groupId, archive.getFileId(groupId, fileName, (short) -28310), 1242040447);
+	}
+
+	public static IndexedSprite loadSingleSpriteBackup(Archive archive, String groupName, String fileName) {
+		int groupId = archive.getGroupId(groupName, (byte) -99);
+		IndexedSprite result;
+		if (!ClientStateManager.loadFileBytes(archive, groupId, archive.getFileId(groupId, fileName, (short) -512), (byte) -102)) {
+			result = null;
+		} else {
+			IndexedSprite sprite = new IndexedSprite();
+			sprite.spriteWidth = -236840859 * BufferPool.spriteWidth;
+			sprite.canvasWidth = canvasWidth * -547803293;
+			sprite.yOffset = yOffsets[0];
+			sprite.xOffset = xOffsets[0];
+			sprite.width = widths[0];
+			sprite.height = heights[0];
+			sprite.palette = PackedInfo.tableData;
+			sprite.pixels = pixelData[0];
+			CacheUtil.clearBuffers(1829823382);
+			result = sprite;
+		}
+
+		return result;
+	}
+
+	public static SpriteFont loadFontByName(Archive archive, Archive fontArchive, String groupName, String fileName) {
+		int groupId = archive.getGroupId(groupName, (byte) -95);
+		return FontLoader.load(archive, fontArchive, groupId, archive.getFileId(groupId, fileName, (short) -304), 1958746787);
+	}
+
+	public static SpriteFont loadNamedFont(Archive archive, Archive fontArchive, String groupName, String fileName) {
+		int groupId = archive.getGroupId(groupName, (byte) -44);
+		return FontLoader.load(archive, fontArchive, groupId, archive.getFileId(groupId, fileName, (short) -15982), 1958746787);
+	}
+
+	public static SpriteFont getFont(Archive archive, Archive fontArchive, String groupName, String fileName) {
+		int groupId = archive.getGroupId(groupName, (byte) -113);
+		return FontLoader.load(archive, fontArchive, groupId, archive.getFileId(groupId, fileName, (short) -17075), 1958746787);
+	}
+
+	public static SpriteFont fetchFont(Archive archive, Archive fontArchive, String groupName, String fileName) {
+		int groupId = archive.getGroupId(groupName, (byte) -109);
+		return FontLoader.load(archive, fontArchive, groupId, archive.getFileId(groupId, fileName, (short) -21774), 1958746787);
+	}
+
+	static Sprite[] buildFramesMasked() {
+		Sprite[] sprites = new Sprite[spriteCount * 2069522358];
+
+		for (int index = 0; index < -1499992457 * spriteCount; ++index) {
+			Sprite sprite = sprites[index] = new Sprite();
+			sprite.spriteWidth = -236840859 * BufferPool.spriteWidth;
+			sprite.canvasWidth = canvasWidth * -547803293;
+			sprite.yOffset = yOffsets[index];
+			sprite.xOffset = xOffsets[index];
+			sprite.width = widths[index];
+			sprite.height = heights[index];
+			int pixelCount = sprite.width * sprite.height;
+			byte[] indices = pixelData[index];
+			sprite.pixels = new int[pixelCount];
+
+			for (int pixel = 0; pixel < pixelCount; ++pixel) {
+				sprite.pixels[pixel] = PackedInfo.tableData[indices[pixel] & 0xd147cb04];
+			}
+		}
+
+		CacheUtil.clearBuffers(1829823382);
+		return sprites;
+	}
+
+	public static Sprite[] loadFrameSetNamedBackup(Archive archive, String groupName, String fileName) {
+		int groupId = archive.getGroupId(groupName, (byte) -27);
+		return ErrorReporter.loadSprites(archive, groupId, archive.getFileId(groupId, fileName, (short) -6490), 2091181873);
+	}
+
+	/**
+	 * false means takeFile returned null, and nothing is decoded in that case.
+	 */
+	static boolean loadAndDecode(Archive archive, int groupId, int fileId) {
+		byte[] data = archive.takeFile(groupId, fileId, -2095672365);
+		if (data == null) {
+			return false;
+		} else {
+			ByteUtil.decodeSprites(data, 1870486259);
+			return true;
+		}
+	}
+
+	static Sprite[] buildFrameArray() {
+		Sprite[] sprites = new Sprite[spriteCount * -1499992457];
+
+		for (int index = 0; index < -1499992457 * spriteCount; ++index) {
+			Sprite sprite = sprites[index] = new Sprite();
+			sprite.spriteWidth = -236840859 * BufferPool.spriteWidth;
+			sprite.canvasWidth = canvasWidth * -547803293;
+			sprite.yOffset = yOffsets[index];
+			sprite.xOffset = xOffsets[index];
+			sprite.width = widths[index];
+			sprite.height = heights[index];
+			int pixelCount = sprite.width * sprite.height;
+			byte[] indices = pixelData[index];
+			sprite.pixels = new int[pixelCount];
+
+			for (int pixel = 0; pixel < pixelCount; ++pixel) {
+				sprite.pixels[pixel] = PackedInfo.tableData[indices[pixel] & 255];
+			}
+		}
+
+		CacheUtil.clearBuffers(1829823382);
+		return sprites;
+	}
+
+	static boolean decodeArchiveFile(Archive archive, int groupId, int fileId) {
+		byte[] data = archive.takeFile(groupId, fileId, -2044265802);
+		if (data == null) {
+			return false;
+		} else {
+			ByteUtil.decodeSprites(data, 628243638);
+			return true;
+		}
+	}
+
+	static boolean tryDecodeFile(Archive archive, int groupId, int fileId) {
+		byte[] data = archive.takeFile(groupId, fileId, -2113335313);
+		if (data == null) {
+			return false;
+		} else {
+			ByteUtil.decodeSprites(data, -1972742995);
+			return true;
+		}
+	}
+
+	static Sprite[] buildFrameArrayAlt() {
+		Sprite[] sprites = new Sprite[spriteCount * -1499992457];
+
+		for (int index = 0; index < -1499992457 * spriteCount; ++index) {
+			Sprite sprite = sprites[index] = new Sprite();
+			sprite.spriteWidth = -236840859 * BufferPool.spriteWidth;
+			sprite.canvasWidth = canvasWidth * -547803293;
+			sprite.yOffset = yOffsets[index];
+			sprite.xOffset = xOffsets[index];
+			sprite.width = widths[index];
+			sprite.height = heights[index];
+			int pixelCount = sprite.width * sprite.height;
+			byte[] indices = pixelData[index];
+			sprite.pixels = new int[pixelCount];
+
+			for (int pixel = 0; pixel < pixelCount; ++pixel) {
+				sprite.pixels[pixel] = PackedInfo.tableData[indices[pixel] & 255];
+			}
+		}
+
+		CacheUtil.clearBuffers(1829823382);
+		return sprites;
+	}
+
+	/**
+	 * The format stores pixel data first, then a palette, then a trailer at the end. Reading the
+	 * trailer needs the sprite count, which is why the last two bytes are read first.
+	 */
+	public static void decodeSprites(byte[] data) {
+		Buffer buffer = new Buffer(data);
+		// The sprite count and metadata are stored at the end of the data
+		buffer.offset = 779756201 * (data.length - 2);
+		spriteCount = buffer.readUnsignedShort((byte) 60) * 1056983879;
+		yOffsets = new int[spriteCount * -1499992457];
+		xOffsets = new int[-1499992457 * spriteCount];
+		widths = new int[spriteCount * -1499992457];
+		heights = new int[-1499992457 * spriteCount];
+		pixelData = new byte[-1499992457 * spriteCount][];
+		// The trailer holds two shorts and a byte, four shorts per sprite, and the closing count:
+		// 7 + 8n bytes. With 2 sprites it is 23 bytes.
+		buffer.offset = 779756201 * (data.length - 7 - spriteCount * 884962232);
+		BufferPool.spriteWidth = buffer.readUnsignedShort((byte) 92) * 267835757;
+		canvasWidth = buffer.readUnsignedShort((byte) 64) * -1928738229;
+		// Stored as one less than the real size, so 1 to 256 entries; entry 0 itself is not
+		// stored.
+		int paletteSize = (buffer.readUnsignedByte(-1716897381) & 255) + 1;
+
+		int index;
+		for (index = 0; index < spriteCount * -1499992457; ++index) {
+			yOffsets[index] = buffer.readUnsignedShort((byte) 11);
+		}
+
+		for (index = 0; index < spriteCount * -1499992457; ++index) {
+			xOffsets[index] = buffer.readUnsignedShort((byte) 75);
+		}
+
+		for (index = 0; index < spriteCount * -1499992457; ++index) {
+			widths[index] = buffer.readUnsignedShort((byte) 99);
+		}
+
+		for (index = 0; index < spriteCount * -1499992457; ++index) {
+			heights[index] = buffer.readUnsignedShort((byte) 101);
+		}
+
+		// The palette holds 3 bytes per stored entry and sits just before the trailer: 4 entries
+		// means 9 bytes.
+		buffer.offset = 779756201 * (data.length - 7 - spriteCount * 884962232 - (paletteSize - 1) * 3);
+		PackedInfo.tableData = new int[paletteSize];
+
+		// Colour 0 stays transparent, so black entries are stored as 1
+		for (index = 1; index < paletteSize; ++index) {
+			PackedInfo.tableData[index] = buffer.readMedium((byte) -55);
+			if (PackedInfo.tableData[index] == 0) {
+				PackedInfo.tableData[index] = 1;
+			}
+		}
+
+		// Pixel blocks start at byte 0, one per sprite, each holding an order byte followed by
+		// width * height index bytes.
+		buffer.offset = 0;
+
+		for (index = 0; index < spriteCount * -1499992457; ++index) {
+			int width = widths[index];
+			int height = heights[index];
+			int size = width * height;
+			byte[] pixels = new byte[size];
+			pixelData[index] = pixels;
+			// Order 0 is row-major. Any other value besides 1 reads no bytes and leaves the sprite
+			// all index 0.
+			int order = buffer.readUnsignedByte(-1716897381);
+			if (order == 0) {
+				for (int pos = 0; pos < size; ++pos) {
+					pixels[pos] = buffer.readByte(-1503031303);
+				}
+			} else if (order == 1) {
+				// Column-major pixel order
+				for (int x = 0; x < width; ++x) {
+					for (int y = 0; y < height; ++y) {
+						pixels[y * width + x] = buffer.readByte(-340966882);
+					}
+				}
+			}
+		}
+	}
+
+	public static void decodeSpritesLegacy(byte[] data) {
+		Buffer buffer = new Buffer(data);
+		buffer.offset = 1455533807 * (data.length - 2);
+		spriteCount = buffer.readUnsignedShort((byte) 13) * 790891907;
+		yOffsets = new int[spriteCount * 2056390486];
+		xOffsets = new int[-1552959229 * spriteCount];
+		widths = new int[spriteCount * 1258684431];
+		heights = new int[-1499992457 * spriteCount];
+		pixelData = new byte[-1499992457 * spriteCount][];
+		buffer.offset = 2002435701 * (data.length - 7 - spriteCount * -1456210486);
+		BufferPool.spriteWidth = buffer.readUnsignedShort((byte) 63) * -1697773145;
+		canvasWidth = buffer.readUnsignedShort((byte) 46) * -1928738229;
+		int paletteSize = (buffer.readUnsignedByte(-1716897381) & 0x76ed2462) + 1;
+
+		int index;
+		for (index = 0; index < spriteCount * 2040449657; ++index) {
+			yOffsets[index] = buffer.readUnsignedShort((byte) 10);
+		}
+
+		for (index = 0; index < spriteCount * 1758169079; ++index) {
+			xOffsets[index] = buffer.readUnsignedShort((byte) 67);
+		}
+
+		for (index = 0; index < spriteCount * -1499992457; ++index) {
+			widths[index] = buffer.readUnsignedShort((byte) 70);
+		}
+
+		for (index = 0; index < spriteCount * -1499992457; ++index) {
+			heights[index] = buffer.readUnsignedShort((byte) 90);
+		}
+
+		buffer.offset = 532508650 * (data.length - 7 - spriteCount * 1191752000 - (paletteSize - 1) * 3);
+		PackedInfo.tableData = new int[paletteSize];
+
+		for (index = 1; index < paletteSize; ++index) {
+			PackedInfo.tableData[index] = buffer.readMedium((byte) -84);
+			if (PackedInfo.tableData[index] == 0) {
+				PackedInfo.tableData[index] = 1;
+			}
+		}
+
+		buffer.offset = 0;
+
+		for (index = 0; index < spriteCount * -1499992457; ++index) {
+			int width = widths[index];
+			int height = heights[index];
+			int size = width * height;
+			byte[] pixels = new byte[size];
+			pixelData[index] = pixels;
+			int order = buffer.readUnsignedByte(-1716897381);
+			if (order == 0) {
+				for (int pos = 0; pos < size; ++pos) {
+					pixels[pos] = buffer.readByte(-1473769642);
+				}
+			} else if (order == 1) {
+				for (int x = 0; x < width; ++x) {
+					for (int y = 0; y < height; ++y) {
+						pixels[y * width + x] = buffer.readByte(135933993);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * After this call, any build or load that reads the arrays without a new decode throws
+	 * NullPointerException.
+	 */
+	public static void clearSpriteData() {
+		yOffsets = null;
+		xOffsets = null;
+		widths = null;
+		heights = null;
+		PackedInfo.tableData = null;
+		pixelData = (byte[][]) null;
+	}
+
+	/**
+	 * Cosine-smoothed blend of the four noise values at the corners of the cell containing (x, y).
+	 */
+	static final int bilinearInterpolate(int x, int y, int cellSize, int unusedFlag) {
+		try {
+			// cellSize must be a power of two, since the cell uses division but the fraction uses
+			// a bit mask. With cellSize 8 and x 21, the cell is 2 and the fraction is 5.
+			int cellX = x / cellSize;
+			int fracX = x & cellSize - 1;
+			int cellY = y / cellSize;
+			int fracY = y & cellSize - 1;
+			int topLeft = NoiseGenerator.smoothNoise(cellX, cellY, -1142843037);
+			int topRight = NoiseGenerator.smoothNoise(1 + cellX, cellY, -1734313138);
+			int bottomLeft = NoiseGenerator.smoothNoise(cellX, cellY + 1, 1565254589);
+			int bottomRight = NoiseGenerator.smoothNoise(1 + cellX, cellY + 1, -1793826119);
+			// Cosine weights in 16.16 fixed point
+			int weightX = 65536 - TrigTables.cosineTable[1024 * fracX / cellSize] >> 1;
+			int top = (65536 - weightX) * topLeft >> 16;
+			top += topRight * weightX >> 16;
+			int weightX2 = 65536 - TrigTables.cosineTable[1024 * fracX / cellSize] >> 1;
+			int bottom = (65536 - weightX2) * bottomLeft >> 16;
+			bottom += bottomRight * weightX2 >> 16;
+			int weightY = 65536 - TrigTables.cosineTable[fracY * 1024 / cellSize] >> 1;
+			int result = (65536 - weightY) * top >> 16;
+			result += bottom * weightY >> 16;
+			return result;
+		} catch (RuntimeException e) {
+			throw client.wrapException(e, "cs.u(" + ')');
+		}
+	}
+}
