@@ -45,7 +45,7 @@ public class CacheFileChecks extends LinkedNode {
          this.keys = new int[]{-1};
          this.counts = new int[]{0};
       } catch (RuntimeException ex) {
-         throw client.p(ex, "e.<init>(" + ')');
+         throw client.wrapException(ex, "e.<init>(" + ')');
       }
    }
 
@@ -83,7 +83,7 @@ public class CacheFileChecks extends LinkedNode {
             }
          }
       } catch (RuntimeException ex) {
-         throw client.p(ex, "e.be(" + ')');
+         throw client.wrapException(ex, "e.be(" + ')');
       }
 
    }
@@ -1176,7 +1176,7 @@ public class CacheFileChecks extends LinkedNode {
             }
          }
       } catch (RuntimeException ex) {
-         throw client.p(ex, "e.q(" + ')');
+         throw client.wrapException(ex, "e.q(" + ')');
       }
    }
 

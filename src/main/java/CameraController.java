@@ -6,7 +6,7 @@ import java.awt.Frame;
 public class CameraController {
 
     protected static Frame frame;
-    static CameraState cameraState;
+    static Archive cameraState;
     public static final int MODE_NONE = 0;
     static final int FLAG_SMOOTH = 524288;
     static ClientUtil[] blockers;

@@ -56,7 +56,7 @@ public class ChannelMixer extends AudioSource {
 
          return state.model;
       } catch (RuntimeException e) {
-         throw client.p(e, "ey.x(" + ')');
+         throw client.wrapException(e, "ey.x(" + ')');
       }
    }
 
@@ -86,7 +86,7 @@ public class ChannelMixer extends AudioSource {
             return next;
          }
       } catch (RuntimeException e) {
-         throw client.p(e, "ey.w(" + ')');
+         throw client.wrapException(e, "ey.w(" + ')');
       }
    }
 
@@ -178,7 +178,7 @@ public class ChannelMixer extends AudioSource {
       try {
          return 0;
       } catch (RuntimeException e) {
-         throw client.p(e, "ey.n(" + ')');
+         throw client.wrapException(e, "ey.n(" + ')');
       }
    }
 
@@ -190,7 +190,7 @@ public class ChannelMixer extends AudioSource {
       try {
          this.channels = channels;
       } catch (RuntimeException e) {
-         throw client.p(e, "ey.<init>(" + ')');
+         throw client.wrapException(e, "ey.<init>(" + ')');
       }
    }
 
@@ -320,7 +320,7 @@ public class ChannelMixer extends AudioSource {
          // Whatever part of the span remains after the last restart comes from the current model.
          state.model.mixInto(buffer, offset, length);
       } catch (RuntimeException e) {
-         throw client.p(e, "ey.i(" + ')');
+         throw client.wrapException(e, "ey.i(" + ')');
       }
    }
 
@@ -391,7 +391,7 @@ public class ChannelMixer extends AudioSource {
 
          state.model.skipSamples(length);
       } catch (RuntimeException e) {
-         throw client.p(e, "ey.p(" + ')');
+         throw client.wrapException(e, "ey.p(" + ')');
       }
    }
 
@@ -425,7 +425,7 @@ public class ChannelMixer extends AudioSource {
          }
 
       } catch (RuntimeException e) {
-         throw client.p(e, "ey.c(" + ')');
+         throw client.wrapException(e, "ey.c(" + ')');
       }
    }
 
@@ -454,7 +454,7 @@ public class ChannelMixer extends AudioSource {
          }
 
       } catch (RuntimeException e) {
-         throw client.p(e, "ey.az(" + ')');
+         throw client.wrapException(e, "ey.az(" + ')');
       }
    }
 
@@ -495,7 +495,7 @@ public class ChannelMixer extends AudioSource {
          component.addKeyListener(SoundPlayer.instance);
          component.addFocusListener(SoundPlayer.instance);
       } catch (RuntimeException e) {
-         throw client.p(e, "ey.p(" + ')');
+         throw client.wrapException(e, "ey.p(" + ')');
       }
    }
 

@@ -153,14 +153,14 @@ public class ClientActions {
 
          ReflectionLoader.pending.add(scheduler);
       } catch (RuntimeException e) {
-         throw client.wrapError(e, "f.a(" + ')');
+         throw client.wrapException(e, "f.a(" + ')');
       }
    }
 
    void init(boolean flag, byte check) {
       try {
       } catch (RuntimeException e) {
-         throw client.wrapError(e, "f.i(" + ')');
+         throw client.wrapException(e, "f.i(" + ')');
       }
    }
 
@@ -168,7 +168,7 @@ public class ClientActions {
       try {
          this.init(true, (byte)-4);
       } catch (RuntimeException e) {
-         throw client.wrapError(e, "f.<init>(" + ')');
+         throw client.wrapException(e, "f.<init>(" + ')');
       }
    }
 
@@ -191,7 +191,7 @@ public class ClientActions {
             this.init(true, (byte)-11);
          }
       } catch (RuntimeException e) {
-         throw client.wrapError(e, "f.<init>(" + ')');
+         throw client.wrapException(e, "f.<init>(" + ')');
       }
    }
 
@@ -231,7 +231,7 @@ public class ClientActions {
          buffer.writeInt(secondValue, -144013435);
          return buffer;
       } catch (RuntimeException e) {
-         throw client.wrapError(e, "f.p(" + ')');
+         throw client.wrapException(e, "f.p(" + ')');
       }
    }
 
@@ -1366,7 +1366,7 @@ public class ClientActions {
             }
          }
       } catch (RuntimeException e) {
-         throw client.wrapError(e, "f.bi(" + ')');
+         throw client.wrapException(e, "f.bi(" + ')');
       }
    }
 
@@ -1395,7 +1395,7 @@ public class ClientActions {
          FileStream.clearCache(610951886);
          ClientStateManager.setGameState(10, (byte) 1);
       } catch (RuntimeException e) {
-         throw client.wrapError(e, "f.g(" + ')');
+         throw client.wrapException(e, "f.g(" + ')');
       }
    }
 }

@@ -6,7 +6,7 @@ import java.util.zip.CRC32;
  */
 public class ClientState {
 
-   static Component2 activeTable;
+   static Archive activeTable;
    public static int frameCounter = 0;
    public static int pendingCount;
    public static int cycleCount = 0;
@@ -30,7 +30,7 @@ public class ClientState {
    /**
     * The setTexture methods store components here, so index must be 0 to 255.
     */
-   public static Component2[] textures = new Component2[256];
+   public static Archive[] textures = new Archive[256];
    static final int ENTRY_LIMIT = 39;
 
 
@@ -115,7 +115,7 @@ public class ClientState {
     * When an outgoing buffer exists, two ints at an offset based on index become the component's
     * position. Otherwise it renders and stores the component at textures[index].
     */
-   static void setTexture(Component2 component, int index) {
+   static void setTexture(Archive component, int index) {
       if(PacketSender.outgoingBuffer != null) {
          PacketSender.outgoingBuffer.offset = -396186291 + index * 1943082312;
          component.setPosition(PacketSender.outgoingBuffer.readInt(-2034745526), PacketSender.outgoingBuffer.readInt(-2040110976), 12646124);
@@ -149,7 +149,7 @@ public class ClientState {
    }
 
 
-   static void queueSpriteA(Component2 component, int archiveId, int fileId, int deadline, byte kind, boolean urgent) {
+   static void queueSpriteA(Archive component, int archiveId, int fileId, int deadline, byte kind, boolean urgent) {
       // The archive id goes in the high bits and the file id in the low 16, so keys stay distinct
       // only while fileId is below 65536. Archive 3 with file 5 gives 196613.
       long key = (archiveId << 16) + fileId;
@@ -197,7 +197,7 @@ public class ClientState {
    /**
     * Same as setTexture with a different offset step.
     */
-   static void setTextureWide(Component2 component, int index) {
+   static void setTextureWide(Archive component, int index) {
       if(PacketSender.outgoingBuffer != null) {
          PacketSender.outgoingBuffer.offset = -396186291 + index * -802349652;
          component.setPosition(PacketSender.outgoingBuffer.readInt(-2054209386), PacketSender.outgoingBuffer.readInt(-2051276970), 1551020815);
@@ -211,7 +211,7 @@ public class ClientState {
    /**
     * Same request rules as queueSpriteA.
     */
-   static void queueSpriteB(Component2 component, int archiveId, int fileId, int deadline, byte kind, boolean urgent) {
+   static void queueSpriteB(Archive component, int archiveId, int fileId, int deadline, byte kind, boolean urgent) {
       long key = (archiveId << 16) + fileId;
       if((QueuedEntry)primaryCache.get(key) != null) {
          return;
@@ -251,7 +251,7 @@ public class ClientState {
    /**
     * Same request rules as queueSpriteA.
     */
-   static void queueSpriteC(Component2 component, int archiveId, int fileId, int deadline, byte kind, boolean urgent) {
+   static void queueSpriteC(Archive component, int archiveId, int fileId, int deadline, byte kind, boolean urgent) {
       long key = (archiveId << 16) + fileId;
       if((QueuedEntry)primaryCache.get(key) != null) {
          return;
@@ -303,7 +303,7 @@ public class ClientState {
    /**
     * Same request rules as queueSpriteA.
     */
-   static void queueSpriteD(Component2 component, int archiveId, int fileId, int deadline, byte kind, boolean urgent) {
+   static void queueSpriteD(Archive component, int archiveId, int fileId, int deadline, byte kind, boolean urgent) {
       long key = (archiveId << 16) + fileId;
       if((QueuedEntry)primaryCache.get(key) != null) {
          return;
@@ -364,7 +364,7 @@ public class ClientState {
    /**
     * Same as setTexture with a different offset step.
     */
-   static void setTextureSmall(Component2 component, int index) {
+   static void setTextureSmall(Archive component, int index) {
       if(PacketSender.outgoingBuffer != null) {
          PacketSender.outgoingBuffer.offset = -396186291 + index * -1622636636;
          component.setPosition(PacketSender.outgoingBuffer.readInt(-2018315157), PacketSender.outgoingBuffer.readInt(-1971615030), -427091127);

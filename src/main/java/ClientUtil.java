@@ -15,7 +15,7 @@ public class ClientUtil {
 
 	boolean muted;
 
-	static Component2 pendingTasks;
+	static Archive pendingTasks;
 
 	int playState;
 

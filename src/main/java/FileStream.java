@@ -32,14 +32,14 @@ final public class FileStream
         return file.length();
     }
 
-    final void seekTo(long position) throws IOException {
+    final void seek(long position) throws IOException {
         try {
             this.file.seek(position);
             // Scale the new offset so later bound checks read it back the same way the
             // constructor's zero start is read.
             this.position = position * -4858203157489164103L;
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "aq.i(" + ')');
+            throw client.wrapException(e, "aq.i(" + ')');
         }
     }
 
@@ -87,7 +87,7 @@ final public class FileStream
             file.write(b, off, len);
             position += len * -4858203157489164103L;
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "aq.p(" + ')');
+            throw client.wrapException(e, "aq.p(" + ')');
         }
     }
 
@@ -118,7 +118,7 @@ final public class FileStream
         return n;
     }
 
-    public final int readBytes(byte[] b, int off, int len, int pad) throws IOException
+    public final int read(byte[] b, int off, int len, int pad) throws IOException
     {
         try
         {
@@ -136,7 +136,7 @@ final public class FileStream
             return n;
         } catch (RuntimeException e)
         {
-            throw client.wrapError(e, "aq.q(" + ')');
+            throw client.wrapException(e, "aq.q(" + ')');
         }
     }
 
@@ -177,15 +177,15 @@ final public class FileStream
 
             CacheNode.entries.clear();
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "aq.i(" + ')');
+            throw client.wrapException(e, "aq.i(" + ')');
         }
     }
 
-    public final long getLength(int check) throws IOException {
+    public final long length(int check) throws IOException {
         try {
             return this.file.length();
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "aq.l(" + ')');
+            throw client.wrapException(e, "aq.l(" + ')');
         }
     }
 
@@ -244,7 +244,7 @@ final public class FileStream
             }
 
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "aq.a(" + ')');
+            throw client.wrapException(e, "aq.a(" + ')');
         }
     }
 
@@ -257,7 +257,7 @@ final public class FileStream
                 this.close(532203822);
             }
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "aq.finalize(" + ')');
+            throw client.wrapException(e, "aq.finalize(" + ')');
         }
     }
 
@@ -297,7 +297,7 @@ final public class FileStream
             // Rewind so the file pointer matches position = 0.
             this.file.seek(0L);
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "aq.<init>(" + ')');
+            throw client.wrapException(e, "aq.<init>(" + ')');
         }
     }
 }

@@ -57,7 +57,7 @@ public final class FlagConstants {
 		try {
 			throw new Error();
 		} catch (RuntimeException e) {
-			throw client.wrapError(e, "eb.<init>(" + ')');
+			throw client.wrapException(e, "eb.<init>(" + ')');
 		}
 	}
 }

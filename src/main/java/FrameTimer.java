@@ -91,7 +91,7 @@ public class FrameTimer extends Platform {
 	 * Same tick logic as computeRate.
 	 */
 	@Override
-	int computeTicks(int period, int minSleepMillis) {
+	int elapsedTicks(int period, int minSleepMillis) {
 		long minSleepNanos = minSleepMillis * 1000000L;
 		long remaining = 2450206182773425355L * this.startNanos - System.nanoTime();
 		if (remaining < minSleepNanos) {
@@ -114,7 +114,7 @@ public class FrameTimer extends Platform {
 	}
 
 	@Override
-	int countTicks(int period, int minSleepMillis) {
+	int scaleValue(int period, int minSleepMillis) {
 		long minSleepNanos = minSleepMillis * 1000000L;
 		long remaining = 2450206182773425355L * this.startNanos - System.nanoTime();
 		if (remaining < minSleepNanos) {
@@ -137,7 +137,7 @@ public class FrameTimer extends Platform {
 	}
 
 	@Override
-	int advanceTicks(int period, int minSleepMillis) {
+	int clampValue(int period, int minSleepMillis) {
 		long minSleepNanos = minSleepMillis * 1000000L;
 		long remaining = 2450206182773425355L * this.startNanos - System.nanoTime();
 		if (remaining < minSleepNanos) {
@@ -163,7 +163,7 @@ public class FrameTimer extends Platform {
 	 * Starts timing again from the current time.
 	 */
 	@Override
-	void restart() {
+	void start() {
 		this.startNanos = System.nanoTime() * -1864852068407820061L;
 	}
 

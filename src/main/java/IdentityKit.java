@@ -36,7 +36,7 @@ public class IdentityKit extends Node {
 				}
 			return loaded;
 		} catch (RuntimeException throwable) {
-			throw client.reportError(throwable, "ak.b(" + ')');
+			throw client.wrapException(throwable, "ak.b(" + ')');
 		}
 	}
 
@@ -124,7 +124,7 @@ public class IdentityKit extends Node {
 				}
 			}
 		} catch (RuntimeException throwable) {
-			throw client.reportError(throwable, "ak.a(" + ')');
+			throw client.wrapException(throwable, "ak.a(" + ')');
 		}
 	}
 
@@ -149,7 +149,7 @@ public class IdentityKit extends Node {
 			}
 			return bool;
 		} catch (RuntimeException throwable) {
-			throw client.reportError(throwable, "ak.l(" + ')');
+			throw client.wrapException(throwable, "ak.l(" + ')');
 		}
 	}
 
@@ -196,11 +196,11 @@ public class IdentityKit extends Node {
 			}
 			return model;
 		} catch (RuntimeException runtimeexception) {
-			throw client.reportError(runtimeexception, "ak.q(" + ')');
+			throw client.wrapException(runtimeexception, "ak.q(" + ')');
 		}
 	}
 
-	static void storeComponent(Component2 component, int slot_id, int dummy) {
+	static void storeComponent(Archive component, int slot_id, int dummy) {
 		try {
 			if (Network.outgoingBuffer != null) {
 				// Throws unless dummy is exactly 238118186.
@@ -217,7 +217,7 @@ public class IdentityKit extends Node {
 				ClientState.components[slot_id] = component;
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw client.reportError(runtimeexception, "ak.p(" + ')');
+			throw client.wrapException(runtimeexception, "ak.p(" + ')');
 		}
 	}
 
@@ -253,7 +253,7 @@ public class IdentityKit extends Node {
 			}
 			return model;
 		} catch (RuntimeException throwable) {
-			throw client.reportError(throwable, "ak.u(" + ')');
+			throw client.wrapException(throwable, "ak.u(" + ')');
 		}
 	}
 
@@ -319,7 +319,7 @@ public class IdentityKit extends Node {
 			bodyModelIds = new int[] { -1, -1, -1, -1, -1 };
 			hidden = false;
 		} catch (RuntimeException throwable) {
-			throw client.reportError(throwable, "ak.<init>(" + ')');
+			throw client.wrapException(throwable, "ak.<init>(" + ')');
 		}
 	}
 
@@ -500,7 +500,7 @@ public class IdentityKit extends Node {
 			AnimSequence.cache.put(anim, id);
 			return anim;
 		} catch (RuntimeException runtimeexception) {
-			throw client.reportError(runtimeexception, "ak.i(" + ')');
+			throw client.wrapException(runtimeexception, "ak.i(" + ')');
 		}
 	}
 
@@ -571,7 +571,7 @@ public class IdentityKit extends Node {
                 decodeField(dat2, opcode, 1904598855);
             }
         } catch (RuntimeException throwable) {
-            throw client.reportError(throwable, "ak.p(" + ')');
+            throw client.wrapException(throwable, "ak.p(" + ')');
         }
     }
 

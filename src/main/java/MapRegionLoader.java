@@ -43,7 +43,7 @@ public class MapRegionLoader {
                 return node;
             }
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "z.dc(" + ')');
+            throw client.wrapException(e, "z.dc(" + ')');
         }
     }
 
@@ -55,7 +55,7 @@ public class MapRegionLoader {
             // not meant to be instantiated
             throw new Error();
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "z.<init>(" + ')');
+            throw client.wrapException(e, "z.<init>(" + ')');
         }
     }
 
@@ -337,7 +337,7 @@ public class MapRegionLoader {
             }
 
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "z.aj(" + ')');
+            throw client.wrapException(e, "z.aj(" + ')');
         }
     }
 
@@ -375,7 +375,7 @@ public class MapRegionLoader {
                 return false;
             }
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "z.co(" + ')');
+            throw client.wrapException(e, "z.co(" + ')');
         }
     }
 
@@ -466,7 +466,7 @@ public class MapRegionLoader {
 
             throw new RuntimeException();
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "z.w(" + ')');
+            throw client.wrapException(e, "z.w(" + ')');
         }
     }
 }

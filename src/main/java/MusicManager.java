@@ -437,7 +437,7 @@ public class MusicManager {
 		try {
 			throw new Error();
 		} catch (RuntimeException e) {
-			throw client.wrapError(e, "ee.<init>(" + ')');
+			throw client.wrapException(e, "ee.<init>(" + ')');
 		}
 	}
 

@@ -30,7 +30,7 @@ public class PacketDecoder extends Node {
                 throw new IllegalStateException();
             }
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "aw.p(" + ')');
+            throw client.wrapException(e, "aw.p(" + ')');
         }
     }
 
@@ -64,7 +64,7 @@ public class PacketDecoder extends Node {
                 this.type = buffer.readValue((byte) 124) * 374283791;
             }
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "aw.a(" + ')');
+            throw client.wrapException(e, "aw.a(" + ')');
         }
     }
 
@@ -99,7 +99,7 @@ public class PacketDecoder extends Node {
          }
 
       } catch (RuntimeException e) {
-         throw client.wrapError(e, "aw.q(" + ')');
+         throw client.wrapException(e, "aw.q(" + ')');
       }
    }
 }

@@ -25,7 +25,7 @@ public final class PathUtil {
 			}
 			return provider;
 		} catch (RuntimeException e) {
-			throw client.wrapError(e, "ed.d(" + ')');
+			throw client.wrapException(e, "ed.d(" + ')');
 		}
 	}
 
@@ -36,7 +36,7 @@ public final class PathUtil {
 		try {
 			throw new Error();
 		} catch (RuntimeException e) {
-			throw client.wrapError(e, "ed.<init>(" + ')');
+			throw client.wrapException(e, "ed.<init>(" + ')');
 		}
 	}
 
@@ -68,7 +68,7 @@ public final class PathUtil {
 			Client.loaded = false;
 			Friend.index = delay * 1009274537;
 		} catch (RuntimeException e) {
-			throw client.wrapError(e, "ed.b(" + ')');
+			throw client.wrapException(e, "ed.b(" + ')');
 		}
 	}
 

@@ -18,17 +18,17 @@ public abstract class Platform {
 	 * finally the cache file again whether or not it exists. Failing to open an earlier choice
 	 * falls through to the next, and only the last failure is thrown.
 	 */
-	public static DiskFile openPreferences(String fileSuffix, String gameName, boolean ignoreShared, byte guard) {
+	public static FileStream openPreferences(String fileSuffix, String gameName, boolean ignoreShared, byte guard) {
 		try {
 			File localFile = new File(StoragePaths.cacheDirectory, "preferences" + fileSuffix + ".dat");
-			DiskFile preferences;
+			FileStream preferences;
 			if (localFile.exists()) {
 				if (guard != 0) {
 					throw new IllegalStateException();
 				}
 
 				try {
-					preferences = new DiskFile(localFile, "rw", 10000L);
+					preferences = new FileStream(localFile, "rw", 10000L);
 					return preferences;
 				} catch (IOException ignored) {
 					;
@@ -59,7 +59,7 @@ public abstract class Platform {
 				}
 
 				try {
-					preferences = new DiskFile(sharedFile, "rw", 10000L);
+					preferences = new FileStream(sharedFile, "rw", 10000L);
 					return preferences;
 				} catch (IOException ignored) {
 					;
@@ -67,7 +67,7 @@ public abstract class Platform {
 			}
 
 			try {
-				preferences = new DiskFile(localFile, "rw", 10000L);
+				preferences = new FileStream(localFile, "rw", 10000L);
 				return preferences;
 			} catch (IOException failure) {
 				throw new RuntimeException();

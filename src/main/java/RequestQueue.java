@@ -154,7 +154,7 @@ public class RequestQueue implements Runnable {
 		}
 	}
 
-	static void loadCached(int id, DiskStore store, BlockConsumer callback) {
+	static void loadCached(int id, SectorStore store, Archive callback) {
 		byte[] bytes = null;
 
 		// Scans under the pendingQueue lock because the scan moves the list's single cursor, which
@@ -243,7 +243,7 @@ public class RequestQueue implements Runnable {
 	 * check and the reset share one lock with the worker's exit test, so either a running worker
 	 * sees the reset or a new thread is started.
 	 */
-	static void enqueueWrite(int id, byte[] bytes, DiskStore store) {
+	static void enqueueWrite(int id, byte[] bytes, SectorStore store) {
 		SoundEffect effect = new SoundEffect();
 		effect.offset = 0;
 		effect.uid = (long) id;
@@ -256,14 +256,14 @@ public class RequestQueue implements Runnable {
 
 		synchronized (lock) {
 			if (activeWorkers * -58298782 == 0) {
-				Cp1252Codec.handlerRef.startThread(new RequestQueue(), 5, 1699700830);
+				Cp1252Codec.handlerRef.requestThread(new RequestQueue(), 5, 1699700830);
 			}
 
 			activeWorkers = -946759160;
 		}
 	}
 
-	static void enqueueSave(int id, byte[] bytes, DiskStore store) {
+	static void enqueueSave(int id, byte[] bytes, SectorStore store) {
 		SoundEffect effect = new SoundEffect();
 		effect.offset = 0;
 		effect.uid = (long) id;
@@ -276,14 +276,14 @@ public class RequestQueue implements Runnable {
 
 		synchronized (lock) {
 			if (activeWorkers * -84988789 == 0) {
-				Cp1252Codec.handlerRef.startThread(new RequestQueue(), 5, 1872904367);
+				Cp1252Codec.handlerRef.requestThread(new RequestQueue(), 5, 1872904367);
 			}
 
 			activeWorkers = -946759160;
 		}
 	}
 
-	static void enqueueStore(int id, byte[] bytes, DiskStore store) {
+	static void enqueueStore(int id, byte[] bytes, SectorStore store) {
 		SoundEffect effect = new SoundEffect();
 		effect.offset = 0;
 		effect.uid = (long) id;
@@ -296,7 +296,7 @@ public class RequestQueue implements Runnable {
 
 		synchronized (lock) {
 			if (activeWorkers * -84988789 == 0) {
-				Cp1252Codec.handlerRef.startThread(new RequestQueue(), 5, 1730501638);
+				Cp1252Codec.handlerRef.requestThread(new RequestQueue(), 5, 1730501638);
 			}
 
 			activeWorkers = 1133273616;
@@ -307,7 +307,7 @@ public class RequestQueue implements Runnable {
 	 * Queues a read whose result is handed back through completedQueue, with the callback kept on
 	 * the entry.
 	 */
-	static void enqueueRequest(int id, DiskStore store, BlockConsumer callback) {
+	static void enqueueRequest(int id, SectorStore store, Archive callback) {
 		SoundEffect effect = new SoundEffect();
 		effect.offset = 2138005382;
 		effect.uid = (long) id;
@@ -320,14 +320,14 @@ public class RequestQueue implements Runnable {
 
 		synchronized (lock) {
 			if (activeWorkers * 317228812 == 0) {
-				Cp1252Codec.handlerRef.startThread(new RequestQueue(), 5, 1667195763);
+				Cp1252Codec.handlerRef.requestThread(new RequestQueue(), 5, 1667195763);
 			}
 
 			activeWorkers = -894085282;
 		}
 	}
 
-	static void enqueueTask(int id, DiskStore store, BlockConsumer callback) {
+	static void enqueueTask(int id, SectorStore store, Archive callback) {
 		SoundEffect effect = new SoundEffect();
 		effect.offset = -1785807285;
 		effect.uid = (long) id;
@@ -340,14 +340,14 @@ public class RequestQueue implements Runnable {
 
 		synchronized (lock) {
 			if (activeWorkers * -84988789 == 0) {
-				Cp1252Codec.handlerRef.startThread(new RequestQueue(), 5, 1483118462);
+				Cp1252Codec.handlerRef.requestThread(new RequestQueue(), 5, 1483118462);
 			}
 
 			activeWorkers = -946759160;
 		}
 	}
 
-	static void loadCachedOrRead(int id, DiskStore store, BlockConsumer callback) {
+	static void loadCachedOrRead(int id, SectorStore store, Archive callback) {
 		byte[] bytes = null;
 
 		synchronized (pendingQueue) {
@@ -366,7 +366,7 @@ public class RequestQueue implements Runnable {
 		}
 	}
 
-	static void loadFromCache(int id, DiskStore store, BlockConsumer callback) {
+	static void loadFromCache(int id, SectorStore store, Archive callback) {
 		byte[] bytes = null;
 
 		synchronized (pendingQueue) {
@@ -385,7 +385,7 @@ public class RequestQueue implements Runnable {
 		}
 	}
 
-	static void enqueueJob(int id, DiskStore store, BlockConsumer callback) {
+	static void enqueueJob(int id, SectorStore store, Archive callback) {
 		SoundEffect effect = new SoundEffect();
 		effect.offset = -1785807285;
 		effect.uid = (long) id;
@@ -398,7 +398,7 @@ public class RequestQueue implements Runnable {
 
 		synchronized (lock) {
 			if (activeWorkers * -84988789 == 0) {
-				Cp1252Codec.handlerRef.startThread(new RequestQueue(), 5, 1802003297);
+				Cp1252Codec.handlerRef.requestThread(new RequestQueue(), 5, 1802003297);
 			}
 
 			activeWorkers = 1048291352;

@@ -149,7 +149,7 @@ public final class SceneUpdater {
 			// state untouched.
 			ClientStateManager.setGameState(10, (byte) 1);
 		} catch (RuntimeException e) {
-			throw client.wrapError(e, "dy.y(" + ')');
+			throw client.wrapException(e, "dy.y(" + ')');
 		}
 	}
 
@@ -345,7 +345,7 @@ public final class SceneUpdater {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw client.wrapError(e, "dy.cv(" + ')');
+			throw client.wrapException(e, "dy.cv(" + ')');
 		}
 	}
 
@@ -376,7 +376,7 @@ public final class SceneUpdater {
 			this.frameIndex = 0;
 			this.frameCounter = 0;
 		} catch (RuntimeException e) {
-			throw client.wrapError(e, "dy.<init>(" + ')');
+			throw client.wrapException(e, "dy.<init>(" + ')');
 		}
 	}
 
@@ -416,7 +416,7 @@ public final class SceneUpdater {
 				return frame;
 			}
 		} catch (RuntimeException e) {
-			throw client.wrapError(e, "dy.p(" + ')');
+			throw client.wrapException(e, "dy.p(" + ')');
 		}
 	}
 }

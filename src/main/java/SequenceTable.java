@@ -3,7 +3,7 @@ public class SequenceTable extends LinkedNode {
    int slotCount;
    static int counter;
    public static short[] shortData;
-   static Component2 component;
+   static Archive component;
    static CacheEntry cacheEntry;
    int[] slots;
    int tableId;

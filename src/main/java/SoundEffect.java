@@ -5,13 +5,13 @@ public class SoundEffect extends LinkedNode {
    static final int SIZE = 19;
    public byte[] data;
    public SectorStore envelope;
-   public Component2 source;
+   public Archive source;
    int offset;
 
    SoundEffect() {
       try {
       } catch (RuntimeException e) {
-         throw client.p(e, "ez.<init>(" + ')');
+         throw client.wrapException(e, "ez.<init>(" + ')');
       }
    }
 }

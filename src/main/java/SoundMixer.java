@@ -137,7 +137,7 @@ public class SoundMixer {
 	 *            The requested buffer size, at least {@link #BLOCK_SIZE}.
 	 * @return The created mixer.
 	 */
-	public static final SoundMixer create(BlockRequest node, Component compo,
+	public static final SoundMixer create(RequestWorker node, Component compo,
 			int frameBufferSize, int allocatedBufferSize) {
 		// The same value divides the per-block step in the tick methods, so configure must have
 		// set it before any mixer is created.
@@ -170,7 +170,7 @@ public class SoundMixer {
 					&& null == activeGroup) {
 				activeGroup = new CacheRunner();
 				activeGroup.owner = node;
-				node.start(activeGroup, 1621098863 * SceneRenderer.tickCounter,
+				node.requestThread(activeGroup, 1621098863 * SceneRenderer.tickCounter,
 						1969988607);
 			}
 			// A slot that is already taken throws inside the try, so the catch below retries with
@@ -193,7 +193,7 @@ public class SoundMixer {
 						&& null == activeGroup) {
 					activeGroup = new CacheRunner();
 					activeGroup.owner = node;
-					node.start(activeGroup,
+					node.requestThread(activeGroup,
 							1621098863 * SceneRenderer.tickCounter, 1793724343);
 				}
 				if (null != activeGroup) {

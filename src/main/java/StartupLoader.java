@@ -18,7 +18,7 @@ public class StartupLoader
     String[]    fileNames;
     static final int STAGE_SLOT_59 = 59;
     static String pendingText;
-    static Component2 mainArchive;
+    static Archive mainArchive;
     static int counter;
     public static final int LIMIT = 5000;
     static final int BUFFER_SIZE = 1024;
@@ -33,7 +33,7 @@ public class StartupLoader
             SampleHistory.configureGlobals(index, archive, nameIndex, archive.getFileId(nameIndex, type, (short) -13904), flags, flag, -1000582089);
         } catch (RuntimeException e) {
             // Every method rethrows runtime errors wrapped with a short tag for its location.
-            throw client.wrapError(e, "g.l(" + ')');
+            throw client.wrapException(e, "g.l(" + ')');
         }
     }
 
@@ -171,11 +171,11 @@ public class StartupLoader
                 FrameCache.initAudio(22050, stereo, 2, 1464562860);
                 ChannelGroup channels = new ChannelGroup();
                 channels.configure(9, 128, 539295255);
-                PathUtil.audioPlayer = ScriptMessages.createAudioPlayer(Cp1252Codec.taskScheduler, HslColour.canvas, 0, 22050, (byte) 1);
+                PathUtil.audioPlayer = ScriptMessages.createAudioPlayer(Cp1252Codec.handlerRef, HslColour.canvas, 0, 22050, (byte) 1);
                 PathUtil.audioPlayer.setStream(channels, 1844546479);
                 // This needs archives 15, 14 and 4, which are opened in stage 30.
                 PlayerSyncManager.initSound(CacheNode.archive15, NodeUtil.archive14, Widget.archive4, channels, (byte) -79);
-                ClientUtil.secondaryAudioPlayer = ScriptMessages.createAudioPlayer(Cp1252Codec.taskScheduler, HslColour.canvas, 1, 2048, (byte) 1);
+                ClientUtil.secondaryAudioPlayer = ScriptMessages.createAudioPlayer(Cp1252Codec.handlerRef, HslColour.canvas, 1, 2048, (byte) 1);
                 PacketSender.audioMixer = new AudioMixer();
                 ClientUtil.secondaryAudioPlayer.setStream(PacketSender.audioMixer, 1443549984);
                 SoundSystem.resampler = new Resampler(22050, FileStream.outputSampleRate * -2052362179);
@@ -324,27 +324,27 @@ public class StartupLoader
                     // on that.
                     HslColour.configArchive = ClientState.archive2;
                     IntLog.configArchive = ClientState.archive2;
-                    Component2 configArchive = ClientState.archive2;
-                    Component2 modelArchive = ColorBlender.archive7;
+                    Archive configArchive = ClientState.archive2;
+                    Archive modelArchive = ColorBlender.archive7;
                     IdentityKit.configArchive = configArchive;
                     IdentityKit.modelArchive = modelArchive;
                     IdentityKit.kitCount = -581234265 * IdentityKit.configArchive.fileCount(3, 1497116054);
                     Animation.init(ClientState.archive2, ColorBlender.archive7, client.lowMemory, 737629341);
                     GameConfig.init(ClientState.archive2, ColorBlender.archive7, (byte) -84);
                     ComponentInputBinder.initSession(ClientState.archive2, ColorBlender.archive7, client.membersWorld, MapRegionLoader.loader, -481343051);
-                    Component2 sequenceConfig = ClientState.archive2;
-                    Component2 framesArchive = StartupLoader.mainArchive;
-                    Component2 basesArchive = ColorTags.archive1;
+                    Archive sequenceConfig = ClientState.archive2;
+                    Archive framesArchive = StartupLoader.mainArchive;
+                    Archive basesArchive = ColorTags.archive1;
                     AnimSequence.configArchive = sequenceConfig;
                     AnimSequence.framesArchive = framesArchive;
                     AnimSequence.basesArchive = basesArchive;
                     IntMath.setArchives(ClientState.archive2, ColorBlender.archive7, (short) 256);
                     Numbers.init(ClientState.archive2, 1269918118);
                     MovementHelper.setStream(ClientState.archive2, (byte) 53);
-                    Component2 componentArchive = client.archive3;
-                    Component2 componentModels = ColorBlender.archive7;
-                    Component2 componentSprites = ArchiveIndex.archive8;
-                    Component2 componentFonts = CacheNode.archive13;
+                    Archive componentArchive = client.archive3;
+                    Archive componentModels = ColorBlender.archive7;
+                    Archive componentSprites = ArchiveIndex.archive8;
+                    Archive componentFonts = CacheNode.archive13;
                     Actor2.componentArchive = componentArchive;
                     Actor2.modelArchive = componentModels;
                     UiGlobals.spriteArchive = componentSprites;
@@ -631,8 +631,8 @@ public class StartupLoader
                     ByteUtil.loadingText = Renderer.loadingTexturesText + client.archive9.readyPercent((byte) 70) + "%";
                     ByteUtil.loadingPercent = 1488069430;
                 } else {
-                    Component2 textureArchive = client.archive9;
-                    Component2 spriteArchive = ArchiveIndex.archive8;
+                    Archive textureArchive = client.archive9;
+                    Archive spriteArchive = ArchiveIndex.archive8;
                     int textureSize;
                     // Textures are 64 in low-memory mode and 128 otherwise.
                     if (client.lowMemory) {
@@ -653,7 +653,7 @@ public class StartupLoader
                 }
             } else if (110 == client.loadingStage * -697077099) {
                 FriendEntry.tileHelper = new WorldTileHelper();
-                Cp1252Codec.taskScheduler.schedule(FriendEntry.tileHelper, 10, 1825622112);
+                Cp1252Codec.handlerRef.requestThread(FriendEntry.tileHelper, 10, 1825622112);
                 ByteUtil.loadingText = Renderer.workerStartedText;
                 ByteUtil.loadingPercent = -1786324270;
                 client.loadingStage = 777918616;
@@ -714,7 +714,7 @@ public class StartupLoader
             }
 
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "g.h(" + ')');
+            throw client.wrapException(e, "g.h(" + ')');
         }
     }
 
@@ -747,7 +747,7 @@ public class StartupLoader
                 return sprite;
             }
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "g.a(" + ')');
+            throw client.wrapException(e, "g.a(" + ')');
         }
     }
 
@@ -827,7 +827,7 @@ public class StartupLoader
                 result = result + part + ' ';
             }
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "g.a(" + ')');
+            throw client.wrapException(e, "g.a(" + ')');
         }
     }
 
@@ -835,7 +835,7 @@ public class StartupLoader
         try {
         	this.seed = 632597453;
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "g.<init>(" + ')');
+            throw client.wrapException(e, "g.<init>(" + ')');
         }
     }
 
@@ -967,7 +967,7 @@ public class StartupLoader
                 }
             }
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "g.l(" + ')');
+            throw client.wrapException(e, "g.l(" + ')');
         }
     }
 
@@ -1032,7 +1032,7 @@ public class StartupLoader
             // The loaded flag is cleared even when some entries are kept.
             Actor2.loaded[index] = false;
         } catch (RuntimeException e) {
-            throw client.wrapError(e, "g.l(" + ')');
+            throw client.wrapException(e, "g.l(" + ')');
         }
     }
 }

@@ -62,7 +62,7 @@ public class UiRenderer {
 	 * Returns the logical length. Writes raise it as soon as bytes are buffered, so it can exceed
 	 * the file on disk until a flush.
 	 */
-	public long length(int check) {
+	public long getFileLength(int check) {
 		try {
 			return -8419016216808696591L * this.streamLength;
 		} catch (RuntimeException ex) {
@@ -1334,7 +1334,7 @@ public class UiRenderer {
 					if (check == -1704849252) throw new IllegalStateException();
 
 					File testFile = new File(directory, "test.dat");
-					if (!FileAccess.checkWritable(testFile, true, -1075746441)) {
+					if (!CacheFileChecks.checkWritable(testFile, true, -1075746441)) {
 						if (check == -1704849252) throw new IllegalStateException();
 
 						directory = null;
@@ -1360,7 +1360,7 @@ public class UiRenderer {
 									if (check == -1704849252) throw new IllegalStateException();
 
 									File testFile = new File(candidate, "test.dat");
-									if (FileAccess.checkWritable(testFile, true, -1075746441)) {
+									if (CacheFileChecks.checkWritable(testFile, true, -1075746441)) {
 										if (check == -1704849252) throw new IllegalStateException();
 
 										directory = candidate.toString();

@@ -52,7 +52,7 @@ public final class Widget extends LinkedNode {
 	 * Queues the request under the pendingQueue lock first, so that a newly started worker can
 	 * already see it.
 	 */
-	static void enqueueEvent(int uid, SectorStore store, Component2 component, int unusedFlag) {
+	static void enqueueEvent(int uid, SectorStore store, Archive component, int unusedFlag) {
 		try {
 			SoundEffect request = new SoundEffect();
 			request.requestType = -1785807285;
@@ -66,7 +66,7 @@ public final class Widget extends LinkedNode {
 			synchronized (RequestQueue.lock) {
 				// Start the worker thread when no requests are outstanding
 				if (RequestQueue.resourceRequestCount * -84988789 == 0) {
-					Cp1252Codec.handlerRef.newThreadTask(new RequestQueue(), 5, 2010107619);
+					Cp1252Codec.handlerRef.requestThread(new RequestQueue(), 5, 2010107619);
 				}
 				RequestQueue.resourceRequestCount = -946759160;
 			}
@@ -75,7 +75,7 @@ public final class Widget extends LinkedNode {
 		}
 	}
 
-	static Component2 eventQueue;
+	static Archive eventQueue;
 
 	Widget(int parentId, int minWidth, int maxWidth) {
 		try {

@@ -12,7 +12,7 @@ public final class WorldLoader extends DrawableNode {
 	static final int CHUNK_SIZE = 32;
 	public static final int MAX_PLAYERS = 37;
 	static final int MODE_COUNT = 2;
-	static ComponentTwo lastHandler;
+	static Archive lastHandler;
 	static final int SORT_MODE = 3;
 	public static final int FLAG_BITS = 217;
 	int plane;
@@ -438,7 +438,7 @@ public final class WorldLoader extends DrawableNode {
 						throw new IllegalStateException();
 					}
 
-					Cp1252Codec.handlerRef.startThread(new RequestQueue(), 5, 1926700037);
+					Cp1252Codec.handlerRef.requestThread(new RequestQueue(), 5, 1926700037);
 				}
 
 				RequestQueue.activeWorkers = -946759160;
