@@ -8,6 +8,8 @@ public abstract class AbstractBuffer {
    public static final int MAGIC_B = 19661184;
    static final int SHIFT_B = 7;
    static boolean disabled = false;
+   /** Group ids of the landscape files of the regions in view, set by the region rebuild. */
+   static int[] landscapeFileIds;
    public static final int FLAG_A = 247;
    static int[] scratch;
 

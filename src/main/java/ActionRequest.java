@@ -8,6 +8,7 @@ public final class ActionRequest
 	boolean flagged;
 	int delay;
 	static ListEntry[] entries;
+	static IndexedSprite[] scrollbars;
 	static final int bufferSize = 8192;
 	int slot;
 	int param;
@@ -43,7 +44,7 @@ public final class ActionRequest
 	static void queueAction(final int actionType, final int slotIndex, final int componentIndex,
 			final String optionText, final byte dummy) {
 		try {
-			final Actor2 component = ComponentLookup.getChildComponent(slotIndex, componentIndex, (byte) -124);
+			final Actor2 component = VarbitHelper.getChildComponent(slotIndex, componentIndex, (byte) -124);
 			if (component == null) {
 				if (dummy >= 4) {
 					throw new IllegalStateException();
@@ -53,24 +54,24 @@ public final class ActionRequest
 			} else {
 				// The component's script runs before the enabled and flag checks, so it runs even
 				// when no packet is sent.
-				if (component.script != null) {
+				if (component.onOp != null) {
 					final ScriptEvent scriptEvent = new ScriptEvent();
 					scriptEvent.source = component;
-					scriptEvent.actionType = actionType * -1671645251;
-					scriptEvent.option = optionText;
-					scriptEvent.script = component.script;
-					Resampler.execute(scriptEvent, 890832725);
+					scriptEvent.opIndex = actionType * -1671645251;
+					scriptEvent.opBase = optionText;
+					scriptEvent.args = component.onOp;
+					ScriptVm.executeScript(scriptEvent);
 				}
 
 				boolean flag = true;
-				// The enabled state is consulted only while pending is positive; otherwise the
+				// The enabled state is consulted only while varCount is positive; otherwise the
 				// component counts as enabled.
-				if (component.pending * 314852565 > 0) {
+				if (component.varCount * 314852565 > 0) {
 					if (dummy >= 4) {
 						throw new IllegalStateException();
 					}
 
-					flag = ScriptStateManager.isEnabled(component, (byte) -75);
+					flag = ActorChecks.matchesAll(component, (byte) -75);
 				}
 
 				if (!flag) {
@@ -82,7 +83,7 @@ public final class ActionRequest
 				} else {
 					// the component's flags enable an action when bit number actionType is set
 					boolean actionAllowed;
-					if (0 != (LogoInformation.getFlags(component, -154711461) >> 1 + (actionType - 1) & 1)) {
+					if (0 != (FriendEntry.getFlags(component, -154711461) >> 1 + (actionType - 1) & 1)) {
 						if (dummy >= 4) {
 							throw new IllegalStateException();
 						}
@@ -102,21 +103,21 @@ public final class ActionRequest
 							throw new IllegalStateException();
 						}
 
-						client.packetBuffer.writeOpcode(211, -463103069);
-						client.packetBuffer.writeGroup(slotIndex, (byte) -62);
-						client.packetBuffer.writeChild(componentIndex, (byte) -47);
+						client.outBuffer.beginPacket(211, -463103069);
+						client.outBuffer.writeGroup(slotIndex, (byte) -62);
+						client.outBuffer.writeChild(componentIndex, (byte) -47);
 					}
 
 					if (actionType == 2) {
-						client.packetBuffer.writeOpcode(234, -463103069);
-						client.packetBuffer.writeGroup(slotIndex, (byte) 49);
-						client.packetBuffer.writeChild(componentIndex, (byte) 24);
+						client.outBuffer.beginPacket(234, -463103069);
+						client.outBuffer.writeGroup(slotIndex, (byte) 49);
+						client.outBuffer.writeChild(componentIndex, (byte) 24);
 					}
 
 					if (3 == actionType) {
-						client.packetBuffer.writeOpcode(134, -463103069);
-						client.packetBuffer.writeGroup(slotIndex, (byte) -66);
-						client.packetBuffer.writeChild(componentIndex, (byte) -13);
+						client.outBuffer.beginPacket(134, -463103069);
+						client.outBuffer.writeGroup(slotIndex, (byte) -66);
+						client.outBuffer.writeChild(componentIndex, (byte) -13);
 					}
 
 					if (4 == actionType) {
@@ -124,9 +125,9 @@ public final class ActionRequest
 							throw new IllegalStateException();
 						}
 
-						client.packetBuffer.writeOpcode(27, -463103069);
-						client.packetBuffer.writeGroup(slotIndex, (byte) -97);
-						client.packetBuffer.writeChild(componentIndex, (byte) 5);
+						client.outBuffer.beginPacket(27, -463103069);
+						client.outBuffer.writeGroup(slotIndex, (byte) -97);
+						client.outBuffer.writeChild(componentIndex, (byte) 5);
 					}
 
 					if (actionType == 5) {
@@ -134,9 +135,9 @@ public final class ActionRequest
 							throw new IllegalStateException();
 						}
 
-						client.packetBuffer.writeOpcode(78, -463103069);
-						client.packetBuffer.writeGroup(slotIndex, (byte) -44);
-						client.packetBuffer.writeChild(componentIndex, (byte) 40);
+						client.outBuffer.beginPacket(78, -463103069);
+						client.outBuffer.writeGroup(slotIndex, (byte) -44);
+						client.outBuffer.writeChild(componentIndex, (byte) 40);
 					}
 
 					if (actionType == 6) {
@@ -144,9 +145,9 @@ public final class ActionRequest
 							throw new IllegalStateException();
 						}
 
-						client.packetBuffer.writeOpcode(166, -463103069);
-						client.packetBuffer.writeGroup(slotIndex, (byte) -25);
-						client.packetBuffer.writeChild(componentIndex, (byte) 50);
+						client.outBuffer.beginPacket(166, -463103069);
+						client.outBuffer.writeGroup(slotIndex, (byte) -25);
+						client.outBuffer.writeChild(componentIndex, (byte) 50);
 					}
 
 					// Unlike the other branches, a dummy of 4 or more returns here instead of
@@ -156,21 +157,21 @@ public final class ActionRequest
 							return;
 						}
 
-						client.packetBuffer.writeOpcode(209, -463103069);
-						client.packetBuffer.writeGroup(slotIndex, (byte) 5);
-						client.packetBuffer.writeChild(componentIndex, (byte) 12);
+						client.outBuffer.beginPacket(209, -463103069);
+						client.outBuffer.writeGroup(slotIndex, (byte) 5);
+						client.outBuffer.writeChild(componentIndex, (byte) 12);
 					}
 
 					if (8 == actionType) {
-						client.packetBuffer.writeOpcode(112, -463103069);
-						client.packetBuffer.writeGroup(slotIndex, (byte) 85);
-						client.packetBuffer.writeChild(componentIndex, (byte) 21);
+						client.outBuffer.beginPacket(112, -463103069);
+						client.outBuffer.writeGroup(slotIndex, (byte) 85);
+						client.outBuffer.writeChild(componentIndex, (byte) 21);
 					}
 
 					if (9 == actionType) {
-						client.packetBuffer.writeOpcode(143, -463103069);
-						client.packetBuffer.writeGroup(slotIndex, (byte) 59);
-						client.packetBuffer.writeChild(componentIndex, (byte) 63);
+						client.outBuffer.beginPacket(143, -463103069);
+						client.outBuffer.writeGroup(slotIndex, (byte) 59);
+						client.outBuffer.writeChild(componentIndex, (byte) 63);
 					}
 
 					if (actionType == 10) {
@@ -178,9 +179,9 @@ public final class ActionRequest
 							throw new IllegalStateException();
 						}
 
-						client.packetBuffer.writeOpcode(196, -463103069);
-						client.packetBuffer.writeGroup(slotIndex, (byte) -6);
-						client.packetBuffer.writeChild(componentIndex, (byte) -95);
+						client.outBuffer.beginPacket(196, -463103069);
+						client.outBuffer.writeGroup(slotIndex, (byte) -6);
+						client.outBuffer.writeChild(componentIndex, (byte) -95);
 					}
 
 				}
@@ -191,24 +192,24 @@ public final class ActionRequest
 	}
 
 	/**
-	 * With bool set, only the cached handle is processed, in a single pass; otherwise the first
-	 * activeCount ids in entityIds are processed. dummy must be 0, or the checks throw or return.
+	 * With bool set, only the local player (RequestWorker.cacheHandle) is processed, in a single
+	 * pass; otherwise the first playerCount ids in playerIndices are processed. dummy must be 0, or the checks throw or return.
 	 */
 	static final void updateEntityMovement(final boolean bool, final byte dummy) {
 		try {
 			// Positions shifted right by 7 give tile coordinates; the selection is cleared only
 			// when both tiles match the handle's.
-			if (CacheHandles.cacheHandle.x * -74784875 >> 7 == client.selectedSlot * 542924651) {
+			if (RequestWorker.cacheHandle.x * -74784875 >> 7 == client.destinationX * 542924651) {
 				if (dummy != 0) {
 					throw new IllegalStateException();
 				}
 
-				if (client.selectedParam * -531759423 == CacheHandles.cacheHandle.y * -906960355 >> 7) {
-					client.selectedSlot = 0;
+				if (client.destinationY * -531759423 == RequestWorker.cacheHandle.y * -906960355 >> 7) {
+					client.destinationX = 0;
 				}
 			}
 
-			int length = 437924667 * client.activeCount;
+			int length = 437924667 * client.playerCount;
 			if (bool) {
 				if (dummy != 0) {
 					throw new IllegalStateException();
@@ -229,13 +230,13 @@ public final class ActionRequest
 						throw new IllegalStateException();
 					}
 
-					entity = CacheHandles.cacheHandle;
+					entity = RequestWorker.cacheHandle;
 					// The handle gets a fixed index, while list entities use their id shifted left
 					// by 14.
 					ptIndex = 33538048;
 				} else {
-					entity = client.entities[client.entityIds[index]];
-					ptIndex = client.entityIds[index] << 14;
+					entity = client.cacheSlots[client.playerIndices[index]];
+					ptIndex = client.playerIndices[index] << 14;
 				}
 
 				if (null != entity) {
@@ -249,14 +250,14 @@ public final class ActionRequest
 						}
 
 						entity.visible = false;
-						if (client.showOverlay) {
+						if (client.lowMemory) {
 							if (dummy != 0) {
 								throw new IllegalStateException();
 							}
 
 							// Full-step entities are marked visible only when more than 50 are
-							// active with the overlay shown, or more than 200 without it.
-							if (437924667 * client.activeCount > 50) {
+							// active in low memory, or more than 200 otherwise.
+							if (437924667 * client.playerCount > 50) {
 								if (dummy != 0) {
 									return;
 								}
@@ -266,7 +267,7 @@ public final class ActionRequest
 										throw new IllegalStateException();
 									}
 
-									if (-883942007 * entity.stepCount == entity.maxSteps * 932782937) {
+									if (-883942007 * entity.idleSequence == entity.movementSequence * 932782937) {
 										if (dummy != 0) {
 											throw new IllegalStateException();
 										}
@@ -275,7 +276,7 @@ public final class ActionRequest
 									}
 								}
 							}
-						} else if (437924667 * client.activeCount > 200) {
+						} else if (437924667 * client.playerCount > 200) {
 							if (dummy != 0) {
 								return;
 							}
@@ -285,7 +286,7 @@ public final class ActionRequest
 									throw new IllegalStateException();
 								}
 
-								if (-883942007 * entity.stepCount == entity.maxSteps * 932782937) {
+								if (-883942007 * entity.idleSequence == entity.movementSequence * 932782937) {
 									if (dummy != 0) {
 										throw new IllegalStateException();
 									}
@@ -338,13 +339,13 @@ public final class ActionRequest
 													}
 
 													entity.visible = false;
-													entity.facing = Terrain.interpolateHeight(-74784875 * entity.x,
-															entity.y * -906960355, Settings2.plane * -641568475,
+													entity.facing = ThreadUtil.interpolateHeight(-74784875 * entity.x,
+															entity.y * -906960355, client.currentPlane * -641568475,
 															-1760167191) * -405377633;
-													client.actionQueue.enqueueMove(Settings2.plane * -641568475,
+													client.scene.addEntity(client.currentPlane * -641568475,
 															-74784875 * entity.x, -906960355 * entity.y,
 															entity.facing * 1959620191, 60, entity,
-															2000849491 * entity.animId, ptIndex, 953901877 * entity.spotAnim,
+															2000849491 * entity.orientation, ptIndex, 953901877 * entity.spotAnim,
 															1639061225 * entity.heightOffset,
 															entity.animFrame * -1149679395,
 															-1731973685 * entity.flipFlag);
@@ -366,22 +367,22 @@ public final class ActionRequest
 													throw new IllegalStateException();
 												}
 
-												if (client.tileStamp[tileX][tileY] == client.stampCounter * 1592191747) {
+												if (client.lastSeen[tileX][tileY] == client.frameStamp * 1592191747) {
 													if (dummy != 0) {
 														return;
 													}
 													continue;
 												}
 
-												client.tileStamp[tileX][tileY] = 1592191747 * client.stampCounter;
+												client.lastSeen[tileX][tileY] = 1592191747 * client.frameStamp;
 											}
 										}
 
-										entity.facing = Terrain.interpolateHeight(entity.x * -74784875, entity.y * -906960355,
-												Settings2.plane * -641568475, -42589517) * -405377633;
-										client.actionQueue.enqueueStep(Settings2.plane * -641568475, entity.x * -74784875,
+										entity.facing = ThreadUtil.interpolateHeight(entity.x * -74784875, entity.y * -906960355,
+												client.currentPlane * -641568475, -42589517) * -405377633;
+										client.scene.addEntity(client.currentPlane * -641568475, entity.x * -74784875,
 												-906960355 * entity.y, entity.facing * 1959620191, 60, entity,
-												2000849491 * entity.animId, ptIndex, entity.extra);
+												2000849491 * entity.orientation, ptIndex, entity.drawFlag);
 									}
 								}
 							}

@@ -11,13 +11,13 @@ public final class ActionSender {
    static long lastSendTime;
 
    /**
-    * Applies command id to the active stream, but only if commandMode is non-zero, guard is 1 and
+    * Applies command id to the active stream, but only if musicVolume is non-zero, guard is 1 and
     * id is not -1. The first two failures do nothing; a wrong guard later throws.
     */
    static void sendCommand(int id, int value, byte guard) {
       try {
          done: {
-            if(client.commandMode * -243785885 != 0) {
+            if(client.musicVolume * -243785885 != 0) {
                if(guard != 1) {
                   break done;
                }
@@ -27,9 +27,9 @@ public final class ActionSender {
                      throw new IllegalStateException();
                   }
 
-                  ColorTags.apply(CacheFiles.activeStream, id, 0, -243785885 * client.commandMode, false, -271046021);
+                  MusicManager.queueTrack(CacheFiles.activeStream, id, 0, -243785885 * client.musicVolume, false);
                   // Set only when a command was actually applied.
-                  client.commandIssued = true;
+                  client.musicMuted = true;
                }
             }
 

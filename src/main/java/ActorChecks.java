@@ -4,8 +4,10 @@
  * treat as absent.
  */
 public class ActorChecks implements EntrySource {
+   // The texture provider in use (TrigTables.setTextureLoader sets it).
+   static ActorChecks checkTable;
    CacheEntry[] entries;
-   LinkedQueue queue = new LinkedQueue();
+   NodeList queue = new NodeList();
    int capacity;
    int counter = 0;
    double scale = 1.0D;
@@ -18,7 +20,7 @@ public class ActorChecks implements EntrySource {
    static final int LIMIT_B = 36;
 
    // comparison type 2: less than, 3: greater than, 4: not equal, anything else: equal
-   static final boolean matchesAll(ActorData actor, byte guard) {
+   static final boolean matchesAll(Actor2 actor, byte guard) {
       try {
          if(null == actor.comparisonTypes) {
             if(guard >= 0) {
@@ -205,7 +207,7 @@ public class ActorChecks implements EntrySource {
 
          // A fresh queue drops references to the released entries, so none of them is released a
          // second time by eviction.
-         this.queue = new LinkedQueue();
+         this.queue = new NodeList();
          this.counter = 743133263 * this.capacity;
       } catch (RuntimeException e) {
          throw client.wrapException(e, "dh.t(" + ')');
@@ -254,7 +256,7 @@ public class ActorChecks implements EntrySource {
          }
       }
 
-      this.queue = new LinkedQueue();
+      this.queue = new NodeList();
       this.counter = 743133263 * this.capacity;
    }
 
@@ -326,7 +328,7 @@ public class ActorChecks implements EntrySource {
          }
       }
 
-      this.queue = new LinkedQueue();
+      this.queue = new NodeList();
       this.counter = 743133263 * this.capacity;
    }
 
@@ -426,7 +428,7 @@ public class ActorChecks implements EntrySource {
          }
       }
 
-      this.queue = new LinkedQueue();
+      this.queue = new NodeList();
       this.counter = -29838532 * this.capacity;
    }
 
@@ -437,16 +439,16 @@ public class ActorChecks implements EntrySource {
 
    /**
     * In strict mode an actor is hidden when FriendEntry reports a nonzero status or its
-    * activeState is zero. Otherwise the visible field decides. guard must exceed 196.
+    * type is zero. Otherwise the hidden field decides. guard must exceed 196.
     */
-   static boolean isActorVisible(ActorData actor, short guard) {
+   static boolean isActorVisible(Actor2 actor, short guard) {
       try {
          if(client.strictMode) {
             if(guard <= 196) {
                throw new IllegalStateException();
             }
 
-            if(FriendEntry.getStatus(actor, -154711461) != 0) {
+            if(FriendEntry.getFlags(actor, -154711461) != 0) {
                if(guard <= 196) {
                   throw new IllegalStateException();
                }
@@ -454,7 +456,7 @@ public class ActorChecks implements EntrySource {
                return false;
             }
 
-            if(actor.activeState * 1043504333 == 0) {
+            if(actor.type * 1043504333 == 0) {
                if(guard <= 196) {
                   throw new IllegalStateException();
                }
@@ -463,7 +465,7 @@ public class ActorChecks implements EntrySource {
             }
          }
 
-         return actor.visible;
+         return actor.hidden;
       } catch (RuntimeException e) {
          throw client.wrapException(e, "dh.dm(" + ')');
       }

@@ -77,7 +77,7 @@ public final class Animation extends DrawableNode {
 
     @Override
     protected final Model getBottomChild() {
-        ObjectDefinition objectDefinition = CacheEntry2.lookup(1056532319 * sequenceId, 587809676);
+        ObjectDefinition objectDefinition = ObjectDefinition.getObject(1056532319 * sequenceId);
         Model model;
         if (!finished) {
             model = objectDefinition.getModel(-490759085 * frameIndex, (short) -2326);
@@ -93,7 +93,7 @@ public final class Animation extends DrawableNode {
 
     @Override
     protected final Model getNextChild() {
-        ObjectDefinition objectDefinition = CacheEntry2.lookup(1373952879 * sequenceId, 643736689);
+        ObjectDefinition objectDefinition = ObjectDefinition.getObject(1373952879 * sequenceId);
         Model model;
         if (!finished) {
             model = objectDefinition.getModel(-1889716474 * frameIndex, (short) 14713);
@@ -116,11 +116,11 @@ public final class Animation extends DrawableNode {
             RasterBuffer raster;
             try {
                 raster = new DirectRasterBuffer();
-                raster.initialize(width, height, target, -2105847895);
+                raster.init(width, height, target, -2105847895);
             } catch (Throwable throwable) {
                 // fall back to the software raster when the direct one cannot be set up
                 raster = new SoftRaster();
-                raster.initialize(width, height, target, 196620283);
+                raster.init(width, height, target, 196620283);
             }
             return raster;
         } catch (RuntimeException exception) {
@@ -144,7 +144,7 @@ public final class Animation extends DrawableNode {
     @Override
     protected final Model getChild(int guard) {
         try {
-            ObjectDefinition objectDefinition = CacheEntry2.lookup(1373952879 * sequenceId, 971176595);
+            ObjectDefinition objectDefinition = ObjectDefinition.getObject(1373952879 * sequenceId);
             Model model;
             if (!finished) {
                 if (guard <= 1195494635) throw new IllegalStateException();
@@ -171,7 +171,7 @@ public final class Animation extends DrawableNode {
 
     public static void setResources(Archive archive, Archive secondaryArchive, boolean enabled, int guard) {
         try {
-            FrameCache.primaryArchive = archive;
+            FrameCache.archive = archive;
             FrameCache.secondaryArchive = secondaryArchive;
             FrameCache.enabled = enabled;
         } catch (RuntimeException exception) {
@@ -193,7 +193,7 @@ public final class Animation extends DrawableNode {
             priority = -1247901903 * initialPriority;
             delay = -912765403 * initialDelay;
             duration = (startTime + length) * 1506462697;
-            int bodyPart = CacheEntry2.lookup(this.sequenceId * 1373952879, 1920322900).animationId * -1260756965;
+            int bodyPart = ObjectDefinition.getObject(this.sequenceId * 1373952879).modelId * -1260756965;
             // An animation id of -1 leaves frameData null and marks the animation finished at
             // once, so the advance methods never touch frameData.
             if (-1 != bodyPart) {
@@ -209,7 +209,7 @@ public final class Animation extends DrawableNode {
 
     @Override
     protected final Model getTopChild() {
-        ObjectDefinition objectDefinition = CacheEntry2.lookup(1373952879 * sequenceId, 842334907);
+        ObjectDefinition objectDefinition = ObjectDefinition.getObject(1373952879 * sequenceId);
         Model model;
         if (!finished) {
             model = objectDefinition.getModel(-1597318959 * frameIndex, (short) 2005);

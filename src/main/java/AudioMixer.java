@@ -24,7 +24,7 @@ public class AudioMixer extends AudioSource {
 	NodeList pending = new NodeList();
 
 	@Override
-	protected int getMinimumLength() {
+	protected int level() {
 		return 0;
 	}
 
@@ -77,7 +77,7 @@ public class AudioMixer extends AudioSource {
 	 * Advances without rendering, using the same event split as mixInto.
 	 */
 	@Override
-	public final synchronized void mixFrames(int frames) {
+	public final synchronized void skipSamples(int frames) {
 		while (true) {
 			if (limit < 0) {
 				notifySources(frames);
@@ -191,7 +191,7 @@ public class AudioMixer extends AudioSource {
 
 	void fillSources(int[] in, int offset, int length) {
 		for (AudioSource source = (AudioSource) sources.takeHeadMark(); source != null; source = (AudioSource) sources.cursorNext()) {
-			source.render(in, offset, length);
+			source.mixInto(in, offset, length);
 		}
 	}
 
@@ -199,12 +199,12 @@ public class AudioMixer extends AudioSource {
 	 * These walk sources through the same list cursor the mix helpers use.
 	 */
 	@Override
-	protected AudioSource firstSource() {
+	protected AudioSource firstChild() {
 		return (AudioSource) sources.takeHeadMark();
 	}
 
 	@Override
-	protected AudioSource nextSource() {
+	protected AudioSource nextChild() {
 		return (AudioSource) sources.cursorNext();
 	}
 
@@ -408,7 +408,7 @@ public class AudioMixer extends AudioSource {
 	}
 
 	/**
-	 * Event-split advance without rendering, same as mixFrames.
+	 * Event-split advance without rendering, same as skipSamples.
 	 */
 	@Override
 	public final synchronized void advanceMixed(int offset) {
@@ -586,7 +586,7 @@ public class AudioMixer extends AudioSource {
 
 	void fillOutputs(int[] buffer, int offset, int length) {
 		for (AudioSource source = (AudioSource) sources.takeHeadMark(); source != null; source = (AudioSource) sources.cursorNext()) {
-			source.render(buffer, offset, length);
+			source.mixInto(buffer, offset, length);
 		}
 	}
 
@@ -603,7 +603,7 @@ public class AudioMixer extends AudioSource {
 
 	void fillTargets(int[] in, int offset, int length) {
 		for (AudioSource source = (AudioSource) sources.takeHeadMark(); source != null; source = (AudioSource) sources.cursorNext()) {
-			source.render(in, offset, length);
+			source.mixInto(in, offset, length);
 		}
 	}
 

@@ -20,8 +20,8 @@ public class AudioOutput extends SoundMixer {
     @Override
     void attachComponent(final Component component) {
         // Format is 16-bit, signed and little-endian (bigEndian false). The channel count is 2 or
-        // 1, and the sample rate comes from JavaVersion.openCount.
-        this.format = new AudioFormat(JavaVersion.openCount * -1383623180, 16, BitFields.loaded ? 2 : 1, true, false);
+        // 1, and the sample rate comes from FileStream.openCount.
+        this.format = new AudioFormat(FileStream.openCount * -1383623180, 16, BitFields.loaded ? 2 : 1, true, false);
         // Holds one block of 256 frames at 2 bytes per sample: 256 << 2 = 1024 bytes in stereo,
         // 256 << 1 = 512 in mono.
         this.buffer = new byte[256 << (BitFields.loaded ? 2 : 1)];
@@ -30,7 +30,7 @@ public class AudioOutput extends SoundMixer {
     @Override
     void attach(final Component component) {
         try {
-            this.format = new AudioFormat(JavaVersion.openCount * -2052362179, 16, BitFields.loaded ? 2 : 1, true, false);
+            this.format = new AudioFormat(FileStream.openCount * -2052362179, 16, BitFields.loaded ? 2 : 1, true, false);
             this.buffer = new byte[256 << (BitFields.loaded ? 2 : 1)];
         } catch (final RuntimeException runtimeexception) {
             throw client.wrapException(runtimeexception, "an.i(" + ')');
@@ -173,7 +173,7 @@ public class AudioOutput extends SoundMixer {
 
     @Override
     void detachComponent(final Component component) {
-        this.format = new AudioFormat(JavaVersion.openCount * -2052362179, 16, BitFields.loaded ? 2 : 1, true, false);
+        this.format = new AudioFormat(FileStream.openCount * -2052362179, 16, BitFields.loaded ? 2 : 1, true, false);
         this.buffer = new byte[256 << (BitFields.loaded ? 2 : 1)];
     }
 

@@ -35,7 +35,7 @@ public class ByteFrameReader {
 			if (entryName == null) {
 				return;
 			}
-			String formattedName = CacheEntry2.formatName(entryName, client.nameFormat, -641568475);
+			String formattedName = CacheEntry2.normalizeName(entryName, client.nameFormat, -641568475);
 			if (null == formattedName) {
 				if (guard <= 453259596) {
 					return;
@@ -44,35 +44,35 @@ public class ByteFrameReader {
 				return;
 			}
 
-			for (int index = 0; index < client.nameListSize * 1044238213; ++index) {
+			for (int index = 0; index < client.ignoreCount * 1044238213; ++index) {
 				if (guard <= 453259596) {
 					throw new IllegalStateException();
 				}
 
-				String otherName = client.nameList[index].name;
+				String otherName = client.ignores[index].name;
 				if (SequenceTable.matchNames(entryName, formattedName, otherName,
-						CacheEntry2.formatName(otherName, client.nameFormat, -641568475), 91105279)) {
+						CacheEntry2.normalizeName(otherName, client.nameFormat, -641568475), 91105279)) {
 					if (guard <= 453259596) {
 						throw new IllegalStateException();
 					}
 
 					// The size drops before the shift loop runs, so the loop ends one slot earlier
 					// and shift + 1 stays inside the old size.
-					client.nameListSize -= 1763299661;
+					client.ignoreCount -= 1763299661;
 
-					for (int shift = index; shift < client.nameListSize * 1044238213; ++shift) {
+					for (int shift = index; shift < client.ignoreCount * 1044238213; ++shift) {
 						if (guard <= 453259596) {
 							throw new IllegalStateException();
 						}
 
-						client.nameList[shift] = client.nameList[shift + 1];
+						client.ignores[shift] = client.ignores[shift + 1];
 					}
 
-					client.nameListChangeCycle = client.cycle * 1167855653;
-					client.packetBuffer.writeOpcode(25, -463103069);
+					client.listChangeCycle = client.cycle * 1167855653;
+					client.outBuffer.beginPacket(25, -463103069);
 					// A size byte computed from entryName goes out ahead of the string itself.
-					client.packetBuffer.writeByte(SoundPlayer.encodedLength(entryName, (short) -6642), -144013435);
-					client.packetBuffer.writeString(entryName, 247663695);
+					client.outBuffer.writeByte(SoundPlayer.encodedLength(entryName, (short) -6642), -144013435);
+					client.outBuffer.writeString(entryName, 247663695);
 					break;
 				}
 			}
@@ -494,7 +494,7 @@ public class ByteFrameReader {
 			if (null != ClientState.currentEntry) {
 				if (key == ClientState.currentEntry.uid) {
 					return 1 + -1037730261 * EntityDefinition.sharedBuffer.offset
-							/ (EntityDefinition.sharedBuffer.payload.length - ClientState.currentEntry.padding);
+							/ (EntityDefinition.sharedBuffer.bytes.length - ClientState.currentEntry.kind);
 				}
 
 				if (guard == -1499992457) {

@@ -22,7 +22,7 @@ public class CacheFileChecks extends LinkedNode {
     * stored -1 looks the same as either case.
     */
    static int getEntryValue(int key, int index) {
-      CacheFileChecks entry = (CacheFileChecks) cache.i(key);
+      CacheFileChecks entry = (CacheFileChecks) cache.get(key);
       if (entry == null) {
          return -1;
       } else {
@@ -31,7 +31,7 @@ public class CacheFileChecks extends LinkedNode {
    }
 
    static int readEntryValue(int key, int index) {
-      CacheFileChecks entry = (CacheFileChecks) cache.i(key);
+      CacheFileChecks entry = (CacheFileChecks) cache.get(key);
       if (entry == null) {
          return -1;
       } else {
@@ -51,35 +51,35 @@ public class CacheFileChecks extends LinkedNode {
 
    static void removeMatchingEntries(int token) {
       try {
-         // Walks the entries below the client.ip-based count. Each entry that el.by accepts is
+         // Walks the entries below the client.menuOptionCount-based count. Each entry that el.by accepts is
          // removed by shifting the six parallel arrays left one place, so they stay aligned.
-         for(int index = 0; index < client.ip * 164584831 - 1; ++index) {
+         for(int index = 0; index < client.menuOptionCount * 164584831 - 1; ++index) {
             // A token of 869291792 or more throws on the first pass. With no entries to walk,
             // nothing is thrown.
             if (token >= 869291792) {
                throw new IllegalStateException();
             }
 
-            if (el.by(client.ib[index], -243969601)) {
+            if (el.by(client.menuArguments2[index], -243969601)) {
                if (token >= 869291792) {
                   throw new IllegalStateException();
                }
 
-               for(int shift = index; shift < 164584831 * client.ip - 1; ++shift) {
+               for(int shift = index; shift < 164584831 * client.menuOptionCount - 1; ++shift) {
                   if (token >= 869291792) {
                      throw new IllegalStateException();
                   }
 
                   // The old last slot keeps its values. Only the count below shrinks.
-                  client.il[shift] = client.il[1 + shift];
-                  client.ig[shift] = client.ig[shift + 1];
-                  client.ib[shift] = client.ib[shift + 1];
-                  client.ii[shift] = client.ii[shift + 1];
-                  client.ij[shift] = client.ij[1 + shift];
-                  client.ih[shift] = client.ih[1 + shift];
+                  client.menuActions[shift] = client.menuActions[1 + shift];
+                  client.menuTargets[shift] = client.menuTargets[shift + 1];
+                  client.menuArguments2[shift] = client.menuArguments2[shift + 1];
+                  client.menuOpcodes[shift] = client.menuOpcodes[shift + 1];
+                  client.menuIdentifiers[shift] = client.menuIdentifiers[1 + shift];
+                  client.menuArguments1[shift] = client.menuArguments1[1 + shift];
                }
 
-               client.ip -= 1454006911;
+               client.menuOptionCount -= 1454006911;
             }
          }
       } catch (RuntimeException ex) {
@@ -94,7 +94,7 @@ public class CacheFileChecks extends LinkedNode {
     * slots are never summed.
     */
    static int sumCountsForKey(int key, int value) {
-      CacheFileChecks entry = (CacheFileChecks) cache.i(key);
+      CacheFileChecks entry = (CacheFileChecks) cache.get(key);
       if (null == entry) {
          return 0;
       } else if (-1 == value) {
@@ -115,7 +115,7 @@ public class CacheFileChecks extends LinkedNode {
    }
 
    static int totalCountsForKey(int key, int value) {
-      CacheFileChecks entry = (CacheFileChecks) cache.i(key);
+      CacheFileChecks entry = (CacheFileChecks) cache.get(key);
       if (null == entry) {
          return 0;
       } else if (-1 == value) {
@@ -138,12 +138,12 @@ public class CacheFileChecks extends LinkedNode {
    }
 
    static void setEntry(int key, int index, int value, int count) {
-      CacheFileChecks entry = (CacheFileChecks) cache.i(key);
+      CacheFileChecks entry = (CacheFileChecks) cache.get(key);
       if (null == entry) {
          entry = new CacheFileChecks();
          // The entry is put in the table before it grows. The growth replaces the arrays inside
          // the same object, so the table sees the result.
-         cache.p(entry, key);
+         cache.put(entry, key);
       }
 
       // Grows both arrays to index + 1 and leaves earlier slots as they were. Example: length 1
@@ -180,7 +180,7 @@ public class CacheFileChecks extends LinkedNode {
    }
 
    static int countForKey(int key, int value) {
-      CacheFileChecks entry = (CacheFileChecks) cache.i(key);
+      CacheFileChecks entry = (CacheFileChecks) cache.get(key);
       if (null == entry) {
          return 0;
       } else if (-1 == value) {
@@ -207,36 +207,36 @@ public class CacheFileChecks extends LinkedNode {
       // Type decides how the location is placed: 22, 10/11, 12 and above, and 0 to 9 each take
       // their own branch. A guard of 9 ends the call at the first check it reaches, either by
       // returning or by throwing IllegalStateException. Any RuntimeException leaves through
-      // client.p tagged with this method.
+      // client.wrapException tagged with this method.
       try {
-         // With client.v_2 set and bit 2 clear on plane 0, the location is dropped if its tile has
+         // With client.lowMemory set and bit 2 clear on plane 0, the location is dropped if its tile has
          // bit 0x10. It is also dropped if its render plane is not the one derived from
-         // client.ck_2.
-         if (client.v_2) {
+         // client.regionPlane.
+         if (client.lowMemory) {
             if (guard == 9) {
                return;
             }
 
-            if ((SceneBuilder2.p[0][x][y] & 2) == 0) {
+            if ((SceneBuilder2.tileFlags[0][x][y] & 2) == 0) {
                if (guard == 9) {
                   throw new IllegalStateException();
                }
 
-               if ((SceneBuilder2.p[plane][x][y] & 0x10) != 0) {
+               if ((SceneBuilder2.tileFlags[plane][x][y] & 0x10) != 0) {
                   return;
                }
 
                int renderPlane;
                // Bit 8 forces render plane 0. Otherwise, on planes above 0, bit 2 on plane 1
                // lowers the render plane by one.
-               if (0 != (SceneBuilder2.p[plane][x][y] & 8)) {
+               if (0 != (SceneBuilder2.tileFlags[plane][x][y] & 8)) {
                   renderPlane = 0;
                } else if (plane > 0) {
                   if (guard == 9) {
                      throw new IllegalStateException();
                   }
 
-                  if ((SceneBuilder2.p[1][x][y] & 2) != 0) {
+                  if ((SceneBuilder2.tileFlags[1][x][y] & 2) != 0) {
                      renderPlane = plane - 1;
                   } else {
                      renderPlane = plane;
@@ -245,7 +245,7 @@ public class CacheFileChecks extends LinkedNode {
                   renderPlane = plane;
                }
 
-               if (1008840119 * client.ck_2 != renderPlane) {
+               if (1008840119 * client.regionPlane != renderPlane) {
                   if (guard == 9) {
                      throw new IllegalStateException();
                   }
@@ -255,16 +255,16 @@ public class CacheFileChecks extends LinkedNode {
             }
          }
 
-         // Updates SceneBuilder2.a only when this plane is below its current value.
-         if (plane < SceneBuilder2.a * -1992473699) {
+         // Updates SceneBuilder2.lowestChangedPlane only when this plane is below its current value.
+         if (plane < SceneBuilder2.lowestChangedPlane * -1992473699) {
             if (guard == 9) {
                return;
             }
 
-            SceneBuilder2.a = plane * -93168971;
+            SceneBuilder2.lowestChangedPlane = plane * -93168971;
          }
 
-         FrameCache frameCache = RequestWorker.p(id, (byte)24);
+         FrameCache frameCache = RequestWorker.loadDefinition(id, (byte)24);
          int sizeX;
          int sizeY;
          // Rotations 1 and 3 swap the footprint axes, so a 1 by 3 object turned once covers 3 by 1
@@ -275,15 +275,15 @@ public class CacheFileChecks extends LinkedNode {
             }
 
             if (rotation != 3) {
-               sizeX = frameCache.y * 599975757;
-               sizeY = frameCache.g * 2041125445;
+               sizeX = frameCache.sizeX * 599975757;
+               sizeY = frameCache.sizeY * 2041125445;
             } else {
-               sizeX = 2041125445 * frameCache.g;
-               sizeY = 599975757 * frameCache.y;
+               sizeX = 2041125445 * frameCache.sizeY;
+               sizeY = 599975757 * frameCache.sizeX;
             }
          } else {
-            sizeX = 2041125445 * frameCache.g;
-            sizeY = 599975757 * frameCache.y;
+            sizeX = 2041125445 * frameCache.sizeY;
+            sizeY = 599975757 * frameCache.sizeX;
          }
 
          int minX;
@@ -313,7 +313,7 @@ public class CacheFileChecks extends LinkedNode {
             maxY = 1 + y;
          }
 
-         int[][] heights = SceneBuilder2.i[plane];
+         int[][] heights = SceneBuilder2.tileHeights[plane];
          // Averages the four corner heights around the footprint centre, with the shift by two
          // dividing by 4. Example: corners 100, 104, 96 and 100 give 100.
          int height = heights[minX][maxY] + (heights[minX][minY] + heights[maxX][minY]) + heights[maxX][maxY] >> 2;
@@ -325,26 +325,26 @@ public class CacheFileChecks extends LinkedNode {
          // and bit 30 set. Ids below 65536 stay clear of bit 30. Example: id 5, x 3, y 2 gives
          // 81920 + 259 + 1073741824 = 1073824003.
          int packed = (id << 14) + ((y << 7) + x) + 1073741824;
-         if (0 == frameCache.t * -659422953) {
+         if (0 == frameCache.interactType * -659422953) {
             if (guard == 9) {
                throw new IllegalStateException();
             }
 
             // Subtracting Integer.MIN_VALUE wraps around in int arithmetic and toggles bit 31, so
-            // the key turns negative only when t is zero. The lower bits are unchanged.
+            // the key turns negative only when interactType is zero. The lower bits are unchanged.
             packed -= Integer.MIN_VALUE;
          }
 
          // Rotation goes in bits 6 and 7 and the type in the low six bits, which hold every type
          // up to 22. Example: rotation 2, type 10 gives 128 + 10 = 138. Bit 8 (256) is added below
-         // when au is 1.
+         // when contourFlag is 1.
          int flags = (rotation << 6) + type;
-         if (frameCache.au * 1922980905 == 1) {
+         if (frameCache.contourFlag * 1922980905 == 1) {
             flags += 256;
          }
 
-         if (frameCache.h((byte)1)) {
-            TaskScheduler.l(plane, x, y, frameCache, rotation, -1343811626);
+         if (frameCache.hasAmbientSound((byte)1)) {
+            TaskScheduler.schedule(plane, x, y, frameCache, rotation, -1343811626);
          }
 
          DrawableNode node;
@@ -353,24 +353,24 @@ public class CacheFileChecks extends LinkedNode {
                throw new IllegalStateException();
             }
 
-            // Under client.v_2, a type 22 object with zero t is skipped unless e is 1 or aw is
-            // set.
-            if (client.v_2) {
+            // Under client.lowMemory, a type 22 object with zero interactType is skipped unless
+            // clipType is 1 or forceLoad is set.
+            if (client.lowMemory) {
                if (guard == 9) {
                   return;
                }
 
-               if (0 == frameCache.t * -659422953) {
+               if (0 == frameCache.interactType * -659422953) {
                   if (guard == 9) {
                      throw new IllegalStateException();
                   }
 
-                  if (frameCache.e * 766816053 != 1) {
+                  if (frameCache.clipType * 766816053 != 1) {
                      if (guard == 9) {
                         return;
                      }
 
-                     if (!frameCache.aw) {
+                     if (!frameCache.forceLoad) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         } else {
@@ -382,34 +382,34 @@ public class CacheFileChecks extends LinkedNode {
             }
 
             // Every branch picks its node the same way. An animation id other than -1, or a
-            // non-null af, gives an AnimatedObject. Otherwise d builds a static node.
-            if (-1 != 731046251 * frameCache.n) {
-               node = new AnimatedObject(id, 22, rotation, plane, x, y, 731046251 * frameCache.n, true, null);
+            // non-null transformIds, gives an AnimatedObject. Otherwise getModel builds a static node.
+            if (-1 != 731046251 * frameCache.animationId) {
+               node = new AnimatedObject(id, 22, rotation, plane, x, y, 731046251 * frameCache.animationId, true, null);
             } else {
                if (guard == 9) {
                   throw new IllegalStateException();
                }
 
-               if (null == frameCache.af) {
+               if (null == frameCache.transformIds) {
                   if (guard == 9) {
                      throw new IllegalStateException();
                   }
 
-                  node = frameCache.d(22, rotation, heights, baseX, height, baseY, (byte)-71);
+                  node = frameCache.getModel(22, rotation, heights, baseX, height, baseY, (byte)-71);
                } else {
-                  node = new AnimatedObject(id, 22, rotation, plane, x, y, 731046251 * frameCache.n, true, null);
+                  node = new AnimatedObject(id, 22, rotation, plane, x, y, 731046251 * frameCache.animationId, true, null);
                }
             }
 
-            sceneBuilder.u(plane, x, y, height, node, packed, flags);
-            // Type 22 blocks only when e is exactly 1, while the other types block for any
-            // non-zero e. It marks one tile through q.
-            if (766816053 * frameCache.e == 1 && collisionGrid != null) {
+            sceneBuilder.addFloorDecoration(plane, x, y, height, node, packed, flags);
+            // Type 22 blocks only when clipType is exactly 1, while the other types block for any
+            // non-zero clipType. It marks one tile through markFloorDecoration.
+            if (766816053 * frameCache.clipType == 1 && collisionGrid != null) {
                if (guard == 9) {
                   throw new IllegalStateException();
                }
 
-               collisionGrid.q(x, y, 1046209315);
+               collisionGrid.markFloorDecoration(x, y, 1046209315);
             }
 
          } else {
@@ -424,27 +424,27 @@ public class CacheFileChecks extends LinkedNode {
                         return;
                      }
 
-                     if (-1 != frameCache.n * 731046251) {
-                        node = new AnimatedObject(id, type, rotation, plane, x, y, 731046251 * frameCache.n, true, null);
+                     if (-1 != frameCache.animationId * 731046251) {
+                        node = new AnimatedObject(id, type, rotation, plane, x, y, 731046251 * frameCache.animationId, true, null);
                      } else {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        if (frameCache.af == null) {
+                        if (frameCache.transformIds == null) {
                            if (guard == 9) {
                               throw new IllegalStateException();
                            }
 
-                           node = frameCache.d(type, rotation, heights, baseX, height, baseY, (byte)33);
+                           node = frameCache.getModel(type, rotation, heights, baseX, height, baseY, (byte)33);
                         } else {
-                           node = new AnimatedObject(id, type, rotation, plane, x, y, 731046251 * frameCache.n, true, null);
+                           node = new AnimatedObject(id, type, rotation, plane, x, y, 731046251 * frameCache.animationId, true, null);
                         }
                      }
 
                      // Types 12 and up go in as a 1 by 1 entry, yet collision below uses the full
                      // rotated footprint.
-                     sceneBuilder.j(plane, x, y, height, 1, 1, node, 0, packed, flags);
+                     sceneBuilder.addObject(plane, x, y, height, 1, 1, node, 0, packed, flags);
                      if (type >= 12) {
                         if (guard == 9) {
                            throw new IllegalStateException();
@@ -467,19 +467,19 @@ public class CacheFileChecks extends LinkedNode {
 
                                  // Types 12 to 17, except 13, set these bits only on planes above
                                  // 0.
-                                 ClientUtil.z[plane][x][y] |= 2340;
+                                 OcclusionFlags.tiles[plane][x][y] |= 2340;
                               }
                            }
                         }
                      }
 
-                     if (766816053 * frameCache.e != 0) {
+                     if (766816053 * frameCache.clipType != 0) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
                         if (collisionGrid != null) {
-                           collisionGrid.a(x, y, sizeX, sizeY, frameCache.s, (byte)-17);
+                           collisionGrid.markObject(x, y, sizeX, sizeY, frameCache.blocksProjectile, (byte)-17);
                         }
                      }
 
@@ -487,30 +487,30 @@ public class CacheFileChecks extends LinkedNode {
                   }
 
                   if (0 == type) {
-                     if (-1 != 731046251 * frameCache.n) {
-                        node = new AnimatedObject(id, 0, rotation, plane, x, y, 731046251 * frameCache.n, true, null);
+                     if (-1 != 731046251 * frameCache.animationId) {
+                        node = new AnimatedObject(id, 0, rotation, plane, x, y, 731046251 * frameCache.animationId, true, null);
                      } else {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        if (frameCache.af == null) {
+                        if (frameCache.transformIds == null) {
                            if (guard == 9) {
                               throw new IllegalStateException();
                            }
 
-                           node = frameCache.d(0, rotation, heights, baseX, height, baseY, (byte)36);
+                           node = frameCache.getModel(0, rotation, heights, baseX, height, baseY, (byte)36);
                         } else {
-                           node = new AnimatedObject(id, 0, rotation, plane, x, y, 731046251 * frameCache.n, true, null);
+                           node = new AnimatedObject(id, 0, rotation, plane, x, y, 731046251 * frameCache.animationId, true, null);
                         }
                      }
 
                      // Wall edges: rotations 0 and 2 mark column x or x+1 with 585, and rotations
-                     // 1 and 3 mark row y+1 or y with 1170. With ar, the two tiles along that edge
-                     // get 50.
-                     sceneBuilder.m(plane, x, y, height, node, null, SceneBuilder2.e[rotation], 0, packed, flags);
+                     // 1 and 3 mark row y+1 or y with 1170. With castsShadow, the two tiles along that
+                     // edge get 50.
+                     sceneBuilder.addWall(plane, x, y, height, node, null, SceneBuilder2.wallDirMasks[rotation], 0, packed, flags);
                      if (0 == rotation) {
-                        if (frameCache.ar) {
+                        if (frameCache.castsShadow) {
                            if (guard == 9) {
                               throw new IllegalStateException();
                            }
@@ -519,32 +519,32 @@ public class CacheFileChecks extends LinkedNode {
                            MapRegion.tileData[plane][x][y + 1] = 50;
                         }
 
-                        if (frameCache.x) {
+                        if (frameCache.occludes) {
                            if (guard == 9) {
                               throw new IllegalStateException();
                            }
 
-                           ClientUtil.z[plane][x][y] |= 585;
+                           OcclusionFlags.tiles[plane][x][y] |= 585;
                         }
                      } else if (rotation == 1) {
-                        if (frameCache.ar) {
+                        if (frameCache.castsShadow) {
                            MapRegion.tileData[plane][x][1 + y] = 50;
                            MapRegion.tileData[plane][x + 1][1 + y] = 50;
                         }
 
-                        if (frameCache.x) {
+                        if (frameCache.occludes) {
                            if (guard == 9) {
                               return;
                            }
 
-                           ClientUtil.z[plane][x][y + 1] |= 1170;
+                           OcclusionFlags.tiles[plane][x][y + 1] |= 1170;
                         }
                      } else if (2 == rotation) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        if (frameCache.ar) {
+                        if (frameCache.castsShadow) {
                            if (guard == 9) {
                               throw new IllegalStateException();
                            }
@@ -553,19 +553,19 @@ public class CacheFileChecks extends LinkedNode {
                            MapRegion.tileData[plane][1 + x][1 + y] = 50;
                         }
 
-                        if (frameCache.x) {
+                        if (frameCache.occludes) {
                            if (guard == 9) {
                               throw new IllegalStateException();
                            }
 
-                           ClientUtil.z[plane][1 + x][y] |= 585;
+                           OcclusionFlags.tiles[plane][1 + x][y] |= 585;
                         }
                      } else if (rotation == 3) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        if (frameCache.ar) {
+                        if (frameCache.castsShadow) {
                            if (guard == 9) {
                               throw new IllegalStateException();
                            }
@@ -574,31 +574,31 @@ public class CacheFileChecks extends LinkedNode {
                            MapRegion.tileData[plane][x + 1][y] = 50;
                         }
 
-                        if (frameCache.x) {
+                        if (frameCache.occludes) {
                            if (guard == 9) {
                               throw new IllegalStateException();
                            }
 
-                           ClientUtil.z[plane][x][y] |= 1170;
+                           OcclusionFlags.tiles[plane][x][y] |= 1170;
                         }
                      }
 
-                     if (0 != 766816053 * frameCache.e && null != collisionGrid) {
+                     if (0 != 766816053 * frameCache.clipType && null != collisionGrid) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        collisionGrid.p(x, y, type, rotation, frameCache.s, (byte)15);
+                        collisionGrid.markWall(x, y, type, rotation, frameCache.blocksProjectile, (byte)15);
                      }
 
                      // The value 16 is also what type 5 falls back to when its tile holds no other
                      // location.
-                     if (-1987503719 * frameCache.c != 16) {
+                     if (-1987503719 * frameCache.decorOffset != 16) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        sceneBuilder.y(plane, x, y, -1987503719 * frameCache.c);
+                        sceneBuilder.setWallDecorationOffset(plane, x, y, -1987503719 * frameCache.decorOffset);
                      }
 
                      return;
@@ -609,24 +609,24 @@ public class CacheFileChecks extends LinkedNode {
                         throw new IllegalStateException();
                      }
 
-                     if (-1 != frameCache.n * 731046251) {
-                        node = new AnimatedObject(id, 1, rotation, plane, x, y, frameCache.n * 731046251, true, null);
+                     if (-1 != frameCache.animationId * 731046251) {
+                        node = new AnimatedObject(id, 1, rotation, plane, x, y, frameCache.animationId * 731046251, true, null);
                      } else {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        if (null == frameCache.af) {
-                           node = frameCache.d(1, rotation, heights, baseX, height, baseY, (byte)-45);
+                        if (null == frameCache.transformIds) {
+                           node = frameCache.getModel(1, rotation, heights, baseX, height, baseY, (byte)-45);
                         } else {
-                           node = new AnimatedObject(id, 1, rotation, plane, x, y, frameCache.n * 731046251, true, null);
+                           node = new AnimatedObject(id, 1, rotation, plane, x, y, frameCache.animationId * 731046251, true, null);
                         }
                      }
 
-                     // Types 1 and 3 take their angle from SceneBuilder2.s, not e. With ar, they
-                     // mark one tile per rotation.
-                     sceneBuilder.m(plane, x, y, height, node, null, SceneBuilder2.s[rotation], 0, packed, flags);
-                     if (frameCache.ar) {
+                     // Types 1 and 3 take their angle from SceneBuilder2.wallCornerMasks, not
+                     // wallDirMasks. With castsShadow, they mark one tile per rotation.
+                     sceneBuilder.addWall(plane, x, y, height, node, null, SceneBuilder2.wallCornerMasks[rotation], 0, packed, flags);
+                     if (frameCache.castsShadow) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
@@ -654,7 +654,7 @@ public class CacheFileChecks extends LinkedNode {
                         }
                      }
 
-                     if (766816053 * frameCache.e != 0) {
+                     if (766816053 * frameCache.clipType != 0) {
                         if (guard == 9) {
                            return;
                         }
@@ -664,7 +664,7 @@ public class CacheFileChecks extends LinkedNode {
                               throw new IllegalStateException();
                            }
 
-                           collisionGrid.p(x, y, type, rotation, frameCache.s, (byte)-87);
+                           collisionGrid.markWall(x, y, type, rotation, frameCache.blocksProjectile, (byte)-87);
                         }
                      }
 
@@ -679,18 +679,18 @@ public class CacheFileChecks extends LinkedNode {
                      // The second model uses the next rotation. Example: rotation 3 gives alt 0.
                      // The first model uses rotation + 4.
                      int alt = 1 + rotation & 3;
-                     if (frameCache.n * 731046251 == -1) {
+                     if (frameCache.animationId * 731046251 == -1) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        // Static models are built here only when there is no animation and no af.
-                        // Every other case continues to the AnimatedObject path below.
-                        if (frameCache.af == null) {
-                           node = frameCache.d(2, 4 + rotation, heights, baseX, height, baseY, (byte)-56);
-                           DrawableNode alt2 = frameCache.d(2, alt, heights, baseX, height, baseY, (byte)30);
-                           sceneBuilder.m(plane, x, y, height, node, alt2, SceneBuilder2.e[rotation], SceneBuilder2.e[alt], packed, flags);
-                           if (frameCache.x) {
+                        // Static models are built here only when there is no animation and no
+                        // transformIds. Every other case continues to the AnimatedObject path below.
+                        if (frameCache.transformIds == null) {
+                           node = frameCache.getModel(2, 4 + rotation, heights, baseX, height, baseY, (byte)-56);
+                           DrawableNode alt2 = frameCache.getModel(2, alt, heights, baseX, height, baseY, (byte)30);
+                           sceneBuilder.addWall(plane, x, y, height, node, alt2, SceneBuilder2.wallDirMasks[rotation], SceneBuilder2.wallDirMasks[alt], packed, flags);
+                           if (frameCache.occludes) {
                               if (guard == 9) {
                                  return;
                               }
@@ -700,26 +700,26 @@ public class CacheFileChecks extends LinkedNode {
                                     return;
                                  }
 
-                                 ClientUtil.z[plane][x][y] |= 585;
-                                 ClientUtil.z[plane][x][y + 1] |= 1170;
+                                 OcclusionFlags.tiles[plane][x][y] |= 585;
+                                 OcclusionFlags.tiles[plane][x][y + 1] |= 1170;
                               } else if (rotation == 1) {
-                                 ClientUtil.z[plane][x][1 + y] |= 1170;
-                                 ClientUtil.z[plane][x + 1][y] |= 585;
+                                 OcclusionFlags.tiles[plane][x][1 + y] |= 1170;
+                                 OcclusionFlags.tiles[plane][x + 1][y] |= 585;
                               } else if (2 == rotation) {
-                                 ClientUtil.z[plane][x + 1][y] |= 585;
-                                 ClientUtil.z[plane][x][y] |= 1170;
+                                 OcclusionFlags.tiles[plane][x + 1][y] |= 585;
+                                 OcclusionFlags.tiles[plane][x][y] |= 1170;
                               } else if (rotation == 3) {
                                  if (guard == 9) {
                                     throw new IllegalStateException();
                                  }
 
                                  // At rotation 3 both bit sets land on the same tile (x, y).
-                                 ClientUtil.z[plane][x][y] |= 1170;
-                                 ClientUtil.z[plane][x][y] |= 585;
+                                 OcclusionFlags.tiles[plane][x][y] |= 1170;
+                                 OcclusionFlags.tiles[plane][x][y] |= 585;
                               }
                            }
 
-                           if (0 != 766816053 * frameCache.e) {
+                           if (0 != 766816053 * frameCache.clipType) {
                               if (guard == 9) {
                                  throw new IllegalStateException();
                               }
@@ -729,26 +729,26 @@ public class CacheFileChecks extends LinkedNode {
                                     throw new IllegalStateException();
                                  }
 
-                                 collisionGrid.p(x, y, type, rotation, frameCache.s, (byte)-69);
+                                 collisionGrid.markWall(x, y, type, rotation, frameCache.blocksProjectile, (byte)-69);
                               }
                            }
 
-                           if (-1987503719 * frameCache.c != 16) {
+                           if (-1987503719 * frameCache.decorOffset != 16) {
                               if (guard == 9) {
                                  throw new IllegalStateException();
                               }
 
-                              sceneBuilder.y(plane, x, y, -1987503719 * frameCache.c);
+                              sceneBuilder.setWallDecorationOffset(plane, x, y, -1987503719 * frameCache.decorOffset);
                            }
 
                            return;
                         }
                      }
 
-                     node = new AnimatedObject(id, 2, rotation + 4, plane, x, y, frameCache.n * 731046251, true, null);
-                     DrawableNode alt2 = new AnimatedObject(id, 2, alt, plane, x, y, frameCache.n * 731046251, true, null);
-                     sceneBuilder.m(plane, x, y, height, node, alt2, SceneBuilder2.e[rotation], SceneBuilder2.e[alt], packed, flags);
-                     if (frameCache.x) {
+                     node = new AnimatedObject(id, 2, rotation + 4, plane, x, y, frameCache.animationId * 731046251, true, null);
+                     DrawableNode alt2 = new AnimatedObject(id, 2, alt, plane, x, y, frameCache.animationId * 731046251, true, null);
+                     sceneBuilder.addWall(plane, x, y, height, node, alt2, SceneBuilder2.wallDirMasks[rotation], SceneBuilder2.wallDirMasks[alt], packed, flags);
+                     if (frameCache.occludes) {
                         if (guard == 9) {
                            return;
                         }
@@ -758,25 +758,25 @@ public class CacheFileChecks extends LinkedNode {
                               return;
                            }
 
-                           ClientUtil.z[plane][x][y] |= 585;
-                           ClientUtil.z[plane][x][y + 1] |= 1170;
+                           OcclusionFlags.tiles[plane][x][y] |= 585;
+                           OcclusionFlags.tiles[plane][x][y + 1] |= 1170;
                         } else if (rotation == 1) {
-                           ClientUtil.z[plane][x][1 + y] |= 1170;
-                           ClientUtil.z[plane][x + 1][y] |= 585;
+                           OcclusionFlags.tiles[plane][x][1 + y] |= 1170;
+                           OcclusionFlags.tiles[plane][x + 1][y] |= 585;
                         } else if (2 == rotation) {
-                           ClientUtil.z[plane][x + 1][y] |= 585;
-                           ClientUtil.z[plane][x][y] |= 1170;
+                           OcclusionFlags.tiles[plane][x + 1][y] |= 585;
+                           OcclusionFlags.tiles[plane][x][y] |= 1170;
                         } else if (rotation == 3) {
                            if (guard == 9) {
                               throw new IllegalStateException();
                            }
 
-                           ClientUtil.z[plane][x][y] |= 1170;
-                           ClientUtil.z[plane][x][y] |= 585;
+                           OcclusionFlags.tiles[plane][x][y] |= 1170;
+                           OcclusionFlags.tiles[plane][x][y] |= 585;
                         }
                      }
 
-                     if (0 != 766816053 * frameCache.e) {
+                     if (0 != 766816053 * frameCache.clipType) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
@@ -786,42 +786,42 @@ public class CacheFileChecks extends LinkedNode {
                               throw new IllegalStateException();
                            }
 
-                           collisionGrid.p(x, y, type, rotation, frameCache.s, (byte)-69);
+                           collisionGrid.markWall(x, y, type, rotation, frameCache.blocksProjectile, (byte)-69);
                         }
                      }
 
-                     if (-1987503719 * frameCache.c != 16) {
+                     if (-1987503719 * frameCache.decorOffset != 16) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        sceneBuilder.y(plane, x, y, -1987503719 * frameCache.c);
+                        sceneBuilder.setWallDecorationOffset(plane, x, y, -1987503719 * frameCache.decorOffset);
                      }
 
                      return;
                   }
 
                   if (3 == type) {
-                     if (-1 != 731046251 * frameCache.n) {
-                        node = new AnimatedObject(id, 3, rotation, plane, x, y, frameCache.n * 731046251, true, null);
+                     if (-1 != 731046251 * frameCache.animationId) {
+                        node = new AnimatedObject(id, 3, rotation, plane, x, y, frameCache.animationId * 731046251, true, null);
                      } else {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        if (null == frameCache.af) {
+                        if (null == frameCache.transformIds) {
                            if (guard == 9) {
                               throw new IllegalStateException();
                            }
 
-                           node = frameCache.d(3, rotation, heights, baseX, height, baseY, (byte)88);
+                           node = frameCache.getModel(3, rotation, heights, baseX, height, baseY, (byte)88);
                         } else {
-                           node = new AnimatedObject(id, 3, rotation, plane, x, y, frameCache.n * 731046251, true, null);
+                           node = new AnimatedObject(id, 3, rotation, plane, x, y, frameCache.animationId * 731046251, true, null);
                         }
                      }
 
-                     sceneBuilder.m(plane, x, y, height, node, null, SceneBuilder2.s[rotation], 0, packed, flags);
-                     if (frameCache.ar) {
+                     sceneBuilder.addWall(plane, x, y, height, node, null, SceneBuilder2.wallCornerMasks[rotation], 0, packed, flags);
+                     if (frameCache.castsShadow) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
@@ -853,12 +853,12 @@ public class CacheFileChecks extends LinkedNode {
                         }
                      }
 
-                     if (766816053 * frameCache.e != 0 && null != collisionGrid) {
+                     if (766816053 * frameCache.clipType != 0 && null != collisionGrid) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        collisionGrid.p(x, y, type, rotation, frameCache.s, (byte)39);
+                        collisionGrid.markWall(x, y, type, rotation, frameCache.blocksProjectile, (byte)39);
                      }
 
                      return;
@@ -869,26 +869,26 @@ public class CacheFileChecks extends LinkedNode {
                         throw new IllegalStateException();
                      }
 
-                     if (frameCache.n * 731046251 != -1) {
-                        node = new AnimatedObject(id, type, rotation, plane, x, y, frameCache.n * 731046251, true, null);
+                     if (frameCache.animationId * 731046251 != -1) {
+                        node = new AnimatedObject(id, type, rotation, plane, x, y, frameCache.animationId * 731046251, true, null);
                      } else {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        if (null == frameCache.af) {
+                        if (null == frameCache.transformIds) {
                            if (guard == 9) {
                               return;
                            }
 
-                           node = frameCache.d(type, rotation, heights, baseX, height, baseY, (byte)-89);
+                           node = frameCache.getModel(type, rotation, heights, baseX, height, baseY, (byte)-89);
                         } else {
-                           node = new AnimatedObject(id, type, rotation, plane, x, y, frameCache.n * 731046251, true, null);
+                           node = new AnimatedObject(id, type, rotation, plane, x, y, frameCache.animationId * 731046251, true, null);
                         }
                      }
 
-                     sceneBuilder.j(plane, x, y, height, 1, 1, node, 0, packed, flags);
-                     if (0 != 766816053 * frameCache.e) {
+                     sceneBuilder.addObject(plane, x, y, height, 1, 1, node, 0, packed, flags);
+                     if (0 != 766816053 * frameCache.clipType) {
                         if (guard == 9) {
                            return;
                         }
@@ -898,16 +898,16 @@ public class CacheFileChecks extends LinkedNode {
                               throw new IllegalStateException();
                            }
 
-                           collisionGrid.a(x, y, sizeX, sizeY, frameCache.s, (byte)-96);
+                           collisionGrid.markObject(x, y, sizeX, sizeY, frameCache.blocksProjectile, (byte)-96);
                         }
                      }
 
-                     if (frameCache.c * -1987503719 != 16) {
+                     if (frameCache.decorOffset * -1987503719 != 16) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        sceneBuilder.y(plane, x, y, -1987503719 * frameCache.c);
+                        sceneBuilder.setWallDecorationOffset(plane, x, y, -1987503719 * frameCache.decorOffset);
                      }
 
                      return;
@@ -918,25 +918,25 @@ public class CacheFileChecks extends LinkedNode {
                         throw new IllegalStateException();
                      }
 
-                     if (731046251 * frameCache.n == -1) {
+                     if (731046251 * frameCache.animationId == -1) {
                         if (guard == 9) {
                            return;
                         }
 
-                        if (null == frameCache.af) {
+                        if (null == frameCache.transformIds) {
                            if (guard == 9) {
                               throw new IllegalStateException();
                            }
 
-                           node = frameCache.d(4, rotation, heights, baseX, height, baseY, (byte)28);
-                           // Types 4 to 8 go through v. Types 4 and 7 pass no offset.
-                           sceneBuilder.v(plane, x, y, height, node, null, SceneBuilder2.e[rotation], 0, 0, 0, packed, flags);
+                           node = frameCache.getModel(4, rotation, heights, baseX, height, baseY, (byte)28);
+                           // Types 4 to 8 go through addWallDecoration. Types 4 and 7 pass no offset.
+                           sceneBuilder.addWallDecoration(plane, x, y, height, node, null, SceneBuilder2.wallDirMasks[rotation], 0, 0, 0, packed, flags);
                            return;
                         }
                      }
 
-                     node = new AnimatedObject(id, 4, rotation, plane, x, y, frameCache.n * 731046251, true, null);
-                     sceneBuilder.v(plane, x, y, height, node, null, SceneBuilder2.e[rotation], 0, 0, 0, packed, flags);
+                     node = new AnimatedObject(id, 4, rotation, plane, x, y, frameCache.animationId * 731046251, true, null);
+                     sceneBuilder.addWallDecoration(plane, x, y, height, node, null, SceneBuilder2.wallDirMasks[rotation], 0, 0, 0, packed, flags);
                      return;
                   }
 
@@ -946,29 +946,29 @@ public class CacheFileChecks extends LinkedNode {
                      }
 
                      int alt = 16;
-                     // az returns the packed key of a location already on the tile, or 0. Bits 14
-                     // to 28 of it give its id, and that id's c sets the offset. Example: c 24
-                     // moves the model 24 times the per-rotation factors in t and r.
-                     int locInfo = sceneBuilder.az(plane, x, y);
+                     // getWallKey returns the packed key of the wall already on the tile, or 0. Bits 14
+                     // to 28 of it give its id, and that id's decorOffset sets the offset. Example: 24
+                     // moves the model 24 times the per-rotation factors in dirDx and dirDy.
+                     int locInfo = sceneBuilder.getWallKey(plane, x, y);
                      if (locInfo != 0) {
                         if (guard == 9) {
                            return;
                         }
 
-                        alt = RequestWorker.p(locInfo >> 14 & 32767, (byte)68).c * -1987503719;
+                        alt = RequestWorker.loadDefinition(locInfo >> 14 & 32767, (byte)68).decorOffset * -1987503719;
                      }
 
-                     if (731046251 * frameCache.n == -1 && null == frameCache.af) {
+                     if (731046251 * frameCache.animationId == -1 && null == frameCache.transformIds) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        node = frameCache.d(4, rotation, heights, baseX, height, baseY, (byte)22);
+                        node = frameCache.getModel(4, rotation, heights, baseX, height, baseY, (byte)22);
                      } else {
-                        node = new AnimatedObject(id, 4, rotation, plane, x, y, frameCache.n * 731046251, true, null);
+                        node = new AnimatedObject(id, 4, rotation, plane, x, y, frameCache.animationId * 731046251, true, null);
                      }
 
-                     sceneBuilder.v(plane, x, y, height, node, null, SceneBuilder2.e[rotation], 0, alt * SceneBuilder2.t[rotation], alt * SceneBuilder2.r[rotation], packed, flags);
+                     sceneBuilder.addWallDecoration(plane, x, y, height, node, null, SceneBuilder2.wallDirMasks[rotation], 0, alt * SceneBuilder2.dirDx[rotation], alt * SceneBuilder2.dirDy[rotation], packed, flags);
                      return;
                   }
 
@@ -978,32 +978,32 @@ public class CacheFileChecks extends LinkedNode {
                      }
 
                      int alt = 8;
-                     int locInfo = sceneBuilder.az(plane, x, y);
+                     int locInfo = sceneBuilder.getWallKey(plane, x, y);
                      if (0 != locInfo) {
-                        // Types 6 and 8 use half the neighbour's c, defaulting to 8. The offset
-                        // uses the w and x tables.
-                        alt = RequestWorker.p(locInfo >> 14 & 32767, (byte)14).c * -1987503719 / 2;
+                        // Types 6 and 8 use half the neighbour's decorOffset, defaulting to 8. The offset
+                        // uses the cornerDx and cornerDy tables.
+                        alt = RequestWorker.loadDefinition(locInfo >> 14 & 32767, (byte)14).decorOffset * -1987503719 / 2;
                      }
 
-                     if (-1 != frameCache.n * 731046251) {
-                        node = new AnimatedObject(id, 4, 4 + rotation, plane, x, y, frameCache.n * 731046251, true, null);
+                     if (-1 != frameCache.animationId * 731046251) {
+                        node = new AnimatedObject(id, 4, 4 + rotation, plane, x, y, frameCache.animationId * 731046251, true, null);
                      } else {
                         if (guard == 9) {
                            return;
                         }
 
-                        if (null == frameCache.af) {
+                        if (null == frameCache.transformIds) {
                            if (guard == 9) {
                               throw new IllegalStateException();
                            }
 
-                           node = frameCache.d(4, 4 + rotation, heights, baseX, height, baseY, (byte)20);
+                           node = frameCache.getModel(4, 4 + rotation, heights, baseX, height, baseY, (byte)20);
                         } else {
-                           node = new AnimatedObject(id, 4, 4 + rotation, plane, x, y, frameCache.n * 731046251, true, null);
+                           node = new AnimatedObject(id, 4, 4 + rotation, plane, x, y, frameCache.animationId * 731046251, true, null);
                         }
                      }
 
-                     sceneBuilder.v(plane, x, y, height, node, null, 256, rotation, alt * SceneBuilder2.w[rotation], alt * SceneBuilder2.x[rotation], packed, flags);
+                     sceneBuilder.addWallDecoration(plane, x, y, height, node, null, 256, rotation, alt * SceneBuilder2.cornerDx[rotation], alt * SceneBuilder2.cornerDy[rotation], packed, flags);
                      return;
                   }
 
@@ -1015,24 +1015,24 @@ public class CacheFileChecks extends LinkedNode {
                      // Uses the opposite rotation. Example: rotation 1 gives 3. The model is built
                      // at alt + 4.
                      int alt = 2 + rotation & 3;
-                     if (731046251 * frameCache.n == -1) {
+                     if (731046251 * frameCache.animationId == -1) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        if (null == frameCache.af) {
+                        if (null == frameCache.transformIds) {
                            if (guard == 9) {
                               throw new IllegalStateException();
                            }
 
-                           node = frameCache.d(4, 4 + alt, heights, baseX, height, baseY, (byte)-29);
-                           sceneBuilder.v(plane, x, y, height, node, null, 256, alt, 0, 0, packed, flags);
+                           node = frameCache.getModel(4, 4 + alt, heights, baseX, height, baseY, (byte)-29);
+                           sceneBuilder.addWallDecoration(plane, x, y, height, node, null, 256, alt, 0, 0, packed, flags);
                            return;
                         }
                      }
 
-                     node = new AnimatedObject(id, 4, 4 + alt, plane, x, y, 731046251 * frameCache.n, true, null);
-                     sceneBuilder.v(plane, x, y, height, node, null, 256, alt, 0, 0, packed, flags);
+                     node = new AnimatedObject(id, 4, 4 + alt, plane, x, y, 731046251 * frameCache.animationId, true, null);
+                     sceneBuilder.addWallDecoration(plane, x, y, height, node, null, 256, alt, 0, 0, packed, flags);
                      return;
                   }
 
@@ -1042,54 +1042,54 @@ public class CacheFileChecks extends LinkedNode {
                      }
 
                      int alt = 8;
-                     int locInfo = sceneBuilder.az(plane, x, y);
+                     int locInfo = sceneBuilder.getWallKey(plane, x, y);
                      if (0 != locInfo) {
-                        alt = RequestWorker.p(locInfo >> 14 & 32767, (byte)75).c * -1987503719 / 2;
+                        alt = RequestWorker.loadDefinition(locInfo >> 14 & 32767, (byte)75).decorOffset * -1987503719 / 2;
                      }
 
                      // The two models face opposite ways, at rotation + 4 and (rotation + 2) & 3
                      // plus 4.
                      int alt2 = rotation + 2 & 3;
                      DrawableNode node2;
-                     if (-1 != frameCache.n * 731046251) {
-                        node2 = new AnimatedObject(id, 4, rotation + 4, plane, x, y, 731046251 * frameCache.n, true, null);
-                        node = new AnimatedObject(id, 4, 4 + alt2, plane, x, y, frameCache.n * 731046251, true, null);
+                     if (-1 != frameCache.animationId * 731046251) {
+                        node2 = new AnimatedObject(id, 4, rotation + 4, plane, x, y, 731046251 * frameCache.animationId, true, null);
+                        node = new AnimatedObject(id, 4, 4 + alt2, plane, x, y, frameCache.animationId * 731046251, true, null);
                      } else {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        if (frameCache.af != null) {
-                           node2 = new AnimatedObject(id, 4, rotation + 4, plane, x, y, frameCache.n * 731046251, true, null);
-                           node = new AnimatedObject(id, 4, 4 + alt2, plane, x, y, frameCache.n * 731046251, true, null);
+                        if (frameCache.transformIds != null) {
+                           node2 = new AnimatedObject(id, 4, rotation + 4, plane, x, y, frameCache.animationId * 731046251, true, null);
+                           node = new AnimatedObject(id, 4, 4 + alt2, plane, x, y, frameCache.animationId * 731046251, true, null);
                         } else {
-                           node2 = frameCache.d(4, rotation + 4, heights, baseX, height, baseY, (byte)25);
-                           node = frameCache.d(4, 4 + alt2, heights, baseX, height, baseY, (byte)-56);
+                           node2 = frameCache.getModel(4, rotation + 4, heights, baseX, height, baseY, (byte)25);
+                           node = frameCache.getModel(4, 4 + alt2, heights, baseX, height, baseY, (byte)-56);
                         }
                      }
 
-                     sceneBuilder.v(plane, x, y, height, node2, node, 256, rotation, alt * SceneBuilder2.w[rotation], alt * SceneBuilder2.x[rotation], packed, flags);
+                     sceneBuilder.addWallDecoration(plane, x, y, height, node2, node, 256, rotation, alt * SceneBuilder2.cornerDx[rotation], alt * SceneBuilder2.cornerDy[rotation], packed, flags);
                   }
 
                   return;
                }
             }
 
-            if (-1 != frameCache.n * 731046251) {
-               node = new AnimatedObject(id, 10, rotation, plane, x, y, 731046251 * frameCache.n, true, null);
+            if (-1 != frameCache.animationId * 731046251) {
+               node = new AnimatedObject(id, 10, rotation, plane, x, y, 731046251 * frameCache.animationId, true, null);
             } else {
                if (guard == 9) {
                   throw new IllegalStateException();
                }
 
-               if (frameCache.af == null) {
+               if (frameCache.transformIds == null) {
                   if (guard == 9) {
                      throw new IllegalStateException();
                   }
 
-                  node = frameCache.d(10, rotation, heights, baseX, height, baseY, (byte)-6);
+                  node = frameCache.getModel(10, rotation, heights, baseX, height, baseY, (byte)-6);
                } else {
-                  node = new AnimatedObject(id, 10, rotation, plane, x, y, 731046251 * frameCache.n, true, null);
+                  node = new AnimatedObject(id, 10, rotation, plane, x, y, 731046251 * frameCache.animationId, true, null);
                }
             }
 
@@ -1115,27 +1115,27 @@ public class CacheFileChecks extends LinkedNode {
                   shift = 0;
                }
 
-               // The depth writes depend on j accepting the node. Collision below is applied
+               // The depth writes depend on addObject accepting the node. Collision below is applied
                // whether or not it did.
-               if (sceneBuilder.j(plane, x, y, height, spanX, spanY, node2, shift, packed, flags)) {
+               if (sceneBuilder.addObject(plane, x, y, height, spanX, spanY, node2, shift, packed, flags)) {
                   if (guard == 9) {
                      throw new IllegalStateException();
                   }
 
-                  if (frameCache.ar) {
+                  if (frameCache.castsShadow) {
                      if (guard == 9) {
                         throw new IllegalStateException();
                      }
 
                      // Depth defaults to 15 for non-Model nodes. For a Model it is a quarter of
-                     // j(), capped at 30.
+                     // getHeight(), capped at 30.
                      int maxDepth = 15;
                      if (node instanceof Model) {
                         if (guard == 9) {
                            throw new IllegalStateException();
                         }
 
-                        maxDepth = ((Model)node).j() / 4;
+                        maxDepth = ((Model)node).getHeight() / 4;
                         if (maxDepth > 30) {
                            if (guard == 9) {
                               throw new IllegalStateException();
@@ -1171,8 +1171,8 @@ public class CacheFileChecks extends LinkedNode {
                }
             }
 
-            if (frameCache.e * 766816053 != 0 && null != collisionGrid) {
-               collisionGrid.a(x, y, sizeX, sizeY, frameCache.s, (byte)-63);
+            if (frameCache.clipType * 766816053 != 0 && null != collisionGrid) {
+               collisionGrid.markObject(x, y, sizeX, sizeY, frameCache.blocksProjectile, (byte)-63);
             }
          }
       } catch (RuntimeException ex) {

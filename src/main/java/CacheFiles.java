@@ -14,7 +14,7 @@ public class CacheFiles {
     static Hashtable fileCache;
     public static final int CODE_AP = 78;
     public static final int CODE_DG = 234;
-    static CacheStream activeStream;
+    static Archive activeStream;
     static CacheOwner[] sectionBuffers;
     static int streamCount;
     static boolean initialized = false;
@@ -193,8 +193,8 @@ public class CacheFiles {
      */
     public static void clearInputListeners(Component component, int index) {
         try {
-            component.removeKeyListener(KeyboardHandler.listener);
-            component.removeFocusListener(KeyboardHandler.listener);
+            component.removeKeyListener(SoundPlayer.instance);
+            component.removeFocusListener(SoundPlayer.instance);
             KeyboardHandler.keyState = 383683199;
         } catch (RuntimeException e) {
             throw client.wrapException(e, "be.a(" + ')');

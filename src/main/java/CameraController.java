@@ -20,7 +20,7 @@ public class CameraController {
         try {
             int baseX = 64 + ClientStateManager.nextSlot * -1224145536;
             int baseZ = 64 + 1110019456 * CameraTarget.tileZ;
-            int targetY = ThreadUtil.interpolateHeight(baseX, baseZ, -641568475 * Settings2.plane, -142720511) - -910956039 * DefinitionLoader.heightOffset;
+            int targetY = ThreadUtil.interpolateHeight(baseX, baseZ, -641568475 * client.currentPlane, -142720511) - -910956039 * DefinitionLoader.heightOffset;
             if (ComponentInputBinder.flagBits * 952487425 < baseX) {
                 if (guard <= 103728145) {
                     return;
@@ -72,33 +72,33 @@ public class CameraController {
                     SequenceTable.counter = targetY * -1133916145;
                 }
             }
-            if (CameraPosition.z * 2089328449 < baseZ) {
+            if (client.cameraZ * 2089328449 < baseZ) {
                 if (guard <= 103728145) {
                     throw new IllegalStateException();
                 }
-                CameraPosition.z += ((baseZ - 2089328449 * CameraPosition.z) * (CacheIndex.speedFactor * -239107571) / 1000 + 1972309803 * ScriptMessages.baseSpeed) * -1644957503;
-                if (CameraPosition.z * 2089328449 > baseZ) {
-                    CameraPosition.z = baseZ * -1644957503;
+                client.cameraZ += ((baseZ - 2089328449 * client.cameraZ) * (CacheIndex.speedFactor * -239107571) / 1000 + 1972309803 * ScriptMessages.baseSpeed) * -1644957503;
+                if (client.cameraZ * 2089328449 > baseZ) {
+                    client.cameraZ = baseZ * -1644957503;
                 }
             }
-            if (2089328449 * CameraPosition.z > baseZ) {
+            if (2089328449 * client.cameraZ > baseZ) {
                 if (guard <= 103728145) {
                     throw new IllegalStateException();
                 }
-                CameraPosition.z -= (1972309803 * ScriptMessages.baseSpeed + (CameraPosition.z * 2089328449 - baseZ) * (CacheIndex.speedFactor * -239107571) / 1000) * -1644957503;
-                if (CameraPosition.z * 2089328449 < baseZ) {
+                client.cameraZ -= (1972309803 * ScriptMessages.baseSpeed + (client.cameraZ * 2089328449 - baseZ) * (CacheIndex.speedFactor * -239107571) / 1000) * -1644957503;
+                if (client.cameraZ * 2089328449 < baseZ) {
                     if (guard <= 103728145) {
                         return;
                     }
-                    CameraPosition.z = -1644957503 * baseZ;
+                    client.cameraZ = -1644957503 * baseZ;
                 }
             }
             int viewX = ThreadUtil.frameCounter * 1136692096 + 64;
             int viewZ = 64 + -1214468224 * ClientState.sessionCount;
-            int viewY = ThreadUtil.interpolateHeight(viewX, viewZ, -641568475 * Settings2.plane, 631899471) - -1490632489 * CacheEntry2.lookHeightOffset;
+            int viewY = ThreadUtil.interpolateHeight(viewX, viewZ, -641568475 * client.currentPlane, 631899471) - -1490632489 * CacheEntry2.lookHeightOffset;
             int dxCam = viewX - ComponentInputBinder.flagBits * 952487425;
             int dyCam = viewY - -354738449 * SequenceTable.counter;
-            int dzCam = viewZ - CameraPosition.z * 2089328449;
+            int dzCam = viewZ - client.cameraZ * 2089328449;
             // Angles are in 2048 units per full turn
             int pitch = (int) (Math.atan2(dyCam, (int) Math.sqrt(dzCam * dzCam + dxCam * dxCam)) * 325.949) & 0x7ff;
             // 325.949 is 2048 / (2 * pi), which converts radians to angle units. The negative

@@ -13,7 +13,7 @@ public class ChannelMixer extends AudioSource {
    AudioMixer mixer = new AudioMixer();
 
    @Override
-   protected AudioSource firstNode() {
+   protected AudioSource firstChild() {
       // takeHeadMark sets the cursor at the head, and the cursorNext calls in the other node
       // methods continue from it. This call must therefore come before them.
       TileState state = (TileState)this.queue.takeHeadMark();
@@ -30,7 +30,7 @@ public class ChannelMixer extends AudioSource {
    }
 
    @Override
-   protected AudioSource nextNode() {
+   protected AudioSource nextChild() {
       TileState state;
       do {
          // States without a model are skipped, and a null from cursorNext ends the walk.
@@ -117,7 +117,7 @@ public class ChannelMixer extends AudioSource {
    }
 
    @Override
-   protected int getOffset() {
+   protected int level() {
       return 0;
    }
 
@@ -279,7 +279,7 @@ public class ChannelMixer extends AudioSource {
                   state.model = SoundBlock.create(state.texture, previous.getStart(), 0, previous.getLoopLength());
                   ChannelGroup group = this.channels;
                   boolean looping;
-                  if(state.terrain.flags[state.tileStateB * -288055635] < 0) {
+                  if(state.terrain.overlayIds[state.tileStateB * -288055635] < 0) {
                      if(guard >= 298015954) {
                         throw new IllegalStateException();
                      }
@@ -293,7 +293,7 @@ public class ChannelMixer extends AudioSource {
                   state.model.setLoop(rate, previous.getLoopOffset());
                }
 
-               if(state.terrain.flags[-288055635 * state.tileStateB] < 0) {
+               if(state.terrain.overlayIds[-288055635 * state.tileStateB] < 0) {
                   if(guard >= 298015954) {
                      throw new IllegalStateException();
                   }
@@ -360,7 +360,7 @@ public class ChannelMixer extends AudioSource {
                      state.model = SoundBlock.create(state.texture, state.model.getStart(), 0, state.model.getLoopLength());
                      ChannelGroup group = this.channels;
                      boolean looping;
-                     if(state.terrain.flags[-288055635 * state.tileStateB] < 0) {
+                     if(state.terrain.overlayIds[-288055635 * state.tileStateB] < 0) {
                         if(guard >= 1983904277) {
                            throw new IllegalStateException();
                         }
@@ -373,7 +373,7 @@ public class ChannelMixer extends AudioSource {
                      group.updateMode(state, looping, 1230205741);
                   }
 
-                  if(state.terrain.flags[-288055635 * state.tileStateB] < 0) {
+                  if(state.terrain.overlayIds[-288055635 * state.tileStateB] < 0) {
                      if(guard >= 1983904277) {
                         throw new IllegalStateException();
                      }
@@ -472,10 +472,10 @@ public class ChannelMixer extends AudioSource {
                state.model = SoundBlock.create(state.texture, state.model.getStart(), state.model.getLoopOffset(), state.model.getLoopLength());
             } else {
                state.model = SoundBlock.create(state.texture, state.model.getStart(), 0, state.model.getLoopLength());
-               this.channels.updateMode(state, state.terrain.flags[-288055635 * state.tileStateB] < 0, 1230205741);
+               this.channels.updateMode(state, state.terrain.overlayIds[-288055635 * state.tileStateB] < 0, 1230205741);
             }
 
-            if(state.terrain.flags[-288055635 * state.tileStateB] < 0) {
+            if(state.terrain.overlayIds[-288055635 * state.tileStateB] < 0) {
                state.model.setLoopMode(-1);
             }
 
@@ -512,10 +512,10 @@ public class ChannelMixer extends AudioSource {
                state.model = SoundBlock.create(state.texture, state.model.getStart(), state.model.getLoopOffset(), state.model.getLoopLength());
             } else {
                state.model = SoundBlock.create(state.texture, state.model.getStart(), 0, state.model.getLoopLength());
-               this.channels.updateMode(state, state.terrain.flags[-288055635 * state.tileStateB] < 0, 1230205741);
+               this.channels.updateMode(state, state.terrain.overlayIds[-288055635 * state.tileStateB] < 0, 1230205741);
             }
 
-            if(state.terrain.flags[-288055635 * state.tileStateB] < 0) {
+            if(state.terrain.overlayIds[-288055635 * state.tileStateB] < 0) {
                state.model.setLoopMode(-1);
             }
 

@@ -6,31 +6,32 @@ public class ClientActions {
    static final int VERSION_TAG = 1;
    static final int FLAG_SET = 1;
    boolean secondFlag;
-   static CacheEntry[] entries;
+   static IndexedSprite[] entries;
+   static CacheOwner[] headIconsHint;
    boolean firstFlag;
    static CacheOwner[] pending;
 
    Buffer packState() {
       Buffer buffer = new Buffer(100);
-      buffer.writeInt(scaleKey * 946758639, -144013435);
-      buffer.writeInt(this.firstFlag ? 1 : 0, -144013435);
-      buffer.writeInt(this.secondFlag ? 1 : 0, -144013435);
+      buffer.writeByte(scaleKey * 946758639, -144013435);
+      buffer.writeByte(this.firstFlag ? 1 : 0, -144013435);
+      buffer.writeByte(this.secondFlag ? 1 : 0, -144013435);
       return buffer;
    }
 
    Buffer packStateAlt() {
       Buffer buffer = new Buffer(2017758055);
-      buffer.writeInt(scaleKey * -62794532, -144013435);
-      buffer.writeInt(this.firstFlag ? 1 : 0, -144013435);
-      buffer.writeInt(this.secondFlag ? 1 : 0, -144013435);
+      buffer.writeByte(scaleKey * -62794532, -144013435);
+      buffer.writeByte(this.firstFlag ? 1 : 0, -144013435);
+      buffer.writeByte(this.secondFlag ? 1 : 0, -144013435);
       return buffer;
    }
 
    Buffer packStateSecondary() {
       Buffer buffer = new Buffer(981554435);
-      buffer.writeInt(scaleKey * -542955053, -144013435);
-      buffer.writeInt(this.firstFlag ? 1 : 0, -144013435);
-      buffer.writeInt(this.secondFlag ? 1 : 0, -144013435);
+      buffer.writeByte(scaleKey * -542955053, -144013435);
+      buffer.writeByte(this.firstFlag ? 1 : 0, -144013435);
+      buffer.writeByte(this.secondFlag ? 1 : 0, -144013435);
       return buffer;
    }
 
@@ -79,8 +80,8 @@ public class ClientActions {
                         }
 
                         // kinds 3 and 4 describe a method; kind 3 also carries argument bytes
-                        String className = new String(buffer.readBytes(192204310));
-                        String methodName = new String(buffer.readBytes(192204310));
+                        String className = new String(buffer.readString(192204310));
+                        String methodName = new String(buffer.readString(192204310));
                         int paramCount = buffer.readUnsignedByte(-1716897381);
                         String[] paramTypes = new String[paramCount];
 
@@ -89,7 +90,7 @@ public class ClientActions {
                               return;
                            }
 
-                           paramTypes[param] = new String(buffer.readBytes(192204310));
+                           paramTypes[param] = new String(buffer.readString(192204310));
                         }
 
                         byte[][] arguments = new byte[paramCount][];
@@ -101,7 +102,7 @@ public class ClientActions {
 
                               int length = buffer.readInt(-1970647478);
                               arguments[param] = new byte[length];
-                              buffer.readFully(arguments[param], 0, length, 111305970);
+                              buffer.readBytes(arguments[param], 0, length, 111305970);
                            }
                         }
 
@@ -124,8 +125,8 @@ public class ClientActions {
                }
 
                // kinds 0, 1 and 2 describe a field; kind 1 also carries a value
-               String className = new String(buffer.readBytes(192204310));
-               String fieldName = new String(buffer.readBytes(192204310));
+               String className = new String(buffer.readString(192204310));
+               String fieldName = new String(buffer.readString(192204310));
                int value = 0;
                if(kind == 1) {
                   if(check >= 1301185465) {
@@ -151,7 +152,7 @@ public class ClientActions {
             }
          }
 
-         ReflectionLoader.pending.add(scheduler);
+         ReflectionLoader.pending.addLast(scheduler);
       } catch (RuntimeException e) {
          throw client.wrapException(e, "f.a(" + ')');
       }
@@ -174,7 +175,7 @@ public class ClientActions {
 
    ClientActions(Buffer buffer) {
       try {
-         if(buffer != null && buffer.data != null) {
+         if(buffer != null && buffer.bytes != null) {
             int version = buffer.readUnsignedByte(-1716897381);
             if(version >= 0 && version <= scaleKey * 946758639) {
                if(buffer.readUnsignedByte(-1716897381) == 1) {
@@ -204,7 +205,7 @@ public class ClientActions {
    Buffer encodeState(int check) {
       try {
          Buffer buffer = new Buffer(100);
-         buffer.writeInt(scaleKey * 946758639, -144013435);
+         buffer.writeByte(scaleKey * 946758639, -144013435);
          int firstValue;
          if(this.firstFlag) {
             if(check == 1866116097) {
@@ -216,7 +217,7 @@ public class ClientActions {
             firstValue = 0;
          }
 
-         buffer.writeInt(firstValue, -144013435);
+         buffer.writeByte(firstValue, -144013435);
          int secondValue;
          if(this.secondFlag) {
             if(check == 1866116097) {
@@ -228,7 +229,7 @@ public class ClientActions {
             secondValue = 0;
          }
 
-         buffer.writeInt(secondValue, -144013435);
+         buffer.writeByte(secondValue, -144013435);
          return buffer;
       } catch (RuntimeException e) {
          throw client.wrapException(e, "f.p(" + ')');
@@ -239,9 +240,9 @@ public class ClientActions {
       FileStream stream = null;
 
       try {
-         stream = Platform.openPreferences("", client.clientConfig.prefsName, true, (byte)0);
-         Buffer buffer = CacheUtil.cacheBuffer.encode(-1218595448);
-         stream.write(buffer.data, 0, buffer.length * 900571545, (byte)28);
+         stream = Platform.openPreferences("", client.gameName, true, (byte)0);
+         Buffer buffer = Preferences.options.encodeState(-1218595448);
+         stream.write(buffer.bytes, 0, buffer.offset * 900571545, (byte)28);
       } catch (Exception e) {
          ;
       }
@@ -263,10 +264,10 @@ public class ClientActions {
                return;
             }
          } else {
-            int x = client.actionX[index];
-            int y = client.actionY[index];
-            int opcode = client.actionOpcode[index];
-            int slot = client.actionSlot[index];
+            int x = client.menuArguments1[index];
+            int y = client.menuArguments2[index];
+            int opcode = client.menuOpcodes[index];
+            int slot = client.menuIdentifiers[index];
             if(opcode >= 2000) {
                opcode -= 2000;
             }
@@ -281,7 +282,7 @@ public class ClientActions {
                client.outBuffer.writeIntB(slot, -635665472);
                client.outBuffer.writeShortA(y, (short) -1423);
                client.selectState = 0;
-               FrameCache.cachedFrame = Actor2Lookup.lookupActor(y, 1687490418);
+               FrameCache.cachedFrame = AnimatedObject.getWidget(y, 1687490418);
                client.selectX = x * -1325780499;
             }
 
@@ -332,11 +333,11 @@ public class ClientActions {
                   throw new IllegalStateException();
                }
 
-               DrawableNode.place(x, y, slot, (byte) 71);
+               LocPlacer.placeLocation(x, y, slot, (byte) 71);
                client.outBuffer.beginPacket(98, -463103069);
-               client.outBuffer.writeIntA(x + ProgressState.progressCounter * 1094864529, -265618796);
+               client.outBuffer.writeIntA(x + client.baseX * 1094864529, -265618796);
                client.outBuffer.writeIntB(slot >> 14 & 0x7fff, -840422984);
-               client.outBuffer.writeIntA(-1695938473 * ColorBlender.baseY + y, 1350950184);
+               client.outBuffer.writeIntA(-1695938473 * client.baseY + y, 1350950184);
             }
 
             if(30 == opcode && client.hoverTarget == null) {
@@ -364,14 +365,14 @@ public class ClientActions {
                client.outBuffer.beginPacket(169, -463103069);
 
                CacheEntry2 entry;
-               for(entry = (CacheEntry2)client.chain.first(); null != entry; entry = (CacheEntry2) client.chain.next()) {
+               for(entry = (CacheEntry2)client.subInterfaces.first(); null != entry; entry = (CacheEntry2) client.subInterfaces.next()) {
                   if (stage >= 24) {
                      throw new IllegalStateException();
                   }
 
-                  // only entries in state 0 or 3 are reset
-                  if(0 != -695489 * entry.state) {
-                     if(-695489 * entry.state != 3) {
+                  // only entries of type 0 or 3 are reset
+                  if(0 != -695489 * entry.type) {
+                     if(-695489 * entry.type != 3) {
                         continue;
                      }
 
@@ -421,18 +422,18 @@ public class ClientActions {
 
                client.outBuffer.beginPacket(80, -463103069);
                client.outBuffer.writeByteB(y, (byte) -28);
-               Actor2 component = Actor2Lookup.lookupActor(y, -485710945);
-               if(null != component.actions) {
+               Actor2 component = AnimatedObject.getWidget(y, -485710945);
+               if(null != component.scripts) {
                   if (stage >= 24) {
                      throw new IllegalStateException();
                   }
 
-                  if(component.actions[0][0] == 5) {
+                  if(component.scripts[0][0] == 5) {
                      if (stage >= 24) {
                         return;
                      }
 
-                     int bitIndex = component.actions[0][1];
+                     int bitIndex = component.scripts[0][1];
                      BitFields.values[bitIndex] = 1 - BitFields.values[bitIndex];
                      Entity.applyBitChange(bitIndex, (byte) 24);
                   }
@@ -467,7 +468,7 @@ public class ClientActions {
                   throw new IllegalStateException();
                }
 
-               client.sceneRenderer.handleAction(Settings2.scrollPos * -641568475, x, y);
+               client.scene.handleAction(client.currentPlane * -641568475, x, y);
             }
 
             if(40 == opcode) {
@@ -476,7 +477,7 @@ public class ClientActions {
                client.outBuffer.writeByteC(y, (byte) -25);
                client.outBuffer.writeByteD(x, (byte) 0);
                client.selectState = 0;
-               FrameCache.cachedFrame = Actor2Lookup.lookupActor(y, -1264541098);
+               FrameCache.cachedFrame = AnimatedObject.getWidget(y, -1264541098);
                client.selectX = x * -1325780499;
             }
 
@@ -485,16 +486,16 @@ public class ClientActions {
                   return;
                }
 
-               if(DrawableNode.place(x, y, slot, (byte) 71)) {
+               if(LocPlacer.placeLocation(x, y, slot, (byte) 71)) {
                   if (stage >= 24) {
                      throw new IllegalStateException();
                   }
 
                   client.outBuffer.beginPacket(131, -463103069);
-                  client.outBuffer.writeByteD(x + ProgressState.progressCounter * 1094864529, (byte) 0);
+                  client.outBuffer.writeByteD(x + client.baseX * 1094864529, (byte) 0);
                   client.outBuffer.writeByteC(SoftRaster.cursorY * 40174385, (byte) -121);
                   client.outBuffer.writeByteD(slot >> 14 & 0x7fff, (byte) 0);
-                  client.outBuffer.writeByteD(y + -1695938473 * ColorBlender.baseY, (byte) 0);
+                  client.outBuffer.writeByteD(y + -1695938473 * client.baseY, (byte) 0);
                   client.outBuffer.writeIntB(client.selectionX * -413499419, -1565091751);
                }
             }
@@ -509,10 +510,10 @@ public class ClientActions {
                      return;
                   }
 
-                  ActionRequest.queueAction(slot, y, x, client.actionText[index], (byte) -106);
+                  ActionRequest.queueAction(slot, y, x, client.menuActions[index], (byte) -106);
                }
             } else {
-               ActionRequest.queueAction(slot, y, x, client.actionText[index], (byte) -106);
+               ActionRequest.queueAction(slot, y, x, client.menuActions[index], (byte) -106);
             }
 
             if(29 == opcode) {
@@ -522,15 +523,15 @@ public class ClientActions {
 
                client.outBuffer.beginPacket(80, -463103069);
                client.outBuffer.writeByteB(y, (byte) -32);
-               Actor2 component = Actor2Lookup.lookupActor(y, 830148569);
-               if(component.actions != null && component.actions[0][0] == 5) {
-                  int bitIndex = component.actions[0][1];
-                  if(BitFields.values[bitIndex] != component.defaults[0]) {
+               Actor2 component = AnimatedObject.getWidget(y, 830148569);
+               if(component.scripts != null && component.scripts[0][0] == 5) {
+                  int bitIndex = component.scripts[0][1];
+                  if(BitFields.values[bitIndex] != component.comparisonValues[0]) {
                      if (stage >= 24) {
                         throw new IllegalStateException();
                      }
 
-                     BitFields.values[bitIndex] = component.defaults[0];
+                     BitFields.values[bitIndex] = component.comparisonValues[0];
                      Entity.applyBitChange(bitIndex, (byte) 52);
                   }
                }
@@ -546,7 +547,7 @@ public class ClientActions {
                client.outBuffer.writeByteB(y, (byte) 5);
                client.outBuffer.writeIntB(x, 449070446);
                client.selectState = 0;
-               FrameCache.cachedFrame = Actor2Lookup.lookupActor(y, 1369959148);
+               FrameCache.cachedFrame = AnimatedObject.getWidget(y, 1369959148);
                client.selectX = x * -1325780499;
             }
 
@@ -605,11 +606,11 @@ public class ClientActions {
                   throw new IllegalStateException();
                }
 
-               DrawableNode.place(x, y, slot, (byte) 71);
+               LocPlacer.placeLocation(x, y, slot, (byte) 71);
                client.outBuffer.beginPacket(224, -463103069);
-               client.outBuffer.writeIntA(y + ColorBlender.baseY * -1695938473, -1465529840);
+               client.outBuffer.writeIntA(y + client.baseY * -1695938473, -1465529840);
                client.outBuffer.writeByteD(slot >> 14 & 0x7fff, (byte) 0);
-               client.outBuffer.writeByteA(x + ProgressState.progressCounter * 1094864529, (byte) 20);
+               client.outBuffer.writeByteA(x + client.baseX * 1094864529, (byte) 20);
             }
 
             if(opcode == 41) {
@@ -618,7 +619,7 @@ public class ClientActions {
                client.outBuffer.writeIntA(x, -1210251953);
                client.outBuffer.writeIntA(slot, 1078984795);
                client.selectState = 0;
-               FrameCache.cachedFrame = Actor2Lookup.lookupActor(y, 596231536);
+               FrameCache.cachedFrame = AnimatedObject.getWidget(y, 596231536);
                client.selectX = -1325780499 * x;
             }
 
@@ -685,11 +686,11 @@ public class ClientActions {
                   return;
                }
 
-               DrawableNode.place(x, y, slot, (byte) 71);
+               LocPlacer.placeLocation(x, y, slot, (byte) 71);
                client.outBuffer.beginPacket(30, -463103069);
-               client.outBuffer.writeByteA(y + -1695938473 * ColorBlender.baseY, (byte) 19);
+               client.outBuffer.writeByteA(y + -1695938473 * client.baseY, (byte) 19);
                client.outBuffer.writeIntA(slot >> 14 & 0x7fff, 1452568571);
-               client.outBuffer.writeByteA(ProgressState.progressCounter * 1094864529 + x, (byte) -18);
+               client.outBuffer.writeByteA(client.baseX * 1094864529 + x, (byte) -18);
             }
 
             if(opcode == 22) {
@@ -711,8 +712,8 @@ public class ClientActions {
                client.clickState = 0;
                client.outBuffer.beginPacket(121, -463103069);
                client.outBuffer.writeByteD(slot, (byte) 0);
-               client.outBuffer.writeByteD(1094864529 * ProgressState.progressCounter + x, (byte) 0);
-               client.outBuffer.writeIntA(y + -1695938473 * ColorBlender.baseY, 907216612);
+               client.outBuffer.writeByteD(1094864529 * client.baseX + x, (byte) 0);
+               client.outBuffer.writeIntA(y + -1695938473 * client.baseY, 907216612);
             }
 
             if(opcode == 15) {
@@ -735,14 +736,14 @@ public class ClientActions {
             }
 
             if(opcode == 24) {
-               Actor2 component = Actor2Lookup.lookupActor(y, 399727088);
+               Actor2 component = AnimatedObject.getWidget(y, 399727088);
                boolean allowed = true;
                if(314852565 * component.varCount > 0) {
                   if (stage >= 24) {
                      throw new IllegalStateException();
                   }
 
-                  allowed = GameConfig.canUse(component, (byte) 31);
+                  allowed = ActorChecks.matchesAll(component, (byte) -31);
                }
 
                if(allowed) {
@@ -760,11 +761,11 @@ public class ClientActions {
                   throw new IllegalStateException();
                }
 
-               DrawableNode.place(x, y, slot, (byte) 71);
+               LocPlacer.placeLocation(x, y, slot, (byte) 71);
                client.outBuffer.beginPacket(47, -463103069);
                client.outBuffer.writeByteD(slot >> 14 & 0x7fff, (byte) 0);
-               client.outBuffer.writeByteD(y + -1695938473 * ColorBlender.baseY, (byte) 0);
-               client.outBuffer.writeIntA(x + 1094864529 * ProgressState.progressCounter, 1133828371);
+               client.outBuffer.writeByteD(y + -1695938473 * client.baseY, (byte) 0);
+               client.outBuffer.writeIntA(x + 1094864529 * client.baseX, 1133828371);
             }
 
             if(opcode == 42) {
@@ -777,7 +778,7 @@ public class ClientActions {
                client.outBuffer.writeByteD(x, (byte) 0);
                client.outBuffer.writeByteA(slot, (byte) 40);
                client.selectState = 0;
-               FrameCache.cachedFrame = Actor2Lookup.lookupActor(y, 1036843534);
+               FrameCache.cachedFrame = AnimatedObject.getWidget(y, 1036843534);
                client.selectX = x * -1325780499;
             }
 
@@ -816,20 +817,20 @@ public class ClientActions {
                client.mouseButton = -752587530;
                client.clickState = 0;
                client.outBuffer.beginPacket(212, -463103069);
-               client.outBuffer.writeByteA(y + -1695938473 * ColorBlender.baseY, (byte) 40);
-               client.outBuffer.writeIntA(ProgressState.progressCounter * 1094864529 + x, 378870628);
+               client.outBuffer.writeByteA(y + -1695938473 * client.baseY, (byte) 40);
+               client.outBuffer.writeIntA(client.baseX * 1094864529 + x, 378870628);
                client.outBuffer.writeIntB(slot, -38079480);
             }
 
             if(opcode == 1) {
-               if(DrawableNode.place(x, y, slot, (byte) 71)) {
+               if(LocPlacer.placeLocation(x, y, slot, (byte) 71)) {
                   if (stage >= 24) {
                      throw new IllegalStateException();
                   }
 
                   client.outBuffer.beginPacket(231, -463103069);
-                  client.outBuffer.writeIntA(x + ProgressState.progressCounter * 1094864529, -739421300);
-                  client.outBuffer.writeIntA(y + ColorBlender.baseY * -1695938473, 762069915);
+                  client.outBuffer.writeIntA(x + client.baseX * 1094864529, -739421300);
+                  client.outBuffer.writeIntA(y + client.baseY * -1695938473, 762069915);
                   client.outBuffer.writeIntB(1979323895 * HslColour.instanceCount, -1628162100);
                   client.outBuffer.writeIntA(-25303805 * Entity.lastSlot, 1413445280);
                   client.outBuffer.writeIntB(slot >> 14 & 0x7fff, -940998770);
@@ -846,7 +847,7 @@ public class ClientActions {
                client.outBuffer.writeByteB(507553431 * Actor2Lookup.selectedId, (byte) -15);
                client.outBuffer.writeIntA(1979323895 * HslColour.instanceCount, 1649912529);
                client.selectState = 0;
-               FrameCache.cachedFrame = Actor2Lookup.lookupActor(y, -897857616);
+               FrameCache.cachedFrame = AnimatedObject.getWidget(y, -897857616);
                client.selectX = x * -1325780499;
             }
 
@@ -886,7 +887,7 @@ public class ClientActions {
                      return;
                   }
 
-                  NodeUtil node = target.info;
+                  NodeUtil node = target.definition;
                   if(null != node.child) {
                      node = node.resolve(-741229430);
                   }
@@ -922,10 +923,10 @@ public class ClientActions {
                client.outBuffer.beginPacket(65, -463103069);
                client.outBuffer.writeByteD(-25303805 * Entity.lastSlot, (byte) 0);
                client.outBuffer.writeByteC(507553431 * Actor2Lookup.selectedId, (byte) -30);
-               client.outBuffer.writeByteD(ColorBlender.baseY * -1695938473 + y, (byte) 0);
+               client.outBuffer.writeByteD(client.baseY * -1695938473 + y, (byte) 0);
                client.outBuffer.writeIntB(1979323895 * HslColour.instanceCount, -518333559);
                client.outBuffer.writeIntA(slot, 2046882189);
-               client.outBuffer.writeByteA(x + 1094864529 * ProgressState.progressCounter, (byte) 87);
+               client.outBuffer.writeByteA(x + 1094864529 * client.baseX, (byte) 87);
             }
 
             if(opcode == 25) {
@@ -940,37 +941,37 @@ public class ClientActions {
                   }
 
                   ColorBlender.reset((byte) -60);
-                  int chatMode = QueuedEntry.resolve(FriendEntry.lookup(component, -154711461), -2146960844);
+                  int chatMode = QueuedEntry.getTargetMask(FriendEntry.getFlags(component, -154711461), -2146960844);
                   Actor2 child = VarbitHelper.getChildComponent(y, x, (byte) -120);
                   if(child != null) {
                      if (stage >= 24) {
                         throw new IllegalStateException();
                      }
 
-                     if(null != child.scriptData) {
+                     if(null != child.onTargetEnter) {
                         ScriptEvent event = new ScriptEvent();
-                        event.actor = child;
-                        event.args = child.scriptData;
-                        Resampler.execute(event, 2026912433);
+                        event.source = child;
+                        event.args = child.onTargetEnter;
+                        ScriptVm.executeScript(event);
                      }
                   }
 
-                  client.pendingSelection = true;
+                  client.spellSelected = true;
                   SoftRaster.cursorY = 1870886353 * y;
                   client.selectionX = x * 320185837;
                   Script.chatMode = chatMode * 1285290309;
                   ClientStateManager.flagEntityVisible(child, -876726735);
-                  client.pendingTarget = 0;
+                  client.itemSelectionState = 0;
                   String name;
-                  if(QueuedEntry.resolve(FriendEntry.lookup(component, -154711461), -1998370691) == 0) {
+                  if(QueuedEntry.getTargetMask(FriendEntry.getFlags(component, -154711461), -1998370691) == 0) {
                      name = null;
-                  } else if(component.description != null) {
+                  } else if(component.targetVerb != null) {
                      if (stage >= 24) {
                         throw new IllegalStateException();
                      }
 
-                     if(component.description.trim().length() != 0) {
-                        name = component.description;
+                     if(component.targetVerb.trim().length() != 0) {
+                        name = component.targetVerb;
                      } else {
                         if (stage >= 24) {
                            return;
@@ -982,19 +983,19 @@ public class ClientActions {
                      name = null;
                   }
 
-                  client.targetName = name;
-                  if(null == client.targetName) {
-                     client.targetName = "Null";
+                  client.selectedSpellAction = name;
+                  if(null == client.selectedSpellAction) {
+                     client.selectedSpellAction = "Null";
                   }
 
-                  if(component.stackable) {
+                  if(component.isScripted) {
                      if (stage >= 24) {
                         throw new IllegalStateException();
                      }
 
-                     client.targetDescription = component.prefixName + ColorTags.colorize(16777215, 168729446);
+                     client.selectedSpellName = component.opBase + ColorTags.colorTag(16777215, 168729446);
                   } else {
-                     client.targetDescription = ColorTags.colorize(65280, -2144429975) + component.displayName + ColorTags.colorize(16777215, 1202601296);
+                     client.selectedSpellName = ColorTags.colorTag(65280, -2144429975) + component.displayName + ColorTags.colorTag(16777215, 1202601296);
                   }
                }
 
@@ -1011,7 +1012,7 @@ public class ClientActions {
                client.outBuffer.writeShortB(y, (short) -2277);
                client.outBuffer.writeIntB(slot, 450572667);
                client.selectState = 0;
-               FrameCache.cachedFrame = Actor2Lookup.lookupActor(y, -417244325);
+               FrameCache.cachedFrame = AnimatedObject.getWidget(y, -417244325);
                client.selectX = x * -1325780499;
             }
 
@@ -1055,8 +1056,8 @@ public class ClientActions {
                client.clickState = 0;
                client.outBuffer.beginPacket(146, -463103069);
                client.outBuffer.writeIntB(slot, -1563727984);
-               client.outBuffer.writeIntB(x + ProgressState.progressCounter * 1094864529, -317279674);
-               client.outBuffer.writeIntA(-1695938473 * ColorBlender.baseY + y, -1692849139);
+               client.outBuffer.writeIntB(x + client.baseX * 1094864529, -317279674);
+               client.outBuffer.writeIntA(-1695938473 * client.baseY + y, -1692849139);
             }
 
             if(20 == opcode) {
@@ -1073,22 +1074,22 @@ public class ClientActions {
                client.mouseButton = -752587530;
                client.clickState = 0;
                client.outBuffer.beginPacket(23, -463103069);
-               client.outBuffer.writeByteD(x + ProgressState.progressCounter * 1094864529, (byte) 0);
+               client.outBuffer.writeByteD(x + client.baseX * 1094864529, (byte) 0);
                client.outBuffer.writeByteD(slot, (byte) 0);
-               client.outBuffer.writeIntA(ColorBlender.baseY * -1695938473 + y, -243984469);
+               client.outBuffer.writeIntA(client.baseY * -1695938473 + y, -243984469);
             }
 
             if(38 == opcode) {
                ColorBlender.reset((byte) 22);
-               Actor2 component = Actor2Lookup.lookupActor(y, 2041885739);
-               client.pendingTarget = 44969555;
+               Actor2 component = AnimatedObject.getWidget(y, 2041885739);
+               client.itemSelectionState = 44969555;
                HslColour.instanceCount = x * -830522425;
                Actor2Lookup.selectedId = y * 843659559;
                Entity.lastSlot = 330804651 * slot;
                ClientStateManager.flagEntityVisible(component, -876726735);
-               client.targetText = ColorTags.colorize(16748608, 322930587) + Script.spotAnimation(slot, 1788482110).name + ColorTags.colorize(16777215, -620615657);
-               if(client.targetText == null) {
-                  client.targetText = "null";
+               client.selectedItemName = ColorTags.colorTag(16748608, 322930587) + Script.loadSpotAnimation(slot, 1788482110).name + ColorTags.colorTag(16777215, -620615657);
+               if(client.selectedItemName == null) {
+                  client.selectedItemName = "null";
                }
 
                return;
@@ -1106,7 +1107,7 @@ public class ClientActions {
                client.outBuffer.writeByteD(x, (byte) 0);
                client.outBuffer.writeShortB(y, (short) -25910);
                client.selectState = 0;
-               FrameCache.cachedFrame = Actor2Lookup.lookupActor(y, -498316534);
+               FrameCache.cachedFrame = AnimatedObject.getWidget(y, -498316534);
                client.selectX = -1325780499 * x;
             }
 
@@ -1145,14 +1146,14 @@ public class ClientActions {
                   throw new IllegalStateException();
                }
 
-               Actor2 component = Actor2Lookup.lookupActor(y, -560531584);
+               Actor2 component = AnimatedObject.getWidget(y, -560531584);
                if(component != null) {
                   if (stage >= 24) {
                      throw new IllegalStateException();
                   }
 
                   if(component.quantities[x] >= 100000) {
-                     MessageArchive.openArchive(0, "", component.quantities[x] + " x " + Script.spotAnimation(slot, 2055131259).name, -209232302);
+                     ClientState.openArchive(0, "", component.quantities[x] + " x " + Script.loadSpotAnimation(slot, 2055131259).name, -209232302);
                   } else {
                      client.outBuffer.beginPacket(57, -463103069);
                      client.outBuffer.writeIntB(slot, -434700917);
@@ -1163,7 +1164,7 @@ public class ClientActions {
                }
 
                client.selectState = 0;
-               FrameCache.cachedFrame = Actor2Lookup.lookupActor(y, -558785841);
+               FrameCache.cachedFrame = AnimatedObject.getWidget(y, -558785841);
                client.selectX = -1325780499 * x;
             }
 
@@ -1177,7 +1178,7 @@ public class ClientActions {
                client.outBuffer.writeShortB(y, (short) -27085);
                client.outBuffer.writeIntA(slot, -1499629586);
                client.selectState = 0;
-               FrameCache.cachedFrame = Actor2Lookup.lookupActor(y, -87007986);
+               FrameCache.cachedFrame = AnimatedObject.getWidget(y, -87007986);
                client.selectX = x * -1325780499;
             }
 
@@ -1187,7 +1188,7 @@ public class ClientActions {
                client.outBuffer.writeIntB(slot, 652941260);
                client.outBuffer.writeByteB(y, (byte) 10);
                client.selectState = 0;
-               FrameCache.cachedFrame = Actor2Lookup.lookupActor(y, 675546431);
+               FrameCache.cachedFrame = AnimatedObject.getWidget(y, 675546431);
                client.selectX = -1325780499 * x;
             }
 
@@ -1197,7 +1198,7 @@ public class ClientActions {
                client.outBuffer.writeByteD(slot, (byte) 0);
                client.outBuffer.writeIntA(x, -427177230);
                client.selectState = 0;
-               FrameCache.cachedFrame = Actor2Lookup.lookupActor(y, 1409228445);
+               FrameCache.cachedFrame = AnimatedObject.getWidget(y, 1409228445);
                client.selectX = x * -1325780499;
             }
 
@@ -1236,9 +1237,9 @@ public class ClientActions {
                client.mouseButton = -752587530;
                client.clickState = 0;
                client.outBuffer.beginPacket(96, -463103069);
-               client.outBuffer.writeByteA(1094864529 * ProgressState.progressCounter + x, (byte) -108);
+               client.outBuffer.writeByteA(1094864529 * client.baseX + x, (byte) -108);
                client.outBuffer.writeIntB(slot, 902337563);
-               client.outBuffer.writeIntB(y + -1695938473 * ColorBlender.baseY, -2047196676);
+               client.outBuffer.writeIntB(y + -1695938473 * client.baseY, -2047196676);
             }
 
             if(7 == opcode) {
@@ -1279,8 +1280,8 @@ public class ClientActions {
                client.mouseButton = -752587530;
                client.clickState = 0;
                client.outBuffer.beginPacket(38, -463103069);
-               client.outBuffer.writeByteA(1094864529 * ProgressState.progressCounter + x, (byte) -20);
-               client.outBuffer.writeIntA(y + -1695938473 * ColorBlender.baseY, -477420364);
+               client.outBuffer.writeByteA(1094864529 * client.baseX + x, (byte) -20);
+               client.outBuffer.writeIntA(y + -1695938473 * client.baseY, -477420364);
                client.outBuffer.writeShortB(40174385 * SoftRaster.cursorY, (short) -28730);
                client.outBuffer.writeByteD(-413499419 * client.selectionX, (byte) 0);
                client.outBuffer.writeByteD(slot, (byte) 0);
@@ -1291,10 +1292,10 @@ public class ClientActions {
                   throw new IllegalStateException();
                }
 
-               DrawableNode.place(x, y, slot, (byte) 71);
+               LocPlacer.placeLocation(x, y, slot, (byte) 71);
                client.outBuffer.beginPacket(67, -463103069);
-               client.outBuffer.writeByteD(ProgressState.progressCounter * 1094864529 + x, (byte) 0);
-               client.outBuffer.writeIntB(ColorBlender.baseY * -1695938473 + y, 306235997);
+               client.outBuffer.writeByteD(client.baseX * 1094864529 + x, (byte) 0);
+               client.outBuffer.writeIntB(client.baseY * -1695938473 + y, 306235997);
                client.outBuffer.writeByteD(slot >> 14 & 0x7fff, (byte) 0);
             }
 
@@ -1308,7 +1309,7 @@ public class ClientActions {
                client.outBuffer.writeIntA(x, 249843759);
                client.outBuffer.writeByteB(y, (byte) -22);
                client.selectState = 0;
-               FrameCache.cachedFrame = Actor2Lookup.lookupActor(y, 1101201723);
+               FrameCache.cachedFrame = AnimatedObject.getWidget(y, 1101201723);
                client.selectX = -1325780499 * x;
             }
 
@@ -1333,16 +1334,16 @@ public class ClientActions {
                }
             }
 
-            if(1865827803 * client.pendingTarget != 0) {
+            if(1865827803 * client.itemSelectionState != 0) {
                if (stage >= 24) {
                   throw new IllegalStateException();
                }
 
-               client.pendingTarget = 0;
-               ClientStateManager.flagEntityVisible(Actor2Lookup.lookupActor(Actor2Lookup.selectedId * 507553431, 387169600), -876726735);
+               client.itemSelectionState = 0;
+               ClientStateManager.flagEntityVisible(AnimatedObject.getWidget(Actor2Lookup.selectedId * 507553431, 387169600), -876726735);
             }
 
-            if(client.pendingSelection) {
+            if(client.spellSelected) {
                if (stage >= 24) {
                   throw new IllegalStateException();
                }
@@ -1382,16 +1383,16 @@ public class ClientActions {
          }
 
          Socket2.initAll((byte) 0);
-         client.sceneRenderer.clear();
+         client.scene.clear();
 
          for(int window = 0; window < 4; ++window) {
-            client.windows[window].reset(785519346);
+            client.collisionMaps[window].reset(785519346);
          }
 
          System.gc();
          PathUtil.resetSessionState(2, 1687595134);
-         client.resetTick = -2046324731;
-         client.resetFlag = false;
+         client.currentSong = -2046324731;
+         client.musicMuted = false;
          FileStream.clearCache(610951886);
          ClientStateManager.setGameState(10, (byte) 1);
       } catch (RuntimeException e) {

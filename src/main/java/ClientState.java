@@ -31,6 +31,8 @@ public class ClientState {
     * The setTexture methods store components here, so index must be 0 to 255.
     */
    public static Archive[] textures = new Archive[256];
+   /** Archive 2 (configs). */
+   static Archive archive2;
    static final int ENTRY_LIMIT = 39;
 
 
@@ -120,7 +122,7 @@ public class ClientState {
          PacketSender.outgoingBuffer.offset = -396186291 + index * 1943082312;
          component.setPosition(PacketSender.outgoingBuffer.readInt(-2034745526), PacketSender.outgoingBuffer.readInt(-2040110976), 12646124);
       } else {
-         Renderer.render(null, 255, 255, 0, (byte) 0, true, 151732852);
+         queueSpriteA(null, 255, 255, 0, (byte) 0, true);
          textures[index] = component;
       }
    }
@@ -202,7 +204,7 @@ public class ClientState {
          PacketSender.outgoingBuffer.offset = -396186291 + index * -802349652;
          component.setPosition(PacketSender.outgoingBuffer.readInt(-2054209386), PacketSender.outgoingBuffer.readInt(-2051276970), 1551020815);
       } else {
-         Renderer.render(null, -816940659, 255, 0, (byte) 0, true, -1516665799);
+         queueSpriteA(null, -816940659, 255, 0, (byte) 0, true);
          textures[index] = component;
       }
    }
@@ -293,7 +295,7 @@ public class ClientState {
     */
    static int getSpriteState(int archiveId, int fileId) {
       if(null != currentEntry && (archiveId << 16) + fileId == currentEntry.uid) {
-         return 1 + -1037730261 * Settings.sharedBuffer.offset / (Settings.sharedBuffer.bytes.length - currentEntry.kind);
+         return 1 + -1037730261 * EntityDefinition.sharedBuffer.offset / (EntityDefinition.sharedBuffer.bytes.length - currentEntry.kind);
       } else {
          return 0;
       }
@@ -354,7 +356,7 @@ public class ClientState {
     */
    static int getSpriteStateAlt(int archiveId, int fileId) {
       if(null != currentEntry && (archiveId << 16) + fileId == currentEntry.uid) {
-         return 1 + -1037730261 * Settings.sharedBuffer.offset / (Settings.sharedBuffer.bytes.length - currentEntry.kind);
+         return 1 + -1037730261 * EntityDefinition.sharedBuffer.offset / (EntityDefinition.sharedBuffer.bytes.length - currentEntry.kind);
       } else {
          return 0;
       }
@@ -369,7 +371,7 @@ public class ClientState {
          PacketSender.outgoingBuffer.offset = -396186291 + index * -1622636636;
          component.setPosition(PacketSender.outgoingBuffer.readInt(-2018315157), PacketSender.outgoingBuffer.readInt(-1971615030), -427091127);
       } else {
-         Renderer.render(null, 255, -450432356, 0, (byte) 0, true, -1334782083);
+         queueSpriteA(null, 255, -450432356, 0, (byte) 0, true);
          textures[index] = component;
       }
    }

@@ -34,7 +34,7 @@ public class ClientStateManager extends LinkedNode {
 					throw new IllegalStateException();
 				}
 
-				client.widgetDirty[component.drawIndex * 1007682789] = true;
+				client.widgetNeedsRedraw[component.drawIndex * 1007682789] = true;
 			}
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, "d.cf(" + ')');
@@ -47,7 +47,7 @@ public class ClientStateManager extends LinkedNode {
 	 */
 	static final void queueMessage(String text, String target, int type, int arg0, int arg1, int arg2, int check) {
 		try {
-			if (client.messageQueueLocked) {
+			if (client.menuOpen) {
 				if (check != 285924627) {
 					throw new IllegalStateException();
 				}
@@ -57,14 +57,14 @@ public class ClientStateManager extends LinkedNode {
 
 			// All six arrays share one index, so every array must be written before the count is
 			// advanced.
-			if (client.queuedMessageCount * 164584831 < 500) {
-				client.queuedMessageTexts[client.queuedMessageCount * 164584831] = text;
-				client.queuedMessageTargets[164584831 * client.queuedMessageCount] = target;
-				client.queuedMessageTypes[client.queuedMessageCount * 164584831] = type;
-				client.queuedMessageArgs0[164584831 * client.queuedMessageCount] = arg0;
-				client.queuedMessageArgs1[164584831 * client.queuedMessageCount] = arg1;
-				client.queuedMessageArgs2[164584831 * client.queuedMessageCount] = arg2;
-				client.queuedMessageCount += 1454006911;
+			if (client.menuOptionCount * 164584831 < 500) {
+				client.menuActions[client.menuOptionCount * 164584831] = text;
+				client.menuTargets[164584831 * client.menuOptionCount] = target;
+				client.menuOpcodes[client.menuOptionCount * 164584831] = type;
+				client.menuIdentifiers[164584831 * client.menuOptionCount] = arg0;
+				client.menuArguments1[164584831 * client.menuOptionCount] = arg1;
+				client.menuArguments2[164584831 * client.menuOptionCount] = arg2;
+				client.menuOptionCount += 1454006911;
 			}
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, "d.bb(" + ')');
@@ -86,7 +86,7 @@ public class ClientStateManager extends LinkedNode {
 				return false;
 			}
 
-			ByteUtil.decode(data, -936017373);
+			SpriteLoader.decodeSprites(data);
 			return true;
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, "d.m(" + ')');
@@ -188,13 +188,13 @@ public class ClientStateManager extends LinkedNode {
 							throw new IllegalStateException();
 						}
 
-						Script.loadTitleScreen(HslColour.canvas, ClientUtil.pendingTasks, ArchiveIndex.current, (byte) -14);
+						Script.loadTitleScreen(HslColour.canvas, ClientUtil.archive10, ArchiveIndex.archive8, (byte) -14);
 					}
 				} else {
-					Script.loadTitleScreen(HslColour.canvas, ClientUtil.pendingTasks, ArchiveIndex.current, (byte) -14);
+					Script.loadTitleScreen(HslColour.canvas, ClientUtil.archive10, ArchiveIndex.archive8, (byte) -14);
 				}
 			} else {
-				Script.loadTitleScreen(HslColour.canvas, ClientUtil.pendingTasks, ArchiveIndex.current, (byte) -14);
+				Script.loadTitleScreen(HslColour.canvas, ClientUtil.archive10, ArchiveIndex.archive8, (byte) -14);
 			}
 
 			// Stored last so that the checks above see the previous state.
@@ -222,7 +222,7 @@ public class ClientStateManager extends LinkedNode {
 
 	public static void setCacheSource(Archive archive, int check) {
 		try {
-			PacketDecoder.listener = archive;
+			PacketDecoder.archive = archive;
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, "d.i(" + ')');
 		}
@@ -244,10 +244,10 @@ public class ClientStateManager extends LinkedNode {
 
 			// Position is the tile distance from the origin times 128, plus the offset. A marker 5
 			// tiles from the origin with offset 64 gives 5 << 7 + 64 = 704.
-			SeededRandom.projectCoords(1131436845 * client.markerOffsetX + (855534967 * client.markerTileX - MapOrigin.originX * 1094864529 << 7),
-					(-1247463337 * client.markerTileY - ColorBlender.originY * -1695938473 << 7) + client.markerOffsetY * -1408535713,
+			SeededRandom.projectCoords(1131436845 * client.markerOffsetX + (855534967 * client.markerTileX - client.baseX * 1094864529 << 7),
+					(-1247463337 * client.markerTileY - client.baseY * -1695938473 << 7) + client.markerOffsetY * -1408535713,
 					client.markerHeight * 1029763662, -1694839307);
-			if (client.projectedX * 1112480359 > -1) {
+			if (client.screenX * 1112480359 > -1) {
 				if (check <= 779756201) {
 					return;
 				}
@@ -259,8 +259,8 @@ public class ClientStateManager extends LinkedNode {
 					}
 
 					// Draws the icon 12 px left of and 28 px above the projected point.
-					ClientActions.pending[0].drawAt(client.projectedX * 1112480359 + x - 12,
-							client.projectedY * 1718835415 + y - 28);
+					ClientActions.pending[0].draw(client.screenX * 1112480359 + x - 12,
+							client.screenY * 1718835415 + y - 28);
 				}
 			}
 		} catch (RuntimeException e) {

@@ -15,7 +15,7 @@ public class ClientUtil {
 
 	boolean muted;
 
-	static Archive pendingTasks;
+	static Archive archive10;
 
 	int playState;
 
@@ -63,7 +63,7 @@ public class ClientUtil {
 							ActionSender.menuState, 22050, (byte) 1)) {
 						if (token != 1764394501)
 							throw new IllegalStateException();
-						MusicManager.player.reset((byte) 1);
+						MusicManager.player.clear((byte) 1);
 						MusicManager.player.setVolume(SceneBuilder2.playerLimit * -911225125, -552429356);
 						MusicManager.player.play(MusicManager.currentTrack, TileRotation.loaded, -1690297504);
 						MusicManager.state = 0;
@@ -97,15 +97,15 @@ public class ClientUtil {
 			// Nothing changes if the group is not loaded.
 			if (!Terrain.loadGroup(group, 441749191))
 				return;
-			Actor2[] actors = Actor2.groupActors[group];
+			Actor2[] actors = Actor2.cache[group];
 			for (int index = 0; index < actors.length; index++) {
 				Actor2 actor = actors[index];
 				if (actor == null) {
 					if (check <= 1606257408)
 						throw new IllegalStateException();
 				} else {
-					actor.animationFrame = 0;
-					actor.animationCycle = 0;
+					actor.frame = 0;
+					actor.frameCycle = 0;
 				}
 			}
 		} catch (RuntimeException e) {
@@ -115,8 +115,8 @@ public class ClientUtil {
 
 	static final void resetClientInterface(int ignored) {
 		try {
-			client.mainInterface.setState(68, -463103069);
-			client.mainInterface.setOffset(0, -144013435);
+			client.outBuffer.beginPacket(68, -463103069);
+			client.outBuffer.writeByte(0, -144013435);
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, new StringBuilder().append("h.dh(").append(')').toString());
 		}
@@ -124,7 +124,7 @@ public class ClientUtil {
 
 	/**
 	 * Rebuilds the four slot arrays with the given slot and value first, followed by the other
-	 * entries in their old order, then re-sorts blockers against them. ByteUtil.slotIds must hold
+	 * entries in their old order, then re-sorts blockers against them. LoginScreen.tabSelection must hold
 	 * four entries, one of them equal to slot, or the copies run past the new arrays.
 	 */
 	static void removeSlotEntry(int slot, int value, int token) {
@@ -137,18 +137,18 @@ public class ClientUtil {
 			for (int index = 0; index < 4; index++) {
 				if (token <= -900740163)
 					return;
-				if (slot != ByteUtil.slotIds[index]) {
+				if (slot != LoginScreen.tabSelection[index]) {
 					if (token <= -900740163)
 						throw new IllegalStateException();
-					slots[count] = ByteUtil.slotIds[index];
-					values[count] = ByteUtil.slotValues[index];
+					slots[count] = LoginScreen.tabSelection[index];
+					values[count] = LoginScreen.tabSubSelection[index];
 					count++;
 				}
 			}
-			ByteUtil.slotIds = slots;
-			ByteUtil.slotValues = values;
+			LoginScreen.tabSelection = slots;
+			LoginScreen.tabSubSelection = values;
 			WorldLoader.sortLocations(CameraController.blockers, 0, CameraController.blockers.length - 1,
-					ByteUtil.slotIds, ByteUtil.slotValues, 858993459);
+					LoginScreen.tabSelection, LoginScreen.tabSubSelection, 858993459);
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, new StringBuilder().append("h.v(").append(')').toString());
 		}

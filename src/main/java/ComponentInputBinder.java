@@ -25,7 +25,7 @@ public final class ComponentInputBinder {
 			ObjectParams.archive = primaryArchive;
 			CameraController.cameraState = secondaryArchive;
 			ObjectParams.enabled = enabled;
-			ObjectParams.archive.preload(10, 1497116054);
+			ObjectParams.archive.getFileCount(10, 1497116054);
 			ObjectParams.sprite = sprite;
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, "cx.i(" + ')');
@@ -36,12 +36,12 @@ public final class ComponentInputBinder {
 		try {
 			// At most 50 sounds are queued. Calls made while the queue is full, while the area
 			// volume is 0, or for a frame with no sound entry are dropped.
-			if (client.soundEffectCount * -2142849223 < 50) {
+			if (client.soundCount * -2142849223 < 50) {
 				if (check == -283358212) {
 					throw new IllegalStateException();
 				}
 
-				if (-923359661 * client.areaSoundVolume != 0) {
+				if (-923359661 * client.ambientSoundVolume != 0) {
 					if (sequence.frameSounds != null) {
 						if (check == -283358212) {
 							throw new IllegalStateException();
@@ -64,10 +64,10 @@ public final class ComponentInputBinder {
 							// 0x1234 gives id 0x12, loops 3 and range 4.
 							int loops = packed >> 4 & 7;
 							int range = packed & 15;
-							client.soundEffectIds[client.soundEffectCount * -2142849223] = soundId;
-							client.soundEffectLoops[client.soundEffectCount * -2142849223] = loops;
-							client.soundEffectDelays[client.soundEffectCount * -2142849223] = 0;
-							client.soundEffects[client.soundEffectCount * -2142849223] = null;
+							client.soundIds[client.soundCount * -2142849223] = soundId;
+							client.soundLoops[client.soundCount * -2142849223] = loops;
+							client.soundDelays[client.soundCount * -2142849223] = 0;
+							client.soundEffects[client.soundCount * -2142849223] = null;
 							// Converts to tile units by integer division. For example, x = 192
 							// gives (192 - 64) / 128 = 1.
 							int tileX = (x - 64) / 128;
@@ -75,8 +75,8 @@ public final class ComponentInputBinder {
 							// Packs tileX from bit 16, tileY in bits 8 to 15 and range in the low
 							// 4 bits. tileY must stay below 256 so it does not reach the tileX
 							// bits.
-							client.soundEffectLocations[-2142849223 * client.soundEffectCount] = range + ((tileY << 8) + (tileX << 16));
-							client.soundEffectCount -= 1987508471;
+							client.soundPositions[-2142849223 * client.soundCount] = range + ((tileY << 8) + (tileX << 16));
+							client.soundCount -= 1987508471;
 							return;
 						}
 					}

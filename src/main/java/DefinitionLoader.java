@@ -9,6 +9,8 @@ public class DefinitionLoader {
    public static final int KEY_C = 184;
    public static final int KEY_D = 80;
    static long lastTime = 0L;
+   // The server camera's height above the ground at its target tile.
+   static int heightOffset;
 
    // when the clock goes backwards, the difference is added to the offset
    public static synchronized long timeA() {
@@ -60,7 +62,7 @@ public class DefinitionLoader {
    }
 
    // inside the ring between the two distances a rotated arrow is drawn, otherwise the marker
-   static final void drawCompass(int screenX, int screenY, int offsetX, int offsetY, MarkerIcon icon, int guard) {
+   static final void drawCompass(int screenX, int screenY, int offsetX, int offsetY, CacheOwner icon, int guard) {
       try {
          int distanceSq = offsetY * offsetY + offsetX * offsetX;
          if(distanceSq > 4225) {
@@ -74,18 +76,18 @@ public class DefinitionLoader {
                }
 
                // The mask keeps the angle within 0..2047 for the sine and cosine tables.
-               int angle = 1389421701 * client.cameraAngle + client.angleOffset * -496201329 & 2047;
+               int angle = 1389421701 * client.cameraYaw + client.minimapRotation * -496201329 & 2047;
                int sineValue = TrigTables.sine[angle];
                int cosineValue = TrigTables.cosine[angle];
-               int scaledSine = 256 * sineValue / (client.mapZoom * 765311969 + 256);
-               int scaledCosine = 256 * cosineValue / (256 + client.mapZoom * 765311969);
+               int scaledSine = 256 * sineValue / (client.minimapZoom * 765311969 + 256);
+               int scaledCosine = 256 * cosineValue / (256 + client.minimapZoom * 765311969);
                // The offset is rotated by the camera angle, and atan2 gives the direction the
                // arrow points.
                double theta = Math.atan2(offsetY * scaledSine + offsetX * scaledCosine >> 16, offsetY * scaledCosine - offsetX * scaledSine >> 16);
                // The arrow sits on an ellipse with radius 63 across and 57 down.
                int arrowX = (int)(Math.sin(theta) * 63.0D);
                int arrowY = (int)(Math.cos(theta) * 57.0D);
-               UiRenderer.sharedOwner.drawRotated(screenX + 94 + arrowX + 4 - 10, screenY + 83 - arrowY - 20, 20, 20, 15, 15, theta, 256);
+               UiRenderer.cacheOwner.drawRotated(screenX + 94 + arrowX + 4 - 10, screenY + 83 - arrowY - 20, 20, 20, 15, 15, theta, 256);
                return;
             }
          }
@@ -117,7 +119,7 @@ public class DefinitionLoader {
                   throw new IllegalStateException();
                }
 
-               created.decode(new Buffer(data), (byte)31);
+               created.readFields(new Buffer(data), (byte)31);
             }
 
             // A region is cached even when the file is missing, so later lookups of that id do not

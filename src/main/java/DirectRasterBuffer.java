@@ -46,7 +46,7 @@ public final class DirectRasterBuffer extends RasterBuffer {
          this.image = new BufferedImage(colorModel, raster, false, new Hashtable());
          this.component = component;
          // Must come after pixels and the sizes are set, because it passes them on to
-         // RasterFlusher.
+         // Raster.
          this.flushRegion((byte)47);
       } catch (RuntimeException ex) {
          throw client.wrapException(ex, "cf.i(" + ')');

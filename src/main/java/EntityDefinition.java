@@ -223,7 +223,7 @@ public class EntityDefinition extends Node {
      */
     static final void resetLocalState(final CacheEntry2 entry, final boolean flag, final int check) {
         try {
-            int slotId = entry.slotId * 1832007017;
+            int slotId = entry.groupId * 1832007017;
             // The cast keeps only the low 32 bits of uid.
             int key = (int) entry.uid;
             entry.unlink();
@@ -233,7 +233,7 @@ public class EntityDefinition extends Node {
                 }
                 StartupLoader.releaseSlot(slotId, -2084314780);
             }
-            for (Node2 node2 = (Node2) client.attachedNodes.first(); null != node2; node2 = (Node2) client.attachedNodes
+            for (LinkedNode node2 = (LinkedNode) client.attachedNodes.first(); null != node2; node2 = (LinkedNode) client.attachedNodes
                     .next()) {
                 if (check >= 232544465) {
                     return;
@@ -244,7 +244,7 @@ public class EntityDefinition extends Node {
                     node2.unlink();
                 }
             }
-            Actor2 actor2 = AnimatedObject.lookup(key, 734748717);
+            Actor2 actor2 = AnimatedObject.getWidget(key, 734748717);
             if (null != actor2) {
                 if (check >= 232544465) {
                     throw new IllegalStateException();
@@ -253,11 +253,11 @@ public class EntityDefinition extends Node {
             }
             CacheFileChecks.removeMatchingEntries(-357853156);
             // -1 means there is no root interface, so nothing is reloaded.
-            if (-1543704729 * client.rootInterface != -1) {
+            if (-1543704729 * client.rootInterfaceId != -1) {
                 if (check >= 232544465) {
                     throw new IllegalStateException();
                 }
-                ScriptEvent.reload(-1543704729 * client.rootInterface, 1, (byte) -81);
+                ScriptEvent.reload(-1543704729 * client.rootInterfaceId, 1, (byte) -81);
             }
         } catch (final RuntimeException runtimeexception) {
             throw client.wrapException(runtimeexception, "ao.cu(" + ')');
@@ -304,24 +304,24 @@ public class EntityDefinition extends Node {
                 client.regionPlane = 0;
             }
             ClientStateManager.setGameState(25, (byte) 1);
-            ErrorReporter.render(Renderer.current, true, 625583586);
-            int oldBaseX = StartupLoader.progressCounter * 1094864529;
-            int oldBaseY = -1695938473 * ColorBlender.baseY;
+            ErrorReporter.render(ThreadUtil.sceneLoader, true, 625583586);
+            int oldBaseX = client.baseX * 1094864529;
+            int oldBaseY = -1695938473 * client.baseY;
             // The base moves to the region coordinate minus 6. deltaX and deltaY are the change in
             // the base as read back from these fields.
-            StartupLoader.progressCounter = -40266872 * (regionX - 6);
-            ColorBlender.baseY = (regionY - 6) * -514122952;
-            int deltaX = 1094864529 * StartupLoader.progressCounter - oldBaseX;
-            int deltaY = -1695938473 * ColorBlender.baseY - oldBaseY;
-            oldBaseX = 1094864529 * StartupLoader.progressCounter;
-            oldBaseY = -1695938473 * ColorBlender.baseY;
+            client.baseX = -40266872 * (regionX - 6);
+            client.baseY = (regionY - 6) * -514122952;
+            int deltaX = 1094864529 * client.baseX - oldBaseX;
+            int deltaY = -1695938473 * client.baseY - oldBaseY;
+            oldBaseX = 1094864529 * client.baseX;
+            oldBaseY = -1695938473 * client.baseY;
             // Covers all 32768 NPC slots and all 2048 player slots. Each actor keeps 10 path
             // steps.
             for (int npcIndex = 0; npcIndex < 32768; npcIndex++) {
                 if (check <= 998119653) {
                     throw new IllegalStateException();
                 }
-                Npc npc = client.npcs[npcIndex];
+                Entity npc = client.entities[npcIndex];
                 if (npc != null) {
                     if (check <= 998119653) {
                         throw new IllegalStateException();
@@ -337,7 +337,7 @@ public class EntityDefinition extends Node {
                 }
             }
             for (int playerIndex = 0; playerIndex < 2048; playerIndex++) {
-                CacheIndex localplayer = client.players[playerIndex];
+                CacheIndex localplayer = client.cacheSlots[playerIndex];
                 if (localplayer != null) {
                     if (check <= 998119653) {
                         throw new IllegalStateException();
@@ -353,7 +353,7 @@ public class EntityDefinition extends Node {
                     localplayer.y -= deltaY * 1870142080;
                 }
             }
-            PlaneState.plane = plane * -1537850707;
+            client.currentPlane = plane * -1537850707;
             RequestWorker.cacheHandle.setRegion(targetX, targetY, false, (byte) 85);
             int startX = 0;
             int endX = 104;
@@ -411,37 +411,37 @@ public class EntityDefinition extends Node {
                                         if (check <= 998119653) {
                                             throw new IllegalStateException();
                                         }
-                                        client.tileObjects[level][x][y] = client.tileObjects[level][sourceX][sourceY];
+                                        client.groundItems[level][x][y] = client.groundItems[level][sourceX][sourceY];
                                         continue;
                                     }
                                 }
                             }
                         }
                         // Cells whose source falls outside 0..103 are cleared.
-                        client.tileObjects[level][x][y] = null;
+                        client.groundItems[level][x][y] = null;
                     }
                 }
             }
             // Region objects are shifted the same way. Any that end up outside 0..103 on either
             // axis are unlinked.
-            for (ColorBlender style = (ColorBlender) client.regionObjects.getFront(); null != style; style = (ColorBlender) client.regionObjects
-                    .getNext()) {
-                style.tileX -= deltaX * -1724598487;
-                style.tileY -= deltaY * -1114156183;
+            for (PendingObject style = (PendingObject) client.pendingObjects.takeHeadMark(); null != style; style = (PendingObject) client.pendingObjects
+                    .cursorNext()) {
+                style.width -= deltaX * -1724598487;
+                style.height -= deltaY * -1114156183;
                 // Keep entries that still lie inside the 104x104 area
-                if (style.tileX * -915548903 >= 0) {
+                if (style.width * -915548903 >= 0) {
                     if (check <= 998119653) {
                         throw new IllegalStateException();
                     }
-                    if (style.tileY * 670723289 >= 0) {
+                    if (style.height * 670723289 >= 0) {
                         if (check <= 998119653) {
                             throw new IllegalStateException();
                         }
-                        if (style.tileX * -915548903 < 104) {
+                        if (style.width * -915548903 < 104) {
                             if (check <= 998119653) {
                                 throw new IllegalStateException();
                             }
-                            if (style.tileY * 670723289 < 104) {
+                            if (style.height * 670723289 < 104) {
                                 continue;
                             }
                         }

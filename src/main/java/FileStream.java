@@ -14,6 +14,9 @@ final public class FileStream
 
     public static int sharedCounter = 0;
 
+    // output sample rate of the sound mixers, kept multiplied by an encoding constant
+    static int openCount;
+
     RandomAccessFile file;
 
     // maximum length, kept multiplied by an encoding constant
@@ -151,31 +154,31 @@ final public class FileStream
      */
     static void clearCache(int check) {
         try {
-            for(CacheNode node = (CacheNode) CacheNode.entries.first(); node != null; node = (CacheNode) CacheNode.entries.next()) {
+            for(AmbientSound node = (AmbientSound) AmbientSound.activeSounds.takeHeadMark(); node != null; node = (AmbientSound) AmbientSound.activeSounds.cursorNext()) {
                 if(check == 1565117511) {
                     throw new IllegalStateException();
                 }
 
-                if(null!=node.primary) {
+                if(null!=node.stream) {
                     if(check == 1565117511) {
                         throw new IllegalStateException();
                     }
 
-                    TaskManager.taskQueue.remove(node.primary);
-                    node.primary=null;
+                    PacketSender.taskQueue.releaseSource(node.stream);
+                    node.stream=null;
                 }
 
-                if(null!=node.secondary) {
+                if(null!=node.randomStream) {
                     if(check == 1565117511) {
                         return;
                     }
 
-                    TaskManager.taskQueue.remove(node.secondary);
-                    node.secondary=null;
+                    PacketSender.taskQueue.releaseSource(node.randomStream);
+                    node.randomStream=null;
                 }
             }
 
-            CacheNode.entries.clear();
+            AmbientSound.activeSounds.clear();
         } catch (RuntimeException e) {
             throw client.wrapException(e, "aq.i(" + ')');
         }

@@ -70,7 +70,7 @@ public class GzipDecompressor {
 	 */
 	public void decompressGzip(Buffer buffer, byte[] output) {
 		// 31, -117 is the gzip magic; skip the 10-byte header and 8-byte trailer
-		if (31 == buffer.payload[buffer.offset * 900571545] && buffer.payload[1 + buffer.offset * 900571545] == -117) {
+		if (31 == buffer.bytes[buffer.offset * 900571545] && buffer.bytes[1 + buffer.offset * 900571545] == -117) {
 			// The Inflater is created raw (nowrap) because the header and trailer are skipped here
 			// by hand.
 			if (null == this.inflater) {
@@ -80,7 +80,7 @@ public class GzipDecompressor {
 			try {
 				// The length runs to the end of the payload array, not to a stored length. For
 				// example, at offset 0 in a 100-byte array, bytes 10 to 91 are inflated.
-				this.inflater.setInput(buffer.payload, (10 + buffer.offset * 900571545), buffer.payload.length - (8 + (10 + buffer.offset * 900571545)));
+				this.inflater.setInput(buffer.bytes, (10 + buffer.offset * 900571545), buffer.bytes.length - (8 + (10 + buffer.offset * 900571545)));
 				// Inflation stops when output is full, so output must be sized to the uncompressed
 				// length.
 				this.inflater.inflate(output);
@@ -102,14 +102,14 @@ public class GzipDecompressor {
 	 */
 	public void decompressGzipChecked(Buffer buffer, byte[] output, int check) {
 		try {
-			if (31 == buffer.payload[buffer.offset * 900571545]) {
-				if (buffer.payload[1 + buffer.offset * 900571545] == -117) {
+			if (31 == buffer.bytes[buffer.offset * 900571545]) {
+				if (buffer.bytes[1 + buffer.offset * 900571545] == -117) {
 					if (null == this.inflater) {
 						this.inflater = new Inflater(true);
 					}
 
 					try {
-						this.inflater.setInput(buffer.payload, (10 + buffer.offset * 900571545), buffer.payload.length - (8 + (10 + buffer.offset * 900571545)));
+						this.inflater.setInput(buffer.bytes, (10 + buffer.offset * 900571545), buffer.bytes.length - (8 + (10 + buffer.offset * 900571545)));
 						this.inflater.inflate(output);
 					} catch (Exception e) {
 						this.inflater.reset();

@@ -508,7 +508,7 @@ public class HslColour extends Node {
 	}
 
 	/**
-	 * With no active count, the state changes to 40 and pendingValue is moved into
+	 * With no active count, the state changes to 40 and the game connection is moved into
 	 * ValueHolder.saved, then cleared so it is handed over once.
 	 */
 	static final void resetState(byte mode) {
@@ -520,8 +520,8 @@ public class HslColour extends Node {
 				ClientActions.shutdown(-958290677);
 			} else {
 				ClientStateManager.setGameState(40, (byte) 1);
-				ValueHolder.saved = client.pendingValue;
-				client.pendingValue = null;
+				ValueHolder.saved = ClientState.socket;
+				ClientState.socket = null;
 			}
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, new StringBuilder().append("al.s(").append(')').toString());

@@ -20,7 +20,7 @@ public class HuffmanCodebook
     static int floorRoot(int n, int m)
     {
         int a = (int) Math.pow((double) n, 1.0D / (double) m) + 1;
-        while (MathUtil.power(a, m, 1560710796) > n)
+        while (IntMath.pow(a, m) > n)
             a--;
         return a;
     }
@@ -31,7 +31,7 @@ public class HuffmanCodebook
     static int integerRoot(int n, int m)
     {
         int a = (int) Math.pow((double) n, 1.0D / (double) m) + 1;
-        while (MathUtil.power(a, m, 1896945990) > n)
+        while (IntMath.pow(a, m) > n)
             a--;
         return a;
     }
@@ -39,7 +39,7 @@ public class HuffmanCodebook
     static int truncRoot(int n, int m)
     {
         int a = (int) Math.pow((double) n, 1.0D / (double) m) + 1;
-        while (MathUtil.power(a, m, 737348514) > n)
+        while (IntMath.pow(a, m) > n)
             a--;
         return a;
     }
@@ -47,14 +47,14 @@ public class HuffmanCodebook
     static int nthRoot(int n, int m)
     {
         int a = (int) Math.pow((double) n, 1.0D / (double) m) + 1;
-        while (MathUtil.power(a, m, 1546179808) > n)
+        while (IntMath.pow(a, m) > n)
             a--;
         return a;
     }
 
     static int roundedRoot(int n, int m) {
         int a = (int) Math.pow((double) n, 1.0D / (double) m) + 1;
-        while (MathUtil.power(a, m, 602409214) > n) {
+        while (IntMath.pow(a, m) > n) {
             a--;
         }
         return a;
@@ -133,7 +133,7 @@ public class HuffmanCodebook
             int i = 0;
             int length = BitReader.readBits(5) + 1;
             while (i < codeLengths.length) {
-                int runLength = BitReader.readBits(Bits.bitLength(codeLengths.length - i, -1882501375));
+                int runLength = BitReader.readBits(IntMath.floorLog2(codeLengths.length - i));
                 for (int k = 0; k < runLength; k++)
                     codeLengths[i++] = length;
                 length++;

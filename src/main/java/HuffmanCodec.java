@@ -1129,7 +1129,7 @@ public class HuffmanCodec {
 	}
 
 	// Handles clicks on the arrows and the thumb of a scrollbar, and mouse wheel scrolling over it.
-	static final void handleScrollbar(Widget widget, int x, int y, int height, int scrollHeight, int mouseX, int mouseY, byte guard) {
+	static final void handleScrollbar(Actor2 widget, int x, int y, int height, int scrollHeight, int mouseX, int mouseY, byte guard) {
 		// The bar is 16 pixels wide at x. The top and bottom 16 pixels of its height are arrows,
 		// and the rest is the track. scrollHeight must be nonzero, and so must height - 32 - thumb
 		// size while the track is pressed, since both are divisors.
@@ -1143,7 +1143,7 @@ public class HuffmanCodec {
 			}
 			client.scrollbarDragging = false;
 			clickHandling: {
-				if (0 != -443281081 * MouseInput.pressedButton) {
+				if (0 != -443281081 * GameConfig.pressedButton) {
 					if (mouseX >= x) {
 						if (guard >= 7) {
 							throw new IllegalStateException();
@@ -1161,7 +1161,7 @@ public class HuffmanCodec {
 										throw new IllegalStateException();
 									}
 									widget.scrollY -= 79110172;
-									Ui.invalidateWidget(widget, -876726735);
+									ClientStateManager.flagEntityVisible(widget, -876726735);
 									// Leaving the block after an arrow hit keeps the same press
 									// from also moving the thumb.
 									break clickHandling;
@@ -1178,7 +1178,7 @@ public class HuffmanCodec {
 								throw new IllegalStateException();
 							}
 							widget.scrollY += 79110172;
-							Ui.invalidateWidget(widget, -876726735);
+							ClientStateManager.flagEntityVisible(widget, -876726735);
 							break clickHandling;
 						}
 					}
@@ -1213,7 +1213,7 @@ public class HuffmanCodec {
 									// The cursor is taken as the thumb's centre. With the example
 									// above, a press at y + 24 (16 + 17 / 2) gives scrollY 0.
 									widget.scrollY = (mouseY - y - 16 - thumbSize / 2) * (scrollHeight - height) / (height - 32 - thumbSize) * -1053964281;
-									Ui.invalidateWidget(widget, -876726735);
+									ClientStateManager.flagEntityVisible(widget, -876726735);
 									client.scrollbarDragging = true;
 								}
 							}
@@ -1240,7 +1240,7 @@ public class HuffmanCodec {
 								throw new IllegalStateException();
 							}
 							widget.scrollY += -2051749005 * client.mouseWheelRotation;
-							Ui.invalidateWidget(widget, -876726735);
+							ClientStateManager.flagEntityVisible(widget, -876726735);
 						}
 					}
 				}

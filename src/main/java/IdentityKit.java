@@ -202,19 +202,19 @@ public class IdentityKit extends Node {
 
 	static void storeComponent(Archive component, int slot_id, int dummy) {
 		try {
-			if (Network.outgoingBuffer != null) {
+			if (PacketSender.outgoingBuffer != null) {
 				// Throws unless dummy is exactly 238118186.
 				if (dummy != 238118186)
 					throw new IllegalStateException();
 				// The read position is derived from slot_id, and two ints read from there give the
 				// component position.
-				Network.outgoingBuffer.position = -396186291 + slot_id * 1943082312;
-				component.setPosition(Network.outgoingBuffer.readInt(-2060520203), Network.outgoingBuffer.readInt(-2007435953), 1566078048);
+				PacketSender.outgoingBuffer.offset = -396186291 + slot_id * 1943082312;
+				component.setPosition(PacketSender.outgoingBuffer.readInt(-2060520203), PacketSender.outgoingBuffer.readInt(-2007435953), 1566078048);
 			} else {
-				// Without an outgoing buffer, the renderer is reset and the component is stored in
-				// ClientState.components at slot_id, which must be a valid index there.
-				Renderer.reset(null, 255, 255, 0, (byte) 0, true, -112838608);
-				ClientState.components[slot_id] = component;
+				// Without the master table, it is asked for and the archive is kept in
+				// ClientState.textures at slot_id, which must be a valid index there.
+				ClientState.queueSpriteA(null, 255, 255, 0, (byte) 0, true);
+				ClientState.textures[slot_id] = component;
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw client.wrapException(runtimeexception, "ak.p(" + ')');

@@ -63,7 +63,7 @@ public class IirFilter {
 	 * attenuation, then end values only for flagged stages. A zero count byte reads nothing more,
 	 * sets both levels to 0 and leaves the old curves in place.
 	 */
-	final void readParametersBand(Packet stream, Envelope envelopePointsLeft) {
+	final void readParametersBand(Buffer stream, EnvelopeCurve envelopePointsLeft) {
 		int bitfield = stream.readUnsignedByte(-1716897381);
 		// The high nibble counts band 0 and the low nibble band 1. A count above 4 runs past the
 		// curve arrays, so each nibble must stay within MAX_STAGES_PER_BAND.
@@ -113,7 +113,7 @@ public class IirFilter {
 	/**
 	 * Same stream layout and rules as readParametersBand.
 	 */
-	final void readParametersAlt(Packet stream, Envelope envelopePointsLeft) {
+	final void readParametersAlt(Buffer stream, EnvelopeCurve envelopePointsLeft) {
 		int bitfield = stream.readUnsignedByte(-1716897381);
 		this.stageCounts[0] = bitfield >> 4;
 		this.stageCounts[1] = bitfield & 15;
@@ -153,7 +153,7 @@ public class IirFilter {
 	/**
 	 * Same stream layout and rules as readParametersBand.
 	 */
-	final void readParameters(Packet stream, Envelope envelopePointsLeft) {
+	final void readParameters(Buffer stream, EnvelopeCurve envelopePointsLeft) {
 		int maxPoints = stream.readUnsignedByte(-1716897381);
 		this.stageCounts[0] = maxPoints >> 4;
 		this.stageCounts[1] = maxPoints & 15;
@@ -193,7 +193,7 @@ public class IirFilter {
 	/**
 	 * Same stream layout and rules as readParametersBand.
 	 */
-	final void readParametersLegacy(Packet stream, Envelope envelopePointsLeft) {
+	final void readParametersLegacy(Buffer stream, EnvelopeCurve envelopePointsLeft) {
 		int bitfield = stream.readUnsignedByte(-1716897381);
 		this.stageCounts[0] = bitfield >> 4;
 		this.stageCounts[1] = bitfield & 15;
@@ -233,7 +233,7 @@ public class IirFilter {
 	/**
 	 * Same stream layout and rules as readParametersBand.
 	 */
-	final void readParametersFilter(Packet stream, Envelope envelopePointsLeft) {
+	final void readParametersFilter(Buffer stream, EnvelopeCurve envelopePointsLeft) {
 		int bitfield = stream.readUnsignedByte(-1716897381);
 		this.stageCounts[0] = bitfield >> 4;
 		this.stageCounts[1] = bitfield & 15;

@@ -288,10 +288,10 @@ public class IntMath {
    /**
     * Resolves the group name first, then the file name within that group.
     */
-   public static CacheOwner[] loadModels(Archive archive, String group, String file, int check) {
+   public static CacheOwner[] loadSprites(Archive archive, String group, String file, int check) {
       try {
          int groupId = archive.getGroupId(group, (byte)-61);
-         return ErrorReporter.fromArchive(archive, groupId, archive.getFileId(groupId, file, (short)-562), 1266938283);
+         return SpriteLoader.loadFrameSet(archive, groupId, archive.getFileId(groupId, file, (short)-562));
       } catch (RuntimeException e) {
          throw client.wrapException(e, "dt.b(" + ')');
       }

@@ -30,7 +30,7 @@ public final class LocPlacer {
       try {
          // Bits 14 to 28 of the tag give the definition id.
          int id = tag >> 14 & 32767;
-         int config = client.scene.getConfig(-641568475 * QuadNode.plane, x, y, tag);
+         int config = client.scene.getObjectConfig(-641568475 * client.currentPlane, x, y, tag);
          if (config == -1) {
             return false;
          } else {
@@ -46,7 +46,7 @@ public final class LocPlacer {
                   }
 
                   if (shape != 22) {
-                     CacheIndex.findPath(XItemDefinition.cacheHandle.pathX[0], XItemDefinition.cacheHandle.pathY[0], x, y, true, 1 + shape, rotation, 0, 0, 0, 2, (byte)
+                     CacheIndex.attemptPath(RequestWorker.cacheHandle.pathX[0], RequestWorker.cacheHandle.pathY[0], x, y, true, 1 + shape, rotation, 0, 0, 0, 2, (byte)
                         -123);
                      break placement;
                   }
@@ -56,7 +56,7 @@ public final class LocPlacer {
                   }
                }
 
-               FrameCache definition = XItemDefinition.loadDefinition(id, (byte)47);
+               FrameCache definition = RequestWorker.loadDefinition(id, (byte)47);
                int sizeX;
                int sizeY;
                // Rotations 1 and 3 turn the footprint a quarter, so width and length swap.
@@ -67,19 +67,19 @@ public final class LocPlacer {
                   }
 
                   if (2 != rotation) {
-                     sizeX = definition.length * 2041125445;
-                     sizeY = definition.width * 599975757;
+                     sizeX = definition.sizeY * 2041125445;
+                     sizeY = definition.sizeX * 599975757;
                   } else {
                      if (check != 71) {
                         throw new IllegalStateException();
                      }
 
-                     sizeX = 599975757 * definition.width;
-                     sizeY = definition.length * 2041125445;
+                     sizeX = 599975757 * definition.sizeX;
+                     sizeY = definition.sizeY * 2041125445;
                   }
                } else {
-                  sizeX = 599975757 * definition.width;
-                  sizeY = definition.length * 2041125445;
+                  sizeX = 599975757 * definition.sizeX;
+                  sizeY = definition.sizeY * 2041125445;
                }
 
                int flags = definition.accessFlags * 1206093143;
@@ -95,15 +95,15 @@ public final class LocPlacer {
                   flags = (flags >> 4 - rotation) + (flags << rotation & 15);
                }
 
-               CacheIndex.findPath(XItemDefinition.cacheHandle.pathX[0], XItemDefinition.cacheHandle.pathY[0], x, y, true, 0, 0, sizeX, sizeY, flags, 2, (byte)
+               CacheIndex.attemptPath(RequestWorker.cacheHandle.pathX[0], RequestWorker.cacheHandle.pathY[0], x, y, true, 0, 0, sizeX, sizeY, flags, 2, (byte)
                   -4);
             }
 
             // The marker is set whatever findPath returns, and its cycle restarts at 0.
-            client.markerX = 1900315673 * GameConfig.clickX;
-            client.markerY = GameConfig.clickY * -1698635061;
-            client.markerState = -752587530;
-            client.markerCycle = 0;
+            client.mouseX = 1900315673 * GameConfig.clickX;
+            client.mouseY = GameConfig.clickY * -1698635061;
+            client.mouseButton = -752587530;
+            client.clickState = 0;
             return true;
          }
       } catch (RuntimeException e) {

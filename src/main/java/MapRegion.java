@@ -6,7 +6,7 @@ import java.awt.Component;
 public class MapRegion extends Node {
 	
 	static Archive archive;
-	static byte[][][] tileData;
+	static int[][][] tileData;
 	public int offsetX;
 	/**
 	 * Shared by all three loaders, so a region loaded through one is returned by the others.
@@ -360,9 +360,9 @@ public class MapRegion extends Node {
 	 */
 	public static void clearListeners(Component component, int flag) {
 		try {
-			component.removeMouseListener(GameConfig.listener);
-			component.removeMouseMotionListener(GameConfig.listener);
-			component.removeFocusListener(GameConfig.listener);
+			component.removeMouseListener(GameConfig.inputListener);
+			component.removeMouseMotionListener(GameConfig.inputListener);
+			component.removeFocusListener(GameConfig.inputListener);
 			GameConfig.inputState = 0;
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, new StringBuilder().append("am.p(").append(')').toString());

@@ -20,12 +20,12 @@ public class MapRegionLoader {
     public static final int ENABLED = 1;
 
     /**
-     * Follows the nextId chain skipCount times from node. A chain that ends early returns null. A
+     * Follows the parentId chain skipCount times from node. A chain that ends early returns null. A
      * zero count throws when flags is at most 2 and returns null otherwise.
      */
     static Actor2 skipNodes(Actor2 node, byte flags) {
         try {
-            int skipCount = TileState.toCount(FriendEntry.getSkipValue(node, -154711461), 1670798511);
+            int skipCount = TileState.getPlane(FriendEntry.getFlags(node, -154711461), 1670798511);
             if(0 == skipCount) {
                 if(flags <= 2) {
                     throw new IllegalStateException();
@@ -34,7 +34,7 @@ public class MapRegionLoader {
                 }
             } else {
                 for(int i = 0; i < skipCount; ++i) {
-                    node = AnimatedObject.byId(1358493405 * node.nextId, -567958023);
+                    node = AnimatedObject.getWidget(1358493405 * node.parentId, -567958023);
                     if(null == node) {
                         return null;
                     }
@@ -210,20 +210,20 @@ public class MapRegionLoader {
                         }
 
                         WorldTileHelper.regionIds[count] = regionId;
-                        FriendEntry.mapFileIds[count] = WorldLoader.mapsArchive.getGroupId("m" + i + "_" + y, (byte) -53);
-                        AbstractBuffer.landscapeFileIds[count] = WorldLoader.mapsArchive.getGroupId("l" + i + "_" + y, (byte) -58);
+                        FriendEntry.mapFileIds[count] = WorldLoader.archive5.getGroupId("m" + i + "_" + y, (byte) -53);
+                        AbstractBuffer.landscapeFileIds[count] = WorldLoader.archive5.getGroupId("l" + i + "_" + y, (byte) -58);
                         ++count;
                     }
                 }
 
-                EntityDefinition.changeRegion(chunkX, chunkY, level, localX, localY, 1887703795);
+                EntityDefinition.shiftRegion(chunkX, chunkY, level, localX, localY, 1887703795);
             } else {
                 int chunkX = client.packetBuffer.readUnsignedShortLE((byte) 95);
                 int level = client.packetBuffer.readUnsignedShortLEAdd((byte) 81);
                 // The chunk table is bit-packed. For each of 4 planes and 13 by 13 chunks there is
                 // one flag bit, then a 26-bit packed chunk if the bit is set; unset chunks become
                 // -1. endBitAccess must run before the byte reads of the keys resume.
-                client.packetBuffer.startBitAccess(-2060020604);
+                client.packetBuffer.beginBitAccess(-2060020604);
 
                 for(i = 0; i < 4; ++i) {
                     if(flags >= 0) {
@@ -324,8 +324,8 @@ public class MapRegionLoader {
                                     WorldTileHelper.regionIds[count] = regionId;
                                     int regionX = (regionId >> 8 & 255);
                                     int regionY = regionId & 255;
-                                    FriendEntry.mapFileIds[count] = WorldLoader.mapsArchive.getGroupId("m" + regionX + "_" + regionY, (byte) -125);
-                                    AbstractBuffer.landscapeFileIds[count] = WorldLoader.mapsArchive.getGroupId("l" + regionX + "_" + regionY, (byte) -31);
+                                    FriendEntry.mapFileIds[count] = WorldLoader.archive5.getGroupId("m" + regionX + "_" + regionY, (byte) -125);
+                                    AbstractBuffer.landscapeFileIds[count] = WorldLoader.archive5.getGroupId("l" + regionX + "_" + regionY, (byte) -31);
                                     ++count;
                                 }
                             }
@@ -333,7 +333,7 @@ public class MapRegionLoader {
                     }
                 }
 
-                EntityDefinition.changeRegion(chunkX, chunkY, level, localX, localY, 1831891838);
+                EntityDefinition.shiftRegion(chunkX, chunkY, level, localX, localY, 1831891838);
             }
 
         } catch (RuntimeException e) {
@@ -342,7 +342,7 @@ public class MapRegionLoader {
     }
 
     /**
-     * Matches name against each friend's current and previous name after normalizing both sides
+     * Matches name against each ignore-list entry's current and previous name after normalizing both sides
      * with the same nameFormat, ignoring case. A null name gives false, and mode -359492226 throws
      * on a match instead of returning true.
      */
@@ -351,11 +351,11 @@ public class MapRegionLoader {
             if(null == name) {
                 return false;
             } else {
-                name = CacheEntry2.normalize(name, client.nameFormat, -641568475);
+                name = CacheEntry2.normalizeName(name, client.nameFormat, -641568475);
 
-                for(int i = 0; i < 1044238213 * client.friendCount; ++i) {
-                    FriendEntry entry = client.friends[i];
-                    if(name.equalsIgnoreCase(CacheEntry2.normalize(entry.name, client.nameFormat, -641568475))) {
+                for(int i = 0; i < 1044238213 * client.ignoreCount; ++i) {
+                    FriendEntry entry = client.ignores[i];
+                    if(name.equalsIgnoreCase(CacheEntry2.normalizeName(entry.name, client.nameFormat, -641568475))) {
                         if(mode == -359492226) {
                             throw new IllegalStateException();
                         } else {
@@ -363,7 +363,7 @@ public class MapRegionLoader {
                         }
                     }
 
-                    if(name.equalsIgnoreCase(CacheEntry2.normalize(entry.previousName, client.nameFormat, -641568475))) {
+                    if(name.equalsIgnoreCase(CacheEntry2.normalizeName(entry.previousName, client.nameFormat, -641568475))) {
                         if(mode == -359492226) {
                             throw new IllegalStateException();
                         } else {
@@ -453,7 +453,7 @@ public class MapRegionLoader {
                             } else {
                                 // Any compression value other than 0 or 1 lands here, reading from
                                 // buffer, which is already positioned after the 9-byte header.
-                                Archive.decompressor.decompress(buffer, raw, -1820211619);
+                                Archive.decompressor.decompressGzipChecked(buffer, raw, -1820211619);
                             }
 
                             return raw;

@@ -3,7 +3,7 @@
  * null when absent. Copies share most arrays instead of duplicating them, so a change made through
  * one instance can show up in others.
  */
-public class ModelData extends Renderable {
+public class ModelData extends DrawableNode {
 
    /**
     * Number of vertices in use. After merging it can be smaller than the length of the vertex
@@ -1560,7 +1560,7 @@ public class ModelData extends Renderable {
     * shading values in faceColorA, B and C. The Model shares vertex, face and group arrays with
     * this object, so later transforms of this ModelData also move the Model.
     */
-   public final Model computeLitVertices(int ambient, int contrast, int lightX, int lightY, int lightZ) {
+   public final Model light(int ambient, int contrast, int lightX, int lightY, int lightZ) {
       // Vertex normals must exist before shading. The call does nothing when they are already
       // cached.
       this.computeFaceNormals();
@@ -1938,7 +1938,7 @@ public class ModelData extends Renderable {
     * Returns null when the archive has no such file. Otherwise it decodes the bytes, choosing the
     * format from the last two bytes.
     */
-   public static ModelData loadModelFromArchive(Archive archive, int group, int file) {
+   public static ModelData loadModelFromStore(Archive archive, int group, int file) {
       byte[] data = archive.getFile(group, file, -2103385922);
       if(data == null) {
          return null;
@@ -2740,7 +2740,7 @@ public class ModelData extends Renderable {
                if(first.faceTypes == null) {
                   first.faceTypes = new byte[first.faceCount];
                }
-               // computeLitVertices gives type 2 faces -2 in faceColorC and no shading.
+               // light gives type 2 faces -2 in faceColorC and no shading.
                first.faceTypes[face] = 2;
             }
          }
@@ -3573,7 +3573,7 @@ public class ModelData extends Renderable {
    }
 
    /**
-    * Same as loadModelFromArchive.
+    * Same as loadModelFromStore.
     */
    public static ModelData loadModel(Archive archive, int group, int file) {
       byte[] data = archive.getFile(group, file, -2142611256);

@@ -7,7 +7,7 @@ public class MovementHelper {
    public static final int BLOCK_SIZE = 16;
    int angleX;
    int angleY;
-   static CacheEntry renderer;
+   static IndexedSprite renderer;
    int baseY;
    int baseX;
 
@@ -27,7 +27,7 @@ public class MovementHelper {
                throw new IllegalStateException();
             }
 
-            hash = (hash << 5) - hash + TextEncoding.encodeCp1252(sequence.charAt(index), (short)13894);
+            hash = (hash << 5) - hash + MapRegion.encodeCp1252(sequence.charAt(index), (short)13894);
          }
 
          return hash;
@@ -68,11 +68,11 @@ public class MovementHelper {
                }
             }
 
-            if(1818245093 * MouseInput.lastButton == 1) {
+            if(1818245093 * GameConfig.clickType == 1) {
                // Click position relative to the minimap area, which starts 25 pixels right of x
                // and 5 below y.
-               int dx = -1059697353 * MouseInput.lastPressedX - 25 - x;
-               int dy = MouseInput.lastPressedY * 2031134319 - 5 - y;
+               int dx = -1059697353 * GameConfig.clickX - 25 - x;
+               int dy = GameConfig.clickY * 2031134319 - 5 - y;
                if(dx >= 0 && dy >= 0 && dx < 146) {
                   if(flags <= 900571545) {
                      throw new IllegalStateException();
@@ -99,11 +99,11 @@ public class MovementHelper {
                      int rotatedY = dy * cos - dx * sin >> 11;
                      // Shifting by 7 turns world units into tiles (128 units per tile, as in
                      // moveActor).
-                     int targetX = rotatedX + WorldState.cacheHandle.x * -74784875 >> 7;
-                     int targetY = WorldState.cacheHandle.y * -906960355 - rotatedY >> 7;
+                     int targetX = rotatedX + RequestWorker.cacheHandle.x * -74784875 >> 7;
+                     int targetY = RequestWorker.cacheHandle.y * -906960355 - rotatedY >> 7;
                      // The packet is only written once a path to the target tile is found. The
                      // field order and the fixed bytes 57, 89 and 63 must stay exactly as written.
-                     if(CacheIndex.findPath(WorldState.cacheHandle.pathX[0], WorldState.cacheHandle.pathY[0], targetX, targetY, true, 0, 0, 0, 0, 0, 1, (byte)7)) {
+                     if(CacheIndex.attemptPath(RequestWorker.cacheHandle.pathX[0], RequestWorker.cacheHandle.pathY[0], targetX, targetY, true, 0, 0, 0, 0, 0, 1, (byte)7)) {
                         // These are the centred offsets, each written as a single byte.
                         client.outBuffer.writeByte(dx, -144013435);
                         client.outBuffer.writeByte(dy, -144013435);
@@ -112,8 +112,8 @@ public class MovementHelper {
                         client.outBuffer.writeByte(client.minimapRotation * -496201329, -144013435);
                         client.outBuffer.writeByte(765311969 * client.minimapZoom, -144013435);
                         client.outBuffer.writeByte(89, -144013435);
-                        client.outBuffer.writeShort(WorldState.cacheHandle.x * -74784875, (byte)66);
-                        client.outBuffer.writeShort(-906960355 * WorldState.cacheHandle.y, (byte)-60);
+                        client.outBuffer.writeShort(RequestWorker.cacheHandle.x * -74784875, (byte)66);
+                        client.outBuffer.writeShort(-906960355 * RequestWorker.cacheHandle.y, (byte)-60);
                         client.outBuffer.writeByte(client.minimapClickFlag * -816764179, -144013435);
                         client.outBuffer.writeByte(63, -144013435);
                      }
@@ -154,18 +154,18 @@ public class MovementHelper {
             actor.catchUpSteps = 0;
          } else {
             finished: {
-               if(-1 != actor.animation * -417459509) {
+               if(-1 != actor.sequence * -417459509) {
                   if(guard <= -942126630) {
                      throw new IllegalStateException();
                   }
 
-                  if(-286379249 * actor.animationDelay == 0) {
+                  if(-286379249 * actor.sequenceDelay == 0) {
                      if(guard <= -942126630) {
                         throw new IllegalStateException();
                      }
 
                      // The running animation holds the actor in place; count the missed step
-                     AnimSequence animSequence = IdentityKit.getOverlay(-417459509 * actor.animation, (byte)24);
+                     AnimSequence animSequence = IdentityKit.getOverlay(-417459509 * actor.sequence, (byte)24);
                      if(actor.pendingSteps * 1726842249 > 0) {
                         if(guard <= -942126630) {
                            throw new IllegalStateException();
@@ -186,7 +186,7 @@ public class MovementHelper {
                            throw new IllegalStateException();
                         }
 
-                        if(animSequence.priority * 2029136867 == 0) {
+                        if(animSequence.precedenceWalking * 2029136867 == 0) {
                            if(guard <= -942126630) {
                               throw new IllegalStateException();
                            }

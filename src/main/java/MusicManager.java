@@ -42,7 +42,7 @@ public class MusicManager {
 				return false;
 			} else {
 				if (null == currentTrack) {
-					currentTrack = SoundSequence.loadTrack(MusicSource.stream, -597859781 * startOffset, fadeDuration * -555916356);
+					currentTrack = SoundSequence.loadTrack(MovementHelper.stream, -597859781 * startOffset, fadeDuration * -555916356);
 					if (null == currentTrack) {
 						return false;
 					}
@@ -58,13 +58,13 @@ public class MusicManager {
 				} else {
 					player.clear((byte) 1);
 					player.setVolume(SceneBuilder2.playerLimit * -911225125, -1383607706);
-					player.play(currentTrack, Client.loaded, -1084262351);
+					player.play(currentTrack, TileRotation.loaded, -1084262351);
 					// Setting state to 0 and clearing the request prevents a later call from
 					// starting the same track twice.
 					state = 0;
 					currentTrack = null;
 					ActionSender.menuState = null;
-					MusicSource.stream = null;
+					MovementHelper.stream = null;
 					return true;
 				}
 			}
@@ -75,7 +75,7 @@ public class MusicManager {
 			state = 0;
 			currentTrack = null;
 			ActionSender.menuState = null;
-			MusicSource.stream = null;
+			MovementHelper.stream = null;
 			return false;
 		}
 	}
@@ -103,7 +103,7 @@ public class MusicManager {
 				player.release(-1382324514);
 				// A stream queued while fading moves on to a new state so it can start next.
 				// Without one, the manager goes idle.
-				if (null != MusicSource.stream) {
+				if (null != MovementHelper.stream) {
 					state = 262820669;
 				} else {
 					state = 0;
@@ -128,7 +128,7 @@ public class MusicManager {
 			state = 0;
 			currentTrack = null;
 			ActionSender.menuState = null;
-			MusicSource.stream = null;
+			MovementHelper.stream = null;
 		}
 	}
 
@@ -151,33 +151,33 @@ public class MusicManager {
 	@ObfuscatedName("f")
 	public static void playTrack(Archive musicAttachment, int offset, int fade, int priority, boolean legacyLoop) {
 		MusicManager.state = -1626051815;
-		MusicSource.stream = musicAttachment;
+		MovementHelper.stream = musicAttachment;
 		MusicManager.startOffset = 1949498671 * offset;
 		MusicManager.fadeDuration = fade * -403710489;
 		SceneBuilder2.playerLimit = -2045176568 * priority;
-		Client.loaded = legacyLoop;
+		TileRotation.loaded = legacyLoop;
 		Friend.index = -508880479;
 	}
 
 	@ObfuscatedName("h")
 	public static void playTrackDelayed(Archive musicAttachment, int offset, int fade, int priority, boolean legacyLoop) {
 		MusicManager.state = 1449030668;
-		MusicSource.stream = musicAttachment;
+		MovementHelper.stream = musicAttachment;
 		MusicManager.startOffset = 649272906 * offset;
 		MusicManager.fadeDuration = fade * -1674832565;
 		SceneBuilder2.playerLimit = 246250835 * priority;
-		Client.loaded = legacyLoop;
+		TileRotation.loaded = legacyLoop;
 		Friend.index = -427775600;
 	}
 
 	@ObfuscatedName("o")
 	public static void queueTrack(Archive musicAttachment, int offset, int fadeDuration, int priority, boolean legacyLoop) {
 		MusicManager.state = -1626051815;
-		MusicSource.stream = musicAttachment;
+		MovementHelper.stream = musicAttachment;
 		MusicManager.startOffset = 721208367 * offset;
 		MusicManager.fadeDuration = fadeDuration * 818455425;
 		SceneBuilder2.playerLimit = 246250835 * priority;
-		Client.loaded = legacyLoop;
+		TileRotation.loaded = legacyLoop;
 		Friend.index = -427775600;
 	}
 
@@ -188,7 +188,7 @@ public class MusicManager {
 				return false;
 			} else {
 				if (null == currentTrack) {
-					currentTrack = SoundSequence.loadTrack(MusicSource.stream, 922419919 * startOffset, fadeDuration * -1664902015);
+					currentTrack = SoundSequence.loadTrack(MovementHelper.stream, 922419919 * startOffset, fadeDuration * -1664902015);
 					if (null == currentTrack) {
 						return false;
 					}
@@ -203,11 +203,11 @@ public class MusicManager {
 				} else {
 					player.clear((byte) 1);
 					player.setVolume(SceneBuilder2.playerLimit * -911225125, -392029949);
-					player.play(currentTrack, Client.loaded, 1740910530);
+					player.play(currentTrack, TileRotation.loaded, 1740910530);
 					state = 0;
 					currentTrack = null;
 					ActionSender.menuState = null;
-					MusicSource.stream = null;
+					MovementHelper.stream = null;
 					return true;
 				}
 			}
@@ -217,7 +217,7 @@ public class MusicManager {
 			state = 0;
 			currentTrack = null;
 			ActionSender.menuState = null;
-			MusicSource.stream = null;
+			MovementHelper.stream = null;
 			return false;
 		}
 	}
@@ -229,11 +229,11 @@ public class MusicManager {
 	@ObfuscatedName("k")
 	public static void scheduleTrack(int delay, Archive musicAttachment, int offset, int fadeDuration, int priority, boolean legacyLoop) {
 		MusicManager.state = -593658931;
-		MusicSource.stream = musicAttachment;
+		MovementHelper.stream = musicAttachment;
 		MusicManager.startOffset = 295151992 * offset;
 		MusicManager.fadeDuration = 785485941 * fadeDuration;
 		SceneBuilder2.playerLimit = priority * 1592011573;
-		Client.loaded = legacyLoop;
+		TileRotation.loaded = legacyLoop;
 		Friend.index = 830103627 * delay;
 	}
 
@@ -244,7 +244,7 @@ public class MusicManager {
 				return false;
 			} else {
 				if (null == currentTrack) {
-					currentTrack = SoundSequence.loadTrack(MusicSource.stream, 951680527 * startOffset, fadeDuration * 424016675);
+					currentTrack = SoundSequence.loadTrack(MovementHelper.stream, 951680527 * startOffset, fadeDuration * 424016675);
 					if (null == currentTrack) {
 						return false;
 					}
@@ -259,11 +259,11 @@ public class MusicManager {
 				} else {
 					player.clear((byte) 1);
 					player.setVolume(SceneBuilder2.playerLimit * -380892319, -1753600033);
-					player.play(currentTrack, Client.loaded, -1904364856);
+					player.play(currentTrack, TileRotation.loaded, -1904364856);
 					state = 0;
 					currentTrack = null;
 					ActionSender.menuState = null;
-					MusicSource.stream = null;
+					MovementHelper.stream = null;
 					return true;
 				}
 			}
@@ -273,7 +273,7 @@ public class MusicManager {
 			state = 0;
 			currentTrack = null;
 			ActionSender.menuState = null;
-			MusicSource.stream = null;
+			MovementHelper.stream = null;
 			return false;
 		}
 	}
@@ -284,22 +284,22 @@ public class MusicManager {
 	@ObfuscatedName("g")
 	public static void clearWithDelay(int delay) {
 		MusicManager.state = -763870940;
-		MusicSource.stream = null;
+		MovementHelper.stream = null;
 		MusicManager.startOffset = -721208367;
 		MusicManager.fadeDuration = 398678914;
 		SceneBuilder2.playerLimit = 0;
-		Client.loaded = false;
+		TileRotation.loaded = false;
 		Friend.index = delay * 1009274537;
 	}
 
 	@ObfuscatedName("e")
 	public static void clearImmediately(int delay) {
 		MusicManager.state = -1626051815;
-		MusicSource.stream = null;
+		MovementHelper.stream = null;
 		MusicManager.startOffset = -721208367;
 		MusicManager.fadeDuration = -818455425;
 		SceneBuilder2.playerLimit = 0;
-		Client.loaded = false;
+		TileRotation.loaded = false;
 		Friend.index = delay * 1009274537;
 	}
 
@@ -333,7 +333,7 @@ public class MusicManager {
 	@ObfuscatedName("j")
 	public static void queueLocatedTrack(Archive entité, String groupName, String fileName, int priority, boolean legacyLoop) {
 		int groupId = entité.getGroupId(groupName, (byte) -85);
-		ColorTags.playSong(entité, groupId, entité.getFileId(groupId, fileName, (short) -12525), priority, legacyLoop, -1735110678);
+		MusicManager.queueTrack(entité, groupId, entité.getFileId(groupId, fileName, (short) -12525), priority, legacyLoop);
 	}
 
 	/**
@@ -356,7 +356,7 @@ public class MusicManager {
 
 				player.stop(-741647190);
 				player.release(-1693364648);
-				if (null != MusicSource.stream) {
+				if (null != MovementHelper.stream) {
 					state = 1042863666;
 				} else {
 					state = 0;
@@ -379,7 +379,7 @@ public class MusicManager {
 			state = 0;
 			currentTrack = null;
 			ActionSender.menuState = null;
-			MusicSource.stream = null;
+			MovementHelper.stream = null;
 		}
 	}
 
@@ -390,7 +390,7 @@ public class MusicManager {
 				return false;
 			} else {
 				if (null == currentTrack) {
-					currentTrack = SoundSequence.loadTrack(MusicSource.stream, 922419919 * startOffset, fadeDuration * -1664902015);
+					currentTrack = SoundSequence.loadTrack(MovementHelper.stream, 922419919 * startOffset, fadeDuration * -1664902015);
 					if (null == currentTrack) {
 						return false;
 					}
@@ -405,11 +405,11 @@ public class MusicManager {
 				} else {
 					player.clear((byte) 1);
 					player.setVolume(SceneBuilder2.playerLimit * -911225125, -32677835);
-					player.play(currentTrack, Client.loaded, -1456345784);
+					player.play(currentTrack, TileRotation.loaded, -1456345784);
 					state = 0;
 					currentTrack = null;
 					ActionSender.menuState = null;
-					MusicSource.stream = null;
+					MovementHelper.stream = null;
 					return true;
 				}
 			}
@@ -419,7 +419,7 @@ public class MusicManager {
 			state = 0;
 			currentTrack = null;
 			ActionSender.menuState = null;
-			MusicSource.stream = null;
+			MovementHelper.stream = null;
 			return false;
 		}
 	}
@@ -427,7 +427,7 @@ public class MusicManager {
 	@ObfuscatedName("v")
 	public static void queueLocatedTrackAlt(Archive entité, String groupName, String fileName, int priority, boolean legacyLoop) {
 		int groupId = entité.getGroupId(groupName, (byte) -63);
-		ColorTags.playSong(entité, groupId, entité.getFileId(groupId, fileName, (short) -18623), priority, legacyLoop, -230587096);
+		MusicManager.queueTrack(entité, groupId, entité.getFileId(groupId, fileName, (short) -18623), priority, legacyLoop);
 	}
 
 	/**
@@ -447,11 +447,11 @@ public class MusicManager {
 	@ObfuscatedName("y")
 	public static void resetWithVolume(int delay) {
 		MusicManager.state = -1626051815;
-		MusicSource.stream = null;
+		MovementHelper.stream = null;
 		MusicManager.startOffset = -721208367;
 		MusicManager.fadeDuration = -818455425;
 		SceneBuilder2.playerLimit = 0;
-		Client.loaded = false;
+		TileRotation.loaded = false;
 		Friend.index = delay * 1009274537;
 	}
 }

@@ -69,8 +69,8 @@ public class Numbers {
                   return false;
                }
             } else {
-               Actor.currentCode = SoundPlayer.eventCodes[1419230613 * SoundPlayer.readIndex] * 1152045705;
-               EventState.currentValue = SoundPlayer.eventValues[1419230613 * SoundPlayer.readIndex];
+               KeyboardEvents.keyCode = SoundPlayer.eventCodes[1419230613 * SoundPlayer.readIndex] * 1152045705;
+               KeyboardState.typedChar = SoundPlayer.eventValues[1419230613 * SoundPlayer.readIndex];
                // Masking with 127 wraps the read index from slot 127 back to 0.
                SoundPlayer.readIndex = (SoundPlayer.readIndex * 1419230613 + 1 & 127) * -1045912131;
                return true;

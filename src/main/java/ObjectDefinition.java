@@ -24,6 +24,8 @@ public class ObjectDefinition extends Node {
 	public static final int DEFAULT_VALUE = 49;
 	static final int FLAG_COUNT = 2;
 	static byte[][] fileData;
+	/** The terrain file of each loaded region, fetched after a region change. */
+	static byte[][] mapFiles;
 
 	void decodeField(Buffer buffer, int opcode) {
 		if (1 == opcode) {
@@ -114,7 +116,7 @@ public class ObjectDefinition extends Node {
 				// The count is zeroed before loading so that the drawing pass can fill it again.
 				client.widgetCount = 0;
 				int rootId = client.rootInterfaceId * -1543704729;
-				if (!WidgetLoader.loadGroup(rootId, 1778302409)) {
+				if (!Terrain.loadGroup(rootId, 1778302409)) {
 					if (guard >= 763972670)  {
 						throw new IllegalStateException();
 					}
@@ -129,19 +131,19 @@ public class ObjectDefinition extends Node {
 				} else {
 					// Cleared first so that only overlay groups set during the root pass get the
 					// second pass at the overlay offset.
-					OverlayState.groups = null;
-					WidgetRenderer.drawWidgets(WidgetRegistry.interfaces[rootId], -1, 0, 0, 765, 503, 0, 0, -1, 1943093673);
-					if (null != OverlayState.groups) {
+					Scene.groups = null;
+					WidgetRenderer.drawWidgets(Actor2.cache[rootId], -1, 0, 0, 765, 503, 0, 0, -1, 1943093673);
+					if (null != Scene.groups) {
 						if (guard >= 763972670)  {
 							throw new IllegalStateException();
 						}
-						WidgetRenderer.drawWidgets(OverlayState.groups, -1412584499, 0, 0, 765, 503, OverlayOffsetX.offset * 435622503, OverlayOffsetY.offset * 574076677, -1, 1943093673);
-						OverlayState.groups = null;
+						WidgetRenderer.drawWidgets(Scene.groups, -1412584499, 0, 0, 765, 503, OverlayOffsetX.offset * 435622503, OverlayOffsetY.offset * 574076677, -1, 1943093673);
+						Scene.groups = null;
 					}
 				}
 			}
 
-			Rasterizer.resetClip();
+			Raster.resetClip();
 
 			// Move options with opcodes above 1000 towards the start of the menu
 			boolean sorted = false;
@@ -211,7 +213,7 @@ public class ObjectDefinition extends Node {
 									throw new IllegalStateException();
 								}
 								if (client.menuOptionCount * 164584831 < 2) {
-									text = MenuStrings.useOption + MenuStrings.targetSeparator + client.selectedItemName + " " + SceneState.targetSuffix;
+									text = Renderer.useOption + MenuStrings.targetSeparator + client.selectedItemName + " " + Settings2.useSeparator;
 									break menuText;
 								}
 							}
@@ -224,7 +226,7 @@ public class ObjectDefinition extends Node {
 									if (guard >= 763972670)  {
 										return;
 									}
-									text = client.selectedSpellAction + MenuStrings.targetSeparator + client.selectedSpellName + " " + SceneState.targetSuffix;
+									text = client.selectedSpellAction + MenuStrings.targetSeparator + client.selectedSpellName + " " + Settings2.useSeparator;
 									break menuText;
 								}
 							}
@@ -242,22 +244,22 @@ public class ObjectDefinition extends Node {
 
 						// The text is drawn 4 pixels right of and 15 pixels below the hover point,
 						// in white (0xFFFFFF).
-						FontHolder.sceneLoader.drawAnimatedString(text, 4 + textX, 15 + textY, 16777215, 0, client.cycle * 1392918005 / 1000);
+						ThreadUtil.sceneLoader.drawAnimatedString(text, 4 + textX, 15 + textY, 16777215, 0, client.cycle * 1392918005 / 1000);
 					}
 				} else {
-					int menuX = -1042895341 * MenuLayout.menuX;
+					int menuX = -1042895341 * FriendEntry.menuX;
 					int menuY = Script.lastPacketId * 1882830667;
-					int menuWidth = StreamStats.streamCount * -516104225;
+					int menuWidth = CacheFiles.streamCount * -516104225;
 					int menuHeight = MenuSize.menuHeight * 1352814499;
 					int backgroundColor = 6116423;
-					Rasterizer.fillRect(menuX, menuY, menuWidth, menuHeight, backgroundColor);
+					Raster.fillRect(menuX, menuY, menuWidth, menuHeight, backgroundColor);
 					// The 16-pixel title strip starts 1 pixel inside the border. The options
 					// outline starts 18 pixels down and is 19 pixels shorter than the box.
-					Rasterizer.fillRect(menuX + 1, menuY + 1, menuWidth - 2, 16, 0);
-					Rasterizer.drawRect(menuX + 1, 18 + menuY, menuWidth - 2, menuHeight - 19, 0);
-					FontHolder.sceneLoader.drawString(MenuStrings.menuTitle, 3 + menuX, 14 + menuY, backgroundColor, -1);
-					int mouseX = MouseInput.mouseX * 1803450017;
-					int mouseY = MouseInput.mouseY * 622311019;
+					Raster.fillRect(menuX + 1, menuY + 1, menuWidth - 2, 16, 0);
+					Raster.drawRect(menuX + 1, 18 + menuY, menuWidth - 2, menuHeight - 19, 0);
+					ThreadUtil.sceneLoader.drawString(MenuStrings.menuTitle, 3 + menuX, 14 + menuY, backgroundColor, -1);
+					int mouseX = GameConfig.mouseX * 1803450017;
+					int mouseY = GameConfig.mouseY * 622311019;
 
 					for (int option = 0; option < client.menuOptionCount * 164584831; ++option) {
 						if (guard >= 763972670)  {
@@ -294,7 +296,7 @@ public class ObjectDefinition extends Node {
 							}
 						}
 
-						TextRenderer font = FontHolder.sceneLoader;
+						TransparentSprite font = ThreadUtil.sceneLoader;
 						String optionText;
 						if (client.menuTargets[option].length() > 0) {
 							if (guard >= 763972670)  {
@@ -308,7 +310,7 @@ public class ObjectDefinition extends Node {
 						font.drawString(optionText, menuX + 3, optionY, textColor, 0);
 					}
 
-					WorldTileHelper.invalidateArea(-1042895341 * MenuLayout.menuX, 1882830667 * Script.lastPacketId, StreamStats.streamCount * -516104225, MenuSize.menuHeight * 1352814499, -2109718165);
+					WorldTileHelper.flagOverlappingObjects(-1042895341 * FriendEntry.menuX, 1882830667 * Script.lastPacketId, CacheFiles.streamCount * -516104225, MenuSize.menuHeight * 1352814499, -2109718165);
 				}
 			}
 
@@ -327,20 +329,20 @@ public class ObjectDefinition extends Node {
 						}
 						// Magenta marks slots redrawn this call. Red marks slots redrawn on an
 						// earlier call. Both use alpha 128.
-						Rasterizer.fillRectAlpha(client.widgetBoundsX[widget], client.widgetBoundsY[widget], client.widgetBoundsWidth[widget], client.widgetBoundsHeight[widget], 16711935, 128);
+						Raster.fillRectAlpha(client.widgetBoundsX[widget], client.widgetBoundsY[widget], client.widgetBoundsWidth[widget], client.widgetBoundsHeight[widget], 16711935, 128);
 					} else if (client.widgetRedrawnBefore[widget]) {
-						Rasterizer.fillRectAlpha(client.widgetBoundsX[widget], client.widgetBoundsY[widget], client.widgetBoundsWidth[widget], client.widgetBoundsHeight[widget], 16711680, 128);
+						Raster.fillRectAlpha(client.widgetBoundsX[widget], client.widgetBoundsY[widget], client.widgetBoundsWidth[widget], client.widgetBoundsHeight[widget], 16711680, 128);
 					}
 				}
 			}
 
-			int plane = SceneState.currentPlane * -641568475;
+			int plane = client.currentPlane * -641568475;
 			int playerX = RequestWorker.cacheHandle.x * -74784875;
 			int playerY = RequestWorker.cacheHandle.y * -906960355;
 			int elapsed = 685419073 * client.elapsedTicks;
 
 			// Start, update or stop ambient sounds depending on the distance to the player
-			for (AmbientSound sound = (AmbientSound) AmbientSound.activeSounds.first(); null != sound; sound = (AmbientSound) AmbientSound.activeSounds.next()) {
+			for (AmbientSound sound = (AmbientSound) AmbientSound.activeSounds.takeHeadMark(); null != sound; sound = (AmbientSound) AmbientSound.activeSounds.cursorNext()) {
 				if (guard >= 763972670)  {
 					throw new IllegalStateException();
 				}
@@ -416,18 +418,18 @@ public class ObjectDefinition extends Node {
 									if (guard >= 763972670)  {
 										throw new IllegalStateException();
 									}
-									SoundEffect effect = (SoundEffect) null;
-									effect = SoundEffect.load(EventState.eventQueue, sound.soundId * 657293871, 0);
+									SynthSound effect = (SynthSound) null;
+									effect = SynthSound.load(Widget.archive4, sound.soundId * 657293871, 0);
 									if (null != effect) {
 										if (guard >= 763972670)  {
 											throw new IllegalStateException();
 										}
-										SoundStream stream = SoundStream.create(effect.toRawSound().resample(AudioSettings.resampler), 100, volume);
+										SoundBlock stream = SoundBlock.create(effect.toRawSound().applyTransform(SoundSystem.resampler), 100, volume);
 										// The loop count is -1 here so the stream repeats for as
 										// long as the player stays in range. The random one-shots
 										// below use 0.
 										stream.setLoopCount(-1);
-										PacketSender.taskQueue.add(stream);
+										PacketSender.taskQueue.addSource(stream);
 										sound.stream = stream;
 									}
 								}
@@ -452,15 +454,15 @@ public class ObjectDefinition extends Node {
 											throw new IllegalStateException();
 										}
 										int choice = (int) (Math.random() * (double) sound.soundIds.length);
-										SoundEffect effect = (SoundEffect) null;
-										effect = SoundEffect.load(EventState.eventQueue, sound.soundIds[choice], 0);
+										SynthSound effect = (SynthSound) null;
+										effect = SynthSound.load(Widget.archive4, sound.soundIds[choice], 0);
 										if (effect != null) {
 											if (guard >= 763972670)  {
 												throw new IllegalStateException();
 											}
-											SoundStream stream = SoundStream.create(effect.toRawSound().resample(AudioSettings.resampler), 100, volume);
+											SoundBlock stream = SoundBlock.create(effect.toRawSound().applyTransform(SoundSystem.resampler), 100, volume);
 											stream.setLoopCount(0);
-											PacketSender.taskQueue.add(stream);
+											PacketSender.taskQueue.addSource(stream);
 											sound.randomStream = stream;
 											// The next delay is drawn uniformly from minDelay up
 											// to, but not including, maxDelay.
@@ -485,7 +487,7 @@ public class ObjectDefinition extends Node {
 				}
 
 				if (sound.stream != null) {
-					PacketSender.taskQueue.remove(sound.stream);
+					PacketSender.taskQueue.releaseSource(sound.stream);
 					sound.stream = null;
 				}
 
@@ -493,7 +495,7 @@ public class ObjectDefinition extends Node {
 					if (guard >= 763972670)  {
 						throw new IllegalStateException();
 					}
-					PacketSender.taskQueue.remove(sound.randomStream);
+					PacketSender.taskQueue.releaseSource(sound.randomStream);
 					sound.randomStream = null;
 				}
 			}
@@ -538,7 +540,7 @@ public class ObjectDefinition extends Node {
 						if (guard == 22050)  {
 							throw new IllegalStateException();
 						}
-						modelData.retexture(textureFind[index], textureReplace[index]);
+						modelData.replaceFaceSkin(textureFind[index], textureReplace[index]);
 					}
 				}
 
@@ -911,7 +913,7 @@ public class ObjectDefinition extends Node {
 
 			if (null != textureFind) {
 				for (int index = 0; index < textureFind.length; ++index) {
-					modelData.retexture(textureFind[index], textureReplace[index]);
+					modelData.replaceFaceSkin(textureFind[index], textureReplace[index]);
 				}
 			}
 
@@ -967,7 +969,7 @@ public class ObjectDefinition extends Node {
 
 			if (null != textureFind) {
 				for (int index = 0; index < textureFind.length; ++index) {
-					modelData.retexture(textureFind[index], textureReplace[index]);
+					modelData.replaceFaceSkin(textureFind[index], textureReplace[index]);
 				}
 			}
 
@@ -1022,7 +1024,7 @@ public class ObjectDefinition extends Node {
 
 			if (null != textureFind) {
 				for (int index = 0; index < textureFind.length; ++index) {
-					modelData.retexture(textureFind[index], textureReplace[index]);
+					modelData.replaceFaceSkin(textureFind[index], textureReplace[index]);
 				}
 			}
 
@@ -1081,12 +1083,12 @@ public class ObjectDefinition extends Node {
 							if (guard != -1646955617)  {
 								throw new IllegalStateException();
 							}
-							// With currentPlaneOnly set, updates for other planes are dropped.
-							if (client.currentPlaneOnly) {
+							// In low memory, updates for other planes are dropped.
+							if (client.lowMemory) {
 								if (guard != -1646955617)  {
 									throw new IllegalStateException();
 								}
-								if (plane != SceneState.currentPlane * -641568475) {
+								if (plane != client.currentPlane * -641568475) {
 									if (guard != -1646955617)  {
 										throw new IllegalStateException();
 									}
@@ -1104,7 +1106,7 @@ public class ObjectDefinition extends Node {
 								if (guard != -1646955617)  {
 									throw new IllegalStateException();
 								}
-								tag = client.scene.getWallTag(plane, x, y);
+								tag = client.scene.getWallKey(plane, x, y);
 							}
 
 							if (opType == 1) {
@@ -1142,11 +1144,11 @@ public class ObjectDefinition extends Node {
 									}
 									client.scene.removeWall(plane, x, y);
 									FrameCache definition = RequestWorker.loadDefinition(objectId, (byte) 106);
-									if (0 != definition.interactType * 766816053) {
+									if (0 != definition.clipType * 766816053) {
 										if (guard != -1646955617)  {
 											throw new IllegalStateException();
 										}
-										client.collisionMaps[plane].removeWall(x, y, type, orientation, definition.solid, -990241386);
+										client.collisionMaps[plane].removeWall(x, y, type, orientation, definition.blocksProjectile, -990241386);
 									}
 								}
 
@@ -1195,18 +1197,18 @@ public class ObjectDefinition extends Node {
 										return;
 									}
 
-									if (definition.interactType * 766816053 != 0) {
+									if (definition.clipType * 766816053 != 0) {
 										if (guard != -1646955617)  {
 											throw new IllegalStateException();
 										}
-										client.collisionMaps[plane].removeObject(x, y, 599975757 * definition.sizeX, definition.sizeY * 2041125445, orientation, definition.solid, 897601189);
+										client.collisionMaps[plane].removeObject(x, y, 599975757 * definition.sizeX, definition.sizeY * 2041125445, orientation, definition.blocksProjectile, 897601189);
 									}
 								}
 
 								if (opType == 3) {
 									client.scene.removeGroundDecoration(plane, x, y);
 									FrameCache definition = RequestWorker.loadDefinition(objectId, (byte) 72);
-									if (definition.interactType * 766816053 == 1) {
+									if (definition.clipType * 766816053 == 1) {
 										if (guard != -1646955617) {
 											return;
 										}
@@ -1226,7 +1228,7 @@ public class ObjectDefinition extends Node {
 									// When this bridge-style flag is set on level 1, the object is
 									// drawn one level higher. The collision map of the original
 									// plane is still the one updated.
-									if (2 == (SceneBuilder.tileFlags[1][x][y] & 2)) {
+									if (2 == (SceneBuilder2.tileFlags[1][x][y] & 2)) {
 										if (guard != -1646955617)  {
 											throw new IllegalStateException();
 										}
@@ -1234,7 +1236,7 @@ public class ObjectDefinition extends Node {
 									}
 								}
 
-								SceneBuilder.addObject(plane, level, x, y, extraA, extraB, extraC, client.scene, client.collisionMaps[plane], -1238620663);
+								SceneBuilder2.addDecorationChecked(plane, level, x, y, extraA, extraB, extraC, client.scene, client.collisionMaps[plane], -1238620663);
 							}
 
 						}
@@ -1284,24 +1286,24 @@ public class ObjectDefinition extends Node {
 	/**
 	 * Returns null if the file bytes cannot be loaded.
 	 */
-	public static CacheEntry loadSprite(Archive archive, String groupName, String fileName, short guard) {
+	public static IndexedSprite loadSprite(Archive archive, String groupName, String fileName, short guard) {
 		try {
 			int groupId = archive.getGroupId(groupName, (byte) -100);
 			if (!ClientStateManager.loadFileBytes(archive, groupId, archive.getFileId(groupId, fileName, (short) -19411), (byte) -20)) {
 				return null;
 			} else {
-				CacheEntry sprite = new CacheEntry();
-				// All fields are read from the shared decode state before SpriteLoader.reset runs,
-				// and only frame 0 is kept.
-				sprite.maxWidth = -236840859 * SpriteHeader.maxWidth;
-				sprite.maxHeight = SpriteData.maxHeight * -547803293;
-				sprite.offsetX = SpriteData.offsetsX[0];
-				sprite.offsetY = SpriteData.offsetsY[0];
-				sprite.width = SpriteData.widths[0];
-				sprite.height = SpriteData.heights[0];
-				sprite.palette = SpritePalette.tableData;
-				sprite.pixels = SpriteData.pixelData[0];
-				SpriteLoader.reset(1829823382);
+				IndexedSprite sprite = new IndexedSprite();
+				// All fields are read from the shared decode state before
+				// SpriteLoader.clearSpriteData runs, and only frame 0 is kept.
+				sprite.spriteWidth = -236840859 * BufferPool.spriteWidth;
+				sprite.canvasWidth = SpriteLoader.canvasWidth * -547803293;
+				sprite.xOffset = SpriteLoader.xOffsets[0];
+				sprite.yOffset = SpriteLoader.yOffsets[0];
+				sprite.width = SpriteLoader.widths[0];
+				sprite.height = SpriteLoader.heights[0];
+				sprite.palette = PackedInfo.tableData;
+				sprite.pixels = SpriteLoader.pixelData[0];
+				SpriteLoader.clearSpriteData();
 				return sprite;
 			}
 		} catch (RuntimeException e) {
@@ -1318,23 +1320,23 @@ public class ObjectDefinition extends Node {
 				}
 				return script;
 			} else {
-				byte[] data = SequenceTable.etCache.getFile(id, 0, -2050853526);
+				byte[] data = SequenceTable.archive12.getFile(id, 0, -2050853526);
 				if (null == data) {
 					return null;
 				} else {
 					script = new Script();
 					Buffer buffer = new Buffer(data);
 					// The header sits in the last 12 bytes
-					buffer.position = (buffer.payload.length - 12) * 779756201;
+					buffer.offset = (buffer.bytes.length - 12) * 779756201;
 					// The trailer is a 4-byte instruction count followed by four unsigned shorts,
 					// 12 bytes in all. The arrays are sized from this count, so the body must hold
 					// exactly that many instructions.
 					int instructionCount = buffer.readInt(-2027945640);
-					script.localIntCount = buffer.readUnsignedShort((byte) 39) * -1332493589;
-					script.localStringCount = buffer.readUnsignedShort((byte) 95) * 2143896393;
-					script.intArgumentCount = buffer.readUnsignedShort((byte) 108) * -755500563;
-					script.stringArgumentCount = buffer.readUnsignedShort((byte) 15) * -1206481391;
-					buffer.position = 0;
+					script.intLocalCount = buffer.readUnsignedShort((byte) 39) * -1332493589;
+					script.stringLocalCount = buffer.readUnsignedShort((byte) 95) * 2143896393;
+					script.intArgCount = buffer.readUnsignedShort((byte) 108) * -755500563;
+					script.stringArgCount = buffer.readUnsignedShort((byte) 15) * -1206481391;
+					buffer.offset = 0;
 					// The body starts with an optional string that is skipped.
 					buffer.readOptionalString(1800097136);
 					script.opcodes = new int[instructionCount];
@@ -1343,7 +1345,7 @@ public class ObjectDefinition extends Node {
 					int index = 0;
 
 					// Instructions run up to the start of the 12-byte trailer.
-					while (buffer.position * 900571545 < buffer.payload.length - 12) {
+					while (buffer.offset * 900571545 < buffer.bytes.length - 12) {
 						if (guard >= 16)  {
 							throw new IllegalStateException();
 						}

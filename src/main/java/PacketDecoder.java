@@ -36,7 +36,7 @@ public class PacketDecoder extends Node {
 
     void handleOpcode(Buffer buffer, int opcode) {
         if(opcode == 2) {
-            this.type = buffer.readValue((byte) 119) * 541297080;
+            this.type = buffer.readUnsignedShort((byte) 119) * 541297080;
         }
     }
 
@@ -61,7 +61,7 @@ public class PacketDecoder extends Node {
                     throw new IllegalStateException();
                 }
 
-                this.type = buffer.readValue((byte) 124) * 374283791;
+                this.type = buffer.readUnsignedShort((byte) 124) * 374283791;
             }
         } catch (RuntimeException e) {
             throw client.wrapException(e, "aw.a(" + ')');
@@ -70,18 +70,18 @@ public class PacketDecoder extends Node {
 
     void parseOpcode(Buffer buffer, int opcode) {
         if(opcode == 2) {
-            this.type = buffer.readValue((byte) 103) * 374283791;
+            this.type = buffer.readUnsignedShort((byte) 103) * 374283791;
         }
     }
 
    /**
-    * Flushes primary, then each handler, then secondary and tertiary. Any Exception is swallowed,
-    * so one failure skips all the flushes after it.
+    * Closes (after flushing) primary, then each handler, then secondary and tertiary. Any
+    * Exception is swallowed, so one failure skips all the closes after it.
     */
    public static void resetAll(int check) {
       try {
          try {
-            Resources.primary.flush(-929776974);
+            Resources.primary.closeChecked(-929776974);
 
             // handlerCount is stored scaled and multiplied back here to get the loop bound.
             for(int index = 0; index < 1589643425 * Resources.handlerCount; ++index) {
@@ -89,11 +89,11 @@ public class PacketDecoder extends Node {
                   throw new IllegalStateException();
                }
 
-               Settings.handlers[index].flush(-1187446482);
+               Settings.handlers[index].closeChecked(-1187446482);
             }
 
-            Resources.secondary.flush(-895088808);
-            Resources.tertiary.flush(244485886);
+            Resources.secondary.closeChecked(-895088808);
+            Resources.tertiary.closeChecked(244485886);
          } catch (Exception e) {
             ;
          }

@@ -18,7 +18,7 @@ public class PacketSender {
 
     public static void sendHandshake(boolean flag, int check) {
         try {
-            if(ServerConnection.socket == null) {
+            if(ClientState.socket == null) {
                 if (check <= 1802953947) {
                     throw new IllegalStateException();
                 }
@@ -32,21 +32,21 @@ public class PacketSender {
                             throw new IllegalStateException();
                         }
 
-                        scratch.writeOpcode(2, -144013435);
+                        scratch.writeByte(2, -144013435);
                     } else {
-                        scratch.writeOpcode(3, -144013435);
+                        scratch.writeByte(3, -144013435);
                     }
 
-                    scratch.writeByteAt(0, (byte) 124);
-                    ServerConnection.socket.writeChecked(scratch.length, 0, 4, 1542771322);
+                    scratch.writeMedium(0, (byte) 124);
+                    ClientState.socket.writeChecked(scratch.bytes, 0, 4, 1542771322);
                 } catch (IOException e) {
                     try {
-                        ServerConnection.socket.close((byte) 88);
+                        ClientState.socket.close((byte) 88);
                     } catch (Exception closeError) {
                     }
 
-                    ServerConnection.errorCount += 1339390061;
-                    ServerConnection.socket = null;
+                    ClientState.errorCount += 1339390061;
+                    ClientState.socket = null;
                 }
             }
         } catch (RuntimeException e) {
@@ -58,7 +58,7 @@ public class PacketSender {
     // Counts down each pending object and places or replaces it in the scene once its timer expires.
     static final void processPendingObjects(byte check) {
         try {
-            for(PendingObject pending = (PendingObject)client.pendingObjects.first(); pending != null; pending = (PendingObject)client.pendingObjects.next()) {
+            for(PendingObject pending = (PendingObject)client.pendingObjects.takeHeadMark(); pending != null; pending = (PendingObject)client.pendingObjects.cursorNext()) {
                 if (check == 7) {
                     throw new IllegalStateException();
                 }
@@ -78,12 +78,12 @@ public class PacketSender {
                         if (check == 7) {
                             throw new IllegalStateException();
                         }
-                        if(!SceneValidator.canPlaceAt(pending.plane * 1943093673, pending.orientation * 677815879, -1202808068)) {
+                        if(!SceneBuilder2.isObjectSolid(pending.plane * 1943093673, pending.orientation * 677815879)) {
                             continue;
                         }
                     }
 
-                    SceneObjects.placeObject(pending.x * 1302900155, pending.y * 1413301663, pending.width * -915548903, pending.height * 670723289, pending.plane * 1943093673, -939950731 * pending.type, 677815879 * pending.orientation, -1646955617);
+                    ObjectDefinition.placeObject(pending.x * 1302900155, pending.y * 1413301663, pending.width * -915548903, pending.height * 670723289, pending.plane * 1943093673, -939950731 * pending.type, 677815879 * pending.orientation, -1646955617);
                     pending.unlink();
                 } else {
                     if(-316681427 * pending.cooldown > 0) {
@@ -110,12 +110,12 @@ public class PacketSender {
                                         if (check == 7) {
                                             throw new IllegalStateException();
                                         }
-                                        if(!SceneValidator.canPlaceAt(pending.nextPlane * 447997255, -1618838895 * pending.nextOrientation, -102906116)) {
+                                        if(!SceneBuilder2.isObjectSolid(pending.nextPlane * 447997255, -1618838895 * pending.nextOrientation)) {
                                             continue;
                                         }
                                     }
 
-                                    SceneObjects.placeObject(1302900155 * pending.x, pending.y * 1413301663, pending.width * -915548903, 670723289 * pending.height, pending.nextPlane * 447997255, -790052139 * pending.nextType, -1618838895 * pending.nextOrientation, -1646955617);
+                                    ObjectDefinition.placeObject(1302900155 * pending.x, pending.y * 1413301663, pending.width * -915548903, 670723289 * pending.height, pending.nextPlane * 447997255, -790052139 * pending.nextType, -1618838895 * pending.nextOrientation, -1646955617);
                                     pending.cooldown = 472976219;
                                     if(447997255 * pending.nextPlane == pending.plane * 1943093673) {
                                         if (check == 7) {
@@ -167,7 +167,7 @@ public class PacketSender {
 
     public static void flushOutput(int check) {
         try {
-            OutputManager.instance.flush();
+            OutputManager.instance.clear();
         } catch (RuntimeException e) {
             throw client.wrapException(e, "" + ')');
         }

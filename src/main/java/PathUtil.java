@@ -61,11 +61,11 @@ public final class PathUtil {
 	public static void resetSessionState(int delay, int unused) {
 		try {
 			MusicManager.state = -1626051815;
-			MusicSource.stream = null;
+			MovementHelper.stream = null;
 			MusicManager.startOffset = -721208367;
 			MusicManager.fadeDuration = -818455425;
 			SceneBuilder2.playerLimit = 0;
-			Client.loaded = false;
+			TileRotation.loaded = false;
 			Friend.index = delay * 1009274537;
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, "ed.b(" + ')');

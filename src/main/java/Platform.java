@@ -7,6 +7,9 @@ public abstract class Platform {
 
 	public static final int FLAG_DEFAULT = 8;
 
+	/** The operating system's name in lower case, "" when it cannot be read. */
+	static String osName = System.getProperty("os.name", "").toLowerCase();
+
 	abstract void reset();
 
 	abstract void setState(int state);
@@ -52,7 +55,7 @@ public abstract class Platform {
 				buildSuffix = "_wip";
 			}
 
-			File sharedFile = new File(ClientResources.pendingText, "jagex_" + gameName + "_preferences" + fileSuffix + buildSuffix + ".dat");
+			File sharedFile = new File(CacheSettings.homeDirectory, "jagex_" + gameName + "_preferences" + fileSuffix + buildSuffix + ".dat");
 			if (!ignoreShared && sharedFile.exists()) {
 				if (guard != 0) {
 					throw new IllegalStateException();
@@ -82,17 +85,17 @@ public abstract class Platform {
 	abstract int scaleValue(int value, int factor);
 
 	/**
-	 * Falls back to the widget's own parent when skipNodes returns null.
+	 * Falls back to the widget's own drag parent when skipNodes returns null.
 	 */
-	static Widget resolveParentFrame(Widget widget, byte guard) {
+	static Actor2 resolveParentFrame(Actor2 widget, byte guard) {
 		try {
-			Widget resolved = WidgetTree.skipNodes(widget, (byte) 37);
+			Actor2 resolved = MapRegionLoader.skipNodes(widget, (byte) 37);
 			if (resolved == null) {
 				if (guard != 12) {
 					throw new IllegalStateException();
 				}
 
-				resolved = widget.parent;
+				resolved = widget.dragParent;
 			}
 
 			return resolved;
@@ -116,11 +119,11 @@ public abstract class Platform {
 		}
 	}
 
-	public static Sprite loadSprite(Archive spriteArchive, Archive indexArchive, String spriteName, String spriteFile, int guard) {
+	public static TransparentSprite loadSprite(Archive spriteArchive, Archive indexArchive, String spriteName, String spriteFile, int guard) {
 		try {
 			int groupId = spriteArchive.getGroupId(spriteName, (byte) -70);
 			int fileId = spriteArchive.getFileId(groupId, spriteFile, (short) -24574);
-			return ClientResources.loadModel(spriteArchive, indexArchive, groupId, fileId, 1958746787);
+			return StartupLoader.loadModel(spriteArchive, indexArchive, groupId, fileId, 1958746787);
 		} catch (RuntimeException exception) {
 			throw client.wrapException(exception, "bq.u(" + ')');
 		}
@@ -156,19 +159,19 @@ public abstract class Platform {
 						throw new IllegalStateException();
 					}
 
-					if (!AbstractBuffer.directUnavailable) {
+					if (!AbstractBuffer.disabled) {
 						if (guard == -1665136759) {
 							throw new IllegalStateException();
 						}
 
 						try {
 							AbstractBuffer buffer = new DirectByteBuffer();
-							buffer.setBytes(sourceBytes, -1382136180);
+							buffer.loadBytesAt(sourceBytes, -1382136180);
 							return buffer;
 						} catch (Throwable failure) {
 							// The first failure disables direct buffers for every later call,
 							// which then go straight to the byte array path.
-							AbstractBuffer.directUnavailable = true;
+							AbstractBuffer.disabled = true;
 						}
 					}
 				}

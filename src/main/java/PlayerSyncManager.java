@@ -37,7 +37,7 @@ public final class PlayerSyncManager {
 	static final void processPlayerSync(byte check) {
 		try {
 			client.packetBuffer.beginBitAccess(-2037174980);
-			int count = client.packetBuffer.scaleValue(8, -709882232);
+			int count = client.packetBuffer.readBits(8, -709882232);
 			int index;
 			// Entities past the new count move to the removed list. This runs before the count is
 			// reset, while the old count is still available.
@@ -74,7 +74,7 @@ public final class PlayerSyncManager {
 					// A 1-bit flag of 0 keeps the entity unchanged. Otherwise a 2-bit type
 					// follows: 0 keeps the entity and marks it updated; 1 reads one 3-bit step; 2
 					// reads two; 3 removes the entity.
-					int updateType = client.packetBuffer.scaleValue(1, -543641191);
+					int updateType = client.packetBuffer.readBits(1, -543641191);
 					if (updateType == 0) {
 						if (check >= 25) {
 							throw new IllegalStateException();
@@ -83,7 +83,7 @@ public final class PlayerSyncManager {
 						client.localEntityIndices[(client.localEntityCount += 901739999) * 832734751 - 1] = entityIndex;
 						entity.lastUpdateCycle = 397639509 * client.cycle;
 					} else {
-						updateType = client.packetBuffer.scaleValue(2, 129621891);
+						updateType = client.packetBuffer.readBits(2, 129621891);
 						if (0 == updateType) {
 							client.localEntityIndices[(client.localEntityCount += 901739999) * 832734751 - 1] = entityIndex;
 							entity.lastUpdateCycle = client.cycle * 397639509;
@@ -97,9 +97,9 @@ public final class PlayerSyncManager {
 							entity.lastUpdateCycle = client.cycle * 397639509;
 							// After the step or steps, a 1-bit flag marks the entity for an
 							// update.
-							value = client.packetBuffer.scaleValue(3, -1543759254);
+							value = client.packetBuffer.readBits(3, -1543759254);
 							entity.step(value, false, (byte) -50);
-							value = client.packetBuffer.scaleValue(1, -1617638967);
+							value = client.packetBuffer.readBits(1, -1617638967);
 							if (value == 1) {
 								client.updatedEntityIndices[(client.updatedEntityCount -= 1191598165) * 220994307 - 1] = entityIndex;
 							}
@@ -110,11 +110,11 @@ public final class PlayerSyncManager {
 
 							client.localEntityIndices[(client.localEntityCount += 901739999) * 832734751 - 1] = entityIndex;
 							entity.lastUpdateCycle = client.cycle * 397639509;
-							value = client.packetBuffer.scaleValue(3, -1396813595);
+							value = client.packetBuffer.readBits(3, -1396813595);
 							entity.step(value, true, (byte) 2);
-							value = client.packetBuffer.scaleValue(3, -1769489128);
+							value = client.packetBuffer.readBits(3, -1769489128);
 							entity.step(value, true, (byte) 100);
-							value = client.packetBuffer.scaleValue(1, 117968923);
+							value = client.packetBuffer.readBits(1, 117968923);
 							if (value == 1) {
 								if (check >= 25) {
 									throw new IllegalStateException();

@@ -14,11 +14,11 @@ public abstract class RasterBuffer {
    abstract void init(int width, int height, Component component, int guard);
 
    /**
-    * Registers this buffer's pixels and size with RasterFlusher. It must be called after init so
+    * Makes this buffer's pixels and size the Raster drawing target. It must be called after init so
     * that pixels is allocated.
     */
    public final void flush() {
-      RasterFlusher.setRaster(this.pixels, this.width * -2033642637, this.height * -1931711053);
+      Raster.setRaster(this.pixels, this.width * -2033642637, this.height * -1931711053);
    }
 
    /**
@@ -39,7 +39,7 @@ public abstract class RasterBuffer {
 
    public final void flushRegion(byte guard) {
       try {
-         RasterFlusher.setRaster(this.pixels, this.width * -2033642637, this.height * -1931711053);
+         Raster.setRaster(this.pixels, this.width * -2033642637, this.height * -1931711053);
       } catch (RuntimeException ex) {
          throw client.wrapException(ex, "cj.aq(" + ')');
       }
@@ -88,15 +88,15 @@ public abstract class RasterBuffer {
    }
 
    public final void flushAll() {
-      RasterFlusher.setRaster(this.pixels, this.width * -2033642637, this.height * -1931711053);
+      Raster.setRaster(this.pixels, this.width * -2033642637, this.height * -1931711053);
    }
 
    public final void flushScaled() {
-      RasterFlusher.setRaster(this.pixels, this.width * -1312779672, this.height * 1065295929);
+      Raster.setRaster(this.pixels, this.width * -1312779672, this.height * 1065295929);
    }
 
    public final void flushPartial() {
-      RasterFlusher.setRaster(this.pixels, this.width * -1183438448, this.height * -1931711053);
+      Raster.setRaster(this.pixels, this.width * -1183438448, this.height * -1931711053);
    }
 
    public static RasterBuffer createBuffered(int width, int height, Component component) {

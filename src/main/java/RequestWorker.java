@@ -17,7 +17,7 @@ public class RequestWorker implements Runnable {
     Thread worker;
     static final int PRIORITY_DEFAULT = 101;
     static CacheIndex cacheHandle;
-    static CacheEntry[] entries;
+    static IndexedSprite[] entries;
     static final int TIMEOUT_MS = 400;
     boolean shutdown;
     public static final int PORT_HTTP = 180;
@@ -580,7 +580,7 @@ public class RequestWorker implements Runnable {
                 return;
             }
 
-            String normalized = CacheEntry2.normalize(name, client.nameFormat, -641568475);
+            String normalized = CacheEntry2.normalizeName(name, client.nameFormat, -641568475);
             if(null == normalized) {
                 if(flag >= -1628102453) {
                     throw new IllegalStateException();
@@ -589,13 +589,13 @@ public class RequestWorker implements Runnable {
                 return;
             }
 
-            for(int i = 0; i < -1596862531 * client.entryCount; ++i) {
+            for(int i = 0; i < -1596862531 * client.friendCount; ++i) {
                 if(flag >= -1628102453) {
                     throw new IllegalStateException();
                 }
 
-                String entryNormalized = client.entries[i].name;
-                String normalizedEntry = CacheEntry2.normalize(entryNormalized, client.nameFormat, -641568475);
+                String entryNormalized = client.friends[i].name;
+                String normalizedEntry = CacheEntry2.normalizeName(entryNormalized, client.nameFormat, -641568475);
                 // Names are compared in both raw and normalized form, so entries written
                 // differently can still match.
                 if(SequenceTable.matchNames(name, normalized, entryNormalized, normalizedEntry, 772110784)) {
@@ -603,20 +603,20 @@ public class RequestWorker implements Runnable {
                         throw new IllegalStateException();
                     }
 
-                    client.entryCount -= -545496171;
+                    client.friendCount -= -545496171;
 
                     // Later entries shift left by one. The bound uses the already-decremented
                     // count, so j + 1 stays within the old length.
-                    for(int j = i; j < -1596862531 * client.entryCount; ++j) {
-                        client.entries[j] = client.entries[j + 1];
+                    for(int j = i; j < -1596862531 * client.friendCount; ++j) {
+                        client.friends[j] = client.friends[j + 1];
                     }
 
                     client.listChangeCycle = 1167855653 * client.cycle;
                     // The message is written as opcode, then length, then the string. The name
                     // sent is the caller's argument, not the stored entry's name.
-                    client.outgoing.writeOpcode(86, -463103069);
-                    client.outgoing.writeLength(SoundPlayer.encodedLength(name, (short)12715), -144013435);
-                    client.outgoing.writeString(name, -1396560566);
+                    client.outBuffer.beginPacket(86, -463103069);
+                    client.outBuffer.writeByte(SoundPlayer.encodedLength(name, (short)12715), -144013435);
+                    client.outBuffer.writeString(name, -1396560566);
                     break;
                 }
             }
@@ -662,8 +662,8 @@ public class RequestWorker implements Runnable {
                         throw new IllegalStateException();
                     }
 
-                    def.counter = 0;
-                    def.active = false;
+                    def.clipType = 0;
+                    def.blocksProjectile = false;
                 }
 
                 FrameCache.cache.put(def, id);
@@ -681,7 +681,7 @@ public class RequestWorker implements Runnable {
      */
     public static int lookupTableValue(int id, byte ignored) {
         try {
-            MapRegion region = DefinitionLoader.get(id, -2140261777);
+            MapRegion region = DefinitionLoader.getMapRegion(id, -2140261777);
             int setId = 495454859 * region.plane;
             int startPos = 1533072245 * region.offsetX;
             int bitWidth = region.offsetY * 1725234829;

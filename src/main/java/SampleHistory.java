@@ -41,7 +41,7 @@ public class SampleHistory extends Platform {
             this.phase = -181757696;
             this.amplitude = 938133247;
             this.accumulator = 0;
-            this.lastTick = (long) DataWindow.nextTimestamp((byte) 1) * 4049550530593521869L;
+            this.lastTick = (long) SequenceTable.nextTimestamp((byte) 1) * 4049550530593521869L;
 
             for (int slot = 0; slot < 10; ++slot) {
                 this.samples[slot] = -1348364564256363515L * this.lastTick;
@@ -63,7 +63,7 @@ public class SampleHistory extends Platform {
             int amplitude = -899401473 * this.amplitude;
             this.phase = 1397615436;
             this.amplitude = 938133247;
-            this.lastTick = (long) DataWindow.nextTimestamp((byte) 119) * 4049550530593521869L;
+            this.lastTick = (long) SequenceTable.nextTimestamp((byte) 119) * 4049550530593521869L;
             // An empty slot (0) means no history yet, so the phase and amplitude from before this
             // call are restored.
             if (this.samples[-958290677 * this.cursor] == 0L) {
@@ -135,7 +135,7 @@ public class SampleHistory extends Platform {
                 this.amplitude = minDelay * 938133247;
             }
 
-            TimeUtil.sleep(this.amplitude * -899401473);
+            SleepUtil.sleep(this.amplitude * -899401473);
 
             int count;
             // The step count is how many times the phase fits before the accumulator reaches 256.
@@ -199,7 +199,7 @@ public class SampleHistory extends Platform {
         int amplitude = -1642837424 * this.amplitude;
         this.phase = -30773729;
         this.amplitude = 938133247;
-        this.lastTick = (long) DataWindow.nextTimestamp((byte) 125) * 4049550530593521869L;
+        this.lastTick = (long) SequenceTable.nextTimestamp((byte) 125) * 4049550530593521869L;
         if (this.samples[-1529227273 * this.cursor] == 0L) {
             this.phase = phase * -1761777539;
             this.amplitude = amplitude * 938133247;
@@ -239,7 +239,7 @@ public class SampleHistory extends Platform {
             this.amplitude = minDelay * 938133247;
         }
 
-        TimeUtil.sleep(this.amplitude * -899401473);
+        SleepUtil.sleep(this.amplitude * -899401473);
 
         int count;
         for (count = 0; this.accumulator * -635799523 < -2029347615; ++count) {
@@ -261,7 +261,7 @@ public class SampleHistory extends Platform {
         int amplitude = -899401473 * this.amplitude;
         this.phase = 1397615436;
         this.amplitude = 938133247;
-        this.lastTick = (long) DataWindow.nextTimestamp((byte) 89) * 4049550530593521869L;
+        this.lastTick = (long) SequenceTable.nextTimestamp((byte) 89) * 4049550530593521869L;
         if (this.samples[-958290677 * this.cursor] == 0L) {
             this.phase = phase * 1207249561;
             this.amplitude = amplitude * 938133247;
@@ -301,7 +301,7 @@ public class SampleHistory extends Platform {
             this.amplitude = minDelay * 938133247;
         }
 
-        TimeUtil.sleep(this.amplitude * -899401473);
+        SleepUtil.sleep(this.amplitude * -899401473);
 
         int count;
         for (count = 0; this.accumulator * -1109621713 < 256; ++count) {
@@ -323,7 +323,7 @@ public class SampleHistory extends Platform {
         int amplitude = -899401473 * this.amplitude;
         this.phase = 1397615436;
         this.amplitude = 938133247;
-        this.lastTick = (long) DataWindow.nextTimestamp((byte) 1) * 4049550530593521869L;
+        this.lastTick = (long) SequenceTable.nextTimestamp((byte) 1) * 4049550530593521869L;
         if (this.samples[-958290677 * this.cursor] == 0L) {
             this.phase = phase * 1207249561;
             this.amplitude = amplitude * 938133247;
@@ -363,7 +363,7 @@ public class SampleHistory extends Platform {
             this.amplitude = minDelay * 938133247;
         }
 
-        TimeUtil.sleep(this.amplitude * -899401473);
+        SleepUtil.sleep(this.amplitude * -899401473);
 
         int count;
         for (count = 0; this.accumulator * -1109621713 < 256; ++count) {
@@ -381,24 +381,24 @@ public class SampleHistory extends Platform {
      */
     public static void configureGlobals(int trackIndex, Archive archive, int startOffset, int fadeDuration, int playerLimit, boolean loaded, int reserved) {
         try {
-            MusicPlayer.state = -1626051815;
-            MusicSource.stream = archive;
-            MusicPlayer.startOffset = 721208367 * startOffset;
-            MusicPlayer.fadeDuration = 818455425 * fadeDuration;
-            MusicSettings.playerLimit = playerLimit * 246250835;
-            MusicFlags.loaded = loaded;
-            MusicTrack.index = 1009274537 * trackIndex;
+            MusicManager.state = -1626051815;
+            MovementHelper.stream = archive;
+            MusicManager.startOffset = 721208367 * startOffset;
+            MusicManager.fadeDuration = 818455425 * fadeDuration;
+            SceneBuilder2.playerLimit = playerLimit * 246250835;
+            TileRotation.loaded = loaded;
+            Friend.index = 1009274537 * trackIndex;
         } catch (RuntimeException e) {
             throw client.wrapException(e, "bg.q(" + ')');
         }
     }
 
     /**
-     * Empties the shared sound cache.
+     * Empties the enum definition cache.
      */
     public static void releaseAll(int guard) {
         try {
-            SoundSystem.cache.clear();
+            EntityDefinition.cache.clear();
         } catch (RuntimeException e) {
             throw client.wrapException(e, "bg.b(" + ')');
         }

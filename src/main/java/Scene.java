@@ -62,19 +62,19 @@ public class Scene {
      */
     static final void drawEntities(boolean dynamicPass, int guard) {
         try {
-            for (int index = 0; index < client.entityCount * 832734751; ++index) {
+            for (int index = 0; index < client.localEntityCount * 832734751; ++index) {
                 if (guard >= 2141208143) throw new IllegalStateException();
-                SceneEntity entity = client.entities[client.entityIndices[index]];
+                Entity entity = client.entities[client.localEntityIndices[index]];
                 // This is a base key plus the entity index shifted left by 14; index 1 gives
                 // 536870912 + 16384.
-                int key = 536870912 + (client.entityIndices[index] << 14);
+                int key = 536870912 + (client.localEntityIndices[index] << 14);
                 if (null != entity) {
                     if (guard >= 2141208143) throw new IllegalStateException();
                     if (entity.isReady(-1705582298) && dynamicPass == entity.definition.dynamic) {
                         if (guard >= 2141208143) throw new IllegalStateException();
                         if (entity.definition.isVisible(97882529)) {
-                            int tileX = entity.sceneX * -74784875 >> 7;
-                            int tileY = entity.sceneY * -906960355 >> 7;
+                            int tileX = entity.x * -74784875 >> 7;
+                            int tileY = entity.y * -906960355 >> 7;
                             if (tileX >= 0) {
                                 if (guard >= 2141208143) throw new IllegalStateException();
                                 if (tileX < 104) {
@@ -84,7 +84,7 @@ public class Scene {
                                         if (tileY < 104) {
                                             if (guard >= 2141208143) return;
                                             // A centred single-tile entity is drawn at most once per tile each frame.
-                                            if (-1232464377 * entity.size == 1 && 64 == (-74784875 * entity.sceneX & 127) && (-906960355 * entity.sceneY & 127) == 64) {
+                                            if (-1232464377 * entity.size == 1 && 64 == (-74784875 * entity.x & 127) && (-906960355 * entity.y & 127) == 64) {
                                                 if (guard >= 2141208143) throw new IllegalStateException();
                                                 // Skips the entity if its tile was already claimed
                                                 // this frame; otherwise it claims the tile.
@@ -96,7 +96,7 @@ public class Scene {
                                             // Subtracting Integer.MIN_VALUE flips the sign bit of
                                             // the key.
                                             if (!entity.definition.castShadow) key -= Integer.MIN_VALUE;
-                                            client.renderer.addEntity(Settings2.tileScale * -641568475, entity.sceneX * -74784875, -906960355 * entity.sceneY, ThreadUtil.interpolateHeight(-1568308800 * entity.size - 64 + -74784875 * entity.sceneX, -906960355 * entity.sceneY + (-1568308800 * entity.size - 64), -641568475 * Settings2.tileScale, -932980851), 60 + (-1568308800 * entity.size - 64), entity, entity.rotation * 2000849491, key, entity.drawFlag);
+                                            client.scene.addEntity(client.currentPlane * -641568475, entity.x * -74784875, -906960355 * entity.y, ThreadUtil.interpolateHeight(-1568308800 * entity.size - 64 + -74784875 * entity.x, -906960355 * entity.y + (-1568308800 * entity.size - 64), -641568475 * client.currentPlane, -932980851), 60 + (-1568308800 * entity.size - 64), entity, entity.orientation * 2000849491, key, entity.drawFlag);
                                         }
                                     }
                                 }
@@ -128,9 +128,9 @@ public class Scene {
         try {
             FileStream file = null;
             try {
-                file = Platform.openPreferences("", client.preferences.name, true, (byte) 0);
-                Buffer buffer = CacheUtil.buffer.getBuffer(784087257);
-                file.write(buffer.data, 0, buffer.position * 900571545, (byte) 19);
+                file = Platform.openPreferences("", client.gameName, true, (byte) 0);
+                Buffer buffer = Preferences.options.encodeState(784087257);
+                file.write(buffer.bytes, 0, buffer.offset * 900571545, (byte) 19);
             } catch (Exception ignored) {
             }
             try {

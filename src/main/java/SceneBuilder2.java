@@ -1,6 +1,6 @@
 /**
  * Static scene-building helpers: tile heights and flags for four planes, placing map locations
- * into a CollisionBuilder and CollisionGrid, tile decoding, colour scaling, noise, and per-tick
+ * into a SceneBuilder and CollisionGrid, tile decoding, colour scaling, noise, and per-tick
  * entity update and animation. All state is static and shared by every caller.
  */
 public final class SceneBuilder2 {
@@ -20,7 +20,7 @@ public final class SceneBuilder2 {
 	static int[][][] tileHeights = new int[4][105][105];
 	static final int[] cornerDy;
 	static final int[] wallCornerMasks;
-	static CacheEntry[] sceneLocations;
+	static IndexedSprite[] sceneLocations;
 	static final int[] dirDy;
 	static final int mapLimit = 585;
 	static int[] visibleTiles;
@@ -28,7 +28,7 @@ public final class SceneBuilder2 {
 	static int offsetY;
 	static final int opcodeThreshold = 49;
 	static int flagCount;
-	static Actor2 sceneState;
+	static Actor2 draggedWidget;
 	static final int[] cornerDx;
 	public static final int maxTileValue = 212;
 	public static int playerLimit;
@@ -40,6 +40,12 @@ public final class SceneBuilder2 {
 
 	static {
 		tileFlags = new byte[4][104][104];
+		overlayShapes = new byte[4][104][104];
+		overlayIds = new byte[4][104][104];
+		overlayTypes = new byte[4][104][104];
+		overlayRotations = new byte[4][104][104];
+		// Shadow bytes are written one tile past a footprint, so they reach index 104.
+		MapRegion.tileData = new int[4][105][105];
 		lowestChangedPlane = -633793537;
 		// One bit per side for straight walls, in orientation order 0..3. wallCornerMasks uses the
 		// next four bits, so a side bit and a corner bit never overlap.
@@ -78,27 +84,27 @@ public final class SceneBuilder2 {
 	// The flag argument is an integrity guard: any value but 32767 aborts the update.
 	static final void updatePlayers(short flag) {
 		try {
-			// Each slot listed in client.npcUpdateIndices gets one mask byte, followed by one
-			// block per set bit. All blocks share client.inBuffer, so they must be read in exactly
+			// Each slot listed in client.updatedEntityIndices gets one mask byte, followed by one
+			// block per set bit. All blocks share client.packetBuffer, so they must be read in exactly
 			// this order: 0x10, 0x2, 0x20, 0x40, 0x8, 0x80, 0x1, 0x4. Skipping a block, or reading
 			// one out of order, shifts every later field, including the next entity's mask byte.
-			for (int index = 0; index < client.npcUpdateCount * 220994307; index++) {
+			for (int index = 0; index < client.updatedEntityCount * 220994307; index++) {
 				if (flag != 32767)
 					throw new IllegalStateException();
-				int slot = client.npcUpdateIndices[index];
-				Entity entity = client.npcs[slot];
+				int slot = client.updatedEntityIndices[index];
+				Entity entity = client.entities[slot];
 				// One mask byte per entity. A mask of 0 reads nothing more for that entity.
-				int flags = client.inBuffer.readUnsignedByte(-1716897381);
+				int flags = client.packetBuffer.readUnsignedByte(-1716897381);
 				if ((flags & 0x10) != 0) {
 					if (flag != 32767)
 						return;
 					// The 0x10 block is the target index as an unsigned short. 65535 is the marker
 					// for no target and is turned into -1.
-					entity.targetIndex = client.inBuffer.readUnsignedShortAdd((byte) 116) * 1434011855;
-					if (entity.targetIndex * -760299985 == 65535) {
+					entity.interactingIndex = client.packetBuffer.readUnsignedShortAdd((byte) 116) * 1434011855;
+					if (entity.interactingIndex * -760299985 == 65535) {
 						if (flag != 32767)
 							throw new IllegalStateException();
-						entity.targetIndex = -1434011855;
+						entity.interactingIndex = -1434011855;
 					}
 				}
 				// The do/while(false) runs exactly once. It exists so the break statements can
@@ -108,13 +114,13 @@ public final class SceneBuilder2 {
 					if (0 != (flags & 0x2)) {
 						if (flag != 32767)
 							throw new IllegalStateException();
-						int targetId = client.inBuffer.readUnsignedShortLE((byte) -74);
+						int targetId = client.packetBuffer.readUnsignedShortLE((byte) -74);
 						if (65535 == targetId) {
 							targetId = -1;
 						}
 						// The delay byte is read before any decision, so it is consumed even when
 						// the new animation is then ignored.
-						int delay = client.inBuffer.readUnsignedByteNeg((byte) 103);
+						int delay = client.packetBuffer.readUnsignedByteNeg((byte) 103);
 						// Repeating the animation that is already playing does not start it
 						// afresh. replayMode 1 restarts it at frame 0 with the new delay, 2 only
 						// clears the loop count, and any other mode leaves it running untouched.
@@ -161,7 +167,7 @@ public final class SceneBuilder2 {
 						entity.sequenceFrameCycle = 0;
 						entity.sequenceDelay = delay * -1526178833;
 						entity.sequenceLoops = 0;
-						entity.sequenceStepCount = entity.pathLength * -849890065;
+						entity.pendingSteps = entity.pathLength * -849890065;
 					}
 				} while (false);
 				// The 0x20 block holds two bytes for addHitSplat, stamped with client.cycle, then
@@ -169,11 +175,11 @@ public final class SceneBuilder2 {
 				if ((flags & 0x20) != 0) {
 					if (flag != 32767)
 						throw new IllegalStateException();
-					entity.addHitSplat(client.inBuffer.readUnsignedByteNeg((byte) 5),
-							client.inBuffer.readUnsignedByteNeg((byte) 100), client.cycle * 1392918005, 1709830087);
+					entity.addHitSplat(client.packetBuffer.readUnsignedByteNeg((byte) 5),
+							client.packetBuffer.readUnsignedByteNeg((byte) 100), client.cycle * 1392918005, 1709830087);
 					entity.healthBarCycle = 1831559684 + 2067454527 * client.cycle;
-					entity.health = client.inBuffer.readUnsignedByte(-1716897381) * -1389521065;
-					entity.maxHealth = client.inBuffer.readUnsignedByteSub((byte) 1) * 323635813;
+					entity.health = client.packetBuffer.readUnsignedByte(-1716897381) * -1389521065;
+					entity.maxHealth = client.packetBuffer.readUnsignedByteSub((byte) 1) * 323635813;
 				}
 				if (0 != (flags & 0x40)) {
 					if (flag != 32767)
@@ -181,8 +187,8 @@ public final class SceneBuilder2 {
 					// The 0x40 block is the graphic id, then one 32-bit int. Its high 16 bits are
 					// the height and its low 16 bits a delay in cycles. For example, 0x00640005
 					// gives height 100 and a start 5 cycles after client.cycle.
-					entity.graphic = client.inBuffer.readUnsignedShortReversed((byte) 83) * 1923039093;
-					int packed = client.inBuffer.readIntMiddleEndian(-2070609948);
+					entity.graphic = client.packetBuffer.readUnsignedShortLE((byte) 83) * 1923039093;
+					int packed = client.packetBuffer.readIntMiddleEndian(-2070609948);
 					entity.graphicHeight = (packed >> 16) * 492750871;
 					entity.graphicStartCycle = ((packed & 0xffff) + client.cycle * 1392918005) * -1654627299;
 					entity.graphicFrame = 0;
@@ -205,18 +211,18 @@ public final class SceneBuilder2 {
 				if ((flags & 0x8) != 0) {
 					if (flag != 32767)
 						return;
-					entity.addHitSplat(client.inBuffer.readUnsignedByteSub((byte) 1),
-							client.inBuffer.readUnsignedByte(-1716897381), client.cycle * 1392918005, -721423129);
+					entity.addHitSplat(client.packetBuffer.readUnsignedByteSub((byte) 1),
+							client.packetBuffer.readUnsignedByte(-1716897381), client.cycle * 1392918005, -721423129);
 					entity.healthBarCycle = 2067454527 * client.cycle + 1831559684;
-					entity.health = client.inBuffer.readUnsignedByte(-1716897381) * -1389521065;
-					entity.maxHealth = client.inBuffer.readUnsignedByteSub((byte) 1) * 323635813;
+					entity.health = client.packetBuffer.readUnsignedByte(-1716897381) * -1389521065;
+					entity.maxHealth = client.packetBuffer.readUnsignedByteSub((byte) 1) * 323635813;
 				}
 				if ((flags & 0x80) != 0) {
 					if (flag != 32767)
 						throw new IllegalStateException();
 					// The 0x80 block is the overhead text, with its display cycle set at the same
 					// time.
-					entity.overheadText = client.inBuffer.readString(192204310);
+					entity.overheadText = client.packetBuffer.readString(192204310);
 					entity.overheadTextCycle = 1856656012;
 				}
 				if ((flags & 0x1) != 0) {
@@ -225,23 +231,23 @@ public final class SceneBuilder2 {
 					// The 0x1 block switches the entity to another definition. Size, rotation
 					// speed and every movement sequence are copied from the new definition so that
 					// none keeps the old one's value.
-					entity.definition = Entity.getDefinition(client.inBuffer.readUnsignedShortLEAdd((byte) 95),
+					entity.definition = Entity.getDefinition(client.packetBuffer.readUnsignedShortLEAdd((byte) 95),
 							233817146);
 					entity.size = 1530715053 * entity.definition.size;
 					entity.idleSequence = -1460459711 * entity.definition.idleSequence;
 					entity.walkSequence = 1918552921 * entity.definition.walkSequence;
-					entity.turnAroundSequence = 840343289 * entity.definition.turnAroundSequence;
-					entity.turnRightSequence = -1061250589 * entity.definition.turnRightSequence;
-					entity.turnLeftSequence = -494334599 * entity.definition.turnLeftSequence;
-					entity.rotationSpeed = 132366817 * entity.definition.rotationSpeed;
+					entity.walkBackSequence = 840343289 * entity.definition.turnAroundSequence;
+					entity.walkRightSequence = -1061250589 * entity.definition.turnRightSequence;
+					entity.walkLeftSequence = -494334599 * entity.definition.turnLeftSequence;
+					entity.turnSpeed = 132366817 * entity.definition.rotationSpeed;
 					entity.readySequence = entity.definition.readySequence * 1978669993;
 					entity.runSequence = -811209229 * entity.definition.runSequence;
 				}
 				if (0 != (flags & 0x4)) {
 					// The 0x4 block is the tile coordinate to face: two shorts, read with
 					// different byte orders.
-					entity.faceX = client.inBuffer.readUnsignedShortLEAdd((byte) 95) * 1532763273;
-					entity.faceY = client.inBuffer.readUnsignedShortLE((byte) -100) * 97656085;
+					entity.faceX = client.packetBuffer.readUnsignedShortLEAdd((byte) 95) * 1532763273;
+					entity.faceY = client.packetBuffer.readUnsignedShortLE((byte) -100) * 97656085;
 				}
 			}
 		} catch (RuntimeException e) {
@@ -261,7 +267,7 @@ public final class SceneBuilder2 {
 		for (int y = tileY; y <= tileY + height; y++) {
 			for (int x = tileX; x <= tileX + width; x++) {
 				if (x >= 0 && x < 104 && y >= 0 && y < 104) {
-					ClientUtil.tileData[0][x][y] = 127;
+					MapRegion.tileData[0][x][y] = 127;
 					// The x > 0 and x < 103 checks keep the copied neighbour inside the grid. The
 					// four copies run in order, so at a corner the y copy overwrites the x copy,
 					// and with width 0 the right-side copy wins over the left. For tileX 10 and
@@ -286,7 +292,7 @@ public final class SceneBuilder2 {
 		for (int y = tileY; y <= tileY + height; y++) {
 			for (int x = tileX; x <= tileX + width; x++) {
 				if (x >= 0 && x < 104 && y >= 0 && y < 104) {
-					ClientUtil.tileData[0][x][y] = 127;
+					MapRegion.tileData[0][x][y] = 127;
 					if (tileX == x && x > 0)
 						tileHeights[0][x][y] = tileHeights[0][x - 1][y];
 					if (x == width + tileX && x < 103)
@@ -307,7 +313,7 @@ public final class SceneBuilder2 {
 		for (int y = tileY; y <= tileY + height; y++) {
 			for (int x = tileX; x <= tileX + width; x++) {
 				if (x >= 0 && x < 104 && y >= 0 && y < 104) {
-					ClientUtil.tileData[0][x][y] = -968669454;
+					MapRegion.tileData[0][x][y] = -968669454;
 					if (tileX == x && x > 0)
 						tileHeights[0][x][y] = tileHeights[0][x - 1][y];
 					if (x == width + tileX && x < 794175952)
@@ -541,9 +547,9 @@ public final class SceneBuilder2 {
 	 * leave room for that neighbour.
 	 */
 	static final void addLocation(int level, int tileX, int tileY, int objectId, int orientation, int type,
-			CollisionBuilder builder, CollisionGrid grid) {
+			SceneBuilder builder, CollisionGrid grid) {
 		// In low memory mode, unless the plane 0 tile has flag 2, locations are skipped on tiles
-		// flagged 0x10 and on tiles whose draw plane is not client.plane. The draw plane is 0 for
+		// flagged 0x10 and on tiles whose draw plane is not client.regionPlane. The draw plane is 0 for
 		// flag 8. It is one below the level for a level above 0 when the plane 1 tile has flag 2.
 		// Otherwise it is the level itself.
 		if (client.lowMemory && (tileFlags[0][tileX][tileY] & 2) == 0) {
@@ -556,7 +562,7 @@ public final class SceneBuilder2 {
 				drawPlane = level - 1;
 			else
 				drawPlane = level;
-			if (1008840119 * client.plane != drawPlane)
+			if (1008840119 * client.regionPlane != drawPlane)
 				return;
 		}
 		// This keeps the lowest level that any placed location has used.
@@ -660,8 +666,8 @@ public final class SceneBuilder2 {
 				}
 				for (int x = 0; x <= sizeX; x++) {
 					for (int y = 0; y <= sizeY; y++) {
-						if (shadow > ClientUtil.tileData[level][x + tileX][y + tileY])
-							ClientUtil.tileData[level][x + tileX][tileY + y] = (byte) shadow;
+						if (shadow > MapRegion.tileData[level][x + tileX][y + tileY])
+							MapRegion.tileData[level][x + tileX][tileY + y] = (byte) shadow;
 					}
 				}
 			}
@@ -697,29 +703,29 @@ public final class SceneBuilder2 {
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallDirMasks[orientation], 0, key, flags);
 			if (0 == orientation) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX][tileY] = 1180676439;
-					ClientUtil.tileData[level][tileX][tileY + 1] = 1373626754;
+					MapRegion.tileData[level][tileX][tileY] = 1180676439;
+					MapRegion.tileData[level][tileX][tileY + 1] = 1373626754;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x249;
 			} else if (orientation == 1) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX][tileY + 1] = -1340643754;
-					ClientUtil.tileData[level][tileX + 1][tileY + 1] = 50;
+					MapRegion.tileData[level][tileX][tileY + 1] = -1340643754;
+					MapRegion.tileData[level][tileX + 1][tileY + 1] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0xf0fb42fb;
 			} else if (2 == orientation) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX + 1][tileY] = 50;
-					ClientUtil.tileData[level][1 + tileX][1 + tileY] = 1528054297;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
+					MapRegion.tileData[level][1 + tileX][1 + tileY] = 1528054297;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][1 + tileX][tileY] |= 0x249;
 			} else if (orientation == 3) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX][tileY] = 50;
-					ClientUtil.tileData[level][tileX + 1][tileY] = 50;
+					MapRegion.tileData[level][tileX][tileY] = 50;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x492;
@@ -743,13 +749,13 @@ public final class SceneBuilder2 {
 					flags);
 			if (frame.castsShadow) {
 				if (0 == orientation)
-					ClientUtil.tileData[level][tileX][tileY + 1] = 50;
+					MapRegion.tileData[level][tileX][tileY + 1] = 50;
 				else if (orientation == 1)
-					ClientUtil.tileData[level][tileX + 1][tileY + 1] = 50;
+					MapRegion.tileData[level][tileX + 1][tileY + 1] = 50;
 				else if (orientation == 2)
-					ClientUtil.tileData[level][tileX + 1][tileY] = 50;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				else if (3 == orientation)
-					ClientUtil.tileData[level][tileX][tileY] = 50;
+					MapRegion.tileData[level][tileX][tileY] = 50;
 			}
 			if (766816053 * frame.clipType != 0 && grid != null)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) -34);
@@ -803,13 +809,13 @@ public final class SceneBuilder2 {
 					flags);
 			if (frame.castsShadow) {
 				if (orientation == 0)
-					ClientUtil.tileData[level][tileX][tileY + 1] = 50;
+					MapRegion.tileData[level][tileX][tileY + 1] = 50;
 				else if (1 == orientation)
-					ClientUtil.tileData[level][1 + tileX][tileY + 1] = 50;
+					MapRegion.tileData[level][1 + tileX][tileY + 1] = 50;
 				else if (2 == orientation)
-					ClientUtil.tileData[level][tileX + 1][tileY] = 50;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				else if (3 == orientation)
-					ClientUtil.tileData[level][tileX][tileY] = -1717966884;
+					MapRegion.tileData[level][tileX][tileY] = -1717966884;
 			}
 			if (766816053 * frame.clipType != 0 && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) 50);
@@ -927,7 +933,7 @@ public final class SceneBuilder2 {
 	 * height, key, flags, ambient sound, then one branch per type.
 	 */
 	static final void addLocationB(int level, int tileX, int tileY, int objectId, int orientation, int type,
-			CollisionBuilder builder, CollisionGrid grid) {
+			SceneBuilder builder, CollisionGrid grid) {
 		if (client.lowMemory && (tileFlags[0][tileX][tileY] & 2) == 0) {
 			if ((tileFlags[level][tileX][tileY] & 0x10) != 0)
 				return;
@@ -938,7 +944,7 @@ public final class SceneBuilder2 {
 				drawPlane = level - 1;
 			else
 				drawPlane = level;
-			if (-1312753806 * client.plane != drawPlane)
+			if (-1312753806 * client.regionPlane != drawPlane)
 				return;
 		}
 		if (level < -1992473699 * lowestChangedPlane)
@@ -1013,8 +1019,8 @@ public final class SceneBuilder2 {
 				}
 				for (int x = 0; x <= sizeX; x++) {
 					for (int y = 0; y <= sizeY; y++) {
-						if (shadow > ClientUtil.tileData[level][x + tileX][y + tileY])
-							ClientUtil.tileData[level][x + tileX][tileY + y] = (byte) shadow;
+						if (shadow > MapRegion.tileData[level][x + tileX][y + tileY])
+							MapRegion.tileData[level][x + tileX][tileY + y] = (byte) shadow;
 					}
 				}
 			}
@@ -1042,29 +1048,29 @@ public final class SceneBuilder2 {
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallDirMasks[orientation], 0, key, flags);
 			if (0 == orientation) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX][tileY] = -1465784982;
-					ClientUtil.tileData[level][tileX][tileY + 1] = 50;
+					MapRegion.tileData[level][tileX][tileY] = -1465784982;
+					MapRegion.tileData[level][tileX][tileY + 1] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0xe4cec23a;
 			} else if (orientation == 1) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX][tileY + 1] = 251616529;
-					ClientUtil.tileData[level][tileX + 1][tileY + 1] = 50;
+					MapRegion.tileData[level][tileX][tileY + 1] = 251616529;
+					MapRegion.tileData[level][tileX + 1][tileY + 1] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0x492;
 			} else if (2 == orientation) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX + 1][tileY] = 50;
-					ClientUtil.tileData[level][1 + tileX][1 + tileY] = 1682134041;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
+					MapRegion.tileData[level][1 + tileX][1 + tileY] = 1682134041;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][1 + tileX][tileY] |= 0x56be36ea;
 			} else if (orientation == 3) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX][tileY] = 283807553;
-					ClientUtil.tileData[level][tileX + 1][tileY] = 50;
+					MapRegion.tileData[level][tileX][tileY] = 283807553;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x8c1ee613;
@@ -1084,13 +1090,13 @@ public final class SceneBuilder2 {
 					flags);
 			if (frame.castsShadow) {
 				if (0 == orientation)
-					ClientUtil.tileData[level][tileX][tileY + 1] = 458021901;
+					MapRegion.tileData[level][tileX][tileY + 1] = 458021901;
 				else if (orientation == 1)
-					ClientUtil.tileData[level][tileX + 1][tileY + 1] = 50;
+					MapRegion.tileData[level][tileX + 1][tileY + 1] = 50;
 				else if (orientation == 2)
-					ClientUtil.tileData[level][tileX + 1][tileY] = -535179709;
+					MapRegion.tileData[level][tileX + 1][tileY] = -535179709;
 				else if (3 == orientation)
-					ClientUtil.tileData[level][tileX][tileY] = 50;
+					MapRegion.tileData[level][tileX][tileY] = 50;
 			}
 			if (766816053 * frame.clipType != 0 && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) -14);
@@ -1139,13 +1145,13 @@ public final class SceneBuilder2 {
 					flags);
 			if (frame.castsShadow) {
 				if (orientation == 0)
-					ClientUtil.tileData[level][tileX][tileY + 1] = 50;
+					MapRegion.tileData[level][tileX][tileY + 1] = 50;
 				else if (1 == orientation)
-					ClientUtil.tileData[level][tileX + 1][tileY + 1] = 50;
+					MapRegion.tileData[level][tileX + 1][tileY + 1] = 50;
 				else if (2 == orientation)
-					ClientUtil.tileData[level][tileX + 1][tileY] = 50;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				else if (3 == orientation)
-					ClientUtil.tileData[level][tileX][tileY] = 50;
+					MapRegion.tileData[level][tileX][tileY] = 50;
 			}
 			if (frame.clipType * 1137068000 != 0 && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) -52);
@@ -1235,7 +1241,7 @@ public final class SceneBuilder2 {
 	 * Follows the same placement flow as addLocation, with one branch per type.
 	 */
 	static final void addLocationC(int level, int tileX, int tileY, int objectId, int orientation, int type,
-			CollisionBuilder builder, CollisionGrid grid) {
+			SceneBuilder builder, CollisionGrid grid) {
 		if (client.lowMemory && (tileFlags[0][tileX][tileY] & 2) == 0) {
 			if ((tileFlags[level][tileX][tileY] & 0x10) != 0)
 				return;
@@ -1246,7 +1252,7 @@ public final class SceneBuilder2 {
 				drawPlane = level - 1;
 			else
 				drawPlane = level;
-			if (1008840119 * client.plane != drawPlane)
+			if (1008840119 * client.regionPlane != drawPlane)
 				return;
 		}
 		if (level < -1992473699 * lowestChangedPlane)
@@ -1321,8 +1327,8 @@ public final class SceneBuilder2 {
 				}
 				for (int x = 0; x <= sizeX; x++) {
 					for (int y = 0; y <= sizeY; y++) {
-						if (shadow > ClientUtil.tileData[level][x + tileX][y + tileY])
-							ClientUtil.tileData[level][x + tileX][tileY + y] = (byte) shadow;
+						if (shadow > MapRegion.tileData[level][x + tileX][y + tileY])
+							MapRegion.tileData[level][x + tileX][tileY + y] = (byte) shadow;
 					}
 				}
 			}
@@ -1350,29 +1356,29 @@ public final class SceneBuilder2 {
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallDirMasks[orientation], 0, key, flags);
 			if (0 == orientation) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX][tileY] = 50;
-					ClientUtil.tileData[level][tileX][tileY + 1] = 50;
+					MapRegion.tileData[level][tileX][tileY] = 50;
+					MapRegion.tileData[level][tileX][tileY + 1] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x249;
 			} else if (orientation == 1) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX][1 + tileY] = 50;
-					ClientUtil.tileData[level][tileX + 1][1 + tileY] = 50;
+					MapRegion.tileData[level][tileX][1 + tileY] = 50;
+					MapRegion.tileData[level][tileX + 1][1 + tileY] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0x8f34a962;
 			} else if (2 == orientation) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX + 1][tileY] = 50;
-					ClientUtil.tileData[level][1 + tileX][1 + tileY] = 871298395;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
+					MapRegion.tileData[level][1 + tileX][1 + tileY] = 871298395;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][1 + tileX][tileY] |= 0x249;
 			} else if (orientation == 3) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX][tileY] = 2122521436;
-					ClientUtil.tileData[level][tileX + 1][tileY] = 50;
+					MapRegion.tileData[level][tileX][tileY] = 2122521436;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x492;
@@ -1392,13 +1398,13 @@ public final class SceneBuilder2 {
 					flags);
 			if (frame.castsShadow) {
 				if (0 == orientation)
-					ClientUtil.tileData[level][tileX][1 + tileY] = 448116952;
+					MapRegion.tileData[level][tileX][1 + tileY] = 448116952;
 				else if (orientation == 1)
-					ClientUtil.tileData[level][1 + tileX][1 + tileY] = 911199174;
+					MapRegion.tileData[level][1 + tileX][1 + tileY] = 911199174;
 				else if (orientation == 2)
-					ClientUtil.tileData[level][tileX + 1][tileY] = 233379338;
+					MapRegion.tileData[level][tileX + 1][tileY] = 233379338;
 				else if (3 == orientation)
-					ClientUtil.tileData[level][tileX][tileY] = -80023024;
+					MapRegion.tileData[level][tileX][tileY] = -80023024;
 			}
 			if (766816053 * frame.clipType != 0 && grid != null)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) -61);
@@ -1447,13 +1453,13 @@ public final class SceneBuilder2 {
 					flags);
 			if (frame.castsShadow) {
 				if (orientation == 0)
-					ClientUtil.tileData[level][tileX][tileY + 1] = 50;
+					MapRegion.tileData[level][tileX][tileY + 1] = 50;
 				else if (1 == orientation)
-					ClientUtil.tileData[level][1 + tileX][tileY + 1] = -594345768;
+					MapRegion.tileData[level][1 + tileX][tileY + 1] = -594345768;
 				else if (2 == orientation)
-					ClientUtil.tileData[level][tileX + 1][tileY] = 50;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				else if (3 == orientation)
-					ClientUtil.tileData[level][tileX][tileY] = 1645438480;
+					MapRegion.tileData[level][tileX][tileY] = 1645438480;
 			}
 			if (-1304477824 * frame.clipType != 0 && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) -73);
@@ -1540,7 +1546,7 @@ public final class SceneBuilder2 {
 
 	// The guard argument is an integrity check: the value 1639894341 aborts the placement.
 	static final void addDecorationChecked(int level, int plane, int tileX, int tileY, int objectId, int orientation,
-			int type, CollisionBuilder builder, CollisionGrid grid, int guard) {
+			int type, SceneBuilder builder, CollisionGrid grid, int guard) {
 		// Places a location without the low memory filter, ambient sound, shadows or occlusion.
 		// Heights come from plane, while builder entries go on level. grid is used without a null
 		// check, so it must be non-null whenever the location clips.
@@ -1612,7 +1618,7 @@ public final class SceneBuilder2 {
 						if (frame.transformIds == null) {
 							if (guard == 1639894341)
 								throw new IllegalStateException();
-							node = frame.getModelFast(22, orientation, heights, alignX, averageHeight, alignY,
+							node = frame.getModel(22, orientation, heights, alignX, averageHeight, alignY,
 									(byte) 7);
 							break modelReady;
 						}
@@ -1645,7 +1651,7 @@ public final class SceneBuilder2 {
 								if (null == frame.transformIds) {
 									if (guard == 1639894341)
 										throw new IllegalStateException();
-									node = frame.getModelFast(type, orientation, heights, alignX, averageHeight,
+									node = frame.getModel(type, orientation, heights, alignX, averageHeight,
 											alignY, (byte) 7);
 									break modelReady;
 								}
@@ -1669,7 +1675,7 @@ public final class SceneBuilder2 {
 								if (frame.transformIds == null) {
 									if (guard == 1639894341)
 										throw new IllegalStateException();
-									node = frame.getModelFast(0, orientation, heights, alignX, averageHeight, alignY,
+									node = frame.getModel(0, orientation, heights, alignX, averageHeight, alignY,
 											(byte) 7);
 									break modelReady;
 								}
@@ -1690,7 +1696,7 @@ public final class SceneBuilder2 {
 								if (guard == 1639894341)
 									return;
 								if (null == frame.transformIds) {
-									node = frame.getModelFast(1, orientation, heights, alignX, averageHeight, alignY,
+									node = frame.getModel(1, orientation, heights, alignX, averageHeight, alignY,
 											(byte) 7);
 									break modelReady;
 								}
@@ -1717,9 +1723,9 @@ public final class SceneBuilder2 {
 								if (frame.transformIds == null) {
 									if (guard == 1639894341)
 										throw new IllegalStateException();
-									node = frame.getModelFast(2, 4 + orientation, heights, alignX, averageHeight,
+									node = frame.getModel(2, 4 + orientation, heights, alignX, averageHeight,
 											alignY, (byte) 7);
-									node1 = frame.getModelFast(2, nextOrientation, heights, alignX, averageHeight,
+									node1 = frame.getModel(2, nextOrientation, heights, alignX, averageHeight,
 											alignY, (byte) 7);
 									break modelReady;
 								}
@@ -1749,7 +1755,7 @@ public final class SceneBuilder2 {
 								if (null == frame.transformIds) {
 									if (guard == 1639894341)
 										throw new IllegalStateException();
-									node = frame.getModelFast(3, orientation, heights, alignX, averageHeight, alignY,
+									node = frame.getModel(3, orientation, heights, alignX, averageHeight, alignY,
 											(byte) 7);
 									break modelReady;
 								}
@@ -1777,7 +1783,7 @@ public final class SceneBuilder2 {
 								if (frame.transformIds == null) {
 									if (guard == 1639894341)
 										return;
-									node = frame.getModelFast(type, orientation, heights, alignX, averageHeight,
+									node = frame.getModel(type, orientation, heights, alignX, averageHeight,
 											alignY, (byte) 7);
 									break modelReady;
 								}
@@ -1800,7 +1806,7 @@ public final class SceneBuilder2 {
 							if (null == frame.transformIds) {
 								if (guard == 1639894341)
 									return;
-								node = frame.getModelFast(4, orientation, heights, alignX, averageHeight, alignY,
+								node = frame.getModel(4, orientation, heights, alignX, averageHeight, alignY,
 										(byte) 7);
 								builder.addWallDecoration(level, tileX, tileY, averageHeight, node, null,
 										wallDirMasks[orientation], 0, 0, 0, key, flags);
@@ -1828,7 +1834,7 @@ public final class SceneBuilder2 {
 								if (guard == 1639894341)
 									throw new IllegalStateException();
 								if (null == frame.transformIds) {
-									node = frame.getModelFast(4, orientation, heights, alignX, averageHeight, alignY,
+									node = frame.getModel(4, orientation, heights, alignX, averageHeight, alignY,
 											(byte) 7);
 									break modelReady;
 								}
@@ -1858,7 +1864,7 @@ public final class SceneBuilder2 {
 								if (guard == 1639894341)
 									return;
 								if (null == frame.transformIds) {
-									node = frame.getModelFast(4, orientation + 4, heights, alignX, averageHeight,
+									node = frame.getModel(4, orientation + 4, heights, alignX, averageHeight,
 											alignY, (byte) 7);
 									break modelReady;
 								}
@@ -1878,7 +1884,7 @@ public final class SceneBuilder2 {
 						if (-1 == frame.animationId * 731046251 && null == frame.transformIds) {
 							if (guard == 1639894341)
 								throw new IllegalStateException();
-							node = frame.getModelFast(4, nextOrientation + 4, heights, alignX, averageHeight, alignY,
+							node = frame.getModel(4, nextOrientation + 4, heights, alignX, averageHeight, alignY,
 									(byte) 7);
 						} else {
 							node = new AnimatedObject(objectId, 4, 4 + nextOrientation, plane, tileX, tileY,
@@ -1905,9 +1911,9 @@ public final class SceneBuilder2 {
 						if (frame.animationId * 731046251 == -1 && null == frame.transformIds) {
 							if (guard == 1639894341)
 								throw new IllegalStateException();
-							node = frame.getModelFast(4, 4 + orientation, heights, alignX, averageHeight, alignY,
+							node = frame.getModel(4, 4 + orientation, heights, alignX, averageHeight, alignY,
 									(byte) 7);
-							node1 = frame.getModelFast(4, nextOrientation + 4, heights, alignX, averageHeight, alignY,
+							node1 = frame.getModel(4, nextOrientation + 4, heights, alignX, averageHeight, alignY,
 									(byte) 7);
 						} else {
 							node = new AnimatedObject(objectId, 4, 4 + orientation, plane, tileX, tileY,
@@ -1929,7 +1935,7 @@ public final class SceneBuilder2 {
 			// objectFlags.
 			DrawableNode node;
 			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
-				node = frame.getModelFast(10, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
+				node = frame.getModel(10, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 10, orientation, plane, tileX, tileY,
 						frame.animationId * 731046251, true, null);
@@ -1986,10 +1992,10 @@ public final class SceneBuilder2 {
 		int fracX = x & scale - 1;
 		int cellY = y / scale;
 		int fracY = y & scale - 1;
-		int c00 = ClientNoise.valueAt(cellX, cellY, -239093442);
-		int c10 = ClientNoise.valueAt(1 + cellX, cellY, -1801004553);
-		int c01 = ClientNoise.valueAt(cellX, cellY + 1, -296750623);
-		int c11 = ClientNoise.valueAt(1 + cellX, cellY + 1, 1094381448);
+		int c00 = WorldTileHelper.smoothNoise(cellX, cellY, -239093442);
+		int c10 = WorldTileHelper.smoothNoise(1 + cellX, cellY, -1801004553);
+		int c01 = WorldTileHelper.smoothNoise(cellX, cellY + 1, -296750623);
+		int c11 = WorldTileHelper.smoothNoise(1 + cellX, cellY + 1, 1094381448);
 		int w00 = -1458386705 - TrigTables.cosine[-1354707925 * fracX / scale] >> 1;
 		int north = (c10 * w00 >> 16) + ((65536 - w00) * c00 >> 16);
 		int w01 = -348943402 - TrigTables.cosine[-150497975 * fracX / scale] >> 1;
@@ -2006,10 +2012,10 @@ public final class SceneBuilder2 {
 		int fracX = x & scale - 1;
 		int cellY = y / scale;
 		int fracY = y & scale - 1;
-		int c00 = ClientNoise.valueAt(cellX, cellY, 1000519380);
-		int c10 = ClientNoise.valueAt(1 + cellX, cellY, -789256852);
-		int c01 = ClientNoise.valueAt(cellX, cellY + 1, -465719023);
-		int c11 = ClientNoise.valueAt(1 + cellX, cellY + 1, -538664391);
+		int c00 = WorldTileHelper.smoothNoise(cellX, cellY, 1000519380);
+		int c10 = WorldTileHelper.smoothNoise(1 + cellX, cellY, -789256852);
+		int c01 = WorldTileHelper.smoothNoise(cellX, cellY + 1, -465719023);
+		int c11 = WorldTileHelper.smoothNoise(1 + cellX, cellY + 1, -538664391);
 		int w00 = 65536 - TrigTables.cosine[1024 * fracX / scale] >> 1;
 		int north = (c10 * w00 >> 16) + ((1629316813 - w00) * c00 >> 16);
 		int w01 = 65536 - TrigTables.cosine[1024 * fracX / scale] >> 1;
@@ -2026,10 +2032,10 @@ public final class SceneBuilder2 {
 		int fracX = x & scale - 1;
 		int cellY = y / scale;
 		int fracY = y & scale - 1;
-		int c00 = ClientNoise.valueAt(cellX, cellY, 1008879264);
-		int c10 = ClientNoise.valueAt(1 + cellX, cellY, 1396049943);
-		int c01 = ClientNoise.valueAt(cellX, cellY + 1, -1593404265);
-		int c11 = ClientNoise.valueAt(1 + cellX, cellY + 1, -811711174);
+		int c00 = WorldTileHelper.smoothNoise(cellX, cellY, 1008879264);
+		int c10 = WorldTileHelper.smoothNoise(1 + cellX, cellY, 1396049943);
+		int c01 = WorldTileHelper.smoothNoise(cellX, cellY + 1, -1593404265);
+		int c11 = WorldTileHelper.smoothNoise(1 + cellX, cellY + 1, -811711174);
 		int w00 = 65536 - TrigTables.cosine[1801546937 * fracX / scale] >> 1;
 		int north = (c10 * w00 >> 16) + ((-2107374779 - w00) * c00 >> 16);
 		int w01 = 825091741 - TrigTables.cosine[970870916 * fracX / scale] >> 1;
@@ -2043,7 +2049,7 @@ public final class SceneBuilder2 {
 	 * or occlusion. grid must be non-null whenever the location clips.
 	 */
 	static final void addDecoration(int level, int plane, int tileX, int tileY, int objectId, int orientation,
-			int type, CollisionBuilder builder, CollisionGrid grid) {
+			int type, SceneBuilder builder, CollisionGrid grid) {
 		FrameCache frame = RequestWorker.loadDefinition(objectId, (byte) 18);
 		int sizeX;
 		int sizeY;
@@ -2087,7 +2093,7 @@ public final class SceneBuilder2 {
 		if (22 == type) {
 			DrawableNode node;
 			if (731046251 * frame.animationId == -1 && frame.transformIds == null)
-				node = frame.getModelFast(22, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
+				node = frame.getModel(22, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 22, orientation, plane, tileX, tileY,
 						-2138031774 * frame.animationId, true, null);
@@ -2098,7 +2104,7 @@ public final class SceneBuilder2 {
 		} else if (10 == type || type == 11) {
 			DrawableNode node;
 			if (frame.animationId * -1483214972 == -1 && null == frame.transformIds)
-				node = frame.getModelFast(10, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
+				node = frame.getModel(10, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 10, orientation, plane, tileX, tileY,
 						frame.animationId * 731046251, true, null);
@@ -2110,7 +2116,7 @@ public final class SceneBuilder2 {
 		} else if (type >= 12) {
 			DrawableNode node;
 			if (-1 == frame.animationId * 731046251 && null == frame.transformIds)
-				node = frame.getModelFast(type, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
+				node = frame.getModel(type, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, type, orientation, plane, tileX, tileY,
 						frame.animationId * 1578350306, true, null);
@@ -2120,7 +2126,7 @@ public final class SceneBuilder2 {
 		} else if (0 == type) {
 			DrawableNode node;
 			if (-1 == frame.animationId * 1993200193 && frame.transformIds == null)
-				node = frame.getModelFast(0, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
+				node = frame.getModel(0, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 0, orientation, plane, tileX, tileY,
 						frame.animationId * 731046251, true, null);
@@ -2130,7 +2136,7 @@ public final class SceneBuilder2 {
 		} else if (type == 1) {
 			DrawableNode node;
 			if (-2092897808 * frame.animationId == -1 && null == frame.transformIds)
-				node = frame.getModelFast(1, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
+				node = frame.getModel(1, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 1, orientation, plane, tileX, tileY,
 						frame.animationId * -1640661383, true, null);
@@ -2143,8 +2149,8 @@ public final class SceneBuilder2 {
 			DrawableNode node;
 			DrawableNode node1;
 			if (-1 == -772820220 * frame.animationId && frame.transformIds == null) {
-				node = frame.getModelFast(2, 4 + orientation, heights, alignX, averageHeight, alignY, (byte) 7);
-				node1 = frame.getModelFast(2, nextOrientation, heights, alignX, averageHeight, alignY, (byte) 7);
+				node = frame.getModel(2, 4 + orientation, heights, alignX, averageHeight, alignY, (byte) 7);
+				node1 = frame.getModel(2, nextOrientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			} else {
 				node = new AnimatedObject(objectId, 2, 4 + orientation, plane, tileX, tileY,
 						-1545232243 * frame.animationId, true, null);
@@ -2158,7 +2164,7 @@ public final class SceneBuilder2 {
 		} else if (type == 3) {
 			DrawableNode node;
 			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
-				node = frame.getModelFast(3, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
+				node = frame.getModel(3, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 3, orientation, plane, tileX, tileY,
 						1348421732 * frame.animationId, true, null);
@@ -2169,7 +2175,7 @@ public final class SceneBuilder2 {
 		} else if (type == 9) {
 			DrawableNode node;
 			if (frame.animationId * 731046251 == -1 && frame.transformIds == null)
-				node = frame.getModelFast(type, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
+				node = frame.getModel(type, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, type, orientation, plane, tileX, tileY,
 						frame.animationId * 731046251, true, null);
@@ -2179,7 +2185,7 @@ public final class SceneBuilder2 {
 		} else if (type == 4) {
 			DrawableNode node;
 			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
-				node = frame.getModelFast(4, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
+				node = frame.getModel(4, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 4, orientation, plane, tileX, tileY,
 						frame.animationId * 1288075340, true, null);
@@ -2192,7 +2198,7 @@ public final class SceneBuilder2 {
 				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 66).decorOffset * 1130090659;
 			DrawableNode node;
 			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
-				node = frame.getModelFast(4, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
+				node = frame.getModel(4, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 4, orientation, plane, tileX, tileY,
 						1115243545 * frame.animationId, true, null);
@@ -2206,7 +2212,7 @@ public final class SceneBuilder2 {
 						* -558521230 / 2;
 			DrawableNode node;
 			if (-1751464861 * frame.animationId == -1 && null == frame.transformIds)
-				node = frame.getModelFast(4, orientation + 4, heights, alignX, averageHeight, alignY, (byte) 7);
+				node = frame.getModel(4, orientation + 4, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 4, 4 + orientation, plane, tileX, tileY,
 						-1126465439 * frame.animationId, true, null);
@@ -2216,7 +2222,7 @@ public final class SceneBuilder2 {
 			int nextOrientation = orientation + 2 & 0x3;
 			DrawableNode node;
 			if (-1 == frame.animationId * -1543926321 && null == frame.transformIds)
-				node = frame.getModelFast(4, nextOrientation + 4, heights, alignX, averageHeight, alignY, (byte) 7);
+				node = frame.getModel(4, nextOrientation + 4, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 4, 4 + nextOrientation, plane, tileX, tileY,
 						-469107696 * frame.animationId, true, null);
@@ -2232,8 +2238,8 @@ public final class SceneBuilder2 {
 			DrawableNode node;
 			DrawableNode node1;
 			if (frame.animationId * -1844908851 == -1 && null == frame.transformIds) {
-				node = frame.getModelFast(4, 4 + orientation, heights, alignX, averageHeight, alignY, (byte) 7);
-				node1 = frame.getModelFast(4, nextOrientation + 4, heights, alignX, averageHeight, alignY, (byte) 7);
+				node = frame.getModel(4, 4 + orientation, heights, alignX, averageHeight, alignY, (byte) 7);
+				node1 = frame.getModel(4, nextOrientation + 4, heights, alignX, averageHeight, alignY, (byte) 7);
 			} else {
 				node = new AnimatedObject(objectId, 4, 4 + orientation, plane, tileX, tileY,
 						-1288844268 * frame.animationId, true, null);
@@ -2246,16 +2252,16 @@ public final class SceneBuilder2 {
 	}
 
 	/**
-	 * Weighted 3x3 average of Actor.sampleNoise: corners count 1/16 each, edge neighbours 1/8 each
+	 * Weighted 3x3 average of hashNoise: corners count 1/16 each, edge neighbours 1/8 each
 	 * and the centre 1/4, adding up to 1. Each group is divided once before adding, so truncation
 	 * happens per group; nine samples of 100 give 50 + 25 + 25 = 100.
 	 */
 	static final int averageNoise(int x, int y) {
-		int sumA = Actor.sampleNoise(x - 1, y - 1, -1856331369) + Actor.sampleNoise(1 + x, y - 1, -554233245)
-				+ Actor.sampleNoise(x - 1, 1 + y, 527520570) + Actor.sampleNoise(1 + x, 1 + y, -160939536);
-		int sumB = Actor.sampleNoise(x - 1, y, 1813366732) + Actor.sampleNoise(x + 1, y, 1934785799)
-				+ Actor.sampleNoise(x, y - 1, -275650822) + Actor.sampleNoise(x, y + 1, -1628253785);
-		int centre = Actor.sampleNoise(x, y, 605702215);
+		int sumA = hashNoise(x - 1, y - 1) + hashNoise(1 + x, y - 1)
+				+ hashNoise(x - 1, 1 + y) + hashNoise(1 + x, 1 + y);
+		int sumB = hashNoise(x - 1, y) + hashNoise(x + 1, y)
+				+ hashNoise(x, y - 1) + hashNoise(x, y + 1);
+		int centre = hashNoise(x, y);
 		return sumB / 8 + sumA / 16 + centre / 4;
 	}
 
@@ -2309,7 +2315,7 @@ public final class SceneBuilder2 {
 	}
 
 	/**
-	 * Smooth value noise. The four ClientNoise values at the corners of the cell holding (x, y)
+	 * Smooth value noise. The four WorldTileHelper.smoothNoise values at the corners of the cell holding (x, y)
 	 * are blended along x, then along y, with cosine weights in 16.16 fixed point; each >> 16
 	 * drops the scale after a multiply.
 	 */
@@ -2321,10 +2327,10 @@ public final class SceneBuilder2 {
 		int fracX = x & scale - 1;
 		int cellY = y / scale;
 		int fracY = y & scale - 1;
-		int c00 = ClientNoise.valueAt(cellX, cellY, -903764610);
-		int c10 = ClientNoise.valueAt(1 + cellX, cellY, 112911599);
-		int c01 = ClientNoise.valueAt(cellX, cellY + 1, -1729331361);
-		int c11 = ClientNoise.valueAt(1 + cellX, cellY + 1, -1630446);
+		int c00 = WorldTileHelper.smoothNoise(cellX, cellY, -903764610);
+		int c10 = WorldTileHelper.smoothNoise(1 + cellX, cellY, 112911599);
+		int c01 = WorldTileHelper.smoothNoise(cellX, cellY + 1, -1729331361);
+		int c11 = WorldTileHelper.smoothNoise(1 + cellX, cellY + 1, -1630446);
 		// w00 and w01 come from the same index and are equal. The expression 1024 * frac / scale
 		// maps the offset to table indices 0..1023.
 		int w00 = 65536 - TrigTables.cosine[1024 * fracX / scale] >> 1;
@@ -2369,7 +2375,7 @@ public final class SceneBuilder2 {
 					// order.
 					if (sourcePlane == chunkPlane && xOff >= sourceX && xOff < sourceX + 8 && yOff >= sourceY
 							&& yOff < sourceY + 8) {
-						int x = chunkX + AnimSequence.rotateLocalX(xOff & 0x7, yOff & 0x7, rotation, 411558705);
+						int x = chunkX + ChunkRotation.rotateX(xOff & 0x7, yOff & 0x7, rotation, 411558705);
 						int y = chunkY;
 						int chunkLocalX = xOff & 0x7;
 						int chunkLocalY = yOff & 0x7;
@@ -2413,11 +2419,11 @@ public final class SceneBuilder2 {
 	 * Uses the same weights as averageNoise.
 	 */
 	static final int averageNoiseB(int x, int y) {
-		int sumA = Actor.sampleNoise(x - 1, y - 1, -804702170) + Actor.sampleNoise(1 + x, y - 1, -424069203)
-				+ Actor.sampleNoise(x - 1, 1 + y, -1900474201) + Actor.sampleNoise(1 + x, 1 + y, -2064926033);
-		int sumB = Actor.sampleNoise(x - 1, y, 896268371) + Actor.sampleNoise(x + 1, y, 1770005825)
-				+ Actor.sampleNoise(x, y - 1, 636647710) + Actor.sampleNoise(x, y + 1, -782027749);
-		int centre = Actor.sampleNoise(x, y, 1684594685);
+		int sumA = hashNoise(x - 1, y - 1) + hashNoise(1 + x, y - 1)
+				+ hashNoise(x - 1, 1 + y) + hashNoise(1 + x, 1 + y);
+		int sumB = hashNoise(x - 1, y) + hashNoise(x + 1, y)
+				+ hashNoise(x, y - 1) + hashNoise(x, y + 1);
+		int centre = hashNoise(x, y);
 		return sumB / 8 + sumA / 16 + centre / 4;
 	}
 
@@ -2451,7 +2457,7 @@ public final class SceneBuilder2 {
 	 * level.
 	 */
 	static final void addDecorationB(int level, int plane, int tileX, int tileY, int objectId, int orientation,
-			int type, CollisionBuilder builder, CollisionGrid grid) {
+			int type, SceneBuilder builder, CollisionGrid grid) {
 		FrameCache frame = RequestWorker.loadDefinition(objectId, (byte) 54);
 		int sizeX;
 		int sizeY;
@@ -2493,7 +2499,7 @@ public final class SceneBuilder2 {
 		if (22 == type) {
 			DrawableNode node;
 			if (731046251 * frame.animationId == -1 && frame.transformIds == null)
-				node = frame.getModelFast(22, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
+				node = frame.getModel(22, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 22, orientation, plane, tileX, tileY,
 						731046251 * frame.animationId, true, null);
@@ -2504,7 +2510,7 @@ public final class SceneBuilder2 {
 		} else if (10 == type || type == 11) {
 			DrawableNode node;
 			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
-				node = frame.getModelFast(10, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
+				node = frame.getModel(10, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 10, orientation, plane, tileX, tileY,
 						frame.animationId * 731046251, true, null);
@@ -2516,7 +2522,7 @@ public final class SceneBuilder2 {
 		} else if (type >= 12) {
 			DrawableNode node;
 			if (-1 == frame.animationId * 731046251 && null == frame.transformIds)
-				node = frame.getModelFast(type, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
+				node = frame.getModel(type, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, type, orientation, plane, tileX, tileY,
 						frame.animationId * 731046251, true, null);
@@ -2526,7 +2532,7 @@ public final class SceneBuilder2 {
 		} else if (0 == type) {
 			DrawableNode node;
 			if (-1 == frame.animationId * 731046251 && frame.transformIds == null)
-				node = frame.getModelFast(0, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
+				node = frame.getModel(0, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 0, orientation, plane, tileX, tileY,
 						frame.animationId * 731046251, true, null);
@@ -2536,7 +2542,7 @@ public final class SceneBuilder2 {
 		} else if (type == 1) {
 			DrawableNode node;
 			if (731046251 * frame.animationId == -1 && null == frame.transformIds)
-				node = frame.getModelFast(1, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
+				node = frame.getModel(1, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 1, orientation, plane, tileX, tileY,
 						frame.animationId * 731046251, true, null);
@@ -2549,8 +2555,8 @@ public final class SceneBuilder2 {
 			DrawableNode node;
 			DrawableNode node1;
 			if (-1 == 731046251 * frame.animationId && frame.transformIds == null) {
-				node = frame.getModelFast(2, 4 + orientation, heights, alignX, heightAverage, alignY, (byte) 7);
-				node1 = frame.getModelFast(2, nextOrientation, heights, alignX, heightAverage, alignY, (byte) 7);
+				node = frame.getModel(2, 4 + orientation, heights, alignX, heightAverage, alignY, (byte) 7);
+				node1 = frame.getModel(2, nextOrientation, heights, alignX, heightAverage, alignY, (byte) 7);
 			} else {
 				node = new AnimatedObject(objectId, 2, 4 + orientation, plane, tileX, tileY,
 						731046251 * frame.animationId, true, null);
@@ -2564,7 +2570,7 @@ public final class SceneBuilder2 {
 		} else if (type == 3) {
 			DrawableNode node;
 			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
-				node = frame.getModelFast(3, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
+				node = frame.getModel(3, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 3, orientation, plane, tileX, tileY,
 						731046251 * frame.animationId, true, null);
@@ -2575,7 +2581,7 @@ public final class SceneBuilder2 {
 		} else if (type == 9) {
 			DrawableNode node;
 			if (frame.animationId * 731046251 == -1 && frame.transformIds == null)
-				node = frame.getModelFast(type, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
+				node = frame.getModel(type, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, type, orientation, plane, tileX, tileY,
 						frame.animationId * 731046251, true, null);
@@ -2585,7 +2591,7 @@ public final class SceneBuilder2 {
 		} else if (type == 4) {
 			DrawableNode node;
 			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
-				node = frame.getModelFast(4, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
+				node = frame.getModel(4, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 4, orientation, plane, tileX, tileY,
 						frame.animationId * 731046251, true, null);
@@ -2598,7 +2604,7 @@ public final class SceneBuilder2 {
 				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 34).decorOffset * -1987503719;
 			DrawableNode node;
 			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
-				node = frame.getModelFast(4, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
+				node = frame.getModel(4, orientation, heights, alignX, heightAverage, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 4, orientation, plane, tileX, tileY,
 						731046251 * frame.animationId, true, null);
@@ -2612,7 +2618,7 @@ public final class SceneBuilder2 {
 						* -1987503719 / 2;
 			DrawableNode node;
 			if (731046251 * frame.animationId == -1 && null == frame.transformIds)
-				node = frame.getModelFast(4, orientation + 4, heights, alignX, heightAverage, alignY, (byte) 7);
+				node = frame.getModel(4, orientation + 4, heights, alignX, heightAverage, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 4, 4 + orientation, plane, tileX, tileY,
 						731046251 * frame.animationId, true, null);
@@ -2622,7 +2628,7 @@ public final class SceneBuilder2 {
 			int nextOrientation = orientation + 2 & 0x3;
 			DrawableNode node;
 			if (-1 == frame.animationId * 731046251 && null == frame.transformIds)
-				node = frame.getModelFast(4, nextOrientation + 4, heights, alignX, heightAverage, alignY, (byte) 7);
+				node = frame.getModel(4, nextOrientation + 4, heights, alignX, heightAverage, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 4, 4 + nextOrientation, plane, tileX, tileY,
 						731046251 * frame.animationId, true, null);
@@ -2638,8 +2644,8 @@ public final class SceneBuilder2 {
 			DrawableNode node;
 			DrawableNode node1;
 			if (frame.animationId * 731046251 == -1 && null == frame.transformIds) {
-				node = frame.getModelFast(4, 4 + orientation, heights, alignX, heightAverage, alignY, (byte) 7);
-				node1 = frame.getModelFast(4, nextOrientation + 4, heights, alignX, heightAverage, alignY, (byte) 7);
+				node = frame.getModel(4, 4 + orientation, heights, alignX, heightAverage, alignY, (byte) 7);
+				node1 = frame.getModel(4, nextOrientation + 4, heights, alignX, heightAverage, alignY, (byte) 7);
 			} else {
 				node = new AnimatedObject(objectId, 4, 4 + orientation, plane, tileX, tileY,
 						731046251 * frame.animationId, true, null);
@@ -2706,7 +2712,7 @@ public final class SceneBuilder2 {
 							throw new IllegalStateException();
 						actor.graphicFrame = 0;
 					}
-					int graphicSequence = GraphicDefinition.lookup(actor.graphic * -2095163171, 1241556706).sequenceId
+					int graphicSequence = ObjectDefinition.getObject(actor.graphic * -2095163171).modelId
 							* -1260756965;
 					if (-1 != graphicSequence) {
 						if (limit >= 731046251)
@@ -2763,7 +2769,7 @@ public final class SceneBuilder2 {
 				if (-286379249 * actor.sequenceDelay <= 1
 						&& IdentityKit.getOverlay(actor.sequence * -417459509, (byte) 17).precedenceAnimating
 								* -373194149 == 1
-						&& actor.sequenceStepCount * 1726842249 > 0) {
+						&& actor.pendingSteps * 1726842249 > 0) {
 					if (limit >= 731046251)
 						return;
 					if (actor.forceMoveStartCycle * -1043714693 <= client.cycle * 1392918005
@@ -2856,7 +2862,7 @@ public final class SceneBuilder2 {
 	 * Follows the same placement flow as addLocation, with one branch per type.
 	 */
 	static final void addLocationE(int level, int tileX, int tileY, int objectId, int orientation, int type,
-			CollisionBuilder builder, CollisionGrid grid) {
+			SceneBuilder builder, CollisionGrid grid) {
 		if (client.lowMemory && (tileFlags[0][tileX][tileY] & 2) == 0) {
 			if ((tileFlags[level][tileX][tileY] & 0x10) != 0)
 				return;
@@ -2867,7 +2873,7 @@ public final class SceneBuilder2 {
 				drawPlane = level - 1;
 			else
 				drawPlane = level;
-			if (1008840119 * client.plane != drawPlane)
+			if (1008840119 * client.regionPlane != drawPlane)
 				return;
 		}
 		if (level < -563720527 * lowestChangedPlane)
@@ -2942,8 +2948,8 @@ public final class SceneBuilder2 {
 				}
 				for (int x = 0; x <= sizeX; x++) {
 					for (int y = 0; y <= sizeY; y++) {
-						if (shadow > ClientUtil.tileData[level][x + tileX][y + tileY])
-							ClientUtil.tileData[level][x + tileX][tileY + y] = (byte) shadow;
+						if (shadow > MapRegion.tileData[level][x + tileX][y + tileY])
+							MapRegion.tileData[level][x + tileX][tileY + y] = (byte) shadow;
 					}
 				}
 			}
@@ -2971,29 +2977,29 @@ public final class SceneBuilder2 {
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallDirMasks[orientation], 0, key, flags);
 			if (0 == orientation) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX][tileY] = -176080917;
-					ClientUtil.tileData[level][tileX][tileY + 1] = 50;
+					MapRegion.tileData[level][tileX][tileY] = -176080917;
+					MapRegion.tileData[level][tileX][tileY + 1] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x91cc7f6c;
 			} else if (orientation == 1) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX][1 + tileY] = 1922397415;
-					ClientUtil.tileData[level][tileX + 1][1 + tileY] = 50;
+					MapRegion.tileData[level][tileX][1 + tileY] = 1922397415;
+					MapRegion.tileData[level][tileX + 1][1 + tileY] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0x492;
 			} else if (2 == orientation) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX + 1][tileY] = 559942839;
-					ClientUtil.tileData[level][1 + tileX][1 + tileY] = 50;
+					MapRegion.tileData[level][tileX + 1][tileY] = 559942839;
+					MapRegion.tileData[level][1 + tileX][1 + tileY] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][1 + tileX][tileY] |= 0x249;
 			} else if (orientation == 3) {
 				if (frame.castsShadow) {
-					ClientUtil.tileData[level][tileX][tileY] = 1043467487;
-					ClientUtil.tileData[level][tileX + 1][tileY] = 521249467;
+					MapRegion.tileData[level][tileX][tileY] = 1043467487;
+					MapRegion.tileData[level][tileX + 1][tileY] = 521249467;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x8b4937c8;
@@ -3013,13 +3019,13 @@ public final class SceneBuilder2 {
 					flags);
 			if (frame.castsShadow) {
 				if (0 == orientation)
-					ClientUtil.tileData[level][tileX][1 + tileY] = 50;
+					MapRegion.tileData[level][tileX][1 + tileY] = 50;
 				else if (orientation == 1)
-					ClientUtil.tileData[level][1 + tileX][1 + tileY] = -795034429;
+					MapRegion.tileData[level][1 + tileX][1 + tileY] = -795034429;
 				else if (orientation == 2)
-					ClientUtil.tileData[level][tileX + 1][tileY] = 50;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				else if (3 == orientation)
-					ClientUtil.tileData[level][tileX][tileY] = 50;
+					MapRegion.tileData[level][tileX][tileY] = 50;
 			}
 			if (766816053 * frame.clipType != 0 && grid != null)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) 21);
@@ -3068,13 +3074,13 @@ public final class SceneBuilder2 {
 					flags);
 			if (frame.castsShadow) {
 				if (orientation == 0)
-					ClientUtil.tileData[level][tileX][tileY + 1] = -1779022583;
+					MapRegion.tileData[level][tileX][tileY + 1] = -1779022583;
 				else if (1 == orientation)
-					ClientUtil.tileData[level][1 + tileX][tileY + 1] = -666077555;
+					MapRegion.tileData[level][1 + tileX][tileY + 1] = -666077555;
 				else if (2 == orientation)
-					ClientUtil.tileData[level][tileX + 1][tileY] = -1586772498;
+					MapRegion.tileData[level][tileX + 1][tileY] = -1586772498;
 				else if (3 == orientation)
-					ClientUtil.tileData[level][tileX][tileY] = -1950812745;
+					MapRegion.tileData[level][tileX][tileY] = -1950812745;
 			}
 			if (558379084 * frame.clipType != 0 && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) -40);

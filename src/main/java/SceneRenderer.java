@@ -35,32 +35,32 @@ public class SceneRenderer
      * IllegalStateException or returns partway, leaving the frame half drawn. A RuntimeException
      * is rethrown wrapped with this method's tag.
      */
-    static void renderFrame(final GameFont primary, final GameFont outline, final int dummy)
+    static void renderFrame(final TransparentSprite primary, final TransparentSprite outline, final int dummy)
     {
         try
         {
             // Each sprite set loads on the first frame it is still null and is reused after that.
-            if (LoginScreen.inTitle)
+            if (LoginScreen.worldSelectOpen)
             {
                 if (dummy >= -32181928)
                 {
                     throw new IllegalStateException();
                 }
-                if (null == WorldListAssets.slots)
+                if (null == EntityDefinition.slots)
                 {
                     if (dummy >= -32181928)
                     {
                         return;
                     }
-                    WorldListAssets.slots = ModelLoader.loadModels(ArchiveRefs.spriteIndex, "sl_back", "", -2052362179);
+                    EntityDefinition.slots = IntMath.loadSprites(ArchiveIndex.archive8, "sl_back", "", -2052362179);
                 }
-                if (null == ObjectDefinitions.entries)
+                if (null == RequestWorker.entries)
                 {
                     if (dummy >= -32181928)
                     {
                         throw new IllegalStateException();
                     }
-                    ObjectDefinitions.entries = SpriteLoader.loadSpriteArray(ArchiveRefs.spriteIndex, "sl_flags", "", -991670402);
+                    RequestWorker.entries = SpriteLoader.loadSpriteArrayByName(ArchiveIndex.archive8, "sl_flags", "");
                 }
                 if (null == TitleArrows.arrows)
                 {
@@ -68,30 +68,30 @@ public class SceneRenderer
                     {
                         throw new IllegalStateException();
                     }
-                    TitleArrows.arrows = SpriteLoader.loadSpriteArray(ArchiveRefs.spriteIndex, "sl_arrows", "", -2040209137);
+                    TitleArrows.arrows = SpriteLoader.loadSpriteArrayByName(ArchiveIndex.archive8, "sl_arrows", "");
                 }
-                if (null == SceneMarkers.sceneLocations)
+                if (null == SceneBuilder2.sceneLocations)
                 {
                     if (dummy >= -32181928)
                     {
                         throw new IllegalStateException();
                     }
-                    SceneMarkers.sceneLocations = SpriteLoader.loadSpriteArray(ArchiveRefs.spriteIndex, "sl_stars", "", -1335937738);
+                    SceneBuilder2.sceneLocations = SpriteLoader.loadSpriteArrayByName(ArchiveIndex.archive8, "sl_stars", "");
                 }
                 // Clears everything below the 23 px header; the header gets two gradient bands.
                 Raster.fillRect(0, 23, 765, 480, 0);
                 Raster.fillGradient(0, 0, 125, 23, 12425273, 9135624);
                 Raster.fillGradient(125, 0, 640, 23, 5197647, 2697513);
                 primary.drawCentered(LoginStrings.TEXT_TITLE, 62, 15, 0, -1);
-                if (null != SceneMarkers.sceneLocations)
+                if (null != SceneBuilder2.sceneLocations)
                 {
                     if (dummy >= -32181928)
                     {
                         throw new IllegalStateException();
                     }
-                    SceneMarkers.sceneLocations[1].draw(140, 1);
+                    SceneBuilder2.sceneLocations[1].draw(140, 1);
                     outline.drawLeft(LoginStrings.TEXT_PLAY, 152, 10, 16777215, -1);
-                    SceneMarkers.sceneLocations[0].draw(140, 12);
+                    SceneBuilder2.sceneLocations[0].draw(140, 12);
                     outline.drawLeft(LoginStrings.TEXT_OPTIONS, 152, 21, 16777215, -1);
                 }
                 if (TitleArrows.arrows != null)
@@ -257,7 +257,7 @@ public class SceneRenderer
                 // Reset every frame before hit-testing, so a previous frame's hover never carries
                 // over.
                 LoginScreen.hoveredIndex = -628632913;
-                if (WorldListAssets.slots != null)
+                if (EntityDefinition.slots != null)
                 {
                     if (dummy >= -32181928)
                     {
@@ -345,7 +345,7 @@ public class SceneRenderer
                         {
                             return;
                         }
-                        Blocker blocker = Blockers.blockers[index];
+                        ClientUtil blocker = CameraController.blockers[index];
                         boolean loadable = true;
                         String label = Integer.toString(blocker.pendingTicks * 505199743);
                         // A value of -1 shows the empty label and anything over 1980 shows the
@@ -370,19 +370,19 @@ public class SceneRenderer
                             // Only a loadable slot records hoveredIndex and draws highlighted. The
                             // break skips the plain draw so the slot is not drawn twice, and a
                             // hovered slot that cannot be loaded falls through to the plain draw.
-                            if (1803450017 * PointerState.originX >= x)
+                            if (1803450017 * GameConfig.mouseX >= x)
                             {
                                 if (dummy >= -32181928)
                                 {
                                     throw new IllegalStateException();
                                 }
-                                if (622311019 * PointerState.originY >= y && 1803450017 * PointerState.originX < x + gridW)
+                                if (622311019 * GameConfig.mouseY >= y && 1803450017 * GameConfig.mouseX < x + gridW)
                                 {
                                     if (dummy >= -32181928)
                                     {
                                         throw new IllegalStateException();
                                     }
-                                    if (PointerState.originY * 622311019 < y + gridH)
+                                    if (GameConfig.mouseY * 622311019 < y + gridH)
                                     {
                                         if (dummy >= -32181928)
                                         {
@@ -404,7 +404,7 @@ public class SceneRenderer
                                             {
                                                 variant = 0;
                                             }
-                                            WorldListAssets.slots[variant].drawHighlight(x, y, 128, 16777215);
+                                            EntityDefinition.slots[variant].drawHighlight(x, y, 128, 16777215);
                                             present = true;
                                             break slot;
                                         }
@@ -424,9 +424,9 @@ public class SceneRenderer
                             {
                                 variant = 0;
                             }
-                            WorldListAssets.slots[variant].drawPlain(x, y);
+                            EntityDefinition.slots[variant].drawPlain(x, y);
                         }
-                        if (ObjectDefinitions.entries != null)
+                        if (RequestWorker.entries != null)
                         {
                             if (dummy >= -32181928)
                             {
@@ -447,7 +447,7 @@ public class SceneRenderer
                             }
                             // Muted entries use flag sprites from index 8 upward, so the flag
                             // array must cover 8 + playState.
-                            ObjectDefinitions.entries[flagBase + 371169329 * blocker.playState].draw(x + 29, y);
+                            RequestWorker.entries[flagBase + 371169329 * blocker.playState].draw(x + 29, y);
                         }
                         primary.drawCentered(Integer.toString(blocker.index * -726168873), 15 + x, y + gridH / 2 + 5, 0, -1);
                         outline.drawCentered(label, 60 + x, gridH / 2 + y + 5, 268435455, -1);
@@ -473,24 +473,24 @@ public class SceneRenderer
                         {
                             return;
                         }
-                        int boxW = outline.getTextWidth(Blockers.blockers[-1807270991 * LoginScreen.hoveredIndex].trackName) + 6;
+                        int boxW = outline.getTextWidth(CameraController.blockers[-1807270991 * LoginScreen.hoveredIndex].trackName) + 6;
                         int boxH = 8 + outline.fontHeight;
-                        Raster.fillRect(1803450017 * PointerState.originX - boxW / 2, PointerState.originY * 622311019 + 20 + 5, boxW, boxH, 16777120);
-                        Raster.drawRect(1803450017 * PointerState.originX - boxW / 2, 5 + (20 + PointerState.originY * 622311019), boxW, boxH, 0);
-                        outline.drawCentered(Blockers.blockers[LoginScreen.hoveredIndex * -1807270991].trackName, 1803450017 * PointerState.originX, 4 + (5 + (622311019 * PointerState.originY + 20) + outline.fontHeight), 0, -1);
+                        Raster.fillRect(1803450017 * GameConfig.mouseX - boxW / 2, GameConfig.mouseY * 622311019 + 20 + 5, boxW, boxH, 16777120);
+                        Raster.drawRect(1803450017 * GameConfig.mouseX - boxW / 2, 5 + (20 + GameConfig.mouseY * 622311019), boxW, boxH, 0);
+                        outline.drawCentered(CameraController.blockers[LoginScreen.hoveredIndex * -1807270991].trackName, 1803450017 * GameConfig.mouseX, 4 + (5 + (622311019 * GameConfig.mouseY + 20) + outline.fontHeight), 0, -1);
                     }
                 }
                 // Title mode presents here and returns, so none of the login or fire drawing runs.
                 // If the graphics context cannot be obtained, a repaint is requested instead.
                 try
                 {
-                    Graphics graphics = CanvasHolder.canvas.getGraphics();
-                    SurfaceHolder.drawSurface.drawTo(graphics, 0, 0, (byte) 9);
+                    Graphics graphics = HslColour.canvas.getGraphics();
+                    SurfaceHolder.drawSurface.draw(graphics, 0, 0, (byte) 9);
                     return;
                 }
                 catch (Exception e)
                 {
-                    CanvasHolder.canvas.repaint();
+                    HslColour.canvas.repaint();
                     return;
                 }
             }
@@ -518,12 +518,12 @@ public class SceneRenderer
                 int barWidth = 304;
                 // The inner area is 300 px wide, from barX + 2 to barX + 302. The dark remainder
                 // is 300 - fillWidth, so fillWidth is expected to lie in 0..300.
-                int fillWidth = 261931397 * LoginScreen.progressValue;
+                int fillWidth = 261931397 * ByteUtil.loadingPercent;
                 Raster.drawRect(barX, barY, barWidth, 34, 9179409);
                 Raster.drawRect(barX + 1, barY + 1, barWidth - 2, 32, 0);
                 Raster.fillRect(barX + 2, barY + 2, fillWidth, 30, 9179409);
                 Raster.fillRect(fillWidth + barX + 2, barY + 2, barWidth - 4 - fillWidth, 30, 0);
-                primary.drawCentered(LoginScreen.progressText, 382, 276 - 20, 16777215, -1);
+                primary.drawCentered(SceneRenderer.statusText, 382, 276 - 20, 16777215, -1);
             }
             if (20 == 1946484663 * client.gameState)
             {
@@ -531,7 +531,7 @@ public class SceneRenderer
                 {
                     return;
                 }
-                LoginScreen.logo.draw(382 - LoginScreen.logo.width / 2, 271 - LoginScreen.logo.height / 2);
+                ByteUtil.titleBoxSprite.draw(382 - ByteUtil.titleBoxSprite.width / 2, 271 - ByteUtil.titleBoxSprite.height / 2);
                 int y = 211;
                 primary.drawCentered(LoginScreen.titleLine1, 382, y, 16776960, 0);
                 y += 15;
@@ -552,16 +552,16 @@ public class SceneRenderer
                         return;
                     }
                 }
-                primary.drawLeft(TextUtil.wrap(visible), 312, y, 16777215, 0);
+                primary.drawLeft(TextWrapper.escapeTags(visible), 312, y, 16777215, 0);
                 y += 15;
-                primary.drawLeft(LoginStrings.TEXT_CODE_PREFIX + Formatting.format(LoginScreen.timerValue, 2049741541), 274, y, 16777215, 0);
+                primary.drawLeft(LoginStrings.TEXT_CODE_PREFIX + StringUtil.maskChars(LoginScreen.password), 274, y, 16777215, 0);
                 y += 15;
             }
 
             if (1946484663 * client.gameState == 10)
             {
-                LoginScreen.logo.draw(202, 171);
-                if (0 == LoginScreen.loginState * -640240977)
+                ByteUtil.titleBoxSprite.draw(202, 171);
+                if (0 == LoginScreen.screenState * -640240977)
                 {
                     if (dummy >= -32181928)
                     {
@@ -574,13 +574,13 @@ public class SceneRenderer
                     int confirmY = 291;
                     // Each button box is 144 x 40 and starts 73 px left of and 20 px above the
                     // given centre.
-                    TitleButtons.cache.setOffset(confirmX - 73, confirmY - 20);
+                    TileRotation.titleButtonSprite.draw(confirmX - 73, confirmY - 20);
                     primary.drawInBox(LoginStrings.TEXT_OK, confirmX - 73, confirmY - 20, 144, 40, 16777215, 0, 1, 1, 0);
                     int cancelX = 462;
-                    TitleButtons.cache.setOffset(cancelX - 73, confirmY - 20);
+                    TileRotation.titleButtonSprite.draw(cancelX - 73, confirmY - 20);
                     primary.drawInBox(LoginStrings.TEXT_CANCEL, cancelX - 73, confirmY - 20, 144, 40, 16777215, 0, 1, 1, 0);
                 }
-                else if (2 == -640240977 * LoginScreen.loginState)
+                else if (2 == -640240977 * LoginScreen.screenState)
                 {
                     int y = 211;
                     primary.drawCentered(LoginScreen.titleLine1, 382, y, 16776960, 0);
@@ -604,9 +604,9 @@ public class SceneRenderer
                     }
                     // cursorPhase 0 puts the caret on the name line and 1 puts it on the code
                     // line. It blinks on a 40-tick cycle and is visible for the first 20 ticks.
-                    boolean showCursor = 0 == 1427169305 * LoginScreen.cursorPhase;
+                    boolean showCursor = 0 == 1427169305 * LoginScreen.focusedField;
                     boolean blinkOn;
-                    if (1392918005 * client.tickCount % 40 < 20)
+                    if (1392918005 * client.cycle % 40 < 20)
                     {
                         if (dummy >= -32181928)
                         {
@@ -625,16 +625,16 @@ public class SceneRenderer
                         {
                             throw new IllegalStateException();
                         }
-                        inputLine = ColourCodes.colourTag(16776960, 116680332) + Formatting.cursorText;
+                        inputLine = ColorTags.colorTag(16776960, 116680332) + Formatting.cursorText;
                     }
                     else
                     {
                         inputLine = "";
                     }
-                    primary.drawLeft(TextUtil.wrap(visible) + inputLine, 312, y, 16777215, 0);
+                    primary.drawLeft(TextWrapper.escapeTags(visible) + inputLine, 312, y, 16777215, 0);
                     y += 15;
                     boolean codeCursor;
-                    if (1427169305 * LoginScreen.cursorPhase == 1)
+                    if (1427169305 * LoginScreen.focusedField == 1)
                     {
                         if (dummy >= -32181928)
                         {
@@ -647,7 +647,7 @@ public class SceneRenderer
                         codeCursor = false;
                     }
                     boolean codeBlink;
-                    if (1392918005 * client.tickCount % 40 < 20)
+                    if (1392918005 * client.cycle % 40 < 20)
                     {
                         if (dummy >= -32181928)
                         {
@@ -659,18 +659,18 @@ public class SceneRenderer
                     {
                         codeBlink = false;
                     }
-                    String codeInput = codeCursor & codeBlink ? ColourCodes.colourTag(16776960, 1448219021) + Formatting.cursorText : "";
-                    primary.drawLeft(LoginStrings.TEXT_CODE_PREFIX + Formatting.format(LoginScreen.timerValue, 1779386678) + codeInput, 274, y, 16777215, 0);
+                    String codeInput = codeCursor & codeBlink ? ColorTags.colorTag(16776960, 1448219021) + Formatting.cursorText : "";
+                    primary.drawLeft(LoginStrings.TEXT_CODE_PREFIX + StringUtil.maskChars(LoginScreen.password) + codeInput, 274, y, 16777215, 0);
                     y += 15;
                     int submitX = 302;
                     int submitY = 321;
-                    TitleButtons.cache.setOffset(submitX - 73, submitY - 20);
+                    TileRotation.titleButtonSprite.draw(submitX - 73, submitY - 20);
                     primary.drawCentered(LoginStrings.TEXT_CONFIRM, submitX, submitY + 5, 16777215, 0);
                     int backX = 462;
-                    TitleButtons.cache.setOffset(backX - 73, submitY - 20);
+                    TileRotation.titleButtonSprite.draw(backX - 73, submitY - 20);
                     primary.drawCentered(LoginStrings.TEXT_BACK, backX, 5 + submitY, 16777215, 0);
                 }
-                else if (3 == -640240977 * LoginScreen.loginState)
+                else if (3 == -640240977 * LoginScreen.screenState)
                 {
                     if (dummy >= -32181928)
                     {
@@ -688,7 +688,7 @@ public class SceneRenderer
                     y += 15;
                     int backX = 382;
                     int backY = 321;
-                    TitleButtons.cache.setOffset(backX - 73, backY - 20);
+                    TileRotation.titleButtonSprite.draw(backX - 73, backY - 20);
                     primary.drawCentered(LoginStrings.TEXT_BACK, backX, 5 + backY, 16777215, 0);
                 }
             }
@@ -714,7 +714,7 @@ public class SceneRenderer
                     }
                     LoginScreen.waveOffset -= noiseTable.length * 586387443;
                     int selection = (int) (Math.random() * 12.0);
-                    TitleAssets.play(LoginScreen.randomMessages[selection], 368078693);
+                    TitleAssets.play(ByteUtil.runeSprites[selection], 368078693);
                 }
                 int pos1 = 0;
                 int start = 128 * intensity;
@@ -852,7 +852,7 @@ public class SceneRenderer
                 LoginScreen.rainCounter += -2050629841 * intensity;
                 // Adding the tick parity means intensity 1 gives offset 0 on even ticks and 1 on
                 // odd ones, so a single-step update blurs only every other tick.
-                int offset = (intensity + (1392918005 * client.tickCount & 1)) / 2;
+                int offset = (intensity + (1392918005 * client.cycle & 1)) / 2;
                 if (offset > 0)
                 {
                     if (dummy >= -32181928)
@@ -956,7 +956,7 @@ public class SceneRenderer
                         {
                             throw new IllegalStateException();
                         }
-                        FirePalette.lookupTable[hi] = ColourMath.blend(LoginScreen.paletteA[hi], AltPalette.paletteB[hi], 1024 - LoginScreen.effectTimerA * 1399175755, (byte) 0);
+                        WorldTileHelper.lookupTable[hi] = Raster.blend(ByteUtil.redPalette[hi], WorldLoader.sortKeys[hi], 1024 - LoginScreen.effectTimerA * 1399175755);
                     }
                     else if (LoginScreen.effectTimerA * 1399175755 > 256)
                     {
@@ -964,11 +964,11 @@ public class SceneRenderer
                         {
                             return;
                         }
-                        FirePalette.lookupTable[hi] = AltPalette.paletteB[hi];
+                        WorldTileHelper.lookupTable[hi] = WorldLoader.sortKeys[hi];
                     }
                     else
                     {
-                        FirePalette.lookupTable[hi] = ColourMath.blend(AltPalette.paletteB[hi], LoginScreen.paletteA[hi], 256 - 1399175755 * LoginScreen.effectTimerA, (byte) 0);
+                        WorldTileHelper.lookupTable[hi] = Raster.blend(WorldLoader.sortKeys[hi], ByteUtil.redPalette[hi], 256 - 1399175755 * LoginScreen.effectTimerA);
                     }
                 }
             }
@@ -986,7 +986,7 @@ public class SceneRenderer
                         {
                             throw new IllegalStateException();
                         }
-                        FirePalette.lookupTable[hi] = ColourMath.blend(LoginScreen.paletteA[hi], ObjectDefinitions.indexBuffer[hi], 1024 - LoginScreen.effectTimerB * -564209581, (byte) 0);
+                        WorldTileHelper.lookupTable[hi] = Raster.blend(ByteUtil.redPalette[hi], RequestWorker.indexBuffer[hi], 1024 - LoginScreen.effectTimerB * -564209581);
                     }
                     else if (LoginScreen.effectTimerB * -564209581 > 256)
                     {
@@ -994,11 +994,11 @@ public class SceneRenderer
                         {
                             throw new IllegalStateException();
                         }
-                        FirePalette.lookupTable[hi] = ObjectDefinitions.indexBuffer[hi];
+                        WorldTileHelper.lookupTable[hi] = RequestWorker.indexBuffer[hi];
                     }
                     else
                     {
-                        FirePalette.lookupTable[hi] = ColourMath.blend(ObjectDefinitions.indexBuffer[hi], LoginScreen.paletteA[hi], 256 - LoginScreen.effectTimerB * -564209581, (byte) 0);
+                        WorldTileHelper.lookupTable[hi] = Raster.blend(RequestWorker.indexBuffer[hi], ByteUtil.redPalette[hi], 256 - LoginScreen.effectTimerB * -564209581);
                     }
                 }
             }
@@ -1010,7 +1010,7 @@ public class SceneRenderer
                     {
                         throw new IllegalStateException();
                     }
-                    FirePalette.lookupTable[hi] = LoginScreen.paletteA[hi];
+                    WorldTileHelper.lookupTable[hi] = ByteUtil.redPalette[hi];
                 }
             }
             // The left strip is clipped to columns 0..128 while the backdrop is drawn, then the
@@ -1055,7 +1055,7 @@ public class SceneRenderer
                         {
                             throw new IllegalStateException();
                         }
-                        int colour = FirePalette.lookupTable[sample];
+                        int colour = WorldTileHelper.lookupTable[sample];
                         int present = SurfaceHolder.drawSurface.pixels[destP];
                         // Blends the palette colour over the existing pixel using the heat value
                         // as weight. Red and blue (mask 0xFF00FF) share one multiply and green
@@ -1073,7 +1073,7 @@ public class SceneRenderer
                 destP += waveOffset + 765 - 128;
             }
             Raster.fillRectAlt(637, 9, 765, 7 + paletteSize);
-            SpriteCache.cacheHolder.drawPlain(382, 0);
+            Cp1252Codec.cacheHolder.drawPlain(382, 0);
             Raster.resetClip();
             int srcP = 0;
             // 7546 is 6885 + 661, so the right strip starts at column 661 of the same row 9. There
@@ -1098,7 +1098,7 @@ public class SceneRenderer
                         {
                             return;
                         }
-                        int colourA = FirePalette.lookupTable[sampleA];
+                        int colourA = WorldTileHelper.lookupTable[sampleA];
                         int existingA = SurfaceHolder.drawSurface.pixels[destP];
                         // Same two-multiply channel blend as in the left strip: red and blue are
                         // weighted together, green separately, and the heat value is the weight.
@@ -1113,14 +1113,14 @@ public class SceneRenderer
                 srcP += 128 - length;
             }
             // Icon 1 is shown when the alternate setting is on, otherwise icon 0.
-            ToggleIcons.entries[Settings.cacheOwner.useAlt ? 1 : 0].draw(725, 463);
+            ClientActions.entries[Preferences.options.secondFlag ? 1 : 0].draw(725, 463);
             if (1946484663 * client.gameState > 5)
             {
                 if (dummy >= -32181928)
                 {
                     throw new IllegalStateException();
                 }
-                if (client.loadStage * 1076739199 == 0)
+                if (client.language * 1076739199 == 0)
                 {
                     if (dummy >= -32181928)
                     {
@@ -1128,15 +1128,15 @@ public class SceneRenderer
                     }
                     // The button sprite loads on the first frame it is missing and is drawn from
                     // the next frame on.
-                    if (WorldButton.cnCache != null)
+                    if (SequenceTable.cacheEntry != null)
                     {
                         int buttonX = 5;
                         int buttonY = 463;
                         int buttonW = 100;
                         int buttonH = 35;
-                        WorldButton.cnCache.draw(buttonX, buttonY);
-                        primary.drawCentered(LoginStrings.TEXT_WORLD + " " + -988196861 * client.worldNumber, buttonX + buttonW / 2, buttonH / 2 + buttonY - 2, 16777215, 0);
-                        if (null != OverlayState.activeOverlay)
+                        SequenceTable.cacheEntry.draw(buttonX, buttonY);
+                        primary.drawCentered(LoginStrings.TEXT_WORLD + " " + -988196861 * client.worldId, buttonX + buttonW / 2, buttonH / 2 + buttonY - 2, 16777215, 0);
+                        if (null != CacheEntry2.tableReader)
                         {
                             outline.drawCentered(LoginStrings.TEXT_YES, buttonW / 2 + buttonX, buttonH / 2 + buttonY + 12, 16777215, 0);
                         }
@@ -1147,7 +1147,7 @@ public class SceneRenderer
                     }
                     else
                     {
-                        WorldButton.cnCache = SingleSpriteLoader.loadSprite(ArchiveRefs.spriteIndex, "sl_button", "", (short) 4959);
+                        SequenceTable.cacheEntry = ObjectDefinition.loadSprite(ArchiveIndex.archive8, "sl_button", "", (short) 4959);
                     }
                 }
             }
@@ -1155,12 +1155,12 @@ public class SceneRenderer
             // is requested instead.
             try
             {
-                Graphics graphics = CanvasHolder.canvas.getGraphics();
-                SurfaceHolder.drawSurface.drawTo(graphics, 0, 0, (byte) 118);
+                Graphics graphics = HslColour.canvas.getGraphics();
+                SurfaceHolder.drawSurface.draw(graphics, 0, 0, (byte) 118);
             }
             catch (Exception e)
             {
-                CanvasHolder.canvas.repaint();
+                HslColour.canvas.repaint();
             }
         }
         catch (RuntimeException e)
@@ -1195,9 +1195,9 @@ public class SceneRenderer
     {
         try
         {
-            int wallId = client.collisionMap.getWallA(level, swCol, swRow);
+            int wallId = client.scene.getWallKey(level, swCol, swRow);
             int type;
-            ObjectDefinition definition;
+            FrameCache definition;
             int[] buf;
             int x;
             if (wallId != 0)
@@ -1206,7 +1206,7 @@ public class SceneRenderer
                 {
                     throw new IllegalStateException();
                 }
-                type = client.collisionMap.getWallInfo(level, swCol, swRow, wallId);
+                type = client.scene.getObjectConfig(level, swCol, swRow, wallId);
                 // Bits 6-7 of the info hold the rotation and the low 5 bits hold the shape. Bits
                 // 14 and up of the id select the definition.
                 int angle = type >> 6 & 3;
@@ -1221,15 +1221,15 @@ public class SceneRenderer
                     }
                     colour = colWest;
                 }
-                buf = Minimap.tileBuffer.pixels;
+                buf = CacheIndex.cacheOwner.pixels;
                 // The tile buffer is 512 px wide and each tile is 4 x 4 px, so one tile row is
                 // 2048. 24624 is 48 * 512 + 48, the same (48, 48) origin the sprite draws use.
                 // Rows are flipped with 103 - swRow so that higher rows draw nearer the top.
                 x = 24624 + swCol * 4 + (103 - swRow) * 2048;
-                definition = ObjectDefinitions.lookup(wallId >> 14 & 0x7fff, (byte) 103);
+                definition = RequestWorker.loadDefinition(wallId >> 14 & 0x7fff, (byte) 103);
                 if (-1 != 96715669 * definition.entryId)
                 {
-                    IndexedSprite sprite = SpriteCache.cacheArray[96715669 * definition.entryId];
+                    IndexedSprite sprite = Cp1252Codec.cacheArray[96715669 * definition.entryId];
                     if (sprite != null)
                     {
                         if (dummy == -809404331)
@@ -1387,7 +1387,7 @@ public class SceneRenderer
                     }
                 }
             }
-            wallId = client.collisionMap.getWallB(level, swCol, swRow);
+            wallId = client.scene.getGameObjectTag(level, swCol, swRow);
             diagonal:
             {
                 if (wallId != 0)
@@ -1396,13 +1396,13 @@ public class SceneRenderer
                     {
                         throw new IllegalStateException();
                     }
-                    type = client.collisionMap.getWallInfo(level, swCol, swRow, wallId);
+                    type = client.scene.getObjectConfig(level, swCol, swRow, wallId);
                     int angle = type >> 6 & 3;
                     int object = type & 0x1f;
-                    definition = ObjectDefinitions.lookup(wallId >> 14 & 0x7fff, (byte) 10);
+                    definition = RequestWorker.loadDefinition(wallId >> 14 & 0x7fff, (byte) 10);
                     if (definition.entryId * 96715669 != -1)
                     {
-                        IndexedSprite ic = SpriteCache.cacheArray[96715669 * definition.entryId];
+                        IndexedSprite ic = Cp1252Codec.cacheArray[96715669 * definition.entryId];
                         if (null != ic)
                         {
                             if (dummy == -809404331)
@@ -1425,7 +1425,7 @@ public class SceneRenderer
                             }
                             x = 15597568;
                         }
-                        buf = Minimap.tileBuffer.pixels;
+                        buf = CacheIndex.cacheOwner.pixels;
                         int cseg = 4 * swCol + 24624 + (103 - swRow) * 2048;
                         // Angles 1 and 3 draw the diagonal from top-left to bottom-right. Angles 0
                         // and 2 fall through to the diagonal from bottom-left to top-right.
@@ -1457,17 +1457,17 @@ public class SceneRenderer
             }
             // A decoration is drawn only when its definition has a sprite; there is no line
             // fallback.
-            int decoration = client.collisionMap.getDecoration(level, swCol, swRow);
+            int decoration = client.scene.getGroundDecorationTag(level, swCol, swRow);
             if (decoration != 0)
             {
-                definition = ObjectDefinitions.lookup(decoration >> 14 & 0x7fff, (byte) 119);
+                definition = RequestWorker.loadDefinition(decoration >> 14 & 0x7fff, (byte) 119);
                 if (96715669 * definition.entryId != -1)
                 {
                     if (dummy == -809404331)
                     {
                         throw new IllegalStateException();
                     }
-                    IndexedSprite image = SpriteCache.cacheArray[definition.entryId * 96715669];
+                    IndexedSprite image = Cp1252Codec.cacheArray[definition.entryId * 96715669];
                     if (image != null)
                     {
                         if (dummy == -809404331)

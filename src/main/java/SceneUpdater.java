@@ -189,7 +189,7 @@ public final class SceneUpdater {
 						if (check == -1480438100) {
 							throw new IllegalStateException();
 						}
-						if (ActorChecks.isHidden(donorActor, (short) 15705)) {
+						if (ActorChecks.isActorVisible(donorActor, (short) 15705)) {
 							if (check == -1480438100) {
 								throw new IllegalStateException();
 							}
@@ -202,7 +202,7 @@ public final class SceneUpdater {
 							if (check == -1480438100) {
 								throw new IllegalStateException();
 							}
-							if (ActorChecks.isHidden(donorActor, (short) 5319)) {
+							if (ActorChecks.isActorVisible(donorActor, (short) 5319)) {
 								if (check == -1480438100) {
 									throw new IllegalStateException();
 								}
@@ -230,7 +230,7 @@ public final class SceneUpdater {
 							updateActors(donorActor.children, donorActor.id * 1927800497, 1982517952);
 						}
 
-						CacheEntry2 cacheEntry = (CacheEntry2) client.cacheTable.get(donorActor.id * 1927800497);
+						CacheEntry2 cacheEntry = (CacheEntry2) client.subInterfaces.get(donorActor.id * 1927800497);
 
 						if (cacheEntry != null) {
 							if (check == -1480438100) {
@@ -246,7 +246,7 @@ public final class SceneUpdater {
 								}
 							} else {
 								// Entries at the top of a loaded group are matched with parent -1.
-								updateActors(Actor2.groups[sceneIdx], -1, 805508865);
+								updateActors(Actor2.cache[sceneIdx], -1, 805508865);
 							}
 						}
 					}
@@ -256,8 +256,8 @@ public final class SceneUpdater {
 							throw new IllegalStateException();
 						}
 						animation: {
-							// No animation runs when both sequenceId and activeSequenceId are -1.
-							if (donorActor.sequenceId * -2117530165 == -1) {
+							// No animation runs when both animationId and activeSequenceId are -1.
+							if (donorActor.animationId * -2117530165 == -1) {
 								if (-1 == 25609861 * donorActor.activeSequenceId) {
 									break animation;
 								}
@@ -267,15 +267,15 @@ public final class SceneUpdater {
 							}
 
 							int animId;
-							// While ActorChecks.isActive holds, activeSequenceId wins over
-							// sequenceId.
-							if (ActorChecks.isActive(donorActor, (byte) -62)) {
+							// While ActorChecks.matchesAll holds, activeSequenceId wins over
+							// animationId.
+							if (ActorChecks.matchesAll(donorActor, (byte) -62)) {
 								if (check == -1480438100) {
 									throw new IllegalStateException();
 								}
 								animId = 25609861 * donorActor.activeSequenceId;
 							} else {
-								animId = -2117530165 * donorActor.sequenceId;
+								animId = -2117530165 * donorActor.animationId;
 							}
 
 							if (animId != -1) {
@@ -292,16 +292,16 @@ public final class SceneUpdater {
 									// Running past the last frame steps back by loopOffset. If
 									// that lands below 0 or still past the end, playback restarts
 									// at frame 0.
-									if (donorActor.frame * -905916863 >= seq.frames.length) {
+									if (donorActor.frame * -905916863 >= seq.frameIds.length) {
 										if (check == -1480438100) {
 											return;
 										}
-										donorActor.frame -= seq.loopOffset * 1764032167;
+										donorActor.frame -= seq.frameStep * 1764032167;
 										if (-905916863 * donorActor.frame >= 0) {
 											if (check == -1480438100) {
 												throw new IllegalStateException();
 											}
-											if (donorActor.frame * -905916863 >= seq.frames.length) {
+											if (donorActor.frame * -905916863 >= seq.frameIds.length) {
 												if (check == -1480438100) {
 													throw new IllegalStateException();
 												}
@@ -336,8 +336,8 @@ public final class SceneUpdater {
 								int stepY = lo * (685419073 * client.cycleDelta);
 								// Angles wrap into 0..2047; for example 2000 plus a step of 100
 								// gives 2100 & 2047 = 52.
-								donorActor.angleX = (stepX + 137892277 * donorActor.angleX & 2047) * -2077289315;
-								donorActor.angleY = -1193658735 * (stepY + donorActor.angleY * 426265201 & 2047);
+								donorActor.rotationX = (stepX + 137892277 * donorActor.rotationX & 2047) * -2077289315;
+								donorActor.rotationZ = -1193658735 * (stepY + donorActor.rotationZ * 426265201 & 2047);
 								ClientStateManager.flagEntityVisible(donorActor, -876726735);
 							}
 						}

@@ -5,10 +5,10 @@ public class Script extends Node {
     int[] opcodes;
     int[] intOperands;
     String[] stringOperands;
-    int localCount;
-    int argCount;
     int intLocalCount;
     int stringLocalCount;
+    int intArgCount;
+    int stringArgCount;
     static final int MAX_OPCODE_LIMIT = 46;
     static final int MIN_OPCODE_GAP = 19;
     static final int OPCODE_SHIFT = 8;
@@ -48,20 +48,20 @@ public class Script extends Node {
         if (null != cachedScript) {
             return cachedScript;
         }
-        byte[] rawData = SequenceTable.scriptArchive.getFile(scriptId, 0, -2131430386);
+        byte[] rawData = SequenceTable.archive12.getFile(scriptId, 0, -2131430386);
         if (null == rawData) {
             return null;
         }
         Script script = new Script();
         Buffer buffer = new Buffer(rawData);
         // the last 12 bytes hold the instruction count followed by the four local and argument counts
-        buffer.position = (buffer.data.length - 12) * 779756201;
+        buffer.offset = (buffer.bytes.length - 12) * 779756201;
         int instructionCount = buffer.readInt(-2071827488);
-        script.localCount = buffer.readUnsignedShort((byte) 62) * -1332493589;
-        script.argCount = buffer.readUnsignedShort((byte) 95) * 2143896393;
-        script.intLocalCount = buffer.readUnsignedShort((byte) 75) * -755500563;
-        script.stringLocalCount = buffer.readUnsignedShort((byte) 60) * -1206481391;
-        buffer.position = 0;
+        script.intLocalCount = buffer.readUnsignedShort((byte) 62) * -1332493589;
+        script.stringLocalCount = buffer.readUnsignedShort((byte) 95) * 2143896393;
+        script.intArgCount = buffer.readUnsignedShort((byte) 75) * -755500563;
+        script.stringArgCount = buffer.readUnsignedShort((byte) 60) * -1206481391;
+        buffer.offset = 0;
         // The leading optional string is read only to move past it; its value is not kept.
         buffer.readOptionalString(1800097136);
         // The three arrays are sized from the trailer count, so the body must hold exactly that
@@ -72,7 +72,7 @@ public class Script extends Node {
         int index = 0;
         // Decoding stops where the trailer starts, so the trailer bytes are never read as
         // instructions.
-        while (buffer.position * 900571545 < buffer.data.length - 12) {
+        while (buffer.offset * 900571545 < buffer.bytes.length - 12) {
             int opcode = buffer.readUnsignedShort((byte) 36);
             // Opcode 3 carries a string operand; its int operand stays 0.
             if (opcode == 3) {
@@ -95,7 +95,7 @@ public class Script extends Node {
      */
     static final void addPlayerChatMessage(CacheIndex packetBuffer, int y, int x, int width, int guard) {
         try {
-            if (RequestWorker.localPlayer == packetBuffer) {
+            if (RequestWorker.cacheHandle == packetBuffer) {
                 return;
             }
             if (client.menuOptionCount * 164584831 >= 400) {
@@ -107,7 +107,7 @@ public class Script extends Node {
             // player's level. Otherwise it shows the skill level.
             if (895608923 * packetBuffer.skillLevel == 0) {
                 if (guard <= 1355473413) throw new IllegalStateException();
-                playerInfo = packetBuffer.name + FriendList.getLevelColorTag(676971579 * packetBuffer.combatLevel, RequestWorker.localPlayer.combatLevel * 676971579, -2146646708) + " " + Settings2.levelTagStart + Renderer.levelPrefix + packetBuffer.combatLevel * 676971579 + Settings2.levelTagEnd;
+                playerInfo = packetBuffer.name + FriendList.getLevelColorTag(676971579 * packetBuffer.combatLevel, RequestWorker.cacheHandle.combatLevel * 676971579, -2146646708) + " " + Settings2.levelTagStart + Renderer.levelPrefix + packetBuffer.combatLevel * 676971579 + Settings2.levelTagEnd;
             } else {
                 playerInfo = packetBuffer.name + " " + Settings2.levelTagStart + Renderer.skillPrefix + packetBuffer.skillLevel * 895608923 + Settings2.levelTagEnd;
             }
@@ -115,13 +115,13 @@ public class Script extends Node {
             // mode replaces the normal option list.
             if (1 == 1865827803 * client.itemSelectionState) {
                 if (guard <= 1355473413) return;
-                ClientStateManager.addMenuOption(Renderer.useOption, client.selectedItemName + " " + Settings2.useSeparator + " " + ColorTags.colorTag(16777215, -683379366) + playerInfo, 14, y, x, width, 285924627);
+                ClientStateManager.queueMessage(Renderer.useOption, client.selectedItemName + " " + Settings2.useSeparator + " " + ColorTags.colorTag(16777215, -683379366) + playerInfo, 14, y, x, width, 285924627);
             } else if (client.spellSelected) {
                 if (guard <= 1355473413) throw new IllegalStateException();
                 // The spell option is offered only when bit 8 of chatMode is set.
                 if ((-164384371 * chatMode & 8) == 8) {
                     if (guard <= 1355473413) throw new IllegalStateException();
-                    ClientStateManager.addMenuOption(client.spellActionName, client.spellName + " " + Settings2.useSeparator + " " + ColorTags.colorTag(16777215, 146684444) + playerInfo, 15, y, x, width, 285924627);
+                    ClientStateManager.queueMessage(client.selectedSpellAction, client.selectedSpellName + " " + Settings2.useSeparator + " " + ColorTags.colorTag(16777215, 146684444) + playerInfo, 15, y, x, width, 285924627);
                 }
             } else {
 
@@ -135,18 +135,18 @@ public class Script extends Node {
                                 if (guard <= 1355473413) throw new IllegalStateException();
                                 // Attacking a higher-level player is pushed down the menu by a
                                 // 2000 offset.
-                                if (676971579 * packetBuffer.combatLevel > 676971579 * RequestWorker.localPlayer.combatLevel) {
+                                if (676971579 * packetBuffer.combatLevel > 676971579 * RequestWorker.cacheHandle.combatLevel) {
                                     if (guard <= 1355473413) throw new IllegalStateException();
                                     yOffset = 2000;
                                 }
                                 // When both players have a nonzero team, the team result replaces
                                 // the level result. The same team gives 2000 and a different team
                                 // gives 0, even against a higher level.
-                                if (111445433 * RequestWorker.localPlayer.team == 0 || 0 == 111445433 * packetBuffer.team) {
+                                if (111445433 * RequestWorker.cacheHandle.team == 0 || 0 == 111445433 * packetBuffer.team) {
 
                                 } else {
                                     if (guard <= 1355473413) throw new IllegalStateException();
-                                    if (packetBuffer.team * 111445433 == 111445433 * RequestWorker.localPlayer.team) {
+                                    if (packetBuffer.team * 111445433 == 111445433 * RequestWorker.cacheHandle.team) {
                                         if (guard <= 1355473413) throw new IllegalStateException();
                                         yOffset = 2000;
                                     } else
@@ -160,7 +160,7 @@ public class Script extends Node {
                             // For example, base id 44 with the 2000 offset gives a sort key of
                             // 2044.
                             int sortKey = yOffset + client.playerOptionBaseIds[i];
-                            ClientStateManager.addMenuOption(client.playerOptions[i], ColorTags.colorTag(16777215, 924808858) + playerInfo, sortKey, y, x, width, 285924627);
+                            ClientStateManager.queueMessage(client.playerOptions[i], ColorTags.colorTag(16777215, 924808858) + playerInfo, sortKey, y, x, width, 285924627);
                     }
                 }
             }
@@ -189,15 +189,15 @@ public class Script extends Node {
                 return;
             }
 
-                RasterFlusher.flush();
+                Raster.clear();
                 byte[] data = archive.getFileByName("title.jpg", "", (byte) 7);
-                SoundPlayer.titleBackground = new CacheOwner(data, target);
-                Cp1252Codec.titleBackgroundMirror = SoundPlayer.titleBackground.createMirror();
-                MovementHelper.logoSprite = ObjectDefinition.loadSprite(spriteArchive, "logo", "", (short) 7425);
+                TitleAssets.backBuffer = new CacheOwner(data, target);
+                Cp1252Codec.cacheHolder = TitleAssets.backBuffer.createMirror();
+                MovementHelper.renderer = ObjectDefinition.loadSprite(spriteArchive, "logo", "", (short) 7425);
                 ByteUtil.titleBoxSprite = ObjectDefinition.loadSprite(spriteArchive, "titlebox", "", (short) 7178);
                 TileRotation.titleButtonSprite = ObjectDefinition.loadSprite(spriteArchive, "titlebutton", "", (short) 1958);
-                ByteUtil.runeSprites = ScriptMessages.loadSprites(spriteArchive, "runes", "", -749179624);
-                ClientActions.muteSprites = ScriptMessages.loadSprites(spriteArchive, "title_mute", "", -1714259652);
+                ByteUtil.runeSprites = SpriteLoader.loadSpriteArrayByName(spriteArchive, "runes", "");
+                ClientActions.entries = SpriteLoader.loadSpriteArrayByName(spriteArchive, "title_mute", "");
                 // three 256-entry colour ramps, each built from four 64-step segments
                 ByteUtil.redPalette = new int[256];
                 for (int i = 0; i < 64; i++) {
@@ -253,30 +253,30 @@ public class Script extends Node {
                 }
                 WorldTileHelper.lookupTable = new int[256];
                 SceneRenderer.noiseTable = new int[32768];
-                ByteUtil.flameBuffer = new int[32768];
-                SoundPlayer.prepare(null, 368078693);
+                FireEffect.heatMap = new int[32768];
+                TitleAssets.play(null, 368078693);
                 PathUtil.scratchIds = new int[32768];
-                ByteUtil.flameScratch = new int[32768];
+                LoginScreen.blurBuffer = new int[32768];
                 // The login state starts empty each time the title screen is loaded.
-                ByteUtil.loginIndex = 0;
-                ByteUtil.username = "";
-                ByteUtil.password = "";
-                ByteUtil.loginFlag = false;
+                LoginScreen.screenState = 0;
+                LoginScreen.username = "";
+                LoginScreen.password = "";
+                LoginScreen.worldSelectOpen = false;
 
                 // Music follows the muted preference: it plays when not muted and is stopped
                 // otherwise.
-                if (!CacheUtil.preferences.muted) {
+                if (!Preferences.options.secondFlag) {
                     if (layer >= 39) throw new IllegalStateException();
-                    StartupLoader.playMusic(2, client.musicArchive, "scape main", "", 255, false, -2071306038);
+                    StartupLoader.loadResource(2, client.archive6, "scape main", "", 255, false, -2071306038);
                 } else
-                    PathUtil.stopMusic(2, -1686823491);
-                PacketSender.setDrawingEnabled(false, 2129156858);
+                    PathUtil.resetSessionState(2, -1686823491);
+                PacketSender.sendHandshake(false, 2129156858);
                 // The flag is set before drawing, so a repeat call returns early.
                 ByteUtil.titleLoaded = true;
-                SoundPlayer.titleBackground.draw(0, 0);
+                TitleAssets.backBuffer.draw(0, 0);
                 // The mirrored copy is drawn at x = 382, and the logo is centred on that same x.
-                Cp1252Codec.titleBackgroundMirror.draw(382, 0);
-                MovementHelper.logoSprite.drawTransparent(382 - MovementHelper.logoSprite.width / 2, 18);
+                Cp1252Codec.cacheHolder.draw(382, 0);
+                MovementHelper.renderer.draw(382 - MovementHelper.renderer.width / 2, 18);
 
         } catch (RuntimeException exception) {
             throw client.wrapException(exception, "q.p(" + ')');
@@ -296,25 +296,25 @@ public class Script extends Node {
             ByteUtil.titleBoxSprite = null;
             TileRotation.titleButtonSprite = null;
             ByteUtil.runeSprites = null;
-            SoundPlayer.titleBackground = null;
-            Cp1252Codec.titleBackgroundMirror = null;
-            MovementHelper.logoSprite = null;
-            ClientActions.muteSprites = null;
+            TitleAssets.backBuffer = null;
+            Cp1252Codec.cacheHolder = null;
+            MovementHelper.renderer = null;
+            ClientActions.entries = null;
             EntityDefinition.slots = null;
             RequestWorker.entries = null;
-            ArrowSprites.sprites = null;
+            TitleArrows.arrows = null;
             SceneBuilder2.sceneLocations = null;
-            SequenceTable.cnCache = null;
+            SequenceTable.cacheEntry = null;
             ByteUtil.redPalette = null;
             WorldLoader.sortKeys = null;
             RequestWorker.indexBuffer = null;
             WorldTileHelper.lookupTable = null;
             SceneRenderer.noiseTable = null;
-            ByteUtil.flameBuffer = null;
+            FireEffect.heatMap = null;
             PathUtil.scratchIds = null;
-            ByteUtil.flameScratch = null;
-            PathUtil.stopMusic(2, -645900393);
-            PacketSender.setDrawingEnabled(true, 1922312202);
+            LoginScreen.blurBuffer = null;
+            PathUtil.resetSessionState(2, -645900393);
+            PacketSender.sendHandshake(true, 1922312202);
             ByteUtil.titleLoaded = false;
         } catch (RuntimeException exception) {
             throw client.wrapException(exception, "q.a(" + ')');
@@ -334,7 +334,7 @@ public class Script extends Node {
      */
     public static ObjectParams loadSpotAnimation(int spotAnimationId, int guard) {
         try {
-            ObjectParams cached = (ObjectParams) ObjectParams.cache.get(spotAnimationId);
+            ObjectParams cached = (ObjectParams) ObjectParams.definitionCache.get(spotAnimationId);
             if (null != cached) return cached;
             byte[] rawData = ObjectParams.archive.getFile(10, spotAnimationId, -2113987488);
             ObjectParams instance = new ObjectParams();
@@ -346,23 +346,23 @@ public class Script extends Node {
             instance.postDecode(75662688);
             // A template id of -1 means no template. Otherwise the template and the linked entry
             // are loaded recursively and applied.
-            if (-1 != instance.templateId * -464753863) {
+            if (-1 != instance.noteTemplate * -464753863) {
                 if (guard <= -1108448782) throw new IllegalStateException();
-                instance.applyTemplate(loadSpotAnimation(-464753863 * instance.templateId, 1292386198), loadSpotAnimation(instance.linkedId * 1618554367, -755577169), 855673698);
+                instance.applyTemplate(loadSpotAnimation(-464753863 * instance.noteTemplate, 1292386198), loadSpotAnimation(instance.noteLink * 1618554367, -755577169), 855673698);
             }
             // On a non-members world, members-only entries lose their options and get the members
             // name. They are cached in that form.
-            if (!ObjectParams.membersWorld) {
+            if (!ObjectParams.enabled) {
                 if (guard <= -1108448782) throw new IllegalStateException();
-                if (instance.membersOnly) {
+                if (instance.members) {
                     if (guard <= -1108448782) throw new IllegalStateException();
                     instance.name = Renderer.membersObjectName;
-                    instance.groundOptions = null;
-                    instance.inventoryOptions = null;
+                    instance.groundActions = null;
+                    instance.actions = null;
                     instance.teamId = 0;
                 }
             }
-            ObjectParams.cache.put(instance, spotAnimationId);
+            ObjectParams.definitionCache.put(instance, spotAnimationId);
             return instance;
         } catch (RuntimeException exception) {
             throw client.wrapException(exception, "q.p(" + ')');

@@ -91,7 +91,7 @@ public class ScriptVm {
         // A script id missing from the cache makes the event do nothing.
         int scriptId = (Integer) args[0];
 
-        Script script = ScriptCache.getScript(scriptId, (byte) -94);
+        Script script = Script.loadScript(scriptId);
         if (null == script) return;
 
         int intstacksize = 0, stringsp = 0;
@@ -288,7 +288,7 @@ public class ScriptVm {
                         int amount = intOperands[opbase];
                         stringsp -= amount;
 
-                        String result = ArrowSprites.joinStrings(stringStack, stringsp, amount, -1442241804);
+                        String result = StringUtil.joinRange(stringStack, stringsp, amount);
                         stringStack[stringsp++] = result;
                         continue;
                     }
@@ -305,7 +305,7 @@ public class ScriptVm {
 
 					if (opcode == 40) { // call
 
-                    	Script newscript = ScriptCache.getScript(intOperands[opbase], (byte) 15);
+                    	Script newscript = Script.loadScript(intOperands[opbase]);
 
                         int[] newintlocals = new int[newscript.intLocalCount * -946874941];
                         String[] newstringlocals = new String[newscript.stringLocalCount * 696459001];
@@ -625,8 +625,8 @@ public class ScriptVm {
                         // leaves playback undisturbed.
                         if (modelid != -2117530165 * fr.animationId) {
                             fr.animationId = modelid * -1249792029;
-                            fr.animationFrame = 0;
-                            fr.animationCycle = 0;
+                            fr.frame = 0;
+                            fr.frameCycle = 0;
                             ClientStateManager.flagEntityVisible(fr, -876726735);
                         }
                         continue;
@@ -1173,29 +1173,29 @@ public class ScriptVm {
                     } else if (opcode < 3200) {
                         if (opcode == 3100) {
                             String string = stringStack[--stringsp];
-                            EntityDefinition.addMessage(0, "", string, 742660528);
+                            ClientState.openArchive(0, "", string, 742660528);
                             continue;
                         }
 
                         if (3101 == opcode) {
                             intstacksize -= 2;
-                            UiRenderer.updateSession(RequestWorker.cacheHandle, intStack[intstacksize], intStack[intstacksize + 1], (byte) 2);
+                            UiRenderer.setSequence(RequestWorker.cacheHandle, intStack[intstacksize], intStack[intstacksize + 1], (byte) 2);
                             continue;
                         }
 
                         if (3103 == opcode) {
-                            client.outBuffer.writeOpcode(169, -463103069);
+                            client.outBuffer.beginPacket(169, -463103069);
 
                             // Subinterfaces of type 0 and 3 have their local state reset.
                             for (CacheEntry2 player = (CacheEntry2) (client.subInterfaces.first()); null != player; player = (CacheEntry2) client.subInterfaces.next()) {
-                                if (-695489 * player.type == 0 || 3 == -695489 * player.type) EnumDefinition.resetLocalState(player, true, -1190257641);
+                                if (-695489 * player.type == 0 || 3 == -695489 * player.type) EntityDefinition.resetLocalState(player, true, -1190257641);
                             }
 
                             // The modal widget is flagged for redraw before it is cleared, so its
                             // area gets repainted.
-                            if (null != client.modalWidget) {
-                                ClientStateManager.flagEntityVisible(client.modalWidget, -876726735);
-                                client.modalWidget = null;
+                            if (null != client.hoverTarget) {
+                                ClientStateManager.flagEntityVisible(client.hoverTarget, -876726735);
+                                client.hoverTarget = null;
                             }
 
                             continue;
@@ -1259,14 +1259,14 @@ public class ScriptVm {
                             // The value is parsed only after the whole string has passed the check
                             // above. Otherwise the packet carries 0.
                             if (isNumber) result = ClientStateManager.parseNumber(str, (byte) 18);
-                            client.outBuffer.writeOpcode(8, -463103069);
+                            client.outBuffer.beginPacket(8, -463103069);
                             client.outBuffer.writeInt(result, (byte) 3);
                             continue;
                         }
 
                         if (3105 == opcode) {
                             String text = stringStack[--stringsp];
-                            client.outBuffer.writeOpcode(70, -463103069);
+                            client.outBuffer.beginPacket(70, -463103069);
                             client.outBuffer.writeByte(text.length() + 1, -144013435);
                             client.outBuffer.writeString(text, -59286968);
                             continue;
@@ -1274,7 +1274,7 @@ public class ScriptVm {
 
                         if (opcode == 3106) {
                             String text = stringStack[--stringsp];
-                            client.outBuffer.writeOpcode(29, -463103069);
+                            client.outBuffer.beginPacket(29, -463103069);
                             client.outBuffer.writeByte(text.length() + 1, -144013435);
                             client.outBuffer.writeString(text, -1957751635);
                             continue;
@@ -1331,10 +1331,10 @@ public class ScriptVm {
                             // not muted. currentSong is recorded in every case, including when
                             // nothing is played.
                             if (midi == -1 && !client.musicMuted) {
-                                MusicPlayer.player.stop(-1827836176);
-                                MusicPlayer.state = -1626051815;
-                                MusicStream.stream = null;
-                            } else if (midi != -1 && midi != client.currentSong * 220807987 && 0 != -243785885 * client.musicVolume && !client.musicMuted) SampleHistory.configureGlobals(2, client.musicArchive, midi, 0, client.musicVolume * -243785885, false, -868568800);
+                                MusicManager.player.stop(-1827836176);
+                                MusicManager.state = -1626051815;
+                                MovementHelper.stream = null;
+                            } else if (midi != -1 && midi != client.currentSong * 220807987 && 0 != -243785885 * client.musicVolume && !client.musicMuted) SampleHistory.configureGlobals(2, client.archive6, midi, 0, client.musicVolume * -243785885, false, -868568800);
                             client.currentSong = midi * 2046324731;
                             continue;
                         }
@@ -1379,7 +1379,7 @@ public class ScriptVm {
                             intstacksize -= 2;
                             int id = intStack[intstacksize];
                             int slot = intStack[intstacksize + 1];
-                            intStack[intstacksize++] = BitFields.countEntries(id, slot, 1381041398);
+                            intStack[intstacksize++] = CacheFileChecks.sumCountsForKey(id, slot);
                             continue;
                         }
 
@@ -1391,15 +1391,15 @@ public class ScriptVm {
                             // A type missing from the pool is loaded from archive 5 and cached
                             // even when the file is absent. A later call then returns that default
                             // value without reading again.
-                            if (null != packetType) intStack[intstacksize++] = -2086792977 * packetType.value;
+                            if (null != packetType) intStack[intstacksize++] = -2086792977 * packetType.type;
                             else {
-                                byte[] bytes = PacketDecoder.listener.getFile(5, type, -2116277785);
+                                byte[] bytes = PacketDecoder.archive.getFile(5, type, -2116277785);
                                 packetType = new PacketDecoder();
 
-                                if (bytes != null) packetType.readAll(new Buffer(bytes), (byte) 56);
+                                if (bytes != null) packetType.load(new Buffer(bytes), (byte) 56);
 
                                 PacketDecoder.pool.put(packetType, type);
-                                intStack[intstacksize++] = -2086792977 * packetType.value;
+                                intStack[intstacksize++] = -2086792977 * packetType.type;
                             }
 
                             continue;
@@ -1424,9 +1424,9 @@ public class ScriptVm {
                         }
 
                         if (3308 == opcode) {
-                            int plane = -641568475 * Settings2.plane;
-                            int baseX = (-74784875 * RequestWorker.cacheHandle.fineX >> 7) + 1094864529 * StartupLoader.progressCounter;
-                            int baseY = (-906960355 * RequestWorker.cacheHandle.fineY >> 7) + ColorBlender.baseY * -1695938473;
+                            int plane = -641568475 * client.currentPlane;
+                            int baseX = (-74784875 * RequestWorker.cacheHandle.x >> 7) + 1094864529 * client.baseX;
+                            int baseY = (-906960355 * RequestWorker.cacheHandle.y >> 7) + client.baseY * -1695938473;
                             // Packs plane, x and y into one int. The plane goes in bits 28 and up,
                             // x in bits 14-27 and y in bits 0-13. For example, plane 1, x 3200, y
                             // 3200 gives 268435456 + 52428800 + 3200 = 320867456. Fine positions
@@ -1490,7 +1490,7 @@ public class ScriptVm {
                             intstacksize -= 2;
                             int id = 32768 + intStack[intstacksize];
                             int slot = intStack[intstacksize + 1];
-                            intStack[intstacksize++] = BitFields.countEntries(id, slot, 1381041398);
+                            intStack[intstacksize++] = CacheFileChecks.sumCountsForKey(id, slot);
                             continue;
                         }
 
@@ -1536,7 +1536,7 @@ public class ScriptVm {
                             int id = intStack[intstacksize];
                             int desired = intStack[intstacksize + 1];
 
-                            EnumDefinition data = HslColour.loadConfig(id, 1380521370);
+                            EntityDefinition data = HslColour.loadConfig(id, 1380521370);
                             if ('s' != data.symbol) { }
 
                             for (int i = 0; i < 1215669055 * data.count; i++) {
@@ -1558,7 +1558,7 @@ public class ScriptVm {
                             int id = intStack[intstacksize + 2];
                             int desired = intStack[intstacksize + 3];
 
-                            EnumDefinition data = HslColour.loadConfig(id, 1726274544);
+                            EntityDefinition data = HslColour.loadConfig(id, 1726274544);
 
                             // The lookup applies only when the enum's key type and value type
                             // match the script's expectations. 115 is 's', meaning string values.
@@ -1638,7 +1638,7 @@ public class ScriptVm {
                             // The friend list is limited to 200 entries unless membership is 1,
                             // and to 400 in any case.
                             if (client.friendCount * -1596862531 >= 200 && 1 != client.membership * 1631183895 || client.friendCount * -1596862531 >= 400) {
-                                EntityDefinition.addMessage(0, "", Renderer.friendListFull, -366587803);
+                                ClientState.openArchive(0, "", Renderer.friendListFull, -366587803);
                                 continue;
                             }
 
@@ -1650,18 +1650,18 @@ public class ScriptVm {
                             // with a message, and so does the player's own name. Only a name that
                             // passes every check is sent.
                             for (int i = 0; i < client.friendCount * -1596862531; i++) {
-                                Actor actor = client.friends[i];
+                                FriendEntry actor = client.friends[i];
 
                                 String actorRawName = CacheEntry2.normalizeName(actor.name, client.nameFormat, -641568475);
                                 if (null != actorRawName && actorRawName.equals(rawName)) {
-                                    EntityDefinition.addMessage(0, "", name + Renderer.alreadyOnFriendList, 153821635);
+                                    ClientState.openArchive(0, "", name + Renderer.alreadyOnFriendList, 153821635);
                                     continue mainloop;
                                 }
 
 								if (null != actor.previousName) {
 									String away = CacheEntry2.normalizeName(actor.previousName, client.nameFormat, -641568475);
 									if ((away != null) && (away.equals(rawName))) {
-										EntityDefinition.addMessage(0, "", name + Renderer.alreadyOnFriendList, -657845548);
+										ClientState.openArchive(0, "", name + Renderer.alreadyOnFriendList, -657845548);
 										continue mainloop;
 									}
 								}
@@ -1672,26 +1672,26 @@ public class ScriptVm {
 
                                 String fraw = CacheEntry2.normalizeName(f.name, client.nameFormat, -641568475);
                                 if (null != fraw && fraw.equals(rawName)) {
-                                    EntityDefinition.addMessage(0, "", Renderer.removeFromIgnorePrefix + name + Renderer.removeFromIgnoreSuffix, 124050522);
+                                    ClientState.openArchive(0, "", Renderer.removeFromIgnorePrefix + name + Renderer.removeFromIgnoreSuffix, 124050522);
                                     continue mainloop;
                                 }
 
 								if (null != f.previousName) {
 									String away = CacheEntry2.normalizeName(f.previousName, client.nameFormat, -641568475);
 									if ((away != null) && (away.equals(rawName))) {
-										EntityDefinition.addMessage(0, "", Renderer.removeFromIgnorePrefix + name + Renderer.removeFromIgnoreSuffix, -2115525778);
+										ClientState.openArchive(0, "", Renderer.removeFromIgnorePrefix + name + Renderer.removeFromIgnoreSuffix, -2115525778);
 										continue mainloop;
 									}
 								}
                             }
 
                             if (CacheEntry2.normalizeName(RequestWorker.cacheHandle.name, client.nameFormat, -641568475).equals(rawName)) {
-                                EntityDefinition.addMessage(0, "", Renderer.cannotAddSelfFriend, 1252407765);
+                                ClientState.openArchive(0, "", Renderer.cannotAddSelfFriend, 1252407765);
                                 continue;
                             }
 
-                            client.outBuffer.writeOpcode(108, -463103069);
-                            client.outBuffer.writeByte(SoundPlayer.stringSize(name, (short) -7462), -144013435);
+                            client.outBuffer.beginPacket(108, -463103069);
+                            client.outBuffer.writeByte(SoundPlayer.encodedLength(name, (short) -7462), -144013435);
                             client.outBuffer.writeString(name, -209902070);
                             continue;
                         }
@@ -1709,7 +1709,7 @@ public class ScriptVm {
 							// The ignore list is limited to 100 entries unless membership is 1,
 							// and to 400 in any case.
 							if ((client.ignoreCount * 1044238213 >= 100 && (1631183895 * client.membership != 1)) || (client.ignoreCount * 1044238213 >= 400)) {
-								EntityDefinition.addMessage(0, "", Renderer.ignoreListFull, -737200693);
+								ClientState.openArchive(0, "", Renderer.ignoreListFull, -737200693);
 								continue;
 							}
 
@@ -1721,44 +1721,44 @@ public class ScriptVm {
 
                                 String fraw = CacheEntry2.normalizeName(f.name, client.nameFormat, -641568475);
                                 if (fraw != null && fraw.equals(rawName)) {
-                                    EntityDefinition.addMessage(0, "", name + Renderer.alreadyOnIgnoreList, -570537530);
+                                    ClientState.openArchive(0, "", name + Renderer.alreadyOnIgnoreList, -570537530);
                                     continue mainloop;
                                 }
 
                                 if (f.previousName != null) {
                                     String away = CacheEntry2.normalizeName(f.previousName, client.nameFormat, -641568475);
                                     if (null != away && away.equals(rawName)) {
-                                        EntityDefinition.addMessage(0, "", name + Renderer.alreadyOnIgnoreList, -262142493);
+                                        ClientState.openArchive(0, "", name + Renderer.alreadyOnIgnoreList, -262142493);
                                         continue mainloop;
                                     }
                                 }
                             }
 
                             for (int i = 0; i < -1596862531 * client.friendCount; i++) {
-                                Actor actor = client.friends[i];
+                                FriendEntry actor = client.friends[i];
 
                                 String actorRawName = CacheEntry2.normalizeName(actor.name, client.nameFormat, -641568475);
                                 if (null != actorRawName && actorRawName.equals(rawName)) {
-                                    EntityDefinition.addMessage(0, "", Renderer.removeFromFriendsPrefix + name + Renderer.removeFromFriendsSuffix, 2010797454);
+                                    ClientState.openArchive(0, "", Renderer.removeFromFriendsPrefix + name + Renderer.removeFromFriendsSuffix, 2010797454);
                                     continue mainloop;
                                 }
 
                                 if (null != actor.previousName) {
                                     String away = CacheEntry2.normalizeName(actor.previousName, client.nameFormat, -641568475);
                                     if (away != null && away.equals(rawName)) {
-                                        EntityDefinition.addMessage(0, "", Renderer.removeFromFriendsPrefix + name + Renderer.removeFromFriendsSuffix, -280961762);
+                                        ClientState.openArchive(0, "", Renderer.removeFromFriendsPrefix + name + Renderer.removeFromFriendsSuffix, -280961762);
                                         continue mainloop;
                                     }
                                 }
                             }
 
                             if (CacheEntry2.normalizeName(RequestWorker.cacheHandle.name, client.nameFormat, -641568475).equals(rawName)) {
-                                EntityDefinition.addMessage(0, "", Renderer.cannotAddSelfIgnore, -2065230877);
+                                ClientState.openArchive(0, "", Renderer.cannotAddSelfIgnore, -2065230877);
                                 continue;
                             }
 
-                            client.outBuffer.writeOpcode(215, -463103069);
-                            client.outBuffer.writeByte(SoundPlayer.stringSize(name, (short) -15919), -144013435);
+                            client.outBuffer.beginPacket(215, -463103069);
+                            client.outBuffer.writeByte(SoundPlayer.encodedLength(name, (short) -15919), -144013435);
                             client.outBuffer.writeString(name, 1968465076);
                             continue;
                         }
@@ -1785,7 +1785,7 @@ public class ScriptVm {
 
 						if (opcode == 3611) {
 							if (null != client.clanChannel) {
-								stringStack[stringsp++] = Platform.formatName(client.clanChannel, (short) -12561);
+								stringStack[stringsp++] = Platform.encodeBase37(client.clanChannel, (short) -12561);
 								continue;
 							}
 
@@ -1811,7 +1811,7 @@ public class ScriptVm {
 								continue;
 							}
 
-							stringStack[stringsp++] = VarbitHelper.definitionCache[index].name;
+							stringStack[stringsp++] = VarbitHelper.definitionCache[index].pendingName;
 							continue;
 						}
 
@@ -1823,7 +1823,7 @@ public class ScriptVm {
 								continue;
 							}
 
-							intStack[intstacksize++] = VarbitHelper.definitionCache[member].world * -1368206177;
+							intStack[intstacksize++] = VarbitHelper.definitionCache[member].pendingIndex * -1368206177;
 							continue;
 						}
 
@@ -1835,7 +1835,7 @@ public class ScriptVm {
 								continue;
 							}
 
-							intStack[intstacksize++] = VarbitHelper.definitionCache[index].rank;
+							intStack[intstacksize++] = VarbitHelper.definitionCache[index].loadFlag;
 							continue;
 						}
 
@@ -1903,7 +1903,7 @@ public class ScriptVm {
 							int index = intStack[--intstacksize];
 							// Yields 1 only when the clan member at this index has the local
 							// player's name, compared case-insensitively.
-							if ((null == VarbitHelper.definitionCache) || (index >= Settings2.clanMemberCount * 336965007) || (!VarbitHelper.definitionCache[index].name.equalsIgnoreCase(RequestWorker.cacheHandle.name))) {
+							if ((null == VarbitHelper.definitionCache) || (index >= Settings2.clanMemberCount * 336965007) || (!VarbitHelper.definitionCache[index].pendingName.equalsIgnoreCase(RequestWorker.cacheHandle.name))) {
 								intStack[intstacksize++] = 0;
 								continue;
 							}
@@ -1944,7 +1944,7 @@ public class ScriptVm {
 								// divided away before decoding.
 								for (; 0L == encoded % 37L && encoded != 0L; encoded /= 37L) {}
 
-								String decoded = NameCodec.decode(encoded);
+								String decoded = NameCodec.decodeBase37(encoded);
 								if (null == decoded) {
 									decoded = "";
 								}
@@ -2324,7 +2324,7 @@ public class ScriptVm {
 
                             // The font is fetched and built again on every call. Nothing is cached
                             // here.
-                            byte[] data = CacheNode.fontArchive.getFile(fontId, 0, -2087920609);
+                            byte[] data = CacheNode.archive13.getFile(fontId, 0, -2087920609);
                             TransparentSprite font = new TransparentSprite(data);
                             intStack[intstacksize++] = font.countLines(s, spriteId);
                             continue;
@@ -2336,7 +2336,7 @@ public class ScriptVm {
                             int spriteId = intStack[intstacksize];
                             int fontId = intStack[intstacksize + 1];
 
-                            byte[] data = CacheNode.fontArchive.getFile(fontId, 0, -2098104900);
+                            byte[] data = CacheNode.archive13.getFile(fontId, 0, -2098104900);
                             TransparentSprite font = new TransparentSprite(data);
                             intStack[intstacksize++] = font.getMaxLineWidth(s, spriteId);
                             continue;
@@ -2367,7 +2367,7 @@ public class ScriptVm {
 
                         if (4113 == opcode) {
                             int i = intStack[--intstacksize];
-                            intStack[intstacksize++] = Widget.isSymbol((char) i, 2119322898) ? 1 : 0;
+                            intStack[intstacksize++] = Widget.isValidChar((char) i, 2119322898) ? 1 : 0;
                             continue;
                         }
 
@@ -2387,7 +2387,7 @@ public class ScriptVm {
 
                         if (opcode == 4116) {
                             int i = intStack[--intstacksize];
-                            intStack[intstacksize++] = CacheRunner.isNumeric((char) i, (byte) 78) ? 1 : 0;
+                            intStack[intstacksize++] = CacheRunner.isDigit((char) i, (byte) 78) ? 1 : 0;
                             continue;
                         }
 
@@ -2472,13 +2472,13 @@ public class ScriptVm {
 
                         if (opcode == 4203) {
                             int npcId = intStack[--intstacksize];
-                            intStack[intstacksize++] = Script.loadSpotAnimation(npcId, 1337877351).price * -1862088923;
+                            intStack[intstacksize++] = Script.loadSpotAnimation(npcId, 1337877351).value * -1862088923;
                             continue;
                         }
 
                         if (4204 == opcode) {
                             int npcId = intStack[--intstacksize];
-                            intStack[intstacksize++] = Script.loadSpotAnimation(npcId, 368258841).stackable * -286892689 == 1 ? 1 : 0;
+                            intStack[intstacksize++] = Script.loadSpotAnimation(npcId, 368258841).stackMode * -286892689 == 1 ? 1 : 0;
                             continue;
                         }
 
@@ -2517,7 +2517,7 @@ public class ScriptVm {
 						if (5001 == opcode) {
 							intstacksize -= 3;
 							client.publicChatMode = 793308313 * intStack[intstacksize];
-							ThreadUtil.ownerLoader = ByteUtil.forId(intStack[intstacksize + 1], 1002486209);
+							ThreadUtil.ownerLoader = LegacyTier.forId(intStack[intstacksize + 1]);
 
 							if (ThreadUtil.ownerLoader == null) {
 								// An unrecognised id falls back to LegacyTier.ONE, so the packet
@@ -2527,7 +2527,7 @@ public class ScriptVm {
 
 							client.tradeChatMode = intStack[intstacksize + 2] * -1552858145;
 
-							client.outBuffer.writeOpcode(150, -463103069);
+							client.outBuffer.beginPacket(150, -463103069);
 							client.outBuffer.writeByte(421832617 * client.publicChatMode, -144013435);
 							client.outBuffer.writeByte(ThreadUtil.ownerLoader.id * -72494031, -144013435);
 							client.outBuffer.writeByte(client.tradeChatMode * -544196577, -144013435);
@@ -2542,10 +2542,10 @@ public class ScriptVm {
 							int estimated = intStack[intstacksize];
 							int worldFlags = intStack[intstacksize + 1];
 
-							client.outBuffer.writeOpcode(82, -463103069);
+							client.outBuffer.beginPacket(82, -463103069);
 							// The length byte covers the string plus the two bytes that follow it.
 							// The second int is sent reduced by 1.
-							client.outBuffer.writeByte(2 + SoundPlayer.stringSize(setting, (short) 25387), -144013435);
+							client.outBuffer.writeByte(2 + SoundPlayer.encodedLength(setting, (short) 25387), -144013435);
 							client.outBuffer.writeString(setting, 303946306);
 							client.outBuffer.writeByte(estimated - 1, -144013435);
 							client.outBuffer.writeByte(worldFlags, -144013435);
@@ -2559,7 +2559,7 @@ public class ScriptVm {
 							// Only the first 100 message slots are read. Higher indexes and empty
 							// slots yield an empty string.
 							if (index < 100) {
-								word = client.messageTexts[index];
+								word = client.chatMessages[index];
 							}
 
 							if (word == null) {
@@ -2574,10 +2574,10 @@ public class ScriptVm {
 							int index = intStack[--intstacksize];
 							int cycle = -1;
 
-							// The cycle is given only for a slot that holds text. Otherwise the
+							// The type is given only for a slot that holds text. Otherwise the
 							// result is -1.
-							if ((index < 100) && (null != client.messageTexts[index])) {
-								cycle = client.messageCycles[index];
+							if ((index < 100) && (null != client.chatMessages[index])) {
+								cycle = client.chatTypes[index];
 							}
 
 							intStack[intstacksize++] = cycle;
@@ -2726,14 +2726,14 @@ public class ScriptVm {
 								}
 							}
 
-							client.outBuffer.writeOpcode(235, -463103069);
+							client.outBuffer.beginPacket(235, -463103069);
 							// A placeholder length. writeSizeByte below fills in the number of
 							// bytes written after sizeStart.
 							client.outBuffer.writeByte(0, -144013435);
 							int sizeStart = 900571545 * client.outBuffer.offset;
 							client.outBuffer.writeByte(scrollableTab, -144013435);
 							client.outBuffer.writeByte(isUpdating, -144013435);
-							ColorBlender.writeEncodedText(client.outBuffer, cmd, -1444866886);
+							TextEncoder.writeString(client.outBuffer, cmd);
 							client.outBuffer.writeSizeByte(900571545 * client.outBuffer.offset - sizeStart, (byte) -1);
 							continue;
 						}
@@ -2743,13 +2743,13 @@ public class ScriptVm {
 							String cmd = stringStack[stringsp];
 							String message = stringStack[1 + stringsp];
 
-							client.outBuffer.writeOpcode(132, -463103069);
+							client.outBuffer.beginPacket(132, -463103069);
 							// As in 5008, but with a two-byte length placeholder for the longer
 							// payload.
 							client.outBuffer.writeShort(0, (byte) 67);
 							int sizeStart = 900571545 * client.outBuffer.offset;
 							client.outBuffer.writeString(cmd, 486804423);
-							ColorBlender.writeEncodedText(client.outBuffer, message, 290306600);
+							TextEncoder.writeString(client.outBuffer, message);
 							client.outBuffer.writeSizeShort(client.outBuffer.offset * 900571545 - sizeStart, 724126808);
 							continue;
 						}
@@ -2760,7 +2760,7 @@ public class ScriptVm {
 							String token = null;
 
 							if (index < 100) {
-								token = client.messageSenders[index];
+								token = client.chatNames[index];
 							}
 
 							if (token == null) {
@@ -2777,7 +2777,7 @@ public class ScriptVm {
 							String token = null;
 
 							if (cmd < 100) {
-								token = client.messageClans[cmd];
+								token = client.chatTags[cmd];
 							}
 
 							if (token == null) {
@@ -2806,7 +2806,7 @@ public class ScriptVm {
 						}
 
 						if (opcode == 5017) {
-							intStack[intstacksize++] = -212907611 * client.privateChatMode;
+							intStack[intstacksize++] = -212907611 * client.chatMessageCount;
 							continue;
 						}
                     }
@@ -2821,10 +2821,10 @@ public class ScriptVm {
             // outermost, then the failing opcode.
             StringBuilder sb = new StringBuilder(30);
 
-            sb.append("").append(script.hash).append(" ");
+            sb.append("").append(script.uid).append(" ");
 
             for (int stackdepth = callDepth * -1610080929 - 1; stackdepth >= 0; stackdepth--) {
-                sb.append("").append(callStack[stackdepth].sceneLoader.hash).append(" ");
+                sb.append("").append(callStack[stackdepth].sceneLoader.uid).append(" ");
             }
 
             sb.append("").append(opcode);
@@ -2844,17 +2844,17 @@ public class ScriptVm {
 			    int mouseX = GameConfig.mouseX * 1803450017;
 			    int mouseY = GameConfig.mouseY * 622311019;
 			    // close the menu once the mouse has left its area
-			    if (!((mouseX >= -1042895341 * FriendEntry.menuX - 10) && (mouseX <= -1042895341 * FriendEntry.menuX + -516104225 * CacheFiles.menuWidth + 10) && (mouseY >= 1882830667 * Script.lastPacketId - 10) && (mouseY <= 1882830667 * Script.lastPacketId + Entity.menuHeight * 1352814499 + 10))) {
+			    if (!((mouseX >= -1042895341 * FriendEntry.menuX - 10) && (mouseX <= -1042895341 * FriendEntry.menuX + -516104225 * CacheFiles.streamCount + 10) && (mouseY >= 1882830667 * Script.lastPacketId - 10) && (mouseY <= 1882830667 * Script.lastPacketId + MenuSize.menuHeight * 1352814499 + 10))) {
                     client.menuOpen = false;
                     // Closing the menu marks the area it covered for redraw.
-                    UiRenderer.markOverlappingSlots(FriendEntry.menuX * -1042895341, Script.lastPacketId * 1882830667, -516104225 * CacheFiles.menuWidth, Entity.menuHeight * 1352814499, 989167030);
+                    UiRenderer.invalidateRegion(FriendEntry.menuX * -1042895341, Script.lastPacketId * 1882830667, -516104225 * CacheFiles.streamCount, MenuSize.menuHeight * 1352814499, 989167030);
                 }
             }
 
             if (1 == clickType) {
                 int x = FriendEntry.menuX * -1042895341;
                 int y = Script.lastPacketId * 1882830667;
-                int w = CacheFiles.menuWidth * -516104225;
+                int w = CacheFiles.streamCount * -516104225;
                 int mouseX = GameConfig.clickX * -1059697353;
                 int mouseY = GameConfig.clickY * 2031134319;
 			    int index = -1;
@@ -2874,7 +2874,7 @@ public class ScriptVm {
                 }
 
                 client.menuOpen = false;
-                UiRenderer.markOverlappingSlots(FriendEntry.menuX * -1042895341, Script.lastPacketId * 1882830667, -516104225 * CacheFiles.menuWidth, Entity.menuHeight * 1352814499, -192560712);
+                UiRenderer.invalidateRegion(FriendEntry.menuX * -1042895341, Script.lastPacketId * 1882830667, -516104225 * CacheFiles.streamCount, MenuSize.menuHeight * 1352814499, -192560712);
             }
             return;
         }
@@ -2885,7 +2885,7 @@ public class ScriptVm {
             int lastop = client.menuOpcodes[client.menuOptionCount * 164584831 - 1];
             if (39 == lastop || 40 == lastop || 41 == lastop || 42 == lastop || 43 == lastop || 33 == lastop || 34 == lastop || 35 == lastop || 36 == lastop || 37 == lastop || 38 == lastop || 1005 == lastop) {
                 int identifier = client.menuIdentifiers[client.menuOptionCount * 164584831 - 1];
-                int component = client.menuComponents[client.menuOptionCount * 164584831 - 1];
+                int component = client.menuArguments2[client.menuOptionCount * 164584831 - 1];
                 Actor2 fr = AnimatedObject.getWidget(component, 1441710415);
                 boolean draggable = (FriendEntry.getFlags(fr, -154711461) >> 28 & 0x1) != 0;
                 if (draggable || (FriendEntry.getFlags(fr, -154711461) >> 29 & 0x1) != 0) {
@@ -2944,14 +2944,14 @@ public class ScriptVm {
 
 		// Every widget in the group that has an onLoad handler runs it, in array order, with
 		// itself as the event source.
-		Actor2[] widgets = Actor2.groups[com];
+		Actor2[] widgets = Actor2.cache[com];
 		for (int index = 0; index < widgets.length; index++) {
 			Actor2 child = widgets[index];
 			if ((null != child.onLoad)) {
 				ScriptEvent event = new ScriptEvent();
 				event.source = child;
 				event.args = child.onLoad;
-				Resampler.execute(event, 363380548);
+				ScriptVm.executeScript(event);
 			}
 		}
 	}
@@ -2967,14 +2967,14 @@ public class ScriptVm {
 			return;
 		}
 
-		Actor2[] widgets = Actor2.groups[com];
+		Actor2[] widgets = Actor2.cache[com];
 		for (int index = 0; index < widgets.length; index++) {
 			Actor2 actor = widgets[index];
 			if (null != actor.onLoad) {
 				ScriptEvent event = new ScriptEvent();
 				event.source = actor;
 				event.args = actor.onLoad;
-				Resampler.execute(event, -63323884);
+				ScriptVm.executeScript(event);
 			}
 		}
 	}

@@ -1062,7 +1062,7 @@ public final class SectorStore {
 					return;
 				}
 
-				if(MouseInput.clickButton * 1818245093 == 1) {
+				if(GameConfig.clickType * 1818245093 == 1) {
 					if(guard >= 0) {
 						throw new IllegalStateException();
 					}
@@ -1073,22 +1073,22 @@ public final class SectorStore {
 					// to 3, and with 0 for the narrow box or 1 for the wide one. For column 280
 					// the boxes cover x 280-294 and 295-360.
 					int columnX = 280;
-					if(-1059697353 * MouseInput.clickX >= columnX) {
+					if(-1059697353 * GameConfig.clickX >= columnX) {
 						if(guard >= 0) {
 							throw new IllegalStateException();
 						}
 
-						if(-1059697353 * MouseInput.clickX <= columnX + 14) {
+						if(-1059697353 * GameConfig.clickX <= columnX + 14) {
 							if(guard >= 0) {
 								throw new IllegalStateException();
 							}
 
-							if(2031134319 * MouseInput.clickY >= 4) {
+							if(2031134319 * GameConfig.clickY >= 4) {
 								if(guard >= 0) {
 									throw new IllegalStateException();
 								}
 
-								if(2031134319 * MouseInput.clickY <= 18) {
+								if(2031134319 * GameConfig.clickY <= 18) {
 									if(guard >= 0) {
 										throw new IllegalStateException();
 									}
@@ -1100,22 +1100,22 @@ public final class SectorStore {
 						}
 					}
 
-					if(-1059697353 * MouseInput.clickX >= columnX + 15) {
+					if(-1059697353 * GameConfig.clickX >= columnX + 15) {
 						if(guard >= 0) {
 							throw new IllegalStateException();
 						}
 
-						if(MouseInput.clickX * -1059697353 <= columnX + 80) {
+						if(GameConfig.clickX * -1059697353 <= columnX + 80) {
 							if(guard >= 0) {
 								throw new IllegalStateException();
 							}
 
-							if(MouseInput.clickY * 2031134319 >= 4) {
+							if(GameConfig.clickY * 2031134319 >= 4) {
 								if(guard >= 0) {
 									throw new IllegalStateException();
 								}
 
-								if(MouseInput.clickY * 2031134319 <= 18) {
+								if(GameConfig.clickY * 2031134319 <= 18) {
 									if(guard >= 0) {
 										return;
 									}
@@ -1128,22 +1128,22 @@ public final class SectorStore {
 					}
 
 					columnX = 390;
-					if(MouseInput.clickX * -1059697353 >= columnX) {
+					if(GameConfig.clickX * -1059697353 >= columnX) {
 						if(guard >= 0) {
 							throw new IllegalStateException();
 						}
 
-						if(MouseInput.clickX * -1059697353 <= columnX + 14) {
+						if(GameConfig.clickX * -1059697353 <= columnX + 14) {
 							if(guard >= 0) {
 								throw new IllegalStateException();
 							}
 
-							if(MouseInput.clickY * 2031134319 >= 4) {
+							if(GameConfig.clickY * 2031134319 >= 4) {
 								if(guard >= 0) {
 									throw new IllegalStateException();
 								}
 
-								if(2031134319 * MouseInput.clickY <= 18) {
+								if(2031134319 * GameConfig.clickY <= 18) {
 									if(guard >= 0) {
 										throw new IllegalStateException();
 									}
@@ -1155,22 +1155,22 @@ public final class SectorStore {
 						}
 					}
 
-					if(MouseInput.clickX * -1059697353 >= columnX + 15) {
+					if(GameConfig.clickX * -1059697353 >= columnX + 15) {
 						if(guard >= 0) {
 							throw new IllegalStateException();
 						}
 
-						if(MouseInput.clickX * -1059697353 <= columnX + 80) {
+						if(GameConfig.clickX * -1059697353 <= columnX + 80) {
 							if(guard >= 0) {
 								throw new IllegalStateException();
 							}
 
-							if(2031134319 * MouseInput.clickY >= 4) {
+							if(2031134319 * GameConfig.clickY >= 4) {
 								if(guard >= 0) {
 									throw new IllegalStateException();
 								}
 
-								if(2031134319 * MouseInput.clickY <= 18) {
+								if(2031134319 * GameConfig.clickY <= 18) {
 									if(guard >= 0) {
 										throw new IllegalStateException();
 									}
@@ -1183,22 +1183,22 @@ public final class SectorStore {
 					}
 
 					columnX = 500;
-					if(-1059697353 * MouseInput.clickX >= columnX) {
+					if(-1059697353 * GameConfig.clickX >= columnX) {
 						if(guard >= 0) {
 							throw new IllegalStateException();
 						}
 
-						if(MouseInput.clickX * -1059697353 <= columnX + 14) {
+						if(GameConfig.clickX * -1059697353 <= columnX + 14) {
 							if(guard >= 0) {
 								throw new IllegalStateException();
 							}
 
-							if(2031134319 * MouseInput.clickY >= 4) {
+							if(2031134319 * GameConfig.clickY >= 4) {
 								if(guard >= 0) {
 									throw new IllegalStateException();
 								}
 
-								if(MouseInput.clickY * 2031134319 <= 18) {
+								if(GameConfig.clickY * 2031134319 <= 18) {
 									ClientUtil.removeSlotEntry(2, 0, -171929275);
 									return;
 								}
@@ -1206,17 +1206,17 @@ public final class SectorStore {
 						}
 					}
 
-					if(MouseInput.clickX * -1059697353 >= columnX + 15) {
+					if(GameConfig.clickX * -1059697353 >= columnX + 15) {
 						if(guard >= 0) {
 							throw new IllegalStateException();
 						}
 
-						if(MouseInput.clickX * -1059697353 <= columnX + 80) {
+						if(GameConfig.clickX * -1059697353 <= columnX + 80) {
 							if(guard >= 0) {
 								throw new IllegalStateException();
 							}
 
-							if(2031134319 * MouseInput.clickY >= 4 && MouseInput.clickY * 2031134319 <= 18) {
+							if(2031134319 * GameConfig.clickY >= 4 && GameConfig.clickY * 2031134319 <= 18) {
 								if(guard >= 0) {
 									return;
 								}
@@ -1228,17 +1228,17 @@ public final class SectorStore {
 					}
 
 					columnX = 610;
-					if(-1059697353 * MouseInput.clickX >= columnX) {
+					if(-1059697353 * GameConfig.clickX >= columnX) {
 						if(guard >= 0) {
 							throw new IllegalStateException();
 						}
 
-						if(-1059697353 * MouseInput.clickX <= columnX + 14 && 2031134319 * MouseInput.clickY >= 4) {
+						if(-1059697353 * GameConfig.clickX <= columnX + 14 && 2031134319 * GameConfig.clickY >= 4) {
 							if(guard >= 0) {
 								throw new IllegalStateException();
 							}
 
-							if(2031134319 * MouseInput.clickY <= 18) {
+							if(2031134319 * GameConfig.clickY <= 18) {
 								if(guard >= 0) {
 									throw new IllegalStateException();
 								}
@@ -1249,22 +1249,22 @@ public final class SectorStore {
 						}
 					}
 
-					if(-1059697353 * MouseInput.clickX >= columnX + 15) {
+					if(-1059697353 * GameConfig.clickX >= columnX + 15) {
 						if(guard >= 0) {
 							throw new IllegalStateException();
 						}
 
-						if(MouseInput.clickX * -1059697353 <= columnX + 80) {
+						if(GameConfig.clickX * -1059697353 <= columnX + 80) {
 							if(guard >= 0) {
 								throw new IllegalStateException();
 							}
 
-							if(MouseInput.clickY * 2031134319 >= 4) {
+							if(GameConfig.clickY * 2031134319 >= 4) {
 								if(guard >= 0) {
 									throw new IllegalStateException();
 								}
 
-								if(MouseInput.clickY * 2031134319 <= 18) {
+								if(GameConfig.clickY * 2031134319 <= 18) {
 									if(guard >= 0) {
 										throw new IllegalStateException();
 									}
@@ -1278,30 +1278,30 @@ public final class SectorStore {
 
 					// The box at x 708-758, y 4-20 closes the list. It then redraws the title
 					// background, the logo, and the renderer centered on x 382.
-					if(-1059697353 * MouseInput.clickX >= 708) {
+					if(-1059697353 * GameConfig.clickX >= 708) {
 						if(guard >= 0) {
 							throw new IllegalStateException();
 						}
 
-						if(2031134319 * MouseInput.clickY >= 4) {
+						if(2031134319 * GameConfig.clickY >= 4) {
 							if(guard >= 0) {
 								throw new IllegalStateException();
 							}
 
-							if(-1059697353 * MouseInput.clickX <= 758) {
+							if(-1059697353 * GameConfig.clickX <= 758) {
 								if(guard >= 0) {
 									throw new IllegalStateException();
 								}
 
-								if(2031134319 * MouseInput.clickY <= 20) {
+								if(2031134319 * GameConfig.clickY <= 20) {
 									if(guard >= 0) {
 										throw new IllegalStateException();
 									}
 
 									LoginScreen.worldSelectOpen = false;
-									TitleScreen.background.draw(0, 0);
-									TitleLogo.cacheHolder.draw(382, 0);
-									LoginAssets.renderer.drawAt(382 - LoginAssets.renderer.width / 2, 18);
+									TitleAssets.backBuffer.draw(0, 0);
+									Cp1252Codec.cacheHolder.draw(382, 0);
+									MovementHelper.renderer.draw(382 - MovementHelper.renderer.width / 2, 18);
 									return;
 								}
 							}
@@ -1310,34 +1310,34 @@ public final class SectorStore {
 
 					// A click elsewhere picks the hovered world, if there is one, and then closes
 					// the list the same way.
-					if(LoginScreen.hoveredWorld * -1807270991 != -1) {
+					if(LoginScreen.hoveredIndex * -1807270991 != -1) {
 						if(guard >= 0) {
 							throw new IllegalStateException();
 						}
 
-						ClientUtil world = WorldRegistry.blockers[LoginScreen.hoveredWorld * -1807270991];
-						if(client.muted != world.muted) {
+						ClientUtil world = CameraController.blockers[LoginScreen.hoveredIndex * -1807270991];
+						if(client.membersWorld != world.muted) {
 							if(guard >= 0) {
 								throw new IllegalStateException();
 							}
 
-							client.muted = world.muted;
+							client.membersWorld = world.muted;
 							boolean muted = world.muted;
-							// The three shared caches are cleared only when the flag actually
+							// The three item-definition caches are cleared only when the flag actually
 							// changes, so picking worlds with the same flag keeps their contents.
-							if(SharedCaches.cachedFlag != muted) {
+							if(ObjectParams.enabled != muted) {
 								if(guard >= 0) {
 									throw new IllegalStateException();
 								}
 
-								SharedCaches.firstCache.clear();
-								SharedCaches.secondCache.clear();
-								SharedCaches.thirdCache.clear();
-								SharedCaches.cachedFlag = muted;
+								ObjectParams.definitionCache.clear();
+								ObjectParams.modelCache.clear();
+								ObjectParams.paramCache.clear();
+								ObjectParams.enabled = muted;
 							}
 						}
 
-						ConnectionInfo.stringKey = world.label;
+						SpriteLoader.stringKey = world.label;
 						client.worldId = 756405149 * world.index;
 						int primaryPort;
 						// Connection mode 0 uses the fixed ports 43594 and 443. Other modes derive
@@ -1367,23 +1367,23 @@ public final class SectorStore {
 						FriendList.secondaryPort = secondaryPort * 1564421113;
 						Connection.activePort = 1325018063 * client.primaryPort;
 						LoginScreen.worldSelectOpen = false;
-						TitleScreen.background.draw(0, 0);
-						TitleLogo.cacheHolder.draw(382, 0);
-						LoginAssets.renderer.drawAt(382 - LoginAssets.renderer.width / 2, 18);
+						TitleAssets.backBuffer.draw(0, 0);
+						Cp1252Codec.cacheHolder.draw(382, 0);
+						MovementHelper.renderer.draw(382 - MovementHelper.renderer.width / 2, 18);
 					}
 				}
 
 				return;
 			}
 
-			if(1 == MouseInput.clickButton * 1818245093) {
+			if(1 == GameConfig.clickType * 1818245093) {
 				if(guard >= 0) {
 					return;
 				}
 
 				// A click at x >= 715, y >= 453 toggles secondFlag. Turning it off starts the
 				// "scape main" track; turning it on stops the player and drops the stream.
-				if(-1059697353 * MouseInput.clickX >= 715 && MouseInput.clickY * 2031134319 >= 453) {
+				if(-1059697353 * GameConfig.clickX >= 715 && GameConfig.clickY * 2031134319 >= 453) {
 					if(guard >= 0) {
 						throw new IllegalStateException();
 					}
@@ -1395,11 +1395,11 @@ public final class SectorStore {
 							throw new IllegalStateException();
 						}
 
-						MusicPlayer.play(client.audioArchive, "scape main", "", 255, false, -1209294948);
+						MusicManager.queueLocatedTrack(client.archive6, "scape main", "", 255, false);
 					} else {
-						MusicState.player.stop(-2098993300);
-						MusicState.state = -1626051815;
-						LoginAssets.stream = null;
+						MusicManager.player.stop(-2098993300);
+						MusicManager.state = -1626051815;
+						MovementHelper.stream = null;
 					}
 				}
 			}
@@ -1415,7 +1415,7 @@ public final class SectorStore {
 
 			// The cycle counter advances on every call that reaches this point, even when the
 			// state check below returns.
-			LoginScreen.cycle += 726881785;
+			LoginScreen.pendingShake += 726881785;
 			if(10 != 1946484663 * client.gameState) {
 				if(guard >= 0) {
 					throw new IllegalStateException();
@@ -1424,14 +1424,14 @@ public final class SectorStore {
 				return;
 			}
 
-			// Before loading finishes, a click in the box x 5-105, y 463-498 loads the location
-			// table. A pending entry triggers the same load.
-			if(client.loadStage * 1076739199 == 0) {
+			// With language 0 the world button shows: a click in the box x 5-105, y 463-498 starts
+			// the world-list download, and a download in progress is polled here.
+			if(client.language * 1076739199 == 0) {
 				if(guard >= 0) {
 					throw new IllegalStateException();
 				}
 
-				if(1 == 1818245093 * MouseInput.clickButton) {
+				if(1 == 1818245093 * GameConfig.clickType) {
 					if(guard >= 0) {
 						throw new IllegalStateException();
 					}
@@ -1440,22 +1440,22 @@ public final class SectorStore {
 					int buttonY = 463;
 					int buttonWidth = 100;
 					int buttonHeight = 35;
-					if(-1059697353 * MouseInput.clickX >= buttonX) {
+					if(-1059697353 * GameConfig.clickX >= buttonX) {
 						if(guard >= 0) {
 							return;
 						}
 
-						if(MouseInput.clickX * -1059697353 <= buttonX + buttonWidth) {
+						if(GameConfig.clickX * -1059697353 <= buttonX + buttonWidth) {
 							if(guard >= 0) {
 								throw new IllegalStateException();
 							}
 
-							if(2031134319 * MouseInput.clickY >= buttonY) {
+							if(2031134319 * GameConfig.clickY >= buttonY) {
 								if(guard >= 0) {
 									throw new IllegalStateException();
 								}
 
-								if(2031134319 * MouseInput.clickY <= buttonY + buttonHeight) {
+								if(2031134319 * GameConfig.clickY <= buttonY + buttonHeight) {
 									if(guard >= 0) {
 										throw new IllegalStateException();
 									}
@@ -1468,14 +1468,14 @@ public final class SectorStore {
 					}
 				}
 
-				if(null != CacheEntry2.pending) {
+				if(null != CacheEntry2.tableReader) {
 					WorldLoader.loadLocationTable(-2078958863);
 				}
 			}
 
-			int button = MouseInput.clickButton * 1818245093;
-			int mouseX = -1059697353 * MouseInput.clickX;
-			int mouseY = MouseInput.clickY * 2031134319;
+			int button = GameConfig.clickType * 1818245093;
+			int mouseX = -1059697353 * GameConfig.clickX;
+			int mouseY = GameConfig.clickY * 2031134319;
 			// Form screens: state 0 shows two buttons, state 2 the username and password form, and
 			// state 3 a single button back to state 0. Each button is a 150 by 40 box around its
 			// center, so the one at 302, 291 spans x 227-377 and y 271-311.
@@ -1534,9 +1534,9 @@ public final class SectorStore {
 									return;
 								}
 
-								LoginScreen.messageLine1 = Strings.loginPrompt1;
-								LoginScreen.messageLine2 = Strings.loginPrompt2;
-								LoginScreen.messageLine3 = Strings.loginPrompt3;
+								LoginScreen.titleLine1 = Strings.loginPrompt1;
+								LoginScreen.titleLine2 = Strings.loginPrompt2;
+								LoginScreen.titleLine3 = Strings.loginPrompt3;
 								LoginScreen.screenState = -1179924322;
 								LoginScreen.focusedField = 0;
 							}
@@ -1629,7 +1629,7 @@ public final class SectorStore {
 											throw new IllegalStateException();
 										}
 
-										LoginMessages.set(Strings.usernameEmpty1, Strings.usernameEmpty2, Strings.usernameEmpty3, (byte) -1);
+										SoundBank.setMessage(Strings.usernameEmpty1, Strings.usernameEmpty2, Strings.usernameEmpty3, (byte) -1);
 										return;
 									}
 
@@ -1638,12 +1638,12 @@ public final class SectorStore {
 											return;
 										}
 
-										LoginMessages.set(Strings.passwordEmpty1, Strings.passwordEmpty2, Strings.passwordEmpty3, (byte) -73);
+										SoundBank.setMessage(Strings.passwordEmpty1, Strings.passwordEmpty2, Strings.passwordEmpty3, (byte) -73);
 										return;
 									}
 
-									LoginMessages.set(Strings.loginAttempt1, Strings.loginAttempt2, Strings.loginAttempt3, (byte) -31);
-									StateManager.setGameState(20, (byte) 1);
+									SoundBank.setMessage(Strings.loginAttempt1, Strings.loginAttempt2, Strings.loginAttempt3, (byte) -31);
+									ClientStateManager.setGameState(20, (byte) 1);
 									return;
 								}
 							}
@@ -1689,7 +1689,7 @@ public final class SectorStore {
 
 				// Drains every queued key. A typed character is added only when it appears in
 				// validChars.
-				while(KeyInput.nextKey((byte) 5)) {
+				while(Numbers.pollSound((byte) 5)) {
 					if(guard >= 0) {
 						return;
 					}
@@ -1810,7 +1810,7 @@ public final class SectorStore {
 									throw new IllegalStateException();
 								}
 
-								LoginMessages.set(Strings.usernameEmpty1, Strings.usernameEmpty2, Strings.usernameEmpty3, (byte) -109);
+								SoundBank.setMessage(Strings.usernameEmpty1, Strings.usernameEmpty2, Strings.usernameEmpty3, (byte) -109);
 								return;
 							}
 
@@ -1819,12 +1819,12 @@ public final class SectorStore {
 									return;
 								}
 
-								LoginMessages.set(Strings.passwordEmpty1, Strings.passwordEmpty2, Strings.passwordEmpty3, (byte) -22);
+								SoundBank.setMessage(Strings.passwordEmpty1, Strings.passwordEmpty2, Strings.passwordEmpty3, (byte) -22);
 								return;
 							}
 
-							LoginMessages.set(Strings.loginAttempt1, Strings.loginAttempt2, Strings.loginAttempt3, (byte) -115);
-							StateManager.setGameState(20, (byte) 1);
+							SoundBank.setMessage(Strings.loginAttempt1, Strings.loginAttempt2, Strings.loginAttempt3, (byte) -115);
+							ClientStateManager.setGameState(20, (byte) 1);
 							return;
 						}
 

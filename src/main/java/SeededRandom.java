@@ -169,11 +169,11 @@ final public class SeededRandom {
 				if (y >= 128 && x <= 13056) {
 					if (flag == 1150641944) return;
 					if (y <= 13056) {
-						int heightDiff = TileHeights.getHeight(x, y, -641568475 * Settings2.plane, -564554851)
+						int heightDiff = ThreadUtil.interpolateHeight(x, y, -641568475 * client.currentPlane, -564554851)
 								- height;
 						x -= ComponentInputBinder.flagBits * 952487425;
 						heightDiff -= SequenceTable.counter * -354738449;
-						y -= SceneCamera.cameraZ * 2089328449;
+						y -= client.cameraZ * 2089328449;
 						int sinA = TrigTables.sine[PacketDecoder.loadCount
 								* -792252477];
 						int cosA = TrigTables.cosine[PacketDecoder.loadCount

@@ -3,8 +3,8 @@ public class SequenceTable extends LinkedNode {
    int slotCount;
    static int counter;
    public static short[] shortData;
-   static Archive component;
-   static CacheEntry cacheEntry;
+   static Archive archive12;
+   static IndexedSprite cacheEntry;
    int[] slots;
    int tableId;
 

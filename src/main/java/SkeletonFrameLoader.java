@@ -69,19 +69,19 @@ public class SkeletonFrameLoader {
 				}
 
 				if ((flags & 1) != 0) {
-					zDeltas[size] = values.readSmart(1833620352);
+					zDeltas[size] = values.readSignedSmart(1833620352);
 				} else {
 					zDeltas[size] = value;
 				}
 
 				if ((flags & 2) != 0) {
-					xDeltas[size] = values.readSmart(1833620352);
+					xDeltas[size] = values.readSignedSmart(1833620352);
 				} else {
 					xDeltas[size] = value;
 				}
 
 				if ((flags & 4) != 0) {
-					yDeltas[size] = values.readSmart(1833620352);
+					yDeltas[size] = values.readSignedSmart(1833620352);
 				} else {
 					yDeltas[size] = value;
 				}

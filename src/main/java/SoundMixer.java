@@ -87,7 +87,7 @@ public class SoundMixer {
 		if (null != node.sortedNode)
 			node.sortedNode.position = 0;
 		for (AudioSource child = node.firstChild(); null != child; child = node.nextChild())
-			NodeUtil.resetNode(child, 1259900772);
+			clearNodeC(child);
 	}
 
 	void stepTiming() throws Exception {
@@ -116,7 +116,7 @@ public class SoundMixer {
 		if (clockRate >= -1522397232 && clockRate <= 48000) {
 			FileStream.openCount = clockRate * 823699221;
 			BitFields.loaded = fm;
-			SceneRenderer.tickCounter = refPeriod * 2126933959;
+			SceneRenderer.tickCounter = refPeriod * -1428914801;
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -364,7 +364,7 @@ public class SoundMixer {
 			if (source != null) {
 				if (check >= 7)
 					throw new IllegalStateException();
-				source.skip(budget);
+				source.skipSamples(budget);
 			}
 		} catch (RuntimeException exception) {
 			throw client.wrapException(exception, new StringBuilder().append("at.ai(")
@@ -404,7 +404,7 @@ public class SoundMixer {
 					* -331796459;
 			// Resets the active flags and sorted positions of the whole tree before the root is
 			// queued again at its own level.
-			NodeUtil.resetNode(source, 1176185000);
+			clearNodeC(source);
 			insertNode(source, source.level(), -1075418669);
 			int channelLength = 0;
 			// One bit per priority group 0 to 7, all set so every group is visited at least once.
@@ -501,7 +501,7 @@ public class SoundMixer {
 		if (budget * 429465405 < 0)
 			budget = 0;
 		if (null != source) {
-			source.mix(out, 0, blockSize);
+			source.mixInto(out, 0, blockSize);
 		}
 		// Stores the current timestamp after every mixed block; the tick methods compare against
 		// this value when they decide whether to skip.
@@ -520,7 +520,7 @@ public class SoundMixer {
 		if (null != source && budget * 2139661126 <= 0) {
 			budget += (-1638786332 * FileStream.openCount >> 4)
 					* -789339712;
-			NodeUtil.resetNode(source, 1356356078);
+			clearNodeC(source);
 			insertNode(source, source.level(), -1258828941);
 			int channelLength = 0;
 			int flag = -1202748778;
@@ -599,7 +599,7 @@ public class SoundMixer {
 		if (budget * 429465405 < 0)
 			budget = 0;
 		if (null != source) {
-			source.mix(out, 0, blockSize);
+			source.mixInto(out, 0, blockSize);
 		}
 		sampleBudget = SequenceTable.nextTimestamp((byte) 86)
 				* -512396536147182331L;
@@ -616,7 +616,7 @@ public class SoundMixer {
 		if (null != source && budget * 429465405 <= 0) {
 			budget += (-2052362179 * FileStream.openCount >> 4)
 					* -498750609;
-			NodeUtil.resetNode(source, 729241357);
+			clearNodeC(source);
 			insertNode(source, source.level(), -438183584);
 			int channelLength = 0;
 			int flag = 255;
@@ -695,7 +695,7 @@ public class SoundMixer {
 		if (budget * 429465405 < 0)
 			budget = 0;
 		if (null != source) {
-			source.mix(out, 0, blockSize);
+			source.mixInto(out, 0, blockSize);
 		}
 		sampleBudget = SequenceTable.nextTimestamp((byte) 42)
 				* -512396536147182331L;
@@ -707,7 +707,7 @@ public class SoundMixer {
 			node.sortedNode.position = 0;
 		}
 		for (AudioSource next = node.firstChild(); null != next; next = node.nextChild()) {
-			NodeUtil.resetNode(next, 661192709);
+			clearNodeC(next);
 		}
 	}
 
@@ -717,7 +717,7 @@ public class SoundMixer {
 			node.sortedNode.position = 0;
 		}
 		for (AudioSource next = node.firstChild(); null != next; next = node.nextChild()) {
-			NodeUtil.resetNode(next, 954911317);
+			clearNodeC(next);
 		}
 	}
 
@@ -727,7 +727,7 @@ public class SoundMixer {
 			node.sortedNode.position = 0;
 		}
 		for (AudioSource next = node.firstChild(); null != next; next = node.nextChild()) {
-			NodeUtil.resetNode(next, 1618397965);
+			clearNodeC(next);
 		}
 	}
 
@@ -839,6 +839,9 @@ public class SoundMixer {
 	}
 
 	void onStop() throws Exception {
+	}
+
+	void onPause() throws Exception {
 	}
 
 	SoundMixer() {
@@ -1049,7 +1052,7 @@ public class SoundMixer {
 			budget = 0;
 		}
 		if (source != null) {
-			source.skip(count);
+			source.skipSamples(count);
 		}
 	}
 
@@ -1205,7 +1208,7 @@ public class SoundMixer {
 		if (budget * 429465405 < 0)
 			budget = 0;
 		if (source != null)
-			source.skip(count);
+			source.skipSamples(count);
 	}
 	
 	/**
@@ -1232,7 +1235,7 @@ public class SoundMixer {
 			budget = 0;
 		}
 		if (source != null) {
-			source.skip(arg);
+			source.skipSamples(arg);
 		}
 	}
 

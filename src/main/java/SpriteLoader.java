@@ -1,6 +1,6 @@
 /**
  * Decoded sprite data lives in these static arrays, shared by every loader here. A decode fills
- * them, and the build and load methods read them before calling clearBuffers. Only one
+ * them, and the build and load methods read them before calling clearSpriteData. Only one
  * decode-and-build sequence may use them at a time, because each decode overwrites them all.
  */
 public class SpriteLoader {
@@ -26,48 +26,48 @@ public class SpriteLoader {
 	/**
 	 * Both ids are resolved by name in archive only and then passed on with both archives.
 	 */
-	public static SpriteFont loadFont(Archive archive, Archive fontArchive, String groupName, String fileName) {
+	public static TransparentSprite loadFont(Archive archive, Archive fontArchive, String groupName, String fileName) {
 		int groupId = archive.getGroupId(groupName, (byte) -73);
-		return FontLoader.load(archive, fontArchive, groupId, archive.getFileId(groupId, fileName, (short) -25146), 1958746787);
+		return StartupLoader.loadModel(archive, fontArchive, groupId, archive.getFileId(groupId, fileName, (short) -25146), 1958746787);
 	}
 
 	/**
 	 * Returns null when loadFileBytes reports failure; sprites are requested from FrameCache only
 	 * after a successful load.
 	 */
-	static Sprite[] loadFrameSet(Archive archive, int groupId, int fileId) {
+	static CacheOwner[] loadFrameSet(Archive archive, int groupId, int fileId) {
 		if (!ClientStateManager.loadFileBytes(archive, groupId, fileId, (byte) -128)) {
 			return null;
 		} else {
-			return FrameCache.createSprites(-2125912847);
+			return buildFrames();
 		}
 	}
 
-	static Sprite[] loadFrames(Archive archive, int groupId, int fileId) {
+	static CacheOwner[] loadFrames(Archive archive, int groupId, int fileId) {
 		if (!ClientStateManager.loadFileBytes(archive, groupId, fileId, (byte) -83)) {
 			return null;
 		} else {
-			return FrameCache.createSprites(-2117962936);
+			return buildFrames();
 		}
 	}
 
 	/**
-	 * Loading can fail at two points, each giving null: loadFileBytes on archive, or takeFile on
+	 * Loading can fail at two points, each giving null: loadFileBytes on archive, or getFile on
 	 * fontArchive with the same group and file ids.
 	 */
-	public static SpriteFont loadFontById(Archive archive, Archive fontArchive, int groupId, int fileId) {
+	public static TransparentSprite loadFontById(Archive archive, Archive fontArchive, int groupId, int fileId) {
 		if (!ClientStateManager.loadFileBytes(archive, groupId, fileId, (byte) -60)) {
 			return null;
 		} else {
-			byte[] data = fontArchive.takeFile(groupId, fileId, -2126715918);
-			SpriteFont font;
+			byte[] data = fontArchive.getFile(groupId, fileId, -2126715918);
+			TransparentSprite font;
 			if (null == data) {
 				font = null;
 			} else {
-				// The font is built from the shared arrays before clearBuffers runs, so it
+				// The font is built from the shared arrays before clearSpriteData runs, so it
 				// receives them while they still hold this file's data.
-				SpriteFont created = new SpriteFont(data, yOffsets, xOffsets, widths, heights, PackedInfo.tableData, pixelData);
-				CacheUtil.clearBuffers(1829823382);
+				TransparentSprite created = new TransparentSprite(data, yOffsets, xOffsets, widths, heights, PackedInfo.tableData, pixelData);
+				clearSpriteData();
 				font = created;
 			}
 
@@ -75,17 +75,17 @@ public class SpriteLoader {
 		}
 	}
 
-	public static SpriteFont loadFontFromIds(Archive archive, Archive fontArchive, int groupId, int fileId) {
+	public static TransparentSprite loadFontFromIds(Archive archive, Archive fontArchive, int groupId, int fileId) {
 		if (!ClientStateManager.loadFileBytes(archive, groupId, fileId, (byte) -99)) {
 			return null;
 		} else {
-			byte[] data = fontArchive.takeFile(groupId, fileId, -2138376848);
-			SpriteFont font;
+			byte[] data = fontArchive.getFile(groupId, fileId, -2138376848);
+			TransparentSprite font;
 			if (null == data) {
 				font = null;
 			} else {
-				SpriteFont created = new SpriteFont(data, yOffsets, xOffsets, widths, heights, PackedInfo.tableData, pixelData);
-				CacheUtil.clearBuffers(1829823382);
+				TransparentSprite created = new TransparentSprite(data, yOffsets, xOffsets, widths, heights, PackedInfo.tableData, pixelData);
+				clearSpriteData();
 				font = created;
 			}
 
@@ -93,17 +93,17 @@ public class SpriteLoader {
 		}
 	}
 
-	public static SpriteFont getFontById(Archive archive, Archive fontArchive, int groupId, int fileId) {
+	public static TransparentSprite getFontById(Archive archive, Archive fontArchive, int groupId, int fileId) {
 		if (!ClientStateManager.loadFileBytes(archive, groupId, fileId, (byte) -70)) {
 			return null;
 		} else {
-			byte[] data = fontArchive.takeFile(groupId, fileId, -2144734593);
-			SpriteFont font;
+			byte[] data = fontArchive.getFile(groupId, fileId, -2144734593);
+			TransparentSprite font;
 			if (null == data) {
 				font = null;
 			} else {
-				SpriteFont created = new SpriteFont(data, yOffsets, xOffsets, widths, heights, PackedInfo.tableData, pixelData);
-				CacheUtil.clearBuffers(1829823382);
+				TransparentSprite created = new TransparentSprite(data, yOffsets, xOffsets, widths, heights, PackedInfo.tableData, pixelData);
+				clearSpriteData();
 				font = created;
 			}
 
@@ -121,12 +121,12 @@ public class SpriteLoader {
 		if (!ClientStateManager.loadFileBytes(archive, groupId, archive.getFileId(groupId, fileName, (short) -7766), (byte) -41)) {
 			result = null;
 		} else {
-			IndexedSprite[] sprites = new IndexedSprite[spriteCount * 546987645];
+			IndexedSprite[] sprites = new IndexedSprite[spriteCount * -1499992457];
 
-			for (int index = 0; index < spriteCount * -1315166223; ++index) {
+			for (int index = 0; index < spriteCount * -1499992457; ++index) {
 				IndexedSprite sprite = sprites[index] = new IndexedSprite();
-				sprite.spriteWidth = -1826715144 * BufferPool.spriteWidth;
-				sprite.canvasWidth = 407415566 * canvasWidth;
+				sprite.spriteWidth = -236840859 * BufferPool.spriteWidth;
+				sprite.canvasWidth = -547803293 * canvasWidth;
 				sprite.yOffset = yOffsets[index];
 				sprite.xOffset = xOffsets[index];
 				sprite.width = widths[index];
@@ -135,7 +135,7 @@ public class SpriteLoader {
 				sprite.pixels = pixelData[index];
 			}
 
-			CacheUtil.clearBuffers(1829823382);
+			clearSpriteData();
 			result = sprites;
 		}
 
@@ -162,7 +162,7 @@ public class SpriteLoader {
 				sprite.pixels = pixelData[index];
 			}
 
-			CacheUtil.clearBuffers(1829823382);
+			clearSpriteData();
 			result = sprites;
 		}
 
@@ -188,7 +188,7 @@ public class SpriteLoader {
 			sprite.height = heights[0];
 			sprite.palette = PackedInfo.tableData;
 			sprite.pixels = pixelData[0];
-			CacheUtil.clearBuffers(1829823382);
+			clearSpriteData();
 			result = sprite;
 		}
 
@@ -210,7 +210,7 @@ public class SpriteLoader {
 			sprite.height = heights[0];
 			sprite.palette = PackedInfo.tableData;
 			sprite.pixels = pixelData[0];
-			CacheUtil.clearBuffers(1829823382);
+			clearSpriteData();
 			result = sprite;
 		}
 
@@ -233,11 +233,11 @@ public class SpriteLoader {
 	 * Expands indexed sprites into full colour ints. Each pixel becomes its palette colour, and
 	 * palette index 0 maps to tableData[0], which is never written and stays 0.
 	 */
-	static Sprite[] buildFrames() {
-		Sprite[] sprites = new Sprite[-1499992457 * spriteCount];
+	static CacheOwner[] buildFrames() {
+		CacheOwner[] sprites = new CacheOwner[-1499992457 * spriteCount];
 
 		for (int index = 0; index < -1499992457 * spriteCount; ++index) {
-			Sprite sprite = sprites[index] = new Sprite();
+			CacheOwner sprite = sprites[index] = new CacheOwner();
 			sprite.spriteWidth = -236840859 * BufferPool.spriteWidth;
 			sprite.canvasWidth = canvasWidth * -547803293;
 			sprite.yOffset = yOffsets[index];
@@ -256,18 +256,18 @@ public class SpriteLoader {
 			}
 		}
 
-		CacheUtil.clearBuffers(1829823382);
+		clearSpriteData();
 		return sprites;
 	}
 
-	public static Sprite[] loadFrameSetNamed(Archive archive, String groupName, String fileName) {
+	public static CacheOwner[] loadFrameSetNamed(Archive archive, String groupName, String fileName) {
 		int groupId = archive.getGroupId(groupName, (byte) -56);
-		return ErrorReporter.loadSprites(archive, groupId, archive.getFileId(groupId, fileName, (short) -31695), 1677246119);
+		return loadFrameSet(archive, groupId, archive.getFileId(groupId, fileName, (short) -31695));
 	}
 
-	public static Sprite[] loadFrameSetNamedAlt(Archive archive, String groupName, String fileName) {
+	public static CacheOwner[] loadFrameSetNamedAlt(Archive archive, String groupName, String fileName) {
 		int groupId = archive.getGroupId(groupName, (byte) -27);
-		return ErrorReporter.loadSprites(archive, groupId, archive.getFileId(groupId, fileName, (short) -28310), 1242040447);
+		return loadFrameSet(archive, groupId, archive.getFileId(groupId, fileName, (short) -28310));
 	}
 
 	public static IndexedSprite loadSingleSpriteBackup(Archive archive, String groupName, String fileName) {
@@ -285,38 +285,38 @@ public class SpriteLoader {
 			sprite.height = heights[0];
 			sprite.palette = PackedInfo.tableData;
 			sprite.pixels = pixelData[0];
-			CacheUtil.clearBuffers(1829823382);
+			clearSpriteData();
 			result = sprite;
 		}
 
 		return result;
 	}
 
-	public static SpriteFont loadFontByName(Archive archive, Archive fontArchive, String groupName, String fileName) {
+	public static TransparentSprite loadFontByName(Archive archive, Archive fontArchive, String groupName, String fileName) {
 		int groupId = archive.getGroupId(groupName, (byte) -95);
-		return FontLoader.load(archive, fontArchive, groupId, archive.getFileId(groupId, fileName, (short) -304), 1958746787);
+		return StartupLoader.loadModel(archive, fontArchive, groupId, archive.getFileId(groupId, fileName, (short) -304), 1958746787);
 	}
 
-	public static SpriteFont loadNamedFont(Archive archive, Archive fontArchive, String groupName, String fileName) {
+	public static TransparentSprite loadNamedFont(Archive archive, Archive fontArchive, String groupName, String fileName) {
 		int groupId = archive.getGroupId(groupName, (byte) -44);
-		return FontLoader.load(archive, fontArchive, groupId, archive.getFileId(groupId, fileName, (short) -15982), 1958746787);
+		return StartupLoader.loadModel(archive, fontArchive, groupId, archive.getFileId(groupId, fileName, (short) -15982), 1958746787);
 	}
 
-	public static SpriteFont getFont(Archive archive, Archive fontArchive, String groupName, String fileName) {
+	public static TransparentSprite getFont(Archive archive, Archive fontArchive, String groupName, String fileName) {
 		int groupId = archive.getGroupId(groupName, (byte) -113);
-		return FontLoader.load(archive, fontArchive, groupId, archive.getFileId(groupId, fileName, (short) -17075), 1958746787);
+		return StartupLoader.loadModel(archive, fontArchive, groupId, archive.getFileId(groupId, fileName, (short) -17075), 1958746787);
 	}
 
-	public static SpriteFont fetchFont(Archive archive, Archive fontArchive, String groupName, String fileName) {
+	public static TransparentSprite fetchFont(Archive archive, Archive fontArchive, String groupName, String fileName) {
 		int groupId = archive.getGroupId(groupName, (byte) -109);
-		return FontLoader.load(archive, fontArchive, groupId, archive.getFileId(groupId, fileName, (short) -21774), 1958746787);
+		return StartupLoader.loadModel(archive, fontArchive, groupId, archive.getFileId(groupId, fileName, (short) -21774), 1958746787);
 	}
 
-	static Sprite[] buildFramesMasked() {
-		Sprite[] sprites = new Sprite[spriteCount * 2069522358];
+	static CacheOwner[] buildFramesMasked() {
+		CacheOwner[] sprites = new CacheOwner[spriteCount * 2069522358];
 
 		for (int index = 0; index < -1499992457 * spriteCount; ++index) {
-			Sprite sprite = sprites[index] = new Sprite();
+			CacheOwner sprite = sprites[index] = new CacheOwner();
 			sprite.spriteWidth = -236840859 * BufferPool.spriteWidth;
 			sprite.canvasWidth = canvasWidth * -547803293;
 			sprite.yOffset = yOffsets[index];
@@ -332,33 +332,33 @@ public class SpriteLoader {
 			}
 		}
 
-		CacheUtil.clearBuffers(1829823382);
+		clearSpriteData();
 		return sprites;
 	}
 
-	public static Sprite[] loadFrameSetNamedBackup(Archive archive, String groupName, String fileName) {
+	public static CacheOwner[] loadFrameSetNamedBackup(Archive archive, String groupName, String fileName) {
 		int groupId = archive.getGroupId(groupName, (byte) -27);
-		return ErrorReporter.loadSprites(archive, groupId, archive.getFileId(groupId, fileName, (short) -6490), 2091181873);
+		return loadFrameSet(archive, groupId, archive.getFileId(groupId, fileName, (short) -6490));
 	}
 
 	/**
-	 * false means takeFile returned null, and nothing is decoded in that case.
+	 * false means getFile returned null, and nothing is decoded in that case.
 	 */
 	static boolean loadAndDecode(Archive archive, int groupId, int fileId) {
-		byte[] data = archive.takeFile(groupId, fileId, -2095672365);
+		byte[] data = archive.getFile(groupId, fileId, -2095672365);
 		if (data == null) {
 			return false;
 		} else {
-			ByteUtil.decodeSprites(data, 1870486259);
+			SpriteLoader.decodeSprites(data);
 			return true;
 		}
 	}
 
-	static Sprite[] buildFrameArray() {
-		Sprite[] sprites = new Sprite[spriteCount * -1499992457];
+	static CacheOwner[] buildFrameArray() {
+		CacheOwner[] sprites = new CacheOwner[spriteCount * -1499992457];
 
 		for (int index = 0; index < -1499992457 * spriteCount; ++index) {
-			Sprite sprite = sprites[index] = new Sprite();
+			CacheOwner sprite = sprites[index] = new CacheOwner();
 			sprite.spriteWidth = -236840859 * BufferPool.spriteWidth;
 			sprite.canvasWidth = canvasWidth * -547803293;
 			sprite.yOffset = yOffsets[index];
@@ -374,35 +374,35 @@ public class SpriteLoader {
 			}
 		}
 
-		CacheUtil.clearBuffers(1829823382);
+		clearSpriteData();
 		return sprites;
 	}
 
 	static boolean decodeArchiveFile(Archive archive, int groupId, int fileId) {
-		byte[] data = archive.takeFile(groupId, fileId, -2044265802);
+		byte[] data = archive.getFile(groupId, fileId, -2044265802);
 		if (data == null) {
 			return false;
 		} else {
-			ByteUtil.decodeSprites(data, 628243638);
+			SpriteLoader.decodeSprites(data);
 			return true;
 		}
 	}
 
 	static boolean tryDecodeFile(Archive archive, int groupId, int fileId) {
-		byte[] data = archive.takeFile(groupId, fileId, -2113335313);
+		byte[] data = archive.getFile(groupId, fileId, -2113335313);
 		if (data == null) {
 			return false;
 		} else {
-			ByteUtil.decodeSprites(data, -1972742995);
+			SpriteLoader.decodeSprites(data);
 			return true;
 		}
 	}
 
-	static Sprite[] buildFrameArrayAlt() {
-		Sprite[] sprites = new Sprite[spriteCount * -1499992457];
+	static CacheOwner[] buildFrameArrayAlt() {
+		CacheOwner[] sprites = new CacheOwner[spriteCount * -1499992457];
 
 		for (int index = 0; index < -1499992457 * spriteCount; ++index) {
-			Sprite sprite = sprites[index] = new Sprite();
+			CacheOwner sprite = sprites[index] = new CacheOwner();
 			sprite.spriteWidth = -236840859 * BufferPool.spriteWidth;
 			sprite.canvasWidth = canvasWidth * -547803293;
 			sprite.yOffset = yOffsets[index];
@@ -418,7 +418,7 @@ public class SpriteLoader {
 			}
 		}
 
-		CacheUtil.clearBuffers(1829823382);
+		clearSpriteData();
 		return sprites;
 	}
 
@@ -591,18 +591,18 @@ public class SpriteLoader {
 			int fracX = x & cellSize - 1;
 			int cellY = y / cellSize;
 			int fracY = y & cellSize - 1;
-			int topLeft = NoiseGenerator.smoothNoise(cellX, cellY, -1142843037);
-			int topRight = NoiseGenerator.smoothNoise(1 + cellX, cellY, -1734313138);
-			int bottomLeft = NoiseGenerator.smoothNoise(cellX, cellY + 1, 1565254589);
-			int bottomRight = NoiseGenerator.smoothNoise(1 + cellX, cellY + 1, -1793826119);
+			int topLeft = WorldTileHelper.smoothNoise(cellX, cellY, -1142843037);
+			int topRight = WorldTileHelper.smoothNoise(1 + cellX, cellY, -1734313138);
+			int bottomLeft = WorldTileHelper.smoothNoise(cellX, cellY + 1, 1565254589);
+			int bottomRight = WorldTileHelper.smoothNoise(1 + cellX, cellY + 1, -1793826119);
 			// Cosine weights in 16.16 fixed point
-			int weightX = 65536 - TrigTables.cosineTable[1024 * fracX / cellSize] >> 1;
+			int weightX = 65536 - TrigTables.cosine[1024 * fracX / cellSize] >> 1;
 			int top = (65536 - weightX) * topLeft >> 16;
 			top += topRight * weightX >> 16;
-			int weightX2 = 65536 - TrigTables.cosineTable[1024 * fracX / cellSize] >> 1;
+			int weightX2 = 65536 - TrigTables.cosine[1024 * fracX / cellSize] >> 1;
 			int bottom = (65536 - weightX2) * bottomLeft >> 16;
 			bottom += bottomRight * weightX2 >> 16;
-			int weightY = 65536 - TrigTables.cosineTable[fracY * 1024 / cellSize] >> 1;
+			int weightY = 65536 - TrigTables.cosine[fracY * 1024 / cellSize] >> 1;
 			int result = (65536 - weightY) * top >> 16;
 			result += bottom * weightY >> 16;
 			return result;

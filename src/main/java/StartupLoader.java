@@ -39,7 +39,7 @@ public class StartupLoader
 
     /**
      * Call this repeatedly. A stage that is still waiting on data only refreshes
-     * ByteUtil.loadingText and returns, so the next call retries it. Callers must pass b below 8;
+     * SceneRenderer.statusText and returns, so the next call retries it. Callers must pass b below 8;
      * otherwise most branches throw IllegalStateException or return without doing anything. Every
      * branch compares the stage after multiplying it by the same factor.
      */
@@ -52,13 +52,13 @@ public class StartupLoader
 
                 // Four planes of 104x104 tiles, each with its own collision grid. decodeMapSquare
                 // uses the same 104 bound.
-                client.sceneBuilder = new SceneBuilder(4, 104, 104, SceneBuilder2.tileHeights);
+                client.scene = new SceneBuilder(4, 104, 104, SceneBuilder2.tileHeights);
                 for(int i = 0; i < 4; ++i) {
-                    client.collisionGrids[i] = new CollisionGrid(104, 104);
+                    client.collisionMaps[i] = new CollisionGrid(104, 104);
                 }
 
                 CacheIndex.cacheOwner = new CacheOwner(512, 512);
-                ByteUtil.loadingText = Renderer.allocatedMemoryText;
+                SceneRenderer.statusText = Renderer.allocatedMemoryText;
                 ByteUtil.loadingPercent = -871766653;
                 client.loadingStage = -586174780;
             } else if(client.loadingStage * -697077099 == 20) {
@@ -79,7 +79,7 @@ public class StartupLoader
                 }
 
                 SceneBuilder.setViewport(distances, 500, 800, 512, 334);
-                ByteUtil.loadingText = Renderer.viewportReadyText;
+                SceneRenderer.statusText = Renderer.viewportReadyText;
                 ByteUtil.loadingPercent = -1743533306;
                 client.loadingStage = -879262170;
             } else if (30 == -697077099 * client.loadingStage) {
@@ -100,12 +100,12 @@ public class StartupLoader
                 ArchiveIndex.archive8 = Actor.openArchive(8, false, true, true, 1597250050);
                 client.archive9 = Actor.openArchive(9, false, true, true, 1126295453);
                 ClientUtil.archive10 = Actor.openArchive(10, false, true, true, 2094776222); 
-                CacheFiles.archive11 = Actor.openArchive(11, false, true, true, -75430452);
+                CacheFiles.activeStream = Actor.openArchive(11, false, true, true, -75430452);
                 SequenceTable.archive12 = Actor.openArchive(12, false, true, true, 1631562863);
                 CacheNode.archive13 = Actor.openArchive(13, true, false, true, 1331872628);
                 NodeUtil.archive14 = Actor.openArchive(14, false, true, false, 477904717);
                 CacheNode.archive15 = Actor.openArchive(15, false, true, true, 1471171359);
-                ByteUtil.loadingText = Renderer.archivesOpenedText;
+                SceneRenderer.statusText = Renderer.archivesOpenedText;
                 ByteUtil.loadingPercent = 807900684;
                 client.loadingStage = -1172349560;
             } else if (40 == client.loadingStage * -697077099) {
@@ -124,7 +124,7 @@ public class StartupLoader
                 percent += ArchiveIndex.archive8.loadPercent(-1993056390) * 2 / 100;
                 percent += client.archive9.loadPercent(-432062758) * 2 / 100;
                 percent += ClientUtil.archive10.loadPercent(-1051594581) * 2 / 100;
-                percent += CacheFiles.archive11.loadPercent(-2009211854) * 2 / 100;
+                percent += CacheFiles.activeStream.loadPercent(-2009211854) * 2 / 100;
                 percent += SequenceTable.archive12.loadPercent(-642540423) * 2 / 100;
                 percent += CacheNode.archive13.loadPercent(-1850830524) * 2 / 100;
                 percent += NodeUtil.archive14.loadPercent(-1410654526) * 2 / 100;
@@ -141,11 +141,11 @@ public class StartupLoader
                             throw new IllegalStateException();
                         }
 
-                        ByteUtil.loadingText = Renderer.checkingArchivesText + percent + "%";
+                        SceneRenderer.statusText = Renderer.checkingArchivesText + percent + "%";
                     }
                     ByteUtil.loadingPercent = -935632622;
                 } else {
-                    ByteUtil.loadingText = Renderer.archivesCheckedText;
+                    SceneRenderer.statusText = Renderer.archivesCheckedText;
                     ByteUtil.loadingPercent = -935632622;
                     client.loadingStage = -1318893255;
                 }
@@ -168,18 +168,18 @@ public class StartupLoader
 
                 // 22050 is the same rate given to the first audio player and to the resampler
                 // below.
-                FrameCache.initAudio(22050, stereo, 2, 1464562860);
+                SoundMixer.configure(22050, stereo, 2);
                 ChannelGroup channels = new ChannelGroup();
                 channels.configure(9, 128, 539295255);
-                PathUtil.audioPlayer = ScriptMessages.createAudioPlayer(Cp1252Codec.handlerRef, HslColour.canvas, 0, 22050, (byte) 1);
-                PathUtil.audioPlayer.setStream(channels, 1844546479);
+                PathUtil.ticker = SoundMixer.create(Cp1252Codec.handlerRef, HslColour.canvas, 0, 22050);
+                PathUtil.ticker.setSource(channels);
                 // This needs archives 15, 14 and 4, which are opened in stage 30.
-                PlayerSyncManager.initSound(CacheNode.archive15, NodeUtil.archive14, Widget.archive4, channels, (byte) -79);
-                ClientUtil.secondaryAudioPlayer = ScriptMessages.createAudioPlayer(Cp1252Codec.handlerRef, HslColour.canvas, 1, 2048, (byte) 1);
-                PacketSender.audioMixer = new AudioMixer();
-                ClientUtil.secondaryAudioPlayer.setStream(PacketSender.audioMixer, 1443549984);
-                SoundSystem.resampler = new Resampler(22050, FileStream.outputSampleRate * -2052362179);
-                ByteUtil.loadingText = Renderer.soundReadyText;
+                PlayerSyncManager.setFileSources(CacheNode.archive15, NodeUtil.archive14, Widget.archive4, channels, (byte) -79);
+                ClientUtil.connection = SoundMixer.create(Cp1252Codec.handlerRef, HslColour.canvas, 1, 2048);
+                PacketSender.taskQueue = new AudioMixer();
+                ClientUtil.connection.setSource(PacketSender.taskQueue);
+                SoundSystem.resampler = new Resampler(22050, FileStream.openCount * -2052362179);
+                SceneRenderer.statusText = Renderer.soundReadyText;
                 ByteUtil.loadingPercent = -1807399275;
                 client.loadingStage = -1465436950;
             } else if (client.loadingStage * -697077099 == 50) {
@@ -195,7 +195,7 @@ public class StartupLoader
                         return;
                     }
 
-                    MapRegionLoader.loader = AudioStream.loadFont(ArchiveIndex.archive8, CacheNode.archive13, "p11_full", "", 393298791);
+                    MapRegionLoader.loader = SpriteLoader.loadFont(ArchiveIndex.archive8, CacheNode.archive13, "p11_full", "");
                 } else {
                     ++loadedFonts;
                 }
@@ -205,26 +205,26 @@ public class StartupLoader
                         throw new IllegalStateException();
                     }
 
-                    client.p12Font = AudioStream.loadFont(ArchiveIndex.archive8, CacheNode.archive13, "p12_full", "", 393298791);
+                    client.p12Font = SpriteLoader.loadFont(ArchiveIndex.archive8, CacheNode.archive13, "p12_full", "");
                 } else {
                     ++loadedFonts;
                 }
 
-                if (ThreadUtil.b12Font == null) {
+                if (ThreadUtil.sceneLoader == null) {
                     if(b >= 8) {
                         return;
                     }
 
-                    ThreadUtil.b12Font = AudioStream.loadFont(ArchiveIndex.archive8, CacheNode.archive13, "b12_full", "", 393298791);
+                    ThreadUtil.sceneLoader = SpriteLoader.loadFont(ArchiveIndex.archive8, CacheNode.archive13, "b12_full", "");
                 } else {
                     ++loadedFonts;
                 }
 
                 if (loadedFonts < 3) {
-                    ByteUtil.loadingText = Renderer.loadingFontsText + 100 * loadedFonts / 3 + "%";
+                    SceneRenderer.statusText = Renderer.loadingFontsText + 100 * loadedFonts / 3 + "%";
                 } else {
                     FriendList.systemInfo = new SystemInfo(true);
-                    ByteUtil.loadingText = Renderer.fontsLoadedText;
+                    SceneRenderer.statusText = Renderer.fontsLoadedText;
                     client.loadingStage = -1758524340;
                 }
 
@@ -296,10 +296,10 @@ public class StartupLoader
                         return;
                     }
 
-                    ByteUtil.loadingText = Renderer.loadingTitleText + 100 * loaded / total + "%";
+                    SceneRenderer.statusText = Renderer.loadingTitleText + 100 * loaded / total + "%";
                     ByteUtil.loadingPercent = -127731938;
                 } else {
-                    ByteUtil.loadingText = Renderer.titleLoadedText;
+                    SceneRenderer.statusText = Renderer.titleLoadedText;
                     ByteUtil.loadingPercent = -127731938;
                     // Game state 5 is set at the same moment the stage advances past title
                     // loading.
@@ -316,21 +316,21 @@ public class StartupLoader
                         throw new IllegalStateException();
                     }
 
-                    ByteUtil.loadingText = Renderer.loadingConfigText + ClientState.archive2.readyPercent((byte) 29) + "%";
+                    SceneRenderer.statusText = Renderer.loadingConfigText + ClientState.archive2.readyPercent((byte) 29) + "%";
                     ByteUtil.loadingPercent = -1871265244;
                 } else {
                     // The config archive is handed to each consumer here, before the stage
                     // advances. Later stages and the lookups that use these static fields depend
                     // on that.
-                    HslColour.configArchive = ClientState.archive2;
+                    HslColour.archive = ClientState.archive2;
                     IntLog.configArchive = ClientState.archive2;
                     Archive configArchive = ClientState.archive2;
                     Archive modelArchive = ColorBlender.archive7;
                     IdentityKit.configArchive = configArchive;
                     IdentityKit.modelArchive = modelArchive;
-                    IdentityKit.kitCount = -581234265 * IdentityKit.configArchive.fileCount(3, 1497116054);
-                    Animation.init(ClientState.archive2, ColorBlender.archive7, client.lowMemory, 737629341);
-                    GameConfig.init(ClientState.archive2, ColorBlender.archive7, (byte) -84);
+                    IdentityKit.totalCount = -581234265 * IdentityKit.configArchive.getFileCount(3, 1497116054);
+                    Animation.setResources(ClientState.archive2, ColorBlender.archive7, client.lowMemory, 737629341);
+                    NodeUtil.init(ClientState.archive2, ColorBlender.archive7, (byte) -84);
                     ComponentInputBinder.initSession(ClientState.archive2, ColorBlender.archive7, client.membersWorld, MapRegionLoader.loader, -481343051);
                     Archive sequenceConfig = ClientState.archive2;
                     Archive framesArchive = StartupLoader.mainArchive;
@@ -339,7 +339,7 @@ public class StartupLoader
                     AnimSequence.framesArchive = framesArchive;
                     AnimSequence.basesArchive = basesArchive;
                     IntMath.setArchives(ClientState.archive2, ColorBlender.archive7, (short) 256);
-                    Numbers.init(ClientState.archive2, 1269918118);
+                    Numbers.setArchive(ClientState.archive2, 1269918118);
                     MovementHelper.setStream(ClientState.archive2, (byte) 53);
                     Archive componentArchive = client.archive3;
                     Archive componentModels = ColorBlender.archive7;
@@ -348,14 +348,14 @@ public class StartupLoader
                     Actor2.componentArchive = componentArchive;
                     Actor2.modelArchive = componentModels;
                     UiGlobals.spriteArchive = componentSprites;
-                    PacketSender.archive13 = componentFonts;
+                    PacketSender.connection = componentFonts;
                     // Both arrays are sized by the component archive's group count. releaseSlot
                     // indexes them by group, so its index must be below this count.
                     Actor2.cache = new Actor2[Actor2.componentArchive.groupCount(-492827942)][];
                     Actor2.loaded = new boolean[Actor2.componentArchive.groupCount(-1157907613)];
                     ClientStateManager.setCacheSource(ClientState.archive2, 282741854);
-                    EntityDefinition.configArchive = ClientState.archive2;
-                    ByteUtil.loadingText = Renderer.configLoadedText;
+                    EntityDefinition.archive = ClientState.archive2;
+                    SceneRenderer.statusText = Renderer.configLoadedText;
                     ByteUtil.loadingPercent = -1871265244;
                     client.loadingStage = 1950268176;
                 }
@@ -373,24 +373,24 @@ public class StartupLoader
                     ++loadedSprites;
                 }
 
-                if (null == UiRenderer.mapEdge) {
+                if (null == UiRenderer.cacheOwner) {
                     if(b >= 8) {
                         throw new IllegalStateException();
                     }
 
                     Archive archive = ArchiveIndex.archive8;
                     int groupId = archive.getGroupId("mapedge", (byte) -59);
-                    UiRenderer.mapEdge = ImageLoader.loadSprite(archive, groupId, archive.getFileId(groupId, "", (short) -16306), 1981317095);
+                    UiRenderer.cacheOwner = ImageLoader.loadSprite(archive, groupId, archive.getFileId(groupId, "", (short) -16306), 1981317095);
                 } else {
                     ++loadedSprites;
                 }
 
-                if (null == Cp1252Codec.mapScenes) {
+                if (null == Cp1252Codec.cacheArray) {
                     if(b >= 8) {
                         throw new IllegalStateException();
                     }
 
-                    Cp1252Codec.mapScenes = ScriptMessages.loadIndexedSprites(ArchiveIndex.archive8, "mapscene", "", -1590038418);
+                    Cp1252Codec.cacheArray = SpriteLoader.loadSpriteArrayByName(ArchiveIndex.archive8, "mapscene", "");
                 } else {
                     ++loadedSprites;
                 }
@@ -415,12 +415,12 @@ public class StartupLoader
                     ++loadedSprites;
                 }
 
-                if (null == LegacyTier.headIconsPk) {
+                if (null == LegacyTier.entries) {
                     if(b >= 8) {
                         return;
                     }
 
-                    LegacyTier.headIconsPk = IntMath.loadSprites(ArchiveIndex.archive8, "headicons_pk", "", -2052362179);
+                    LegacyTier.entries = IntMath.loadSprites(ArchiveIndex.archive8, "headicons_pk", "", -2052362179);
                 } else {
                     ++loadedSprites;
                 }
@@ -455,14 +455,14 @@ public class StartupLoader
                     ++loadedSprites;
                 }
 
-                if (null == HslColour.crosses) {
-                    HslColour.crosses = IntMath.loadSprites(ArchiveIndex.archive8, "cross", "", -2052362179);
+                if (null == HslColour.overlays) {
+                    HslColour.overlays = IntMath.loadSprites(ArchiveIndex.archive8, "cross", "", -2052362179);
                 } else {
                     ++loadedSprites;
                 }
 
-                if (CacheFiles.mapDots == null) {
-                    CacheFiles.mapDots = IntMath.loadSprites(ArchiveIndex.archive8, "mapdots", "", -2052362179);
+                if (CacheFiles.sectionBuffers == null) {
+                    CacheFiles.sectionBuffers = IntMath.loadSprites(ArchiveIndex.archive8, "mapdots", "", -2052362179);
                 } else {
                     ++loadedSprites;
                 }
@@ -472,7 +472,7 @@ public class StartupLoader
                         throw new IllegalStateException();
                     }
 
-                    ActionRequest.scrollbars = ScriptMessages.loadIndexedSprites(ArchiveIndex.archive8, "scrollbar", "", -1840375692);
+                    ActionRequest.scrollbars = SpriteLoader.loadSpriteArrayByName(ArchiveIndex.archive8, "scrollbar", "");
                 } else {
                     ++loadedSprites;
                 }
@@ -482,7 +482,7 @@ public class StartupLoader
                         return;
                     }
 
-                    CacheIndex.modIcons = ScriptMessages.loadIndexedSprites(ArchiveIndex.archive8, "mod_icons", "", -1794218326);
+                    CacheIndex.modIcons = SpriteLoader.loadSpriteArrayByName(ArchiveIndex.archive8, "mod_icons", "");
                 } else {
                     ++loadedSprites;
                 }
@@ -492,7 +492,7 @@ public class StartupLoader
                         throw new IllegalStateException();
                     }
 
-                    MapBackground.mapBack = ObjectDefinition.loadIndexedSprite(ArchiveIndex.archive8, "mapback", "", (short) 16240);
+                    MapBackground.mapBack = ObjectDefinition.loadSprite(ArchiveIndex.archive8, "mapback", "", (short) 16240);
                 } else {
                     ++loadedSprites;
                 }
@@ -502,16 +502,16 @@ public class StartupLoader
                 // counted on the next one and completion takes at least two calls. For example, 7
                 // ready gives 50%.
                 if (loadedSprites < 14) {
-                    ByteUtil.loadingText = Renderer.loadingSpritesText + loadedSprites * 100 / 14 + "%";
+                    SceneRenderer.statusText = Renderer.loadingSpritesText + loadedSprites * 100 / 14 + "%";
                     ByteUtil.loadingPercent = 680168746;
                 } else {
                     // This block runs only in the branch that advances the stage, so the flip and
                     // colour shift are applied once and never stack.
                     TextWrapper.modIcons = CacheIndex.modIcons;
-                    UiRenderer.mapEdge.flip();
+                    UiRenderer.cacheOwner.flip();
                     // Each channel offset is in -10..10 and brightness is in -20..20, so every
                     // combined shift is in -30..30. The same three values go to every map function
-                    // sprite and to mapScenes[0] only.
+                    // sprite and to the first map scene sprite only.
                     int redOffset = (int)(Math.random() * 21.0D) - 10;
                     int greenOffset = (int)(Math.random() * 21.0D) - 10;
                     int blueOffset = (int)(Math.random() * 21.0D) - 10;
@@ -521,7 +521,7 @@ public class StartupLoader
                         FrameCache.mapFunctions[index].adjustColors(redOffset + brightnessOffset, greenOffset + brightnessOffset, blueOffset + brightnessOffset);
                     }
 
-                    Cp1252Codec.mapScenes[0].shiftColors(redOffset + brightnessOffset, greenOffset + brightnessOffset, blueOffset + brightnessOffset);
+                    Cp1252Codec.cacheArray[0].shiftColors(redOffset + brightnessOffset, greenOffset + brightnessOffset, blueOffset + brightnessOffset);
                     CacheFileChecks.scratchIndices = new int[33];
                     AnimatedObject.compassLineWidths = new int[33];
                     UiGlobals.minimapLineStarts = new int[151];
@@ -618,7 +618,7 @@ public class StartupLoader
                         MinimapShape.minimapLineWidths[row - 5] = end - start;
                     }
 
-                    ByteUtil.loadingText = Renderer.spritesLoadedText;
+                    SceneRenderer.statusText = Renderer.spritesLoadedText;
                     ByteUtil.loadingPercent = 680168746;
                     client.loadingStage = 1657180786;
                 }
@@ -628,7 +628,7 @@ public class StartupLoader
                         throw new IllegalStateException();
                     }
 
-                    ByteUtil.loadingText = Renderer.loadingTexturesText + client.archive9.readyPercent((byte) 70) + "%";
+                    SceneRenderer.statusText = Renderer.loadingTexturesText + client.archive9.readyPercent((byte) 70) + "%";
                     ByteUtil.loadingPercent = 1488069430;
                 } else {
                     Archive textureArchive = client.archive9;
@@ -647,14 +647,14 @@ public class StartupLoader
 
                     TrigTables.setTextureLoader(new ActorChecks(textureArchive, spriteArchive, 20, 0.8D, textureSize));
                     TrigTables.setBrightness(0.8D);
-                    ByteUtil.loadingText = Renderer.texturesLoadedText;
+                    SceneRenderer.statusText = Renderer.texturesLoadedText;
                     ByteUtil.loadingPercent = 1488069430;
                     client.loadingStage = 1071006006;
                 }
             } else if (110 == client.loadingStage * -697077099) {
                 FriendEntry.tileHelper = new WorldTileHelper();
                 Cp1252Codec.handlerRef.requestThread(FriendEntry.tileHelper, 10, 1825622112);
-                ByteUtil.loadingText = Renderer.workerStartedText;
+                SceneRenderer.statusText = Renderer.workerStartedText;
                 ByteUtil.loadingPercent = -1786324270;
                 client.loadingStage = 777918616;
             } else if (-697077099 * client.loadingStage == 120) {
@@ -669,11 +669,11 @@ public class StartupLoader
                         throw new IllegalStateException();
                     }
 
-                    ByteUtil.loadingText = Renderer.loadingHuffmanText + 0 + "%";
+                    SceneRenderer.statusText = Renderer.loadingHuffmanText + 0 + "%";
                     ByteUtil.loadingPercent = -1276037472;
                 } else {
-                    TextEncoder.huffman = new HuffmanCodec(ClientUtil.archive10.getFileByName("huffman", "", (byte) 17));
-                    ByteUtil.loadingText = Renderer.huffmanLoadedText;
+                    TextEncoder.encoder = new HuffmanCodec(ClientUtil.archive10.getFileByName("huffman", "", (byte) 17));
+                    SceneRenderer.statusText = Renderer.huffmanLoadedText;
                     ByteUtil.loadingPercent = -1276037472;
                     client.loadingStage = 484831226;
                 }
@@ -686,24 +686,24 @@ public class StartupLoader
                     // Interface progress is split into ranges. Archive 3 maps to 0..80 (50% shows
                     // 40%), archive 12 adds a sixth of its percentage to 80 (60% shows 90%), and
                     // archive 13 adds a twentieth of its percentage to 96.
-                    ByteUtil.loadingText = Renderer.loadingInterfacesText + 4 * client.archive3.readyPercent((byte) 2) / 5 + "%";
+                    SceneRenderer.statusText = Renderer.loadingInterfacesText + 4 * client.archive3.readyPercent((byte) 2) / 5 + "%";
                     ByteUtil.loadingPercent = -255463876;
                 } else if (!SequenceTable.archive12.isFullyLoaded((byte) 23)) {
                     if(b >= 8) {
                         throw new IllegalStateException();
                     }
 
-                    ByteUtil.loadingText = Renderer.loadingInterfacesText + (80 + SequenceTable.archive12.readyPercent((byte) -51) / 6) + "%";
+                    SceneRenderer.statusText = Renderer.loadingInterfacesText + (80 + SequenceTable.archive12.readyPercent((byte) -51) / 6) + "%";
                     ByteUtil.loadingPercent = -255463876;
                 } else if (!CacheNode.archive13.isFullyLoaded((byte) 84)) {
                     if(b >= 8) {
                         return;
                     }
 
-                    ByteUtil.loadingText = Renderer.loadingInterfacesText + (96 + CacheNode.archive13.readyPercent((byte) 36) / 20) + "%";
+                    SceneRenderer.statusText = Renderer.loadingInterfacesText + (96 + CacheNode.archive13.readyPercent((byte) 36) / 20) + "%";
                     ByteUtil.loadingPercent = -255463876;
                 } else {
-                    ByteUtil.loadingText = Renderer.interfacesLoadedText;
+                    SceneRenderer.statusText = Renderer.interfacesLoadedText;
                     ByteUtil.loadingPercent = -255463876;
                     client.loadingStage = 191743836;
                 }
@@ -739,8 +739,8 @@ public class StartupLoader
                 } else {
                     // The constructor reads the shared SpriteLoader and PackedInfo arrays.
                     // Clearing them has to come after decoding, never before.
-                    TransparentSprite decoded = new TransparentSprite(data, SpriteLoader.maxWidth, SpriteLoader.maxHeight, SpriteLoader.xOffsets, SpriteLoader.yOffsets, PackedInfo.widths, SpriteLoader.heights);
-                    CacheUtil.clearSpriteData(1829823382);
+                    TransparentSprite decoded = new TransparentSprite(data, SpriteLoader.yOffsets, SpriteLoader.xOffsets, SpriteLoader.widths, SpriteLoader.heights, PackedInfo.tableData, SpriteLoader.pixelData);
+                    SpriteLoader.clearSpriteData();
                     sprite = decoded;
                 }
 
@@ -880,7 +880,7 @@ public class StartupLoader
 
                                             // Plane 0 uses noise scaled by -8. Each upper plane
                                             // sits 240 below the value of the plane beneath it.
-                                            SceneBuilder2.tileHeights[0][x][y] = -CacheNode.tileHeightNoise(seedX + (x + 932731), y + 556238 + seedY, (byte) 25) * 8;
+                                            SceneBuilder2.tileHeights[0][x][y] = -TerrainNoise.heightAt(seedX + (x + 932731), y + 556238 + seedY, (byte) 25) * 8;
                                         } else {
                                             SceneBuilder2.tileHeights[plane][x][y] = SceneBuilder2.tileHeights[plane - 1][x][y] - 240;
                                         }
@@ -919,7 +919,7 @@ public class StartupLoader
                                     }
 
                                     if(opcode <= 49) {
-                                        SceneBuilder2.overlayTypes[plane][x][y] = stream.readSignedByte(-2107992352);
+                                        SceneBuilder2.overlayTypes[plane][x][y] = stream.readByte(-2107992352);
                                         // For example, opcode 11 with rotation 1 gives shape 2 and
                                         // rotation (9 + 1) & 3 = 2.
                                         SceneBuilder2.overlayShapes[plane][x][y] = (byte)((opcode - 2) / 4);

@@ -5,7 +5,7 @@
  */
 public class Terrain extends LinkedNode {
 
-    Texture[] textures;
+    ByteRange[] textures;
 
     short[] heights;
 
@@ -32,7 +32,7 @@ public class Terrain extends LinkedNode {
      */
     Terrain(byte[] data) {
         try {
-            this.textures = new Texture[128];
+            this.textures = new ByteRange[128];
             this.heights = new short[128];
             this.brightness = new byte[128];
             this.saturation = new byte[128];
@@ -44,29 +44,29 @@ public class Terrain extends LinkedNode {
             int lengthA;
             // Counts the bytes up to the next zero, so no run length in this table can be zero. An
             // empty table is just the terminator.
-            for (lengthA = 0; 0 != buffer.data[buffer.position * 900571545 + lengthA]; ++lengthA)
+            for (lengthA = 0; 0 != buffer.bytes[buffer.offset * 900571545 + lengthA]; ++lengthA)
                 ;
             byte[] lengthsA = new byte[lengthA];
             for (int k = 0; k < lengthA; ++k) lengthsA[k] = buffer.readByte(-1414173);
-            buffer.position += 779756201;
+            buffer.offset += 779756201;
             // offsetA marks the first raw value byte. The overlay pass reads from there directly,
             // so the position is moved past those values here.
-            int offsetA = buffer.position * 900571545;
-            buffer.position += 779756201 * (1 + lengthA);
+            int offsetA = buffer.offset * 900571545;
+            buffer.offset += 779756201 * (1 + lengthA);
             int lengthB;
-            for (lengthB = 0; buffer.data[900571545 * buffer.position + lengthB] != 0; ++lengthB)
+            for (lengthB = 0; buffer.bytes[900571545 * buffer.offset + lengthB] != 0; ++lengthB)
                 ;
             byte[] lengthsB = new byte[lengthB];
             for (int k = 0; k < lengthB; ++k) lengthsB[k] = buffer.readByte(-62877537);
-            buffer.position += 779756201;
-            int offsetB = buffer.position * 900571545;
-            buffer.position += 779756201 * (lengthB + 1);
+            buffer.offset += 779756201;
+            int offsetB = buffer.offset * 900571545;
+            buffer.offset += 779756201 * (lengthB + 1);
             int lengthC;
-            for (lengthC = 0; buffer.data[900571545 * buffer.position + lengthC] != 0; ++lengthC)
+            for (lengthC = 0; buffer.bytes[900571545 * buffer.offset + lengthC] != 0; ++lengthC)
                 ;
             byte[] levelRuns = new byte[lengthC];
             for (int k = 0; k < lengthC; ++k) levelRuns[k] = buffer.readByte(-983754945);
-            buffer.position += 779756201;
+            buffer.offset += 779756201;
             // This has one slot more than the run table, so the run read after the table is
             // exhausted still has a level. Slot 0 stays 0, so the first run always uses level 0.
             byte[] levelMap = new byte[lengthC + 1];
@@ -76,7 +76,7 @@ public class Terrain extends LinkedNode {
                 int prevLevel = 1;
                 levelCount = 2;
                 for (int k = 2; k < levelMap.length; ++k) {
-                    int value = buffer.readSmart(-1716897381);
+                    int value = buffer.readUnsignedByte(-1716897381);
                     // A zero opens a new level. Any other value names an existing level, and
                     // values at or below the previous level drop by one, so the previous level is
                     // never named again. With prevLevel 3, reads of 2 and 4 give levels 1 and 4.
@@ -91,11 +91,11 @@ public class Terrain extends LinkedNode {
             BufferHolder[] levelArr = new BufferHolder[levelCount];
             for (int levelIdx = 0; levelIdx < levelArr.length; ++levelIdx) {
                 BufferHolder level = levelArr[levelIdx] = new BufferHolder();
-                int value = buffer.readSmart(-1716897381);
+                int value = buffer.readUnsignedByte(-1716897381);
                 // These arrays hold pairs. The odd byte of each pair is filled first and the even
                 // byte later.
                 if (value > 0) level.scratch = new byte[value * 2];
-                int valueB = buffer.readSmart(-1716897381);
+                int valueB = buffer.readUnsignedByte(-1716897381);
                 if (valueB > 0) {
                     // One extra pair is reserved, and byte 1 is preset to 64 before any stream
                     // data is applied. The odd-byte pass skips the last pair's odd byte: with
@@ -104,28 +104,28 @@ public class Terrain extends LinkedNode {
                     level.data[1] = 64;
                 }
             }
-            int countA = buffer.readSmart(-1716897381);
+            int countA = buffer.readUnsignedByte(-1716897381);
             // This is null when the count is zero, which skips the matching curve pass further
             // down.
             byte[] heightDeltas = countA > 0 ? new byte[countA * 2] : null;
-            int countB = buffer.readSmart(-1716897381);
+            int countB = buffer.readUnsignedByte(-1716897381);
             byte[] saturationDeltas = countB > 0 ? new byte[2 * countB] : null;
             int lengthD;
-            for (lengthD = 0; 0 != buffer.data[lengthD + (buffer.position * 900571545)]; ++lengthD)
+            for (lengthD = 0; 0 != buffer.bytes[lengthD + (buffer.offset * 900571545)]; ++lengthD)
                 ;
             byte[] shadeRuns = new byte[lengthD];
             for (int k = 0; k < lengthD; ++k) shadeRuns[k] = buffer.readByte(254380986);
-            buffer.position += 779756201;
+            buffer.offset += 779756201;
             // Each height is built from two running sums. The first gives the low part and the
             // second is added shifted left by 8, so sums of 5 and 2 give 5 + 512 = 517.
             int heightAcc = 0;
             for (int h = 0; h < 128; ++h) {
-                heightAcc += buffer.readSmart(-1716897381);
+                heightAcc += buffer.readUnsignedByte(-1716897381);
                 this.heights[h] = (short) heightAcc;
             }
             int satAcc = 0;
             for (int h = 0; h < 128; ++h) {
-                satAcc += buffer.readSmart(-1716897381);
+                satAcc += buffer.readUnsignedByte(-1716897381);
                 this.heights[h] += satAcc << 8;
             }
             int runLeft = 0;
@@ -138,7 +138,7 @@ public class Terrain extends LinkedNode {
                 if (0 == runLeft) {
                     if (runIdx < shadeRuns.length) runLeft = shadeRuns[runIdx++];
                     else runLeft = -1;
-                    runValue = buffer.readSmallByte(-971548847);
+                    runValue = buffer.readUnsignedByte(-971548847);
                 }
                 // This adds 32768 when bit 1 of runValue - 1 is set, which sets the sign bit of
                 // the short. runValue 3 does this; runValue 1 does not.
@@ -157,7 +157,7 @@ public class Terrain extends LinkedNode {
                         if (flagIdx < lengthsA.length) flagRun = lengthsA[flagIdx++];
                         else flagRun = -1;
                         // Value bytes come straight from data at offsetA and are stored minus one.
-                        flagValue = buffer.data[offsetA++] - 1;
+                        flagValue = buffer.bytes[offsetA++] - 1;
                     }
                     this.overlayIds[t] = (byte) flagValue;
                     --flagRun;
@@ -173,7 +173,7 @@ public class Terrain extends LinkedNode {
                         else satRun = -1;
                         // Addition binds before the shift, so a raw byte of 4 gives (4 + 16) << 2
                         // = 80.
-                        satValue = buffer.data[offsetB++] + 16 << 2;
+                        satValue = buffer.bytes[offsetB++] + 16 << 2;
                     }
                     this.saturation[t] = (byte) satValue;
                     --satRun;
@@ -206,12 +206,12 @@ public class Terrain extends LinkedNode {
                     // A new brightness value is read only when the tile opening a run has a
                     // positive flag. Otherwise the previous value carries into the run. Stored
                     // values are one above the value read.
-                    if (this.flags[t] > 0) shadeValue = 1 + buffer.readSmart(-1716897381);
+                    if (this.flags[t] > 0) shadeValue = 1 + buffer.readUnsignedByte(-1716897381);
                 }
                 this.brightness[t] = (byte) shadeValue;
                 --shadeRun;
             }
-            this.size = 1861692769 * (1 + buffer.readSmart(-1716897381));
+            this.size = 1861692769 * (1 + buffer.readUnsignedByte(-1716897381));
             // Stream order for these bytes is: odd bytes of every level (scratch, then data), then
             // the delta odd bytes, then data even bytes, then scratch even bytes. The passes below
             // must keep this order.
@@ -237,7 +237,7 @@ public class Terrain extends LinkedNode {
                     // Positions strictly increase before the byte cast, since each is the previous
                     // plus one plus the read. Reads of 0 and 2 give 1 and 4.
                     for (int s = 2; s < level1.data.length; s += 2) {
-                        acc = 1 + acc + buffer.readSmart(-1716897381);
+                        acc = 1 + acc + buffer.readUnsignedByte(-1716897381);
                         level1.data[s] = (byte) acc;
                     }
                 }
@@ -247,7 +247,7 @@ public class Terrain extends LinkedNode {
                 if (null != level1.scratch) {
                     int acc = 0;
                     for (int s = 2; s < level1.scratch.length; s += 2) {
-                        acc = acc + 1 + buffer.readSmart(-1716897381);
+                        acc = acc + 1 + buffer.readUnsignedByte(-1716897381);
                         level1.scratch[s] = (byte) acc;
                     }
                 }
@@ -255,10 +255,10 @@ public class Terrain extends LinkedNode {
             if (null != heightDeltas) {
                 // The first point is the raw read; later points follow the same previous-plus-one
                 // rule.
-                int base = buffer.readSmart(-1716897381);
+                int base = buffer.readUnsignedByte(-1716897381);
                 heightDeltas[0] = (byte) base;
                 for (int t = 2; t < heightDeltas.length; t += 2) {
-                    base = base + 1 + buffer.readSmart(-1716897381);
+                    base = base + 1 + buffer.readUnsignedByte(-1716897381);
                     heightDeltas[t] = (byte) base;
                 }
                 // Scale brightness by a piecewise-linear curve between the delta points.
@@ -291,10 +291,10 @@ public class Terrain extends LinkedNode {
                 Object released = null;
             }
             if (saturationDeltas != null) {
-                int base = buffer.readSmart(-1716897381);
+                int base = buffer.readUnsignedByte(-1716897381);
                 saturationDeltas[0] = (byte) base;
                 for (int t = 2; t < saturationDeltas.length; t += 2) {
-                    base = 1 + base + buffer.readSmart(-1716897381);
+                    base = 1 + base + buffer.readUnsignedByte(-1716897381);
                     saturationDeltas[t] = (byte) base;
                 }
                 // Offset saturation along a piecewise-linear curve, clamped to 0..128.
@@ -335,24 +335,24 @@ public class Terrain extends LinkedNode {
             // These are trailing per-level fields. Several are present only when an earlier field
             // is positive, so loop order and conditions must match the stream exactly.
             for (int t = 0; t < levelCount; ++t) {
-                levelArr[t].offset = buffer.readSmart(-1716897381) * 1255146289;
+                levelArr[t].offset = buffer.readUnsignedByte(-1716897381) * 1255146289;
             }
             for (int t = 0; t < levelCount; ++t) {
                 BufferHolder level1 = levelArr[t];
-                if (level1.scratch != null) level1.capacity = buffer.readSmart(-1716897381) * 1814074607;
-                if (null != level1.data) level1.position = buffer.readSmart(-1716897381) * 1162320293;
-                if (-1472694831 * level1.offset > 0) level1.limit = buffer.readSmart(-1716897381) * 1665415675;
+                if (level1.scratch != null) level1.capacity = buffer.readUnsignedByte(-1716897381) * 1814074607;
+                if (null != level1.data) level1.position = buffer.readUnsignedByte(-1716897381) * 1162320293;
+                if (-1472694831 * level1.offset > 0) level1.limit = buffer.readUnsignedByte(-1716897381) * 1665415675;
             }
             for (int t = 0; t < levelCount; ++t) {
-                levelArr[t].mark = buffer.readSmart(-1716897381) * 1465330023;
-            }
-            for (int t = 0; t < levelCount; ++t) {
-                BufferHolder level1 = levelArr[t];
-                if (1645011543 * level1.mark > 0) level1.length = buffer.readSmart(-1716897381) * -1646402431;
+                levelArr[t].mark = buffer.readUnsignedByte(-1716897381) * 1465330023;
             }
             for (int t = 0; t < levelCount; ++t) {
                 BufferHolder level1 = levelArr[t];
-                if (2146851713 * level1.length > 0) level1.count = buffer.readSmart(-1716897381) * 1670075175;
+                if (1645011543 * level1.mark > 0) level1.length = buffer.readUnsignedByte(-1716897381) * -1646402431;
+            }
+            for (int t = 0; t < levelCount; ++t) {
+                BufferHolder level1 = levelArr[t];
+                if (2146851713 * level1.length > 0) level1.count = buffer.readUnsignedByte(-1716897381) * 1670075175;
             }
         } catch (RuntimeException e) {
             throw client.wrapException(e, "em." + "<init>(" + ')');
@@ -369,7 +369,7 @@ public class Terrain extends LinkedNode {
         try {
             boolean ok = true;
             int prevFlag = 0;
-            Texture texture = null;
+            ByteRange texture = null;
             for (int tile = 0; tile < 128; ++tile) {
                 if (mask != null) {
                     if (mask[tile] == 0) continue;
@@ -418,7 +418,7 @@ public class Terrain extends LinkedNode {
     boolean loadTextures(AudioStream loader, byte[] mask, int[] indices) {
         boolean ok = true;
         int prevFlag = 0;
-        Texture texture = null;
+        ByteRange texture = null;
         for (int tile = 0; tile < 128; ++tile) {
             if (mask == null || mask[tile] != 0) {
                 int flag = this.flags[tile];
@@ -461,7 +461,7 @@ public class Terrain extends LinkedNode {
     boolean reloadTextures(AudioStream loader, byte[] mask, int[] indices) {
         boolean ok = true;
         int prevFlag = 0;
-        Texture texture = null;
+        ByteRange texture = null;
         for (int tile = 0; tile < 128; ++tile) {
             if (mask == null || mask[tile] != 0) {
                 int flag = this.flags[tile];
@@ -492,35 +492,35 @@ public class Terrain extends LinkedNode {
             if (Actor2.loaded[groupId]) {
                 if (guard <= -607610294) throw new IllegalStateException();
                 return true;
-            } else if (!Actor2.archive.contains(groupId, 1946484663)) {
+            } else if (!Actor2.componentArchive.contains(groupId, 1946484663)) {
                 if (guard <= -607610294) throw new IllegalStateException();
                 return false;
             } else {
-                int fileCount = Actor2.archive.getFileCount(groupId, 1497116054);
+                int fileCount = Actor2.componentArchive.getFileCount(groupId, 1497116054);
                 if (fileCount == 0) {
                     if (guard <= -607610294) throw new IllegalStateException();
                     Actor2.loaded[groupId] = true;
                     return true;
                 } else {
-                    if (null == Actor2.models[groupId]) {
+                    if (null == Actor2.cache[groupId]) {
                         if (guard <= -607610294) throw new IllegalStateException();
-                        Actor2.models[groupId] = new Actor2[fileCount];
+                        Actor2.cache[groupId] = new Actor2[fileCount];
                     }
                     for (int fileId = 0; fileId < fileCount; ++fileId) {
                         if (guard <= -607610294) throw new IllegalStateException();
-                        if (Actor2.models[groupId][fileId] == null) {
-                            byte[] fileData = Actor2.archive.readFile(groupId, fileId, -2047084292);
+                        if (Actor2.cache[groupId][fileId] == null) {
+                            byte[] fileData = Actor2.componentArchive.getFile(groupId, fileId, -2047084292);
                             if (null != fileData) {
                                 if (guard <= -607610294) throw new IllegalStateException();
-                                Actor2.models[groupId][fileId] = new Actor2();
+                                Actor2.cache[groupId][fileId] = new Actor2();
                                 // The id combines the group shifted left by 16 with the file
                                 // index.
-                                Actor2.models[groupId][fileId].id = 535077457 * (fileId + (groupId << 16));
+                                Actor2.cache[groupId][fileId].id = 535077457 * (fileId + (groupId << 16));
                                 // A leading byte of -1 selects the metadata reader.
                                 if (-1 == fileData[0]) {
                                     if (guard <= -607610294) throw new IllegalStateException();
-                                    Actor2.models[groupId][fileId].readMeta(new Buffer(fileData), (byte) 32);
-                                } else Actor2.models[groupId][fileId].readFull(new Buffer(fileData), 1669921264);
+                                    Actor2.cache[groupId][fileId].readMeta(new Buffer(fileData), (byte) 32);
+                                } else Actor2.cache[groupId][fileId].readFull(new Buffer(fileData), 1669921264);
                             }
                         }
                     }

@@ -19,75 +19,75 @@ public class TextEncoder {
    }
 
    /**
-    * Returns how many bytes buffer.position advanced, which is the compressed length, measured
+    * Returns how many bytes buffer.offset advanced, which is the compressed length, measured
     * from the position recorded before writing.
     */
    public static int writeString(Buffer buffer, String text) {
-      int start = -363680684 * buffer.position;
+      int start = buffer.offset * 900571545;
       byte[] bytes = new byte[text.length()];
       int index = 0;
 
       for (int length = bytes.length; index < length; ++index) {
          char c = text.charAt(index);
-         // Characters 1 to 127 and every character from 160 upward are kept as one byte each. The
-         // byte cast keeps only the low eight bits, so for example character 'A' (65) stays 65.
-         // Character 0 reaches no branch and becomes '?'.
-         if (c > 0 && c < 128 || c >= 160 && c <= 1466045532) {
+         // Characters 1 to 127 and 160 to 255 are kept as one byte each, for example 'A' (65)
+         // stays 65; the other Windows-1252 characters get their byte 128 to 159. Character 0
+         // reaches no branch and becomes '?'.
+         if (c > 0 && c < 128 || c >= 160 && c <= 255) {
             bytes[index] = (byte) c;
-         } else if (8364 == c) {
-            bytes[index] = (byte) 891794737;
-         } else if (c == 809678166) {
-            bytes[index] = (byte) -1947660698;
-         } else if (-273778065 == c) {
-            bytes[index] = (byte) 1808802853;
-         } else if (c == -246033186) {
-            bytes[index] = (byte) -1672849931;
-         } else if (8230 == c) {
-            bytes[index] = (byte) -454938219;
-         } else if (c == 1564251003) {
+         } else if (c == 8364) {
+            bytes[index] = -128;
+         } else if (c == 8218) {
+            bytes[index] = -126;
+         } else if (c == 402) {
+            bytes[index] = -125;
+         } else if (c == 8222) {
+            bytes[index] = -124;
+         } else if (c == 8230) {
+            bytes[index] = -123;
+         } else if (c == 8224) {
             bytes[index] = -122;
-         } else if (c == -351226928) {
-            bytes[index] = (byte) -1723329432;
+         } else if (c == 8225) {
+            bytes[index] = -121;
          } else if (c == 710) {
-            bytes[index] = (byte) 208280436;
-         } else if (8240 == c) {
-            bytes[index] = (byte) -969034881;
-         } else if (352 == c) {
-            bytes[index] = (byte) 254517474;
-         } else if (2043542454 == c) {
+            bytes[index] = -120;
+         } else if (c == 8240) {
+            bytes[index] = -119;
+         } else if (c == 352) {
+            bytes[index] = -118;
+         } else if (c == 8249) {
             bytes[index] = -117;
-         } else if (c == 389893110) {
-            bytes[index] = (byte) 997352763;
-         } else if (-1454487840 == c) {
-            bytes[index] = (byte) 401431852;
-         } else if (8216 == c) {
-            bytes[index] = (byte) -1614615509;
+         } else if (c == 338) {
+            bytes[index] = -116;
+         } else if (c == 381) {
+            bytes[index] = -114;
+         } else if (c == 8216) {
+            bytes[index] = -111;
          } else if (c == 8217) {
-            bytes[index] = (byte) -539340281;
-         } else if (8220 == c) {
+            bytes[index] = -110;
+         } else if (c == 8220) {
             bytes[index] = -109;
-         } else if (c == 1217200601) {
-            bytes[index] = (byte) 1418035195;
-         } else if (c == 1807790386) {
+         } else if (c == 8221) {
+            bytes[index] = -108;
+         } else if (c == 8226) {
             bytes[index] = -107;
-         } else if (c == -1869621930) {
+         } else if (c == 8211) {
             bytes[index] = -106;
          } else if (c == 8212) {
             bytes[index] = -105;
          } else if (c == 732) {
             bytes[index] = -104;
-         } else if (8482 == c) {
+         } else if (c == 8482) {
             bytes[index] = -103;
-         } else if (c == 783841424) {
-            bytes[index] = (byte) -1677917180;
-         } else if (8250 == c) {
+         } else if (c == 353) {
+            bytes[index] = -102;
+         } else if (c == 8250) {
             bytes[index] = -101;
-         } else if (c == -1311685439) {
-            bytes[index] = (byte) -500843142;
-         } else if (c == -2130327310) {
-            bytes[index] = (byte) -2029764073;
-         } else if (c == 1068977125) {
-            bytes[index] = (byte) -338613994;
+         } else if (c == 339) {
+            bytes[index] = -100;
+         } else if (c == 382) {
+            bytes[index] = -98;
+         } else if (c == 376) {
+            bytes[index] = -97;
          } else {
             // 63 is '?'.
             bytes[index] = 63;
@@ -98,10 +98,10 @@ public class TextEncoder {
       // Space is reserved for the uncompressed length before the encoder writes at the current
       // position.
       buffer.ensureSpace(encoded.length, 16711680);
-      buffer.position += TextEncoder.encoder.encodeBitsChecked(encoded, 0,
-            encoded.length, buffer.data, buffer.position * 355835015,
-            -428366248) * 378316764;
-      return buffer.position * 900571545 - start;
+      buffer.offset += TextEncoder.encoder.encodeBitsChecked(encoded, 0,
+            encoded.length, buffer.bytes, buffer.offset * 900571545,
+            -428366248) * 779756201;
+      return buffer.offset * 900571545 - start;
    }
 
 }

@@ -109,7 +109,7 @@ public final class ThreadUtil extends Canvas {
 			// Bit 2 of the tile's setting on level 1 moves planes 0 to 2 up one level for the
 			// height lookup.
 			if (level < 3) {
-				if (2 == (SceneBuilder2.tileSettings[1][tx][ty] & 2)) {
+				if (2 == (SceneBuilder2.tileFlags[1][tx][ty] & 2)) {
 					level++;
 				}
 			}
@@ -117,11 +117,11 @@ public final class ThreadUtil extends Canvas {
 			int fracY = y & 0x7f;
 			// Blends along x on both rows, then along y, with >> 7 after each step. Heights 100
 			// and 200 at fracX 64, fracY 0 give 150. The tx + 1 and ty + 1 lookups reach index
-			// 104, so each heightOffset axis needs 105 entries.
-			int height = (128 - fracY) * (SceneBuilder2.heightOffset[level][tx][ty] * (128 - fracX)
-							+ SceneBuilder2.heightOffset[level][1 + tx][ty] * fracX >> 7) + fracY * (
-							SceneBuilder2.heightOffset[level][tx][ty + 1] * (128 - fracX)
-									+ SceneBuilder2.heightOffset[level][tx + 1][ty + 1] * fracX >> 7) >> 7;
+			// 104, so each tileHeights axis needs 105 entries.
+			int height = (128 - fracY) * (SceneBuilder2.tileHeights[level][tx][ty] * (128 - fracX)
+							+ SceneBuilder2.tileHeights[level][1 + tx][ty] * fracX >> 7) + fracY * (
+							SceneBuilder2.tileHeights[level][tx][ty + 1] * (128 - fracX)
+									+ SceneBuilder2.tileHeights[level][tx + 1][ty + 1] * fracX >> 7) >> 7;
 			return height;
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, (new StringBuilder()).append("bv.ab(").append(')').toString());

@@ -8,7 +8,7 @@ public class TileState extends LinkedNode {
 
     int rotation;
 
-    Texture texture;
+    ByteRange texture;
 
     SoundBlock model;
 
@@ -45,6 +45,21 @@ public class TileState extends LinkedNode {
     int state;
 
     int timer;
+
+    // MIDI channel (enc 1569992367, dec -1875253169)
+    int tileStateI;
+
+    // key (enc 566261029, dec -288055635)
+    int tileStateB;
+
+    // retrigger phase, 20-bit fraction (enc 2030467047, dec 1937157079)
+    int tileStateR;
+
+    // samples left before the next voice update (enc 1331921117, dec 7821173)
+    int tileStateS;
+
+    // samples since key release, -1 while the key is held (enc -1126567021, dec 1636835995)
+    int tileStateZ;
 
     static final int SLOT_A = 4;
     public static final int SLOT_B = 33;

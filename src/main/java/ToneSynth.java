@@ -91,7 +91,7 @@ public class ToneSynth {
         // was (null on a fresh instance), and a null filterEnvA, tremoloEnvA or sweepEnvA makes
         // rendering skip that stage.
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.position -= -2140760966;
+            buffer.offset -= 779756201;
             filterEnvA = new EnvelopeCurve();
             filterEnvA.readEnvelopeD(buffer);
             filterEnvB = new EnvelopeCurve();
@@ -99,7 +99,7 @@ public class ToneSynth {
         }
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.position -= 790967086;
+            buffer.offset -= 779756201;
             tremoloEnvA = new EnvelopeCurve();
             tremoloEnvA.readEnvelopeD(buffer);
             tremoloEnvB = new EnvelopeCurve();
@@ -107,7 +107,7 @@ public class ToneSynth {
         }
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.position -= 779756201;
+            buffer.offset -= 779756201;
             sweepEnvA = new EnvelopeCurve();
             sweepEnvA.readEnvelopeD(buffer);
             sweepEnvB = new EnvelopeCurve();
@@ -394,7 +394,7 @@ public class ToneSynth {
         secondEnvelope.readEnvelopeD(buffer);
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.position -= 779756201;
+            buffer.offset -= 779756201;
             filterEnvA = new EnvelopeCurve();
             filterEnvA.readEnvelopeD(buffer);
             filterEnvB = new EnvelopeCurve();
@@ -402,7 +402,7 @@ public class ToneSynth {
         }
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.position -= 779756201;
+            buffer.offset -= 779756201;
             tremoloEnvA = new EnvelopeCurve();
             tremoloEnvA.readEnvelopeD(buffer);
             tremoloEnvB = new EnvelopeCurve();
@@ -410,7 +410,7 @@ public class ToneSynth {
         }
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.position -= 779756201;
+            buffer.offset -= 779756201;
             sweepEnvA = new EnvelopeCurve();
             sweepEnvA.readEnvelopeD(buffer);
             sweepEnvB = new EnvelopeCurve();
@@ -656,7 +656,7 @@ public class ToneSynth {
         secondEnvelope.readEnvelopeD(buffer);
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.position -= 779756201;
+            buffer.offset -= 779756201;
             filterEnvA = new EnvelopeCurve();
             filterEnvA.readEnvelopeD(buffer);
             filterEnvB = new EnvelopeCurve();
@@ -664,7 +664,7 @@ public class ToneSynth {
         }
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.position -= 779756201;
+            buffer.offset -= 779756201;
             tremoloEnvA = new EnvelopeCurve();
             tremoloEnvA.readEnvelopeD(buffer);
             tremoloEnvB = new EnvelopeCurve();
@@ -672,7 +672,7 @@ public class ToneSynth {
         }
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.position -= -2084755551;
+            buffer.offset -= -2084755551;
             sweepEnvA = new EnvelopeCurve();
             sweepEnvA.readEnvelopeD(buffer);
             sweepEnvB = new EnvelopeCurve();
@@ -751,7 +751,7 @@ public class ToneSynth {
         secondEnvelope.readEnvelopeD(buffer);
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.position -= 779756201;
+            buffer.offset -= 779756201;
             filterEnvA = new EnvelopeCurve();
             filterEnvA.readEnvelopeD(buffer);
             filterEnvB = new EnvelopeCurve();
@@ -759,7 +759,7 @@ public class ToneSynth {
         }
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.position -= 779756201;
+            buffer.offset -= 779756201;
             tremoloEnvA = new EnvelopeCurve();
             tremoloEnvA.readEnvelopeD(buffer);
             tremoloEnvB = new EnvelopeCurve();
@@ -767,7 +767,7 @@ public class ToneSynth {
         }
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.position -= 779756201;
+            buffer.offset -= 779756201;
             sweepEnvA = new EnvelopeCurve();
             sweepEnvA.readEnvelopeD(buffer);
             sweepEnvB = new EnvelopeCurve();
@@ -799,7 +799,7 @@ public class ToneSynth {
         secondEnvelope.readEnvelopeD(buffer);
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.position -= 779756201;
+            buffer.offset -= 779756201;
             filterEnvA = new EnvelopeCurve();
             filterEnvA.readEnvelopeD(buffer);
             filterEnvB = new EnvelopeCurve();
@@ -807,7 +807,7 @@ public class ToneSynth {
         }
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.position -= 779756201;
+            buffer.offset -= 779756201;
             tremoloEnvA = new EnvelopeCurve();
             tremoloEnvA.readEnvelopeD(buffer);
             tremoloEnvB = new EnvelopeCurve();
@@ -815,7 +815,7 @@ public class ToneSynth {
         }
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.position -= 779756201;
+            buffer.offset -= 779756201;
             sweepEnvA = new EnvelopeCurve();
             sweepEnvA.readEnvelopeD(buffer);
             sweepEnvB = new EnvelopeCurve();

@@ -298,16 +298,16 @@ public class UiRenderer {
 	 */
 	static final void invalidateRegion(final int x, final int y, final int width, final int height, int check) {
 		try {
-			for (int index = 0; index < 232544465 * client.rectangleCount; ++index) {
+			for (int index = 0; index < 232544465 * client.widgetCount; ++index) {
 				if (check == -2101330852) throw new IllegalStateException();
 
 				// Comparisons are strict, so rectangles that only touch the area's edge are not
 				// flagged. A rectangle at x 10 with width 5 covers 10..14 and misses an area
 				// starting at x 15. Flags are only ever set here, never cleared.
-				if (client.rectangleX[index] + client.rectangleWidth[index] > x && client.rectangleX[index] < x + width && client.rectangleHeight[index] + client.rectangleY[index] > y && client.rectangleY[index] < y + height) {
+				if (client.widgetBoundsX[index] + client.widgetBoundsWidth[index] > x && client.widgetBoundsX[index] < x + width && client.widgetBoundsHeight[index] + client.widgetBoundsY[index] > y && client.widgetBoundsY[index] < y + height) {
 					if (check == -2101330852) return;
 
-					client.rectangleDirty[index] = true;
+					client.widgetNeedsRedraw[index] = true;
 				}
 			}
 
@@ -556,17 +556,17 @@ public class UiRenderer {
 	 */
 	static void setSequence(final CacheIndex entity, final int sequenceId, final int delay, final byte check) {
 		try {
-			// The same sequence requested again is handled by restartMode. Mode 1 restarts it from
+			// The same sequence requested again is handled by replayMode. Mode 1 restarts it from
 			// frame 0 with the new delay, mode 2 only clears the loop count, and any other mode
 			// leaves it running. Requesting -1 while already at -1 falls through and resets the
 			// fields.
-			if (entity.sequenceId * -417459509 == sequenceId) {
+			if (entity.sequence * -417459509 == sequenceId) {
 				if (check != 2) return;
 
 				if (sequenceId != -1) {
 					if (check != 2) throw new IllegalStateException();
 
-					int restartMode = SequenceLookup.get(sequenceId, (byte)126).restartMode * -406633887;
+					int restartMode = IdentityKit.getOverlay(sequenceId, (byte)126).replayMode * -406633887;
 					if (restartMode == 1) {
 						if (check != 2) return;
 
@@ -592,10 +592,10 @@ public class UiRenderer {
 				// A different sequence replaces a running one unless its priority is lower, so
 				// equal priority replaces. Requesting -1 always clears, since no priority check is
 				// done for it.
-				if (-1 != entity.sequenceId * -417459509) {
+				if (-1 != entity.sequence * -417459509) {
 					if (check != 2) throw new IllegalStateException();
 
-					if (SequenceLookup.get(sequenceId, (byte)38).priority * -1640909909 < SequenceLookup.get(-417459509 * entity.sequenceId, (byte)91).priority * -1640909909) {
+					if (IdentityKit.getOverlay(sequenceId, (byte)38).priority * -1640909909 < IdentityKit.getOverlay(-417459509 * entity.sequence, (byte)91).priority * -1640909909) {
 						return;
 					}
 
@@ -603,12 +603,12 @@ public class UiRenderer {
 				}
 			}
 
-			entity.sequenceId = sequenceId * -1244183837;
+			entity.sequence = sequenceId * -1244183837;
 			entity.sequenceFrame = 0;
 			entity.sequenceFrameCycle = 0;
 			entity.sequenceDelay = -1526178833 * delay;
 			entity.sequenceLoops = 0;
-			entity.sequenceStartStep = entity.currentStep * -849890065;
+			entity.pendingSteps = entity.pathLength * -849890065;
 
 		} catch (RuntimeException ex) {
 			throw client.wrapException(ex, "ap.ag(" + ')');
@@ -1256,10 +1256,10 @@ public class UiRenderer {
 
 						// Reads the whole file. Reaching end of stream before the buffer is full
 						// counts as an error.
-						while (buffer.offset * 900571545 < buffer.data.length) {
+						while (buffer.offset * 900571545 < buffer.bytes.length) {
 							if (check == -1704849252) throw new IllegalStateException();
 
-							int bytesRead = locationStream.read(buffer.data, buffer.offset * 900571545, buffer.data.length - buffer.offset * 900571545, -1834421406);
+							int bytesRead = locationStream.read(buffer.bytes, buffer.offset * 900571545, buffer.bytes.length - buffer.offset * 900571545, -1834421406);
 							if (-1 == bytesRead) {
 								if (check == -1704849252) throw new IllegalStateException();
 
@@ -1432,14 +1432,17 @@ public class UiRenderer {
 					}
 
 					buffer.writeByte(hasPrevious, -144013435);
+					// Version 3 strings are read back with readExtendedString: a 0 byte first.
+					buffer.writeByte(0, -144013435);
 					buffer.writeString(directoryFile.getPath(), -566903577);
 					if (previousFile != null) {
 						if (check == -1704849252) throw new IllegalStateException();
 
+						buffer.writeByte(0, -144013435);
 						buffer.writeString(previousFile.getPath(), 1594126355);
 					}
 
-					locationStream.write(buffer.data, 0, 900571545 * buffer.offset, (byte)58);
+					locationStream.write(buffer.bytes, 0, 900571545 * buffer.offset, (byte)58);
 					locationStream.close(1402089269);
 				} catch (IOException ex) {
 					ex.printStackTrace();

@@ -23,7 +23,7 @@ public class VarbitHelper {
 	 */
 	public static void setVarbitValue(int id, int value, int check) {
 		try {
-			MapRegion region = DefinitionLoader.getRegion(id, -2143417364);
+			MapRegion region = DefinitionLoader.getMapRegion(id, -2143417364);
 			int index = region.plane * 495454859;
 			int lowBit = region.offsetX * 1533072245;
 			int highBit = region.offsetY * 1725234829;
@@ -60,7 +60,7 @@ public class VarbitHelper {
 	 */
 	public static Actor2 getChildComponent(int id, int childIndex, byte check) {
 		try {
-			Actor2 component = AnimatedObject.lookup(id, -1240893355);
+			Actor2 component = AnimatedObject.getWidget(id, -1240893355);
 			if (-1 == childIndex) {
 				if (check >= 1) {
 					throw new IllegalStateException();

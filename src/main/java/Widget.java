@@ -55,27 +55,27 @@ public final class Widget extends LinkedNode {
 	static void enqueueEvent(int uid, SectorStore store, Archive component, int unusedFlag) {
 		try {
 			SoundEffect request = new SoundEffect();
-			request.requestType = -1785807285;
+			request.offset = -1785807285;
 			request.uid = uid;
-			request.store = store;
-			request.component = component;
+			request.envelope = store;
+			request.source = component;
 			synchronized (RequestQueue.pendingQueue) {
 				RequestQueue.pendingQueue.addLast(request);
 			}
 
 			synchronized (RequestQueue.lock) {
 				// Start the worker thread when no requests are outstanding
-				if (RequestQueue.resourceRequestCount * -84988789 == 0) {
+				if (RequestQueue.activeWorkers * -84988789 == 0) {
 					Cp1252Codec.handlerRef.requestThread(new RequestQueue(), 5, 2010107619);
 				}
-				RequestQueue.resourceRequestCount = -946759160;
+				RequestQueue.activeWorkers = -946759160;
 			}
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, "cw.l(" + ')');
 		}
 	}
 
-	static Archive eventQueue;
+	static Archive archive4;
 
 	Widget(int parentId, int minWidth, int maxWidth) {
 		try {

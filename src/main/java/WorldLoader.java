@@ -12,7 +12,7 @@ public final class WorldLoader extends DrawableNode {
 	static final int CHUNK_SIZE = 32;
 	public static final int MAX_PLAYERS = 37;
 	static final int MODE_COUNT = 2;
-	static Archive lastHandler;
+	static Archive archive5;
 	static final int SORT_MODE = 3;
 	public static final int FLAG_BITS = 217;
 	int plane;
@@ -41,10 +41,10 @@ public final class WorldLoader extends DrawableNode {
 						Buffer buffer = new Buffer(frame);
 						// Layout: an unsigned short count, then for each entry an unsigned short
 						// of flags, two strings, an unsigned byte and a signed byte.
-						ByteUtil.entryCount = buffer.readUnsignedShort((byte) 73) * 1053601581;
-						CameraController.blockers = new ClientUtil[ByteUtil.entryCount * -1383171931];
+						LoginScreen.blockerCount = buffer.readUnsignedShort((byte) 73) * 1053601581;
+						CameraController.blockers = new ClientUtil[LoginScreen.blockerCount * -1383171931];
 
-						for (int index = 0; index < -1383171931 * ByteUtil.entryCount; ++index) {
+						for (int index = 0; index < -1383171931 * LoginScreen.blockerCount; ++index) {
 							if (guard == 1122343613) {
 								return;
 							}
@@ -69,17 +69,17 @@ public final class WorldLoader extends DrawableNode {
 							entry.label = buffer.readString(192204310);
 							entry.trackName = buffer.readString(192204310);
 							entry.playState = buffer.readUnsignedByte(-1716897381) * -1424965423;
-							entry.pendingTicks = buffer.readSignedByte(-1499992457) * -1510538369;
+							entry.pendingTicks = buffer.readByte(-1499992457) * -1510538369;
 							// volume records file order, so sorting on column 2 restores the order
 							// the entries were read in.
 							entry.volume = -1842473767 * index;
 						}
 
 						sortLocations(CameraController.blockers, 0, CameraController.blockers.length - 1,
-								ByteUtil.sortColumns, ByteUtil.sortOrders, 858993459);
-						ByteUtil.tableLoaded = true;
-						// Clearing the reader stops further polling, and tableLoaded marks the
-						// table as usable.
+								LoginScreen.tabSelection, LoginScreen.tabSubSelection, 858993459);
+						LoginScreen.worldSelectOpen = true;
+						// Clearing the reader stops further polling, and the world list opens
+						// on the loaded table.
 						CacheEntry2.tableReader = null;
 					}
 				}
@@ -465,7 +465,7 @@ public final class WorldLoader extends DrawableNode {
 			} else {
 				// The mask keeps the angle within 0..2047, the trig table range. For example, 2100
 				// becomes 52.
-				int angle = client.cameraYaw * 1389421701 + client.minimapAngleOffset * -496201329 & 2047;
+				int angle = client.cameraYaw * 1389421701 + client.minimapRotation * -496201329 & 2047;
 				int distance = dx * dx + dy * dy;
 				// Markers farther than 80 units are skipped; the comparison is on the squared
 				// distance, 80 squared being 6400.
@@ -489,7 +489,7 @@ public final class WorldLoader extends DrawableNode {
 
 					// Centres the sprite on the rotated point relative to (x + 98, y + 79). Y is
 					// subtracted because screen y grows downward.
-					sprite.drawMasked(MinimapAssets.mask, x + rotatedX + 94 - sprite.width / 2 + 4,
+					sprite.drawMasked(MapBackground.mapBack, x + rotatedX + 94 - sprite.width / 2 + 4,
 							y + 83 - rotatedY - sprite.height / 2 - 4);
 				} else {
 					sprite.draw(x + rotatedX + 94 - sprite.width / 2 + 4, y + 83 - rotatedY - sprite.height / 2 - 4);
@@ -539,7 +539,7 @@ public final class WorldLoader extends DrawableNode {
 					return;
 				}
 
-				PlayerEntity player = client.players[client.playerIndices[index]];
+				CacheIndex player = client.cacheSlots[client.playerIndices[index]];
 				if (null != player && player.name != null && guard > 1704580424) {
 					if (guard <= 1704580424) {
 						throw new IllegalStateException();
@@ -551,36 +551,36 @@ public final class WorldLoader extends DrawableNode {
 						}
 
 						// The path is requested before the action packet goes out.
-						PlayerEntity.findPath(RequestWorker.cacheHandle.pathX[0], RequestWorker.cacheHandle.pathY[0],
+						CacheIndex.attemptPath(RequestWorker.cacheHandle.pathX[0], RequestWorker.cacheHandle.pathY[0],
 								player.pathX[0], player.pathY[0], false, 0, 0, 1, 1, 0, 2, (byte) -39);
 						if (1 == action) {
 							if (guard <= 1704580424) {
 								return;
 							}
 
-							client.packetBuffer.writeOpcode(171, -463103069);
-							client.packetBuffer.writeShortLE(client.playerIndices[index], (byte) 0);
+							client.outBuffer.beginPacket(171, -463103069);
+							client.outBuffer.writeByteD(client.playerIndices[index], (byte) 0);
 						} else if (4 == action) {
 							if (guard <= 1704580424) {
 								throw new IllegalStateException();
 							}
 
-							client.packetBuffer.writeOpcode(118, -463103069);
-							client.packetBuffer.writeShortA(client.playerIndices[index], (byte) 20);
+							client.outBuffer.beginPacket(118, -463103069);
+							client.outBuffer.writeShortA(client.playerIndices[index], (byte) 20);
 						} else if (6 == action) {
 							if (guard <= 1704580424) {
 								throw new IllegalStateException();
 							}
 
-							client.packetBuffer.writeOpcode(127, -463103069);
-							client.packetBuffer.writeShortLEA(client.playerIndices[index], 608105893);
+							client.outBuffer.beginPacket(127, -463103069);
+							client.outBuffer.writeShortLEA(client.playerIndices[index], 608105893);
 						} else if (action == 7) {
 							if (guard <= 1704580424) {
 								throw new IllegalStateException();
 							}
 
-							client.packetBuffer.writeOpcode(83, -463103069);
-							client.packetBuffer.writeShort(client.playerIndices[index], 824722797);
+							client.outBuffer.beginPacket(83, -463103069);
+							client.outBuffer.writeShort(client.playerIndices[index], 824722797);
 						}
 
 						found = true;

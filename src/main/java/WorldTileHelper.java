@@ -10,6 +10,8 @@ public class WorldTileHelper implements Runnable {
 	int[] timestamps;
 	static int cursor;
 	static int[] pendingKeys;
+	/** The regions of the loaded map, (x << 8) + y each; set by the region change. */
+	static int[] regionIds;
 
 	/**
 	 * The weights sum to one: four corners at 1/16, four edges at 1/8 and the centre at 1/4. With
@@ -18,11 +20,11 @@ public class WorldTileHelper implements Runnable {
 	 */
 	static final int smoothNoise(int x, int y, int seed) {
 		try {
-			int corners = Actor.noise(x - 1, y - 1, 1235079838) + Actor.noise(1 + x, y - 1, 1792926185)
-					+ Actor.noise(x - 1, 1 + y, -1130510759) + Actor.noise(1 + x, 1 + y, 1883532656);
-			int edges = Actor.noise(x - 1, y, -246787367) + Actor.noise(x + 1, y, -184906684)
-					+ Actor.noise(x, y - 1, -128754386) + Actor.noise(x, y + 1, -213702987);
-			int centre = Actor.noise(x, y, 1318941863);
+			int corners = SceneBuilder2.hashNoise(x - 1, y - 1) + SceneBuilder2.hashNoise(1 + x, y - 1)
+					+ SceneBuilder2.hashNoise(x - 1, 1 + y) + SceneBuilder2.hashNoise(1 + x, 1 + y);
+			int edges = SceneBuilder2.hashNoise(x - 1, y) + SceneBuilder2.hashNoise(x + 1, y)
+					+ SceneBuilder2.hashNoise(x, y - 1) + SceneBuilder2.hashNoise(x, y + 1);
+			int centre = SceneBuilder2.hashNoise(x, y);
 			return edges / 8 + corners / 16 + centre / 4;
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, new StringBuilder().append("k.d(").append(')').toString());
@@ -39,8 +41,8 @@ public class WorldTileHelper implements Runnable {
 			while (running) {
 				synchronized (queueLock) {
 					if (-697832197 * queueSize < 500) {
-						values[-697832197 * queueSize] = GameConfig.currentValue * 1803450017;
-						timestamps[-697832197 * queueSize] = GameConfig.currentTime * 622311019;
+						values[-697832197 * queueSize] = GameConfig.mouseX * 1803450017;
+						timestamps[-697832197 * queueSize] = GameConfig.mouseY * 622311019;
 						queueSize -= 419086797;
 					}
 				}
@@ -53,11 +55,11 @@ public class WorldTileHelper implements Runnable {
 
 	static final void updateTileStack(int x, int y, int token) {
 		try {
-			NodeList list = client.groundItems[-641568475 * Settings2.currentPlane][x][y];
+			NodeList list = client.groundItems[-641568475 * client.currentPlane][x][y];
 			if (list == null) {
 				if (token == -32263435)
 					return;
-				client.scene.removeObjectStack(-641568475 * Settings2.currentPlane, x, y);
+				client.scene.removeObjectStack(-641568475 * client.currentPlane, x, y);
 				return;
 			}
 			int bestScore = -99999999;
@@ -81,7 +83,7 @@ public class WorldTileHelper implements Runnable {
 			if (null == best) {
 				if (token == -32263435)
 					throw new IllegalStateException();
-				client.scene.removeObjectStack(Settings2.currentPlane * -641568475, x, y);
+				client.scene.removeObjectStack(client.currentPlane * -641568475, x, y);
 				return;
 			}
 			// The chosen item goes to the head of the tile's list.
@@ -108,8 +110,8 @@ public class WorldTileHelper implements Runnable {
 			}
 			// Each tile spans 128 units and 64 is its centre, so x = 3 samples height at 448. The
 			// key packs y above 7 bits, so x must stay below 128 to keep keys distinct.
-			client.scene.addObjectStack(-641568475 * Settings2.currentPlane, x, y,
-					ThreadUtil.interpolateHeight(64 + 128 * x, 64 + y * 128, Settings2.currentPlane * -641568475,
+			client.scene.addObjectStack(-641568475 * client.currentPlane, x, y,
+					ThreadUtil.interpolateHeight(64 + 128 * x, 64 + y * 128, client.currentPlane * -641568475,
 							669201178),
 					best, 1610612736 + (x + (y << 7)), first, second);
 		} catch (RuntimeException e) {
@@ -121,8 +123,8 @@ public class WorldTileHelper implements Runnable {
 		while (running) {
 			synchronized (queueLock) {
 				if (-1248765303 * queueSize < 500) {
-					values[-1106772924 * queueSize] = GameConfig.currentValue * 1803450017;
-					timestamps[684626333 * queueSize] = GameConfig.currentTime * 1745227268;
+					values[-1106772924 * queueSize] = GameConfig.mouseX * 1803450017;
+					timestamps[684626333 * queueSize] = GameConfig.mouseY * 1745227268;
 					queueSize -= 419086797;
 				}
 			}
@@ -134,8 +136,8 @@ public class WorldTileHelper implements Runnable {
 		while (running) {
 			synchronized (queueLock) {
 				if (-697832197 * queueSize < 500) {
-					values[-697832197 * queueSize] = GameConfig.currentValue * 1803450017;
-					timestamps[-697832197 * queueSize] = GameConfig.currentTime * 622311019;
+					values[-697832197 * queueSize] = GameConfig.mouseX * 1803450017;
+					timestamps[-697832197 * queueSize] = GameConfig.mouseY * 622311019;
 
 					queueSize -= 419086797;
 				}
@@ -160,16 +162,16 @@ public class WorldTileHelper implements Runnable {
 	 */
 	static final void flagOverlappingObjects(int x, int y, int width, int height, int token) {
 		try {
-			for (int index = 0; index < client.rectCount * 232544465; index++) {
+			for (int index = 0; index < client.widgetCount * 232544465; index++) {
 				if (token >= -2029062035)
 					throw new IllegalStateException();
-				if (client.rectX[index] + client.rectWidth[index] > x && client.rectX[index] < x + width) {
+				if (client.widgetBoundsX[index] + client.widgetBoundsWidth[index] > x && client.widgetBoundsX[index] < x + width) {
 					if (token >= -2029062035)
 						throw new IllegalStateException();
-					if (client.rectHeight[index] + client.rectY[index] > y && client.rectY[index] < height + y) {
+					if (client.widgetBoundsHeight[index] + client.widgetBoundsY[index] > y && client.widgetBoundsY[index] < height + y) {
 						if (token >= -2029062035)
 							throw new IllegalStateException();
-						client.rectDirty[index] = true;
+						client.widgetNeedsRedraw[index] = true;
 					}
 				}
 			}

@@ -23,11 +23,24 @@ public final class client extends Applet implements Runnable {
 	static RequestWorker requestWorker;
 	static BufferPool mouseWheel;
 	static volatile boolean shuttingDown;
-	static int tickCount;
 	static int frameCount;
+
+	/** Logic ticks since the start, stored multiplied (read back with 1392918005). */
+	static int cycle;
+
+	/** The game state (0 and 5 loading, 10 title, 25 loading a region, 30 in game...), stored multiplied (read back with 1946484663). */
+	static int gameState;
+
+	/** The start-up stage of StartupLoader.advanceStage, stored multiplied (read back with -697077099). */
+	static int loadingStage;
 
 	/** Wheel clicks taken this tick, stored multiplied (read back with 1449886505). */
 	static int mouseWheelRotation;
+
+	/**
+	 * The packets to send to the game server. The incoming one is packetBuffer (area 6 section).
+	 */
+	static Buffer outBuffer = new Buffer(5000);
 
 	/**
 	 * Starts the client: opens the game window with its canvas, back buffer and input listeners,
@@ -101,7 +114,7 @@ public final class client extends Applet implements Runnable {
 
 	/** One logic step. */
 	final void doCycle() {
-		tickCount++;
+		cycle += -443496867;
 		if (mouseWheel != null) {
 			mouseWheelRotation = mouseWheel.takeRotation(1) * 385730841;
 		}
@@ -148,17 +161,555 @@ public final class client extends Applet implements Runnable {
 	// == end area 2 ==
 
 	// == area 3: cache, files, archives, connections ==
+
+	/** Archives 3 (interfaces), 6 (music) and 9 (textures); the others are held by other classes. */
+	static Archive archive3;
+	static Archive archive6;
+	static Archive archive9;
+
+	/**
+	 * Screen position of the last point SeededRandom.projectCoords projected, -1 when it was off
+	 * the view (kept multiplied by -656711337 and 715332327).
+	 */
+	static int screenX;
+	static int screenY;
+
+	/** The game's name in the names of its preferences and cache files: setting "client.name". */
+	static String gameName = System.getProperty("client.name", "game");
+
 	// == end area 3 ==
 
 	// == area 4: drawing, sprites, fonts, models, title art ==
+
+	/** The plain 12 point font (title and login screen text). */
+	static TransparentSprite p12Font;
+
+	/** Above 0, a lost connection logs out instead of reconnecting (HslColour.resetState); stored x919738997. */
+	static int activeCount;
+
 	// == end area 4 ==
 
 	// == area 5: music, sound effects, audio output ==
+	/** Music volume 0..255 (x-243785885), 0 turns music off. */
+	static int musicVolume = 1784148149;
+	/** Set while a jingle plays, so that a new song does not cut it off. */
+	static boolean musicMuted;
+	/** The song last asked for (x220807987), -1 for none. */
+	static int currentSong = -2046324731;
+	/** Sound-effect and area-sound volumes 0..127 (x-1130095941, x-923359661). */
+	static int soundEffectVolume = 1097473805;
+	static int ambientSoundVolume = 1673158565;
+	/** Ticks since the area sounds were last updated (x685419073). */
+	static int elapsedTicks;
+	/**
+	 * The queued sound effects (count x-2142849223, at most 50): id, loops, delay in ticks, the
+	 * loaded sound, and the position (range + (x << 16) + (y << 8), 0 for one heard everywhere).
+	 */
+	static int soundCount;
+	static int[] soundIds = new int[50];
+	static int[] soundLoops = new int[50];
+	static int[] soundDelays = new int[50];
+	static SynthSound[] soundEffects = new SynthSound[50];
+	static int[] soundPositions = new int[50];
+
+	/**
+	 * Starts the queued sound effects whose delay (in calls) has run out; the loop calls it once
+	 * per tick. A positioned effect is heard at the area-sound volume, falling off to nothing at
+	 * its range in tiles; one whose sound is not in the cache yet waits for a later call.
+	 */
+	static void updateSoundEffects() {
+		for (int i = 0; i < soundCount * -2142849223; ++i) {
+			if (soundDelays[i] > 0) {
+				--soundDelays[i];
+				continue;
+			}
+
+			if (soundEffects[i] == null) {
+				soundEffects[i] = SynthSound.load(Widget.archive4, soundIds[i], 0);
+				if (soundEffects[i] == null) {
+					continue;
+				}
+			}
+
+			int volume = soundEffectVolume * -1130095941;
+			int position = soundPositions[i];
+			if (position != 0 && RequestWorker.cacheHandle != null) {
+				int range = position & 255;
+				int dx = Math.abs((position >> 16 & 255) - (RequestWorker.cacheHandle.x * -74784875 >> 7));
+				int dy = Math.abs((position >> 8 & 255) - (RequestWorker.cacheHandle.y * -906960355 >> 7));
+				int distance = Math.max(dx, dy) - 1;
+				if (distance < 0) {
+					distance = 0;
+				}
+
+				volume = distance > range ? 0 : ambientSoundVolume * -923359661 * (range + 1 - distance) / (range + 1);
+			}
+
+			if (volume > 0 && PacketSender.taskQueue != null) {
+				SoundBlock stream = SoundBlock.create(soundEffects[i].toRawSound().applyTransform(SoundSystem.resampler), 100, volume);
+				stream.setLoopCount(soundLoops[i] > 1 ? soundLoops[i] - 1 : 0);
+				PacketSender.taskQueue.addSource(stream);
+			}
+
+			soundCount -= -1987508471;
+			for (int j = i; j < soundCount * -2142849223; ++j) {
+				soundIds[j] = soundIds[j + 1];
+				soundLoops[j] = soundLoops[j + 1];
+				soundDelays[j] = soundDelays[j + 1];
+				soundEffects[j] = soundEffects[j + 1];
+				soundPositions[j] = soundPositions[j + 1];
+			}
+
+			--i;
+		}
+	}
+
+	/**
+	 * Once a jingle has played out, queues the current song again; the loop calls it once per
+	 * tick.
+	 */
+	static void resumeSong() {
+		if (musicMuted && !MusicManager.isBusy()) {
+			if (musicVolume * -243785885 != 0 && currentSong * 220807987 != -1) {
+				SampleHistory.configureGlobals(2, archive6, currentSong * 220807987, 0, musicVolume * -243785885, false, 0);
+			}
+
+			musicMuted = false;
+		}
+	}
 	// == end area 5 ==
 
 	// == area 6: map, scene, players, NPCs, definitions ==
+	// -- 6a: players, NPCs, the local map base and plane --
+	/** The NPCs by server index. */
+	static Entity[] entities = new Entity[32768];
+	/** The NPCs in view (count x832734751), those updated this tick (x220994307), removed (x-922496667). */
+	static int localEntityCount;
+	static int[] localEntityIndices = new int[32768];
+	static int updatedEntityCount;
+	static int[] updatedEntityIndices = new int[32768];
+	static int removedEntityCount;
+	static int[] removedEntityIndices = new int[1000];
+	/** The players by server index, and those in view (count x437924667). */
+	static CacheIndex[] cacheSlots = new CacheIndex[2048];
+	static int playerCount;
+	static int[] playerIndices = new int[2048];
+	/** The plane the local player is on (x-641568475). */
+	static int currentPlane;
+	/** The plane of the last region change, 0 unless trackPlane (x1008840119). */
+	static int regionPlane;
+	static boolean trackPlane;
+	/** The map coordinates of local tile (0, 0): x1094864529, x-1695938473. */
+	static int baseX;
+	static int baseY;
+	/** The local tile of the walk flag, x542924651 and x-531759423; destinationX 0 when none. */
+	static int destinationX;
+	static int destinationY;
+	/** The timed loc changes (PendingObject) that PacketSender.processPendingObjects runs. */
+	static NodeList pendingObjects = new NodeList();
+	/** The ground item piles per plane and tile (WorldLoader nodes), shifted on a region change. */
+	static NodeList[][][] groundItems = new NodeList[4][104][104];
+	/** Scene node lists and their state that a region change empties and resets. */
+	static NodeList primaryQueue = new NodeList();
+	static NodeList secondaryQueue = new NodeList();
+	static int queueSize;
+	static boolean queueActive;
+	static int queueMarker;
+	/** Minimap: camera angle (x1389421701), extra turn (x-496201329), zoom (x765311969), state
+	 * (x155863377; 0 and 3 take clicks) and the click flag sent with a minimap walk (x-816764179). */
+	static int cameraYaw;
+	static int minimapRotation;
+	static int minimapZoom;
+	static int minimapState;
+	static int minimapClickFlag;
+	// -- 6b: the scene, collision, camera --
+	/** The scene that locations, walls, decorations, item piles and actors are placed in. */
+	static SceneBuilder scene;
+	/** The collision flags of each plane. */
+	static CollisionGrid[] collisionMaps = new CollisionGrid[4];
+	/** Low detail: the scenery that only decorates is left out of the scene. */
+	static boolean lowMemory;
+	/**
+	 * Drawn scene frames (x1592191747); lastSeen holds per tile the frame in which an actor last
+	 * took it. The scene drops last frame's actors when this changes.
+	 */
+	static int frameStamp;
+	static int[][] lastSeen = new int[104][104];
+	/**
+	 * The camera's z (x2089328449). Its x, height, pitch and yaw are ComponentInputBinder.flagBits,
+	 * SequenceTable.counter, PacketDecoder.loadCount and SceneBuilder2.flagCount.
+	 */
+	static int cameraZ;
+	/** The server message being read, and its length (x-1377133061). */
+	static Buffer packetBuffer;
+	static int packetLength;
+	/** Whether the map is built from chunks; dynamicChunks holds the packed chunk per plane and 8x8 zone. */
+	static boolean isDynamicRegion;
+	static int[][][] dynamicChunks = new int[4][13][13];
+	/** The loop's map-loading state while gameState is 25; setGameState resets it on leaving 25. */
+	static int regionLoadStage;
+	static int regionLoadTimer;
+	static int regionLoadState;
+	static int regionLoadCount;
+	static int regionLoadTarget;
+
+	/**
+	 * Asks the maps archive for the terrain and landscape files of the regions that the last region
+	 * change listed (MapRegionLoader.loadMapRegions); true once every one is in. The landscape files
+	 * are taken as they are stored: the stand-in serves them with zero keys.
+	 */
+	static boolean loadRegionFiles() {
+		boolean ready = true;
+		for (int i = 0; i < WorldTileHelper.regionIds.length; ++i) {
+			if (ObjectDefinition.mapFiles[i] == null && FriendEntry.mapFileIds[i] != -1) {
+				ObjectDefinition.mapFiles[i] = WorldLoader.archive5.getFile(FriendEntry.mapFileIds[i], 0, 0);
+				ready &= ObjectDefinition.mapFiles[i] != null;
+			}
+
+			if (ByteUtil.landscapeFiles[i] == null && AbstractBuffer.landscapeFileIds[i] != -1) {
+				ByteUtil.landscapeFiles[i] = WorldLoader.archive5.getFile(AbstractBuffer.landscapeFileIds[i], 0, 0);
+				ready &= ByteUtil.landscapeFiles[i] != null;
+			}
+		}
+
+		return ready;
+	}
+
+	/**
+	 * Builds the map from the fetched files: emptied collision grids and scene, the terrain of each
+	 * region (or, on a dynamic map, of each 8x8 chunk), the tiles the map blocks, then the
+	 * locations.
+	 */
+	static void buildRegion() {
+		scene.clear();
+		for (int plane = 0; plane < 4; ++plane) {
+			collisionMaps[plane].reset(0);
+			for (int x = 0; x < 105; ++x) {
+				for (int y = 0; y < 105; ++y) {
+					OcclusionFlags.tiles[plane][x][y] = 0;
+					MapRegion.tileData[plane][x][y] = 0;
+				}
+			}
+		}
+
+		SceneBuilder2.lowestChangedPlane = 99 * -93168971;
+		int baseX = client.baseX * 1094864529;
+		int baseY = client.baseY * -1695938473;
+		int[] regionIds = WorldTileHelper.regionIds;
+		if (!isDynamicRegion) {
+			for (int i = 0; i < regionIds.length; ++i) {
+				if (ObjectDefinition.mapFiles[i] != null) {
+					SceneBuilder2.loadRegion(ObjectDefinition.mapFiles[i], (regionIds[i] >> 8) * 64 - baseX, (regionIds[i] & 255) * 64 - baseY, baseX, baseY, collisionMaps);
+				}
+			}
+
+			blockTiles();
+			for (int i = 0; i < regionIds.length; ++i) {
+				if (ByteUtil.landscapeFiles[i] != null) {
+					placeLocations(ByteUtil.landscapeFiles[i], (regionIds[i] >> 8) * 64 - baseX, (regionIds[i] & 255) * 64 - baseY, 0, -1, 0, 0, 0);
+				}
+			}
+		} else {
+			// A chunk packs its source plane in bits 24-25, its chunk x in 14-23, y in 3-13 and its
+			// rotation in 1-2, as MapRegionLoader reads them. The terrain of every chunk goes in
+			// before any location.
+			for (int pass = 0; pass < 2; ++pass) {
+				for (int plane = 0; plane < 4; ++plane) {
+					for (int chunkX = 0; chunkX < 13; ++chunkX) {
+						for (int chunkY = 0; chunkY < 13; ++chunkY) {
+							int chunk = dynamicChunks[plane][chunkX][chunkY];
+							if (chunk == -1) {
+								continue;
+							}
+
+							int sourceX = chunk >> 14 & 1023;
+							int sourceY = chunk >> 3 & 2047;
+							int regionId = (sourceX >> 3 << 8) + (sourceY >> 3);
+							for (int i = 0; i < regionIds.length; ++i) {
+								if (regionIds[i] != regionId) {
+									continue;
+								}
+
+								if (pass == 0 && ObjectDefinition.mapFiles[i] != null) {
+									LegacyTier.renderRegion(ObjectDefinition.mapFiles[i], plane, chunkX * 8, chunkY * 8, chunk >> 24 & 3, (sourceX & 7) * 8, (sourceY & 7) * 8, chunk >> 1 & 3, collisionMaps, 0);
+								} else if (pass == 1 && ByteUtil.landscapeFiles[i] != null) {
+									placeLocations(ByteUtil.landscapeFiles[i], chunkX * 8, chunkY * 8, plane, chunk >> 24 & 3, (sourceX & 7) * 8, (sourceY & 7) * 8, chunk >> 1 & 3);
+								}
+
+								break;
+							}
+						}
+					}
+				}
+
+				if (pass == 0) {
+					blockTiles();
+				}
+			}
+		}
+	}
+
+	// Closes the tiles whose map flags say blocked (bit 1); under a bridge on the plane below.
+	static void blockTiles() {
+		for (int plane = 0; plane < 4; ++plane) {
+			for (int x = 1; x < 103; ++x) {
+				for (int y = 1; y < 103; ++y) {
+					if ((SceneBuilder2.tileFlags[plane][x][y] & 1) == 1) {
+						int gridPlane = (SceneBuilder2.tileFlags[1][x][y] & 2) == 2 ? plane - 1 : plane;
+						if (gridPlane >= 0) {
+							collisionMaps[gridPlane].flags[x][y] |= 0x200000;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Places the locations of one landscape file. The file holds for each location id (a smart
+	 * added to the last id, from -1; 0 ends) its positions (a smart added to the last position,
+	 * less 1; 0 ends), packed plane << 12 | x << 6 | y, each followed by a byte type << 2 | rotation.
+	 * With sourcePlane -1 the whole file goes in, its tile (0, 0) at local (x, y); otherwise only
+	 * the 8x8 chunk at (sourceX, sourceY) of sourcePlane, turned by rotation, goes to plane with its
+	 * corner at (x, y). Under a bridge (bit 2 on plane 1) the collision is the plane below.
+	 */
+	static void placeLocations(byte[] data, int x, int y, int plane, int sourcePlane, int sourceX, int sourceY, int rotation) {
+		Buffer buffer = new Buffer(data);
+		int id = -1;
+		for (int idStep = buffer.readUnsignedSmart(0); idStep != 0; idStep = buffer.readUnsignedSmart(0)) {
+			id += idStep;
+			int position = 0;
+			for (int step = buffer.readUnsignedSmart(0); step != 0; step = buffer.readUnsignedSmart(0)) {
+				position += step - 1;
+				int locationPlane = position >> 12 & 3;
+				int localX = position >> 6 & 63;
+				int localY = position & 63;
+				int attributes = buffer.readUnsignedByte(-1716897381);
+				int locationRotation = attributes & 3;
+				if (sourcePlane != -1) {
+					if (locationPlane != sourcePlane || localX < sourceX || localX >= sourceX + 8 || localY < sourceY || localY >= sourceY + 8) {
+						continue;
+					}
+
+					// The footprint's far corner turns with the chunk, so the turned origin moves by its size.
+					FrameCache definition = RequestWorker.loadDefinition(id, (byte) 1);
+					int sizeX = definition.sizeX * 599975757;
+					int sizeY = definition.sizeY * 2041125445;
+					if ((locationRotation & 1) == 1) {
+						int swap = sizeX;
+						sizeX = sizeY;
+						sizeY = swap;
+					}
+
+					int chunkX = localX & 7;
+					int chunkY = localY & 7;
+					int turn = rotation & 3;
+					localX = turn == 0 ? chunkX : turn == 1 ? chunkY : turn == 2 ? 7 - chunkX - (sizeX - 1) : 7 - chunkY - (sizeY - 1);
+					localY = SceneUpdater.rotateFrameCoords(chunkX, chunkY, rotation, sizeX, sizeY, 0, (byte) 2);
+					locationPlane = plane;
+					locationRotation = locationRotation + rotation & 3;
+				}
+
+				int tileX = x + localX;
+				int tileY = y + localY;
+				if (tileX > 0 && tileY > 0 && tileX < 103 && tileY < 103) {
+					int gridPlane = (SceneBuilder2.tileFlags[1][tileX][tileY] & 2) == 2 ? locationPlane - 1 : locationPlane;
+					CollisionGrid grid = gridPlane >= 0 ? collisionMaps[gridPlane] : null;
+					CacheFileChecks.placeLocation(locationPlane, tileX, tileY, id, locationRotation, attributes >> 2, scene, grid, (byte) 0);
+				}
+			}
+		}
+	}
+
+	/** The minimap image of a plane: cleared, then each tile's walls and map icons. */
+	static void drawMinimap(int plane) {
+		int[] pixels = CacheIndex.cacheOwner.pixels;
+		for (int i = 0; i < pixels.length; ++i) {
+			pixels[i] = 0;
+		}
+
+		for (int y = 1; y < 103; ++y) {
+			for (int x = 1; x < 103; ++x) {
+				// Doors and other locations one can use are drawn red, the rest white.
+				SceneRenderer.renderTileObjects(plane, x, y, 0xeeeeee, 0xee0000, 0);
+			}
+		}
+	}
 	// == end area 6 ==
 
 	// == area 7: interfaces, scripts, input, menus, login, chat, friends ==
+
+	// -- 7a: interfaces and client scripts --
+
+	/** The script globals (script opcodes 42/43 and 47/48). */
+	static int[] globalInts = new int[2000];
+	static String[] globalStrings = new String[1000];
+
+	/** Open sub-interfaces (CacheEntry2), filed under the id of the component they fill. */
+	static IntHashTable2 subInterfaces = new IntHashTable2(8);
+
+	/** Component flags set by the server, filed under (component id << 32) + slot. */
+	static IntHashTable2 attachedNodes = new IntHashTable2(512);
+
+	/** The component clicked to continue, waiting for the server's answer. */
+	static Actor2 hoverTarget;
+	static Actor2 focusedWidget;
+
+	/** The main interface group, stored multiplied (read back with -1543704729); -1 for none. */
+	static int rootInterfaceId = 1693598633;
+
+	/**
+	 * Redraw slots of the drawing pass: one per top-level component drawn, with its bounds.
+	 * activeWidgetGroup counts the passes (x1730078297), widgetCount the slots (x232544465).
+	 */
+	static int activeWidgetGroup;
+	static int widgetCount;
+	static boolean[] widgetNeedsRedraw = new boolean[100];
+	static boolean[] widgetRedrawnNow = new boolean[100];
+	static boolean[] widgetRedrawnBefore = new boolean[100];
+	static int[] widgetBoundsX = new int[100];
+	static int[] widgetBoundsY = new int[100];
+	static int[] widgetBoundsWidth = new int[100];
+	static int[] widgetBoundsHeight = new int[100];
+	static int widgetDebugMode;
+	static int lastRedrawCycle;
+
+	/** Cycles since components were last animated (read back with 685419073). */
+	static int cycleDelta;
+	static boolean strictMode;
+	static boolean scrollbarDragging;
+	static int scrollbarDragMargin;
+
+	/** An item being dragged between slots of a component. */
+	static boolean dragStarted;
+	static int dragCycle;
+	static int dragSlot;
+	static int dragStartX;
+	static int dragStartY;
+
+	/** The player's state that scripts read. */
+	static int[] currentLevels = new int[25];
+	static int[] baseLevels = new int[25];
+	static int[] experience = new int[25];
+	static int runEnergy;
+	static int weight;
+	static int membership;
+	static int rights;
+	static boolean moderator;
+	static int systemUpdateTimer;
+
+	/** The player's own name as shown, and the clan channel joined (null for none). */
+	static String displayName;
+	static String clanChannel;
+
+	// -- end 7a --
+
+	// -- 7b: input, menus, login, chat, friends, world list --
+
+	/**
+	 * The right-click menu: up to 500 options in parallel arrays, the top option last; the count
+	 * is stored multiplied (read back with 164584831). menuBehaviour 1 (x-1733369469) opens the
+	 * menu on a left click with more than two options.
+	 */
+	static String[] menuActions = new String[500];
+	static String[] menuTargets = new String[500];
+	static int[] menuOpcodes = new int[500];
+	static int[] menuIdentifiers = new int[500];
+	static int[] menuArguments1 = new int[500];
+	static int[] menuArguments2 = new int[500];
+	static int menuOptionCount;
+	static boolean menuOpen;
+	static int menuBehaviour;
+
+	/**
+	 * The options the server gives for other players, slots 0 to 7: the word, whether it sorts
+	 * below the others, and its menu opcode.
+	 */
+	static String[] playerOptions = new String[8];
+	static boolean[] playerOptionLowPriority = new boolean[8];
+	static int[] playerOptionBaseIds = new int[8];
+
+	/** Where hover text is drawn this frame (x-1499530421, x-616562297); -1 for none. */
+	static int hoverTextX = 1985399197;
+	static int hoverTextY = -1822290999;
+
+	/**
+	 * The cross drawn where a menu option was clicked: position (read back with -166525489 and
+	 * -1414561171), colour and age; set by the walk and interaction options.
+	 */
+	static int mouseX;
+	static int mouseY;
+	static int mouseButton;
+	static int clickState;
+
+	/**
+	 * A selected item (itemSelectionState 1, x1865827803) or spell waiting for its target, with
+	 * the words shown for it; selectionX (x-413499419) is its slot and selectState/selectX the
+	 * interface slot last used.
+	 */
+	static int itemSelectionState;
+	static String selectedItemName;
+	static boolean spellSelected;
+	static String selectedSpellAction;
+	static String selectedSpellName;
+	static int selectionX;
+	static int selectState;
+	static int selectX;
+
+	/**
+	 * The friend and ignore lists (counts x-1596862531 and x1044238213; friendListState
+	 * x1132131367: 0 not loaded, 1 loading, 2 loaded) and the cycle they last changed.
+	 * nameFormat is what CacheEntry2.normalizeName is given to compare names in.
+	 */
+	static FriendEntry[] friends = new FriendEntry[400];
+	static int friendCount;
+	static int friendListState;
+	static FriendEntry[] ignores = new FriendEntry[400];
+	static int ignoreCount;
+	static int listChangeCycle;
+	static Object nameFormat;
+
+	/**
+	 * The last 100 chat messages, newest first, and how many came (x-212907611); the chat modes
+	 * (public x421832617, trade x-544196577; the private one is ThreadUtil.ownerLoader).
+	 */
+	static int[] chatTypes = new int[100];
+	static String[] chatNames = new String[100];
+	static String[] chatMessages = new String[100];
+	static String[] chatTags = new String[100];
+	static int chatMessageCount;
+	static int chatRedrawCycle;
+	static int publicChatMode;
+	static int tradeChatMode;
+
+	/**
+	 * The world picked in the list: its number (x-988196861), members flag and game port
+	 * (x-1396866105); connectionMode (x1802953947) 0 uses the fixed ports. language
+	 * (x1076739199) 0 shows the world button on the title screen.
+	 */
+	static int worldId;
+	static boolean membersWorld;
+	static int primaryPort;
+	static int connectionMode;
+	static int language;
+
+	/**
+	 * The hint arrow the server points at (ClientStateManager.drawCameraOverlay draws type 2, a
+	 * tile): type x223444811, tile x855534967 / x-1247463337, offset in the tile x1131436845 /
+	 * x-1408535713, height (read back doubled with 1029763662).
+	 */
+	static int markerType;
+	static int markerTileX;
+	static int markerTileY;
+	static int markerOffsetX;
+	static int markerOffsetY;
+	static int markerHeight;
+
+	/** The login connection's stage, timer and attempts, reset by setGameState. */
+	static int connectionStage;
+	static int connectionTimer;
+	static int connectionAttempts;
+
+	// -- end 7b --
 	// == end area 7 ==
 }

@@ -1,0 +1,98 @@
+/**
+ * A moving character in the scene, the base of players and NPCs: fine position, the queued path,
+ * the movement and main sequences, the spot graphic, orientation and the overhead state. The int
+ * fields are stored encoded; their users read them with the matching multipliers, and the
+ * initial values below are the encoded size 1, turn speed 32 and -1 for "none".
+ */
+public abstract class Actor extends DrawableNode {
+	int x;
+	int y;
+	int size = 1766553527;
+	int[] pathX = new int[10];
+	int[] pathY = new int[10];
+	boolean[] pathRunning = new boolean[10];
+	int pathLength;
+	int catchUpSteps;
+	int orientation;
+	int targetOrientation;
+	int turnSpeed = 711799584;
+	int interactingIndex = -1434011855;
+	int faceX;
+	int faceY;
+	int readySequence;
+	int idleSequence = 1702664007;
+	int walkSequence = 1930387825;
+	int walkBackSequence = 189088697;
+	int walkLeftSequence = 1122651709;
+	int walkRightSequence = 1944187589;
+	int runSequence = -1884215269;
+	int movementSequence = 1214319383;
+	int movementFrame;
+	int movementFrameCycle;
+	int sequence = 1244183837;
+	int sequenceFrame;
+	int sequenceFrameCycle;
+	int sequenceDelay;
+	int sequenceLoops;
+	int pendingSteps;
+	boolean sequenceStretches;
+	int graphic = -1923039093;
+	int graphicFrame;
+	int graphicFrameCycle;
+	int graphicStartCycle;
+	int graphicHeight;
+	int forceMoveStartCycle;
+	int forceMoveEndCycle;
+	int health;
+	int maxHealth;
+	int healthBarCycle;
+	String overheadText;
+	int overheadTextCycle;
+	int lastUpdateCycle;
+	boolean drawFlag;
+	int[] hitSplatTypes = new int[4];
+	int[] hitSplatDamages = new int[4];
+	int[] hitSplatCycles = new int[4];
+
+	/** Whether the actor has what it needs to be drawn (a definition or an appearance). */
+	abstract boolean isReady(int guard);
+
+	/**
+	 * Shows a hit splat for 70 cycles from cycle. It takes the first of the four slots that has
+	 * expired, or the oldest one when all are in use.
+	 */
+	final void addHitSplat(int type, int damage, int cycle, int guard) {
+		int slot = 0;
+		for (int i = 0; i < 4; i++) {
+			if (hitSplatCycles[i] <= cycle) {
+				slot = i;
+				break;
+			}
+			if (hitSplatCycles[i] < hitSplatCycles[slot])
+				slot = i;
+		}
+		hitSplatTypes[slot] = type;
+		hitSplatDamages[slot] = damage;
+		hitSplatCycles[slot] = cycle + 70;
+	}
+
+	/**
+	 * Opens archive index over the disk cache when its files are open (Resources, Settings),
+	 * else over the update service alone. The flags are the Archive constructor's.
+	 */
+	static Archive openArchive(int index, boolean releaseGroups, boolean releaseFiles, boolean copyFiles, int guard) {
+		SectorStore store = null;
+		SectorStore masterStore = null;
+		if (null != Resources.primary) {
+			if (null != Settings.handlers && index < Settings.handlers.length && null != Settings.handlers[index]) {
+				store = new SectorStore(index, Resources.primary, Settings.handlers[index], 1000000);
+			}
+
+			if (null != Resources.secondary) {
+				masterStore = new SectorStore(255, Resources.primary, Resources.secondary, 1000000);
+			}
+		}
+
+		return new Archive(store, masterStore, index, releaseGroups, releaseFiles, copyFiles);
+	}
+}

@@ -1,0 +1,5 @@
+/**
+ * Type of Widget.childList, which no code fills or reads.
+ */
+final class Cursor {
+}

@@ -1,0 +1,11 @@
+/**
+ * The normal of a flat-shaded face.
+ */
+public class FaceNormal {
+
+	int x;
+
+	int y;
+
+	int z;
+}

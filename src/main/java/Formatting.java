@@ -1,0 +1,7 @@
+/**
+ * The text cursor shown after a login field while it blinks on.
+ */
+public class Formatting {
+
+	static String cursorText = "|";
+}

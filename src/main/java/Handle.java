@@ -1,0 +1,5 @@
+/**
+ * The type of FileStream.sharedHandle, which the code declares but never uses.
+ */
+public class Handle {
+}

@@ -1,0 +1,9 @@
+/**
+ * Words of the right-click menu and of the hover text above the scene.
+ */
+final class MenuStrings {
+	static String cancelOption = "Cancel";
+	static String menuTitle = "Choose an action";
+	static String moreOptionsSuffix = " more";
+	static String targetSeparator = " ";
+}
