@@ -1,8 +1,3 @@
-import java.awt.Component;
-import java.io.File;
-import java.io.IOException;
-import java.io.RandomAccessFile;
-
 /**
  * Stand-in for the sound device behind PortControl's CellRenderer driver, for machines without a
  * sound device. It takes the samples of each port at the pace a device would play them (so the
@@ -10,6 +5,11 @@ import java.io.RandomAccessFile;
  * records port n to that name with "-n" put before the extension, as a 16-bit PCM WAV file.
  * Start-up sets it as RequestWorker.cacheStore; PortControl only uses it when JavaSound fails.
  */
+import java.awt.Component;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
 public class WavRecorder implements CellRenderer {
 
 	int rate;

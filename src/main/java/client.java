@@ -1,4 +1,8 @@
 import java.applet.Applet;
+import java.io.EOFException;
+import java.io.File;
+import java.awt.Color;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.event.WindowAdapter;
@@ -37,6 +41,9 @@ public final class client extends Applet implements Runnable {
 	/** Wheel clicks taken this tick, stored multiplied (read back with 1449886505). */
 	static int mouseWheelRotation;
 
+	/** The loading bar's text before the game's own fonts are loaded. */
+	static final Font LOADING_FONT = new Font("Helvetica", Font.BOLD, 13);
+
 	/**
 	 * The packets to send to the game server. The incoming one is packetBuffer (area 6 section).
 	 */
@@ -59,6 +66,9 @@ public final class client extends Applet implements Runnable {
 	 */
 	final void openWindow() {
 		requestWorker = new RequestWorker();
+		requestWorker.cacheStore = new WavRecorder();
+		Cp1252Codec.handlerRef = requestWorker;
+		openCache();
 		setLayout(null);
 		setSize(GAME_WIDTH, GAME_HEIGHT);
 		CameraController.frame = new Frame("Game");
@@ -88,7 +98,58 @@ public final class client extends Applet implements Runnable {
 		}
 
 		SurfaceHolder.drawSurface = Animation.createRenderer(GAME_WIDTH, GAME_HEIGHT, HslColour.canvas, 1);
+		SurfaceHolder.drawSurface.flush();
 		HslColour.canvas.requestFocus();
+	}
+
+	/**
+	 * Opens the disk cache (the data file, one index file per archive and the master index) in the
+	 * cache directory, and reads the preferences kept there. Without a cache the archives are
+	 * fetched from the update service alone.
+	 */
+	static void openCache() {
+		try {
+			File directory = UiRenderer.getCacheDirectory(gameName, "live", 0, 0);
+			directory.mkdirs();
+			StoragePaths.cacheDirectory = directory.getPath();
+			CacheFiles.setBaseDirectory(directory);
+			Resources.primary = new UiRenderer(new FileStream(CacheFiles.getCacheFile("main_file_cache.dat2"), "rw", 1L << 32), 5200, 0);
+			Settings.handlers = new UiRenderer[16];
+			for (int index = 0; index < Settings.handlers.length; index++) {
+				Settings.handlers[index] = new UiRenderer(new FileStream(CacheFiles.getCacheFile("main_file_cache.idx" + index), "rw", 1048576L), 6000, 0);
+			}
+
+			Resources.secondary = new UiRenderer(new FileStream(CacheFiles.getCacheFile("main_file_cache.idx255"), "rw", 1048576L), 6000, 0);
+			Resources.handlerCount = Settings.handlers.length * -587474079;
+		} catch (Exception exception) {
+			System.err.println("no disk cache: " + exception);
+		}
+
+		FileStream stream = null;
+		try {
+			stream = Platform.openPreferences("", gameName, true, (byte) 0);
+			byte[] bytes = new byte[(int) stream.length(0)];
+			int read = 0;
+			while (read < bytes.length) {
+				int count = stream.read(bytes, read, bytes.length - read, -1834421406);
+				if (count == -1) {
+					throw new EOFException();
+				}
+
+				read += count;
+			}
+
+			Preferences.options = new ClientActions(new Buffer(bytes));
+		} catch (Exception exception) {
+			Preferences.options = new ClientActions();
+		}
+
+		try {
+			if (stream != null) {
+				stream.close(0);
+			}
+		} catch (Exception ignored) {
+		}
 	}
 
 	/**
@@ -112,22 +173,54 @@ public final class client extends Applet implements Runnable {
 		System.exit(0);
 	}
 
-	/** One logic step. */
+	/** One logic step: input, then the start-up stages while loading. */
 	final void doCycle() {
 		cycle += -443496867;
+		GameConfig.poll();
 		if (mouseWheel != null) {
 			mouseWheelRotation = mouseWheel.takeRotation(1) * 385730841;
 		}
+
+		int state = gameState * 1946484663;
+		if (state == 0 || state == 5) {
+			StartupLoader.advanceStage((byte) 0);
+		}
 	}
 
-	/** Draws one frame into the back buffer and puts it on the canvas. */
+	/**
+	 * Draws one frame into the back buffer and puts it on the canvas. Until the fonts are loaded
+	 * the loading bar is drawn plainly; then the title and login screens draw and present
+	 * themselves.
+	 */
 	final void drawFrame() {
 		frameCount++;
-		Graphics graphics = HslColour.canvas.getGraphics();
-		if (graphics != null) {
-			SurfaceHolder.drawSurface.draw(graphics, 0, 0, (byte) 1);
-			graphics.dispose();
+		if (p12Font != null && gameState * 1946484663 <= 20) {
+			SceneRenderer.renderFrame(p12Font, ThreadUtil.sceneLoader, -32181929);
+			return;
 		}
+
+		Graphics graphics = HslColour.canvas.getGraphics();
+		if (graphics == null) {
+			return;
+		}
+
+		if (p12Font == null) {
+			int fill = 261931397 * ByteUtil.loadingPercent;
+			Raster.fillRect(0, 0, GAME_WIDTH, GAME_HEIGHT, 0);
+			Raster.drawRect(230, 233, 304, 34, 9179409);
+			Raster.fillRect(232, 235, fill, 30, 9179409);
+			SurfaceHolder.drawSurface.draw(graphics, 0, 0, (byte) 1);
+			if (SceneRenderer.statusText != null) {
+				graphics.setColor(Color.white);
+				graphics.setFont(LOADING_FONT);
+				int width = graphics.getFontMetrics().stringWidth(SceneRenderer.statusText);
+				graphics.drawString(SceneRenderer.statusText, (GAME_WIDTH - width) / 2, 255);
+			}
+		} else {
+			SurfaceHolder.drawSurface.draw(graphics, 0, 0, (byte) 1);
+		}
+
+		graphics.dispose();
 	}
 
 	@Override

@@ -1,0 +1,56 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Point;
+import java.awt.Robot;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 1: the start opens the window, the loop ticks at the timer's rate and each frame puts the
+ * back buffer on the canvas. Needs a display (Xvfb in CI).
+ */
+class ClientStartTest {
+
+	@Test
+	void startOpensWindowTicksAtFixedRateAndPaintsCanvas() throws Exception {
+		client.main(new String[0]);
+		waitFor(() -> client.cycle * 1392918005 >= 25 && client.frameCount > 0);
+		assertTrue(CameraController.frame.isShowing());
+		assertTrue(HslColour.canvas.isShowing());
+
+		// 50 ticks a second
+		int start = client.cycle * 1392918005;
+		Thread.sleep(2000);
+		int ticks = client.cycle * 1392918005 - start;
+		assertTrue(ticks >= 80 && ticks <= 120, "ticks in 2 s: " + ticks);
+
+		// a frame is on the canvas: the screen shows the back buffer's pixels
+		Robot robot = new Robot();
+		waitFor(() -> {
+			Point origin = HslColour.canvas.getLocationOnScreen();
+			int[] pixels = SurfaceHolder.drawSurface.pixels;
+			for (int y = 10; y < client.GAME_HEIGHT; y += 230) {
+				for (int x = 10; x < client.GAME_WIDTH; x += 230) {
+					if ((robot.getPixelColor(origin.x + x, origin.y + y).getRGB() & 0xffffff) != (pixels[y * client.GAME_WIDTH + x] & 0xffffff)) {
+						return false;
+					}
+				}
+			}
+			return true;
+		});
+		assertEquals(client.GAME_WIDTH, HslColour.canvas.getWidth());
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	static void waitFor(Condition condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 20000L;
+		while (!condition.holds()) {
+			assertTrue(System.currentTimeMillis() < deadline, "timed out");
+			Thread.sleep(50L);
+		}
+	}
+}
