@@ -438,8 +438,8 @@ public class ActorChecks implements EntrySource {
    }
 
    /**
-    * In strict mode an actor is hidden when FriendEntry reports a nonzero status or its
-    * type is zero. Otherwise the hidden field decides. guard must exceed 196.
+    * True when the component is hidden. In strict mode one with nonzero flags (FriendEntry) or
+    * of type zero counts as shown. Otherwise the hidden field decides. guard must exceed 196.
     */
    static boolean isActorVisible(Actor2 actor, short guard) {
       try {

@@ -29,7 +29,6 @@ public class Archive {
 	boolean copyFiles;
 	boolean positioned;
 	int tableCrc;
-	int tableVersion;
 	int[] groupIds;
 	int[] groupNameHashes;
 	int[] groupCrcs;
@@ -52,13 +51,12 @@ public class Archive {
 	}
 
 	/**
-	 * Takes the expected CRC and version of the reference table from the master table and loads
-	 * the table, from the master store when there is one.
+	 * Takes the expected CRC of the reference table from the master table and loads the table,
+	 * from the master store when there is one.
 	 */
 	void setPosition(int crc, int version, int guard) {
 		try {
 			this.tableCrc = crc;
-			this.tableVersion = version;
 			this.positioned = true;
 			if (null != this.masterStore) {
 				RequestQueue.loadCached(this.index, this.masterStore, this);

@@ -30,7 +30,7 @@ public class CacheEntry2 extends Node {
 			boolean valid = false;
 			for (int i = 0; i < name.length(); i++) {
 				char c = name.charAt(i);
-				if (c == ' ' || c == '_' || c == '\u00a0' || c == '-') {
+				if (c == ' ' || c == '_') {
 					space = builder.length() > 0;
 					continue;
 				}
@@ -54,12 +54,14 @@ public class CacheEntry2 extends Node {
 	}
 
 	/**
-	 * Runs a command typed as "::name" in the chat box on this machine; nothing is sent. "::gc"
-	 * runs the garbage collector.
+	 * Runs a command typed as "::name" in the chat box on this machine; nothing is sent. The one
+	 * local setting the client reads and nothing else sets is the debug view of
+	 * ObjectDefinition.updateInterface (client.widgetDebugMode 3: redrawn slots outlined), which
+	 * "::widgetdebug" turns on and off.
 	 */
 	static void runCommand(String command, int guard) {
-		if (command.equalsIgnoreCase("::gc")) {
-			System.gc();
+		if (command.equalsIgnoreCase("::widgetdebug")) {
+			client.widgetDebugMode = client.widgetDebugMode * 2065074631 == 3 ? 0 : 1356543973;
 		}
 	}
 

@@ -138,10 +138,6 @@ public class CacheOwner extends Raster {
 		this.blit(x + this.xOffset, y + this.yOffset, true, -1, 0);
 	}
 
-	void drawAt(int x, int y) {
-		this.draw(x, y);
-	}
-
 	/**
 	 * Draws every pixel, transparent ones as black.
 	 */

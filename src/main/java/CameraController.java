@@ -21,55 +21,55 @@ public class CameraController {
             int baseX = 64 + ClientStateManager.nextSlot * -1224145536;
             int baseZ = 64 + 1110019456 * CameraTarget.tileZ;
             int targetY = ThreadUtil.interpolateHeight(baseX, baseZ, -641568475 * client.currentPlane, -142720511) - -910956039 * DefinitionLoader.heightOffset;
-            if (ComponentInputBinder.flagBits * 952487425 < baseX) {
+            if (client.cameraX * 952487425 < baseX) {
                 if (guard <= 103728145) {
                     return;
                 }
                 // Each step is a fixed base speed plus speedFactor/1000 of the remaining distance.
                 // For example, with 500 left, factor 100 and base 2, the step is 2 + 50 = 52, so
                 // the approach slows as the target nears.
-                ComponentInputBinder.flagBits += (ScriptMessages.baseSpeed * 1972309803 + -239107571 * CacheIndex.speedFactor * (baseX - 952487425 * ComponentInputBinder.flagBits) / 1000) * -1057082879;
+                client.cameraX += (ScriptMessages.baseSpeed * 1972309803 + -239107571 * CacheIndex.speedFactor * (baseX - 952487425 * client.cameraX) / 1000) * -1057082879;
                 // Clamp so one step never carries the coordinate past its target.
-                if (ComponentInputBinder.flagBits * 952487425 > baseX) {
+                if (client.cameraX * 952487425 > baseX) {
                     if (guard <= 103728145) {
                         throw new IllegalStateException();
                     }
-                    ComponentInputBinder.flagBits = -1057082879 * baseX;
+                    client.cameraX = -1057082879 * baseX;
                 }
             }
             // This is a separate test rather than an else. After an upward step the clamp above
             // leaves the value at or below the target, so this branch cannot also fire in the same
             // call.
-            if (952487425 * ComponentInputBinder.flagBits > baseX) {
+            if (952487425 * client.cameraX > baseX) {
                 if (guard <= 103728145) {
                     throw new IllegalStateException();
                 }
-                ComponentInputBinder.flagBits -= (1972309803 * ScriptMessages.baseSpeed + (952487425 * ComponentInputBinder.flagBits - baseX) * (CacheIndex.speedFactor * -239107571) / 1000) * -1057082879;
-                if (952487425 * ComponentInputBinder.flagBits < baseX) {
+                client.cameraX -= (1972309803 * ScriptMessages.baseSpeed + (952487425 * client.cameraX - baseX) * (CacheIndex.speedFactor * -239107571) / 1000) * -1057082879;
+                if (952487425 * client.cameraX < baseX) {
                     if (guard <= 103728145) {
                         throw new IllegalStateException();
                     }
-                    ComponentInputBinder.flagBits = baseX * -1057082879;
+                    client.cameraX = baseX * -1057082879;
                 }
             }
             // The height follows the same base-plus-fraction easing toward the ground height minus
             // the offset.
-            if (-354738449 * SequenceTable.counter < targetY) {
-                SequenceTable.counter += -1133916145 * (ScriptMessages.baseSpeed * 1972309803 + CacheIndex.speedFactor * -239107571 * (targetY - SequenceTable.counter * -354738449) / 1000);
-                if (SequenceTable.counter * -354738449 > targetY) {
+            if (-354738449 * client.cameraY < targetY) {
+                client.cameraY += -1133916145 * (ScriptMessages.baseSpeed * 1972309803 + CacheIndex.speedFactor * -239107571 * (targetY - client.cameraY * -354738449) / 1000);
+                if (client.cameraY * -354738449 > targetY) {
                     if (guard <= 103728145) {
                         throw new IllegalStateException();
                     }
-                    SequenceTable.counter = -1133916145 * targetY;
+                    client.cameraY = -1133916145 * targetY;
                 }
             }
-            if (-354738449 * SequenceTable.counter > targetY) {
-                SequenceTable.counter -= (1972309803 * ScriptMessages.baseSpeed + (-354738449 * SequenceTable.counter - targetY) * (-239107571 * CacheIndex.speedFactor) / 1000) * -1133916145;
-                if (-354738449 * SequenceTable.counter < targetY) {
+            if (-354738449 * client.cameraY > targetY) {
+                client.cameraY -= (1972309803 * ScriptMessages.baseSpeed + (-354738449 * client.cameraY - targetY) * (-239107571 * CacheIndex.speedFactor) / 1000) * -1133916145;
+                if (-354738449 * client.cameraY < targetY) {
                     if (guard <= 103728145) {
                         throw new IllegalStateException();
                     }
-                    SequenceTable.counter = targetY * -1133916145;
+                    client.cameraY = targetY * -1133916145;
                 }
             }
             if (client.cameraZ * 2089328449 < baseZ) {
@@ -96,8 +96,8 @@ public class CameraController {
             int viewX = ThreadUtil.frameCounter * 1136692096 + 64;
             int viewZ = 64 + -1214468224 * ClientState.sessionCount;
             int viewY = ThreadUtil.interpolateHeight(viewX, viewZ, -641568475 * client.currentPlane, 631899471) - -1490632489 * CacheEntry2.lookHeightOffset;
-            int dxCam = viewX - ComponentInputBinder.flagBits * 952487425;
-            int dyCam = viewY - -354738449 * SequenceTable.counter;
+            int dxCam = viewX - client.cameraX * 952487425;
+            int dyCam = viewY - -354738449 * client.cameraY;
             int dzCam = viewZ - client.cameraZ * 2089328449;
             // Angles are in 2048 units per full turn
             int pitch = (int) (Math.atan2(dyCam, (int) Math.sqrt(dzCam * dzCam + dxCam * dxCam)) * 325.949) & 0x7ff;
@@ -120,33 +120,33 @@ public class CameraController {
             }
             // Pitch and yaw ease with speedScale and spareCount, not with the position's speed
             // values.
-            if (-792252477 * PacketDecoder.loadCount < pitch) {
+            if (-792252477 * client.cameraPitch < pitch) {
                 if (guard <= 103728145) {
                     throw new IllegalStateException();
                 }
-                PacketDecoder.loadCount += (SectorStore.spareCount * -1808072127 + (pitch - -792252477 * PacketDecoder.loadCount) * (632724377 * speedScale) / 1000) * -1548633877;
-                if (PacketDecoder.loadCount * -792252477 > pitch) {
+                client.cameraPitch += (SectorStore.spareCount * -1808072127 + (pitch - -792252477 * client.cameraPitch) * (632724377 * speedScale) / 1000) * -1548633877;
+                if (client.cameraPitch * -792252477 > pitch) {
                     if (guard <= 103728145) {
                         throw new IllegalStateException();
                     }
-                    PacketDecoder.loadCount = pitch * -1548633877;
+                    client.cameraPitch = pitch * -1548633877;
                 }
             }
-            if (PacketDecoder.loadCount * -792252477 > pitch) {
+            if (client.cameraPitch * -792252477 > pitch) {
                 if (guard <= 103728145) {
                     throw new IllegalStateException();
                 }
-                PacketDecoder.loadCount -= (632724377 * speedScale * (-792252477 * PacketDecoder.loadCount - pitch) / 1000 + -1808072127 * SectorStore.spareCount) * -1548633877;
-                if (-792252477 * PacketDecoder.loadCount < pitch) {
+                client.cameraPitch -= (632724377 * speedScale * (-792252477 * client.cameraPitch - pitch) / 1000 + -1808072127 * SectorStore.spareCount) * -1548633877;
+                if (-792252477 * client.cameraPitch < pitch) {
                     if (guard <= 103728145) {
                         throw new IllegalStateException();
                     }
-                    PacketDecoder.loadCount = pitch * -1548633877;
+                    client.cameraPitch = pitch * -1548633877;
                 }
             }
             // Wrap the difference into -1024..1024 so the camera turns the short way round. For
             // example, target 100 and current 2000 give -1900, which becomes +148.
-            int yawDelta = yaw - -1329716993 * SceneBuilder2.flagCount;
+            int yawDelta = yaw - -1329716993 * client.cameraHeading;
             if (yawDelta > 1024) {
                 yawDelta -= 2048;
             }
@@ -160,20 +160,20 @@ public class CameraController {
                 if (guard <= 103728145) {
                     return;
                 }
-                SceneBuilder2.flagCount += -301932801 * (yawDelta * (speedScale * 632724377) / 1000 + -1808072127 * SectorStore.spareCount);
+                client.cameraHeading += -301932801 * (yawDelta * (speedScale * 632724377) / 1000 + -1808072127 * SectorStore.spareCount);
                 // The mask keeps the stored yaw within 0..2047 after the step.
-                SceneBuilder2.flagCount = -301932801 * (SceneBuilder2.flagCount * -1329716993 & 0x7ff);
+                client.cameraHeading = -301932801 * (client.cameraHeading * -1329716993 & 0x7ff);
             }
             if (yawDelta < 0) {
                 if (guard <= 103728145) {
                     return;
                 }
-                SceneBuilder2.flagCount -= (632724377 * speedScale * -yawDelta / 1000 + -1808072127 * SectorStore.spareCount) * -301932801;
-                SceneBuilder2.flagCount = -301932801 * (SceneBuilder2.flagCount * -1329716993 & 0x7ff);
+                client.cameraHeading -= (632724377 * speedScale * -yawDelta / 1000 + -1808072127 * SectorStore.spareCount) * -301932801;
+                client.cameraHeading = -301932801 * (client.cameraHeading * -1329716993 & 0x7ff);
             }
             // Measure again after the step. A sign change against yawDelta means the step crossed
             // the target.
-            int yawDeltaB = yaw - -1329716993 * SceneBuilder2.flagCount;
+            int yawDeltaB = yaw - -1329716993 * client.cameraHeading;
             if (yawDeltaB > 1024) {
                 if (guard <= 103728145) {
                     throw new IllegalStateException();
@@ -192,7 +192,7 @@ public class CameraController {
                     throw new IllegalStateException();
                 }
                 if (yawDelta > 0) {
-                    SceneBuilder2.flagCount = yaw * -301932801;
+                    client.cameraHeading = yaw * -301932801;
                 }
             }
             if (yawDeltaB > 0) {
@@ -200,7 +200,7 @@ public class CameraController {
                     throw new IllegalStateException();
                 }
                 if (yawDelta < 0) {
-                    SceneBuilder2.flagCount = yaw * -301932801;
+                    client.cameraHeading = yaw * -301932801;
                 }
             }
         } catch (RuntimeException e) {

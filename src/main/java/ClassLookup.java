@@ -21,8 +21,6 @@ public class ClassLookup {
 			return Double.TYPE;
 		} else if (name.equals("C")) {
 			return Character.TYPE;
-		} else if (name.equals("void")) {
-			return Void.TYPE;
 		} else {
 			return Class.forName(name);
 		}

@@ -13,25 +13,25 @@ public class ClientActions {
 
    Buffer packState() {
       Buffer buffer = new Buffer(100);
-      buffer.writeByte(scaleKey * 946758639, -144013435);
-      buffer.writeByte(this.firstFlag ? 1 : 0, -144013435);
-      buffer.writeByte(this.secondFlag ? 1 : 0, -144013435);
+      buffer.writeInt(scaleKey * 946758639, -144013435);
+      buffer.writeInt(this.firstFlag ? 1 : 0, -144013435);
+      buffer.writeInt(this.secondFlag ? 1 : 0, -144013435);
       return buffer;
    }
 
    Buffer packStateAlt() {
       Buffer buffer = new Buffer(2017758055);
-      buffer.writeByte(scaleKey * -62794532, -144013435);
-      buffer.writeByte(this.firstFlag ? 1 : 0, -144013435);
-      buffer.writeByte(this.secondFlag ? 1 : 0, -144013435);
+      buffer.writeInt(scaleKey * -62794532, -144013435);
+      buffer.writeInt(this.firstFlag ? 1 : 0, -144013435);
+      buffer.writeInt(this.secondFlag ? 1 : 0, -144013435);
       return buffer;
    }
 
    Buffer packStateSecondary() {
       Buffer buffer = new Buffer(981554435);
-      buffer.writeByte(scaleKey * -542955053, -144013435);
-      buffer.writeByte(this.firstFlag ? 1 : 0, -144013435);
-      buffer.writeByte(this.secondFlag ? 1 : 0, -144013435);
+      buffer.writeInt(scaleKey * -542955053, -144013435);
+      buffer.writeInt(this.firstFlag ? 1 : 0, -144013435);
+      buffer.writeInt(this.secondFlag ? 1 : 0, -144013435);
       return buffer;
    }
 

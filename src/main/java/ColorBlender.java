@@ -1,16 +1,10 @@
 /**
  * A grab-bag holder: the handle of cache archive 7 (models), leaving spell-target mode, friend
- * name lookup and the second letter of ligatures for name comparison. An instance is an object
- * placed on the map region (client.regionObjects), kept at its tile.
+ * name lookup and the second letter of ligatures for name comparison.
  */
-public class ColorBlender extends LinkedNode {
+public class ColorBlender {
 
 	static Archive archive7;
-
-	// Stored x-1724598487 and x-1114156183 (read x-915548903 and x670723289).
-	int tileX;
-
-	int tileY;
 
 	/**
 	 * Leaves spell-target mode, if on, and redraws the spell's component.

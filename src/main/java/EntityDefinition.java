@@ -304,7 +304,7 @@ public class EntityDefinition extends Node {
                 client.regionPlane = 0;
             }
             ClientStateManager.setGameState(25, (byte) 1);
-            ErrorReporter.render(ThreadUtil.sceneLoader, true, 625583586);
+            ErrorReporter.render(Renderer.current, true, 625583586);
             int oldBaseX = client.baseX * 1094864529;
             int oldBaseY = -1695938473 * client.baseY;
             // The base moves to the region coordinate minus 6. deltaX and deltaY are the change in

@@ -34,16 +34,17 @@ public class ErrorReporter extends RuntimeException {
 	}
 
 	/**
-	 * Draws the loading message in a box at the middle of the game view; with show set it puts
-	 * the back buffer on the canvas at once, since no frame is drawn until the work is done.
+	 * Draws text in a box at the middle of the game view; with show set it puts the back buffer
+	 * on the canvas at once, since no frame is drawn until the work is done.
 	 */
-	static void render(TextWrapper font, boolean show, int guard) {
-		int width = font.getTextWidth(Renderer.current) + 8;
+	static void render(String text, boolean show, int guard) {
+		TextWrapper font = ThreadUtil.sceneLoader;
+		int width = font.getTextWidth(text) + 8;
 		int x = 260 - width / 2;
 		int y = 160;
 		Raster.fillRect(x, y, width, 22, 0);
 		Raster.drawRect(x, y, width, 22, 16777215);
-		font.drawCentered(Renderer.current, 260, y + 16, 16777215, -1);
+		font.drawCentered(text, 260, y + 16, 16777215, -1);
 		if (show) {
 			Graphics graphics = HslColour.canvas.getGraphics();
 			if (graphics != null) {

@@ -147,18 +147,6 @@ public class FrameCache extends Node {
 			interactType = (modelIds != null && (modelTypes == null || modelTypes[0] == 10) ? 1 : 0) * 1077102247;
 	}
 
-	/** The definition this loc shows now, by its transform; null when it shows none. */
-	final FrameCache transform() {
-		int value = -1;
-		if (varbit != -1)
-			value = RequestWorker.lookupTableValue(varbit, (byte) 1);
-		else if (varp != -1)
-			value = BitFields.values[varp];
-		if (value < 0 || value >= transformIds.length || transformIds[value] == -1)
-			return null;
-		return RequestWorker.loadDefinition(transformIds[value], (byte) 1);
-	}
-
 	/** Whether the loc or one of its transforms plays an area sound. */
 	final boolean hasAmbientSound(byte guard) {
 		if (transformIds == null)

@@ -44,10 +44,6 @@ public class IndexedSprite extends Raster {
 		}
 	}
 
-	void drawTransparent(int x, int y) {
-		this.draw(x, y);
-	}
-
 	/**
 	 * Adds the offsets to each channel of the palette, keeping the channels in 0..255.
 	 */

@@ -1,9 +1,9 @@
 /**
- * The event pass of the interfaces, run each frame before they are drawn: it starts a new drawing
- * pass, runs the mouse handlers of the component the last pass found under the mouse, the drag
- * handlers of the component being dragged, the var handlers for the varps changed since the last
- * pass (BitFields.changed), and the timer handlers of every component of the main interface and
- * its sub-interfaces.
+ * The event pass of the interfaces, run each frame before they are drawn: it runs the mouse
+ * handlers of the component the last pass found under the mouse, the drag handlers of the
+ * component being dragged, the var handlers for the varps changed since the last pass
+ * (BitFields.changed) and the timer handlers of every component of the main interface and its
+ * sub-interfaces, then starts a new drawing pass.
  */
 public class InterfaceSetup {
 
@@ -17,7 +17,6 @@ public class InterfaceSetup {
 
 	static void prepare(int rootId, int guard) {
 		try {
-			client.activeWidgetGroup += 1787429353;
 			Actor2 hovered = HoverState.hoveredWidget;
 			int mouseX = GameConfig.mouseX * 1803450017;
 			int mouseY = GameConfig.mouseY * 622311019;
@@ -53,7 +52,7 @@ public class InterfaceSetup {
 				// the dead zone after the dead time, and ends when the button is let go
 				client.dragCycle++;
 				if (pressed) {
-					int moved = Math.abs(mouseX - client.dragStartX * -21434417) + Math.abs(mouseY - client.dragStartY * -984478151);
+					int moved = Math.abs(mouseX - client.dragStartX * 283560057) + Math.abs(mouseY - client.dragStartY * -1738727241);
 					if (!client.dragStarted && moved > dragged.dragDeadZone * 169067683 && client.dragCycle > dragged.dragDeadTime * -159150303) {
 						client.dragStarted = true;
 						run(dragged, dragged.onDragStart, mouseX, mouseY);
@@ -76,6 +75,9 @@ public class InterfaceSetup {
 
 			varsSeen = count;
 			runHandlers(rootId, -1);
+			// the drawing pass that follows is a new one: what the handlers above changed was
+			// drawn in the last pass, whose slots updateInterface now marks
+			client.activeWidgetGroup += 1787429353;
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, "InterfaceSetup.prepare(" + ')');
 		}

@@ -99,10 +99,6 @@ public class Model extends DrawableNode {
 		return height;
 	}
 
-	int j() {
-		return this.getHeight();
-	}
-
 	/**
 	 * Turns the model a quarter turn about the vertical axis.
 	 */

@@ -7,7 +7,7 @@ import java.lang.annotation.Target;
  * Records the name a class, field or method had before it was renamed.
  */
 @Retention(RetentionPolicy.CLASS)
-@Target({ElementType.TYPE, ElementType.FIELD, ElementType.METHOD, ElementType.CONSTRUCTOR})
+@Target({ElementType.TYPE, ElementType.FIELD, ElementType.METHOD})
 public @interface ObfuscatedName {
 	String value();
 }

@@ -257,7 +257,7 @@ public class ObjectDefinition extends Node {
 					// outline starts 18 pixels down and is 19 pixels shorter than the box.
 					Raster.fillRect(menuX + 1, menuY + 1, menuWidth - 2, 16, 0);
 					Raster.drawRect(menuX + 1, 18 + menuY, menuWidth - 2, menuHeight - 19, 0);
-					ThreadUtil.sceneLoader.drawString(MenuStrings.menuTitle, 3 + menuX, 14 + menuY, backgroundColor, -1);
+					ThreadUtil.sceneLoader.drawLeft(MenuStrings.menuTitle, 3 + menuX, 14 + menuY, backgroundColor, -1);
 					int mouseX = GameConfig.mouseX * 1803450017;
 					int mouseY = GameConfig.mouseY * 622311019;
 
@@ -307,7 +307,7 @@ public class ObjectDefinition extends Node {
 							optionText = client.menuActions[option];
 						}
 
-						font.drawString(optionText, menuX + 3, optionY, textColor, 0);
+						font.drawLeft(optionText, menuX + 3, optionY, textColor, 0);
 					}
 
 					WorldTileHelper.flagOverlappingObjects(-1042895341 * FriendEntry.menuX, 1882830667 * Script.lastPacketId, CacheFiles.streamCount * -516104225, MenuSize.menuHeight * 1352814499, -2109718165);

@@ -24,7 +24,7 @@ public class ObjectParams extends Node {
 	int id;
 	int modelId;
 	String name = "null";
-	int zoom = 1303174608;
+	int zoom = 1512028848;
 	int rotationX;
 	int rotationY;
 	int rotationZ;
@@ -54,17 +54,17 @@ public class ObjectParams extends Node {
 			} else if (opcode == 2) {
 				name = buffer.readString(192204310);
 			} else if (opcode == 3) {
-				zoom = buffer.readUnsignedShort((byte) 24) * -424550175;
+				zoom = buffer.readUnsignedShort((byte) 24) * 241274183;
 			} else if (opcode == 4) {
-				rotationX = buffer.readUnsignedShort((byte) 24) * 1784333775;
+				rotationX = buffer.readUnsignedShort((byte) 24) * 1579187187;
 			} else if (opcode == 5) {
-				rotationY = buffer.readUnsignedShort((byte) 24) * 1584825911;
+				rotationY = buffer.readUnsignedShort((byte) 24) * 566015793;
 			} else if (opcode == 6) {
-				rotationZ = buffer.readUnsignedShort((byte) 24) * -1180155527;
+				rotationZ = buffer.readUnsignedShort((byte) 24) * 1596365705;
 			} else if (opcode == 7) {
-				offsetX = (short) buffer.readUnsignedShort((byte) 24) * -1217083147;
+				offsetX = (short) buffer.readUnsignedShort((byte) 24) * 1489333817;
 			} else if (opcode == 8) {
-				offsetY = (short) buffer.readUnsignedShort((byte) 24) * -1567533283;
+				offsetY = (short) buffer.readUnsignedShort((byte) 24) * -1459336985;
 			} else if (opcode == 9) {
 				stackMode = 1390518671;
 			} else if (opcode == 10) {

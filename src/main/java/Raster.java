@@ -26,7 +26,7 @@ public class Raster {
 		Raster.pixels = pixels;
 		rasterWidth = width;
 		rasterHeight = height;
-		setClip(0, 0, width, height);
+		fillRectAlt(0, 0, width, height);
 	}
 
 	/**
@@ -47,9 +47,9 @@ public class Raster {
 	}
 
 	/**
-	 * Narrows the clip to the given edges, kept inside the target.
+	 * Sets the clip to the given edges (left, top, right, bottom), kept inside the target.
 	 */
-	static void setClip(int left, int top, int right, int bottom) {
+	static void fillRectAlt(int left, int top, int right, int bottom) {
 		if (left < 0) {
 			left = 0;
 		}
@@ -70,13 +70,6 @@ public class Raster {
 		clipTop = top;
 		clipRight = right;
 		clipBottom = bottom;
-	}
-
-	/**
-	 * Sets the clip (the name its callers use); the edges are left, top, right, bottom.
-	 */
-	static void fillRectAlt(int left, int top, int right, int bottom) {
-		setClip(left, top, right, bottom);
 	}
 
 	static void fillRect(int x, int y, int width, int height, int colour) {

@@ -171,17 +171,17 @@ final public class SeededRandom {
 					if (y <= 13056) {
 						int heightDiff = ThreadUtil.interpolateHeight(x, y, -641568475 * client.currentPlane, -564554851)
 								- height;
-						x -= ComponentInputBinder.flagBits * 952487425;
-						heightDiff -= SequenceTable.counter * -354738449;
+						x -= client.cameraX * 952487425;
+						heightDiff -= client.cameraY * -354738449;
 						y -= client.cameraZ * 2089328449;
-						int sinA = TrigTables.sine[PacketDecoder.loadCount
+						int sinA = TrigTables.sine[client.cameraPitch
 								* -792252477];
-						int cosA = TrigTables.cosine[PacketDecoder.loadCount
+						int cosA = TrigTables.cosine[client.cameraPitch
 								* -792252477];
 						int sinB = TrigTables.sine[-1329716993
-								* SceneBuilder2.flagCount];
+								* client.cameraHeading];
 						int cosB = TrigTables.cosine[-1329716993
-								* SceneBuilder2.flagCount];
+								* client.cameraHeading];
 						// Yaw rotation with 16.16 tables; >> 16 drops the fraction.
 						int rx = x * cosB + sinB * y >> 16;
 						int rz = y * cosB - x * sinB >> 16;

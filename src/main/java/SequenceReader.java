@@ -86,16 +86,16 @@ public class SequenceReader {
 	}
 
 	/**
-	 * True while some track has events left.
+	 * True once every track has ended (SoundSequence stops its walk on true).
 	 */
 	boolean hasMore() {
 		for (int t = 0; t < positions.length; ++t) {
 			if (positions[t] >= 0) {
-				return true;
+				return false;
 			}
 		}
 
-		return false;
+		return true;
 	}
 
 	/**
@@ -127,6 +127,8 @@ public class SequenceReader {
 			++offset;
 		}
 
+		// SoundSequence writes running status for meta events too (a tempo, then the end).
+		statuses[t] = status;
 		int event;
 		if (status == 255) {
 			int type = data[offset++] & 255;
@@ -153,7 +155,6 @@ public class SequenceReader {
 			return 240;
 		}
 
-		statuses[t] = status;
 		int kind = status & 240;
 		if (kind == 192 || kind == 208) {
 			event = status | (data[offset++] & 255) << 8;

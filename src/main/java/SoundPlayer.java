@@ -16,7 +16,8 @@ final class SoundPlayer implements KeyListener, FocusListener {
 	static char[] eventValues = new char[128];
 	static int writeIndex;
 	static int readIndex;
-	static int revision = -835096723;
+	/** The client build (read with -1664421275 by ClientStateManager.getRevision); no file sets it. */
+	static int revision;
 
 	/** The bytes writeString puts out for text: one per character and the terminating 0. */
 	static int encodedLength(String text, short guard) {

@@ -543,7 +543,7 @@ public class SoundSequence extends LinkedNode {
             if(event == 1) {
                reader.endTrack();
                reader.advance(track);
-               if(reader.hasMore()) {
+               if(!reader.hasMore()) {
                   break;
                }
 

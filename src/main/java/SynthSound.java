@@ -19,7 +19,7 @@ public class SynthSound {
 			if (present != 0) {
 				buffer.offset -= 779756201;
 				tones[i] = new ToneSynth();
-				tones[i].decodeTone(buffer);
+				tones[i].decodeToneAlt(buffer);
 			}
 		}
 

@@ -34,7 +34,7 @@ public class TextEncoder {
          // reaches no branch and becomes '?'.
          if (c > 0 && c < 128 || c >= 160 && c <= 255) {
             bytes[index] = (byte) c;
-         } else if (c == 8364) {
+         } else if (8364 == c) {
             bytes[index] = -128;
          } else if (c == 8218) {
             bytes[index] = -126;
@@ -42,7 +42,7 @@ public class TextEncoder {
             bytes[index] = -125;
          } else if (c == 8222) {
             bytes[index] = -124;
-         } else if (c == 8230) {
+         } else if (8230 == c) {
             bytes[index] = -123;
          } else if (c == 8224) {
             bytes[index] = -122;
@@ -50,9 +50,9 @@ public class TextEncoder {
             bytes[index] = -121;
          } else if (c == 710) {
             bytes[index] = -120;
-         } else if (c == 8240) {
+         } else if (8240 == c) {
             bytes[index] = -119;
-         } else if (c == 352) {
+         } else if (352 == c) {
             bytes[index] = -118;
          } else if (c == 8249) {
             bytes[index] = -117;
@@ -60,11 +60,11 @@ public class TextEncoder {
             bytes[index] = -116;
          } else if (c == 381) {
             bytes[index] = -114;
-         } else if (c == 8216) {
+         } else if (8216 == c) {
             bytes[index] = -111;
          } else if (c == 8217) {
             bytes[index] = -110;
-         } else if (c == 8220) {
+         } else if (8220 == c) {
             bytes[index] = -109;
          } else if (c == 8221) {
             bytes[index] = -108;
@@ -76,11 +76,11 @@ public class TextEncoder {
             bytes[index] = -105;
          } else if (c == 732) {
             bytes[index] = -104;
-         } else if (c == 8482) {
+         } else if (8482 == c) {
             bytes[index] = -103;
          } else if (c == 353) {
             bytes[index] = -102;
-         } else if (c == 8250) {
+         } else if (8250 == c) {
             bytes[index] = -101;
          } else if (c == 339) {
             bytes[index] = -100;

@@ -6,15 +6,12 @@ import java.util.List;
  * file with the advance of each code (256 bytes) followed by the ascent (1 byte). Built from the
  * metrics alone it can only measure text.
  *
- * Text may hold tags: <col=RRGGBB> and </col> (colour), <shad=RRGGBB>, <shad> and </shad>
- * (shadow), <str> and </str> (strike-through), <u> and </u> (underline), <br> (line break, in the
- * boxed and measuring calls), <lt> and <gt> (the characters < and >) and <img=N> (mod icon N).
+ * Text may hold tags: <col=RRGGBB> and </col> (colour), <br> (line break, in the boxed and
+ * measuring calls), <lt> and <gt> (the characters < and >) and <img=N> (mod icon N).
  */
 public abstract class TextWrapper extends Raster {
 
 	static IndexedSprite[] modIcons;
-
-	private static final byte[] codeScratch = new byte[1];
 
 	int[] advances = new int[256];
 
@@ -30,14 +27,8 @@ public abstract class TextWrapper extends Raster {
 
 	byte[][] glyphs;
 
-	// The drawing state of the text being drawn; the tags change it.
+	// The colour of the text being drawn; the tags change it.
 	private int textColour;
-
-	private int shadowColour;
-
-	private int strikeColour;
-
-	private int underlineColour;
 
 	TextWrapper(byte[] metrics) {
 		this.readMetrics(metrics);
@@ -136,11 +127,7 @@ public abstract class TextWrapper extends Raster {
 	}
 
 	private static int code(char c) {
-		synchronized (codeScratch) {
-			codeScratch[0] = 63;
-			Cp1252Codec.encodeCp1252(String.valueOf(c), 0, 1, codeScratch, 0);
-			return codeScratch[0] & 255;
-		}
+		return MapRegion.encodeCp1252(c, (short) -1455) & 255;
 	}
 
 	/**
@@ -240,10 +227,6 @@ public abstract class TextWrapper extends Raster {
 		}
 	}
 
-	void drawString(String text, int x, int y, int colour, int shadow) {
-		this.drawLeft(text, x, y, colour, shadow);
-	}
-
 	void drawCentered(String text, int x, int y, int colour, int shadow) {
 		if (text != null) {
 			this.drawLine(text, x - this.getTextWidth(text) / 2, y, colour, shadow, null);
@@ -303,14 +286,11 @@ public abstract class TextWrapper extends Raster {
 	}
 
 	/**
-	 * The glyph loop: reads tags, draws each glyph (and its shadow one pixel down-right) and the
-	 * strike and underline runs. rise moves single characters up (the wave).
+	 * The glyph loop: reads tags, draws each glyph (and its shadow one pixel down-right). rise
+	 * moves single characters up (the wave).
 	 */
 	private void drawLine(String text, int x, int y, int colour, int shadow, int[] rise) {
 		this.textColour = colour;
-		this.shadowColour = shadow;
-		this.strikeColour = -1;
-		this.underlineColour = -1;
 		for (int i = 0; i < text.length(); ++i) {
 			char c = text.charAt(i);
 			if (c == '<') {
@@ -319,77 +299,45 @@ public abstract class TextWrapper extends Raster {
 					String tag = text.substring(i + 1, end);
 					i = end;
 					if (tag.equals("lt")) {
-						x = this.drawGlyph(60, x, y, rise == null ? 0 : rise[i]);
+						x = this.drawGlyph(60, x, y, shadow, rise == null ? 0 : rise[i]);
 					} else if (tag.equals("gt")) {
-						x = this.drawGlyph(62, x, y, rise == null ? 0 : rise[i]);
+						x = this.drawGlyph(62, x, y, shadow, rise == null ? 0 : rise[i]);
 					} else if (tag.startsWith("img=")) {
 						IndexedSprite icon = icon(tag);
 						if (icon != null) {
 							icon.draw(x, y - icon.height + 1);
 							x += icon.width;
 						}
-					} else {
-						this.applyTag(tag, colour, shadow);
+					} else if (tag.startsWith("col=")) {
+						try {
+							this.textColour = Integer.parseInt(tag.substring(4), 16);
+						} catch (NumberFormatException e) {
+							// A tag with a bad colour is left out.
+						}
+					} else if (tag.equals("/col")) {
+						this.textColour = colour;
 					}
 
 					continue;
 				}
 			}
 
-			x = this.drawGlyph(code(c), x, y, rise == null ? 0 : rise[i]);
+			x = this.drawGlyph(code(c), x, y, shadow, rise == null ? 0 : rise[i]);
 		}
 	}
 
-	private void applyTag(String tag, int colour, int shadow) {
-		try {
-			if (tag.startsWith("col=")) {
-				this.textColour = Integer.parseInt(tag.substring(4), 16);
-			} else if (tag.equals("/col")) {
-				this.textColour = colour;
-			} else if (tag.startsWith("shad=")) {
-				this.shadowColour = Integer.parseInt(tag.substring(5), 16);
-			} else if (tag.equals("shad")) {
-				this.shadowColour = 0;
-			} else if (tag.equals("/shad")) {
-				this.shadowColour = shadow;
-			} else if (tag.startsWith("str=")) {
-				this.strikeColour = Integer.parseInt(tag.substring(4), 16);
-			} else if (tag.equals("str")) {
-				this.strikeColour = 0x800000;
-			} else if (tag.equals("/str")) {
-				this.strikeColour = -1;
-			} else if (tag.startsWith("u=")) {
-				this.underlineColour = Integer.parseInt(tag.substring(2), 16);
-			} else if (tag.equals("u")) {
-				this.underlineColour = 0;
-			} else if (tag.equals("/u")) {
-				this.underlineColour = -1;
-			}
-		} catch (NumberFormatException e) {
-			// A tag with a bad colour is left out.
-		}
-	}
-
-	private int drawGlyph(int code, int x, int y, int rise) {
+	private int drawGlyph(int code, int x, int y, int shadow, int rise) {
 		int advance = this.advances[code];
 		if (this.glyphs != null && code < this.glyphs.length && this.glyphs[code] != null) {
 			int glyphX = x + this.glyphXOffsets[code];
 			int glyphY = y - this.fontHeight + this.glyphYOffsets[code] - rise;
 			int width = this.glyphWidths[code];
 			int height = this.glyphHeights[code];
-			if (this.shadowColour != -1) {
-				this.drawTintedClipped(this.glyphs[code], glyphX + 1, glyphY + 1, width, height, this.shadowColour);
+			if (shadow != -1) {
+				this.drawTintedClipped(this.glyphs[code], glyphX + 1, glyphY + 1, width, height, shadow);
 			}
 
 			this.drawTransparentClippedPlain(this.glyphs[code], glyphX, glyphY, width, height, this.textColour);
-		}
-
-		if (this.strikeColour != -1) {
-			drawHorizontalLine(x, y - this.fontHeight / 3, advance, this.strikeColour);
-		}
-
-		if (this.underlineColour != -1) {
-			drawHorizontalLine(x, y + 1, advance, this.underlineColour);
 		}
 
 		return x + advance;

@@ -16,7 +16,7 @@ public class WidgetRenderer {
 				return;
 			}
 
-			Raster.setClip(clipLeft, clipTop, clipRight, clipBottom);
+			Raster.fillRectAlt(clipLeft, clipTop, clipRight, clipBottom);
 			int mouseX = GameConfig.mouseX * 1803450017;
 			int mouseY = GameConfig.mouseY * 622311019;
 			for (int i = 0; i < group.length; i++) {
@@ -60,7 +60,7 @@ public class WidgetRenderer {
 				int type = component.type * 1043504333;
 				if (type == 0) {
 					drawLayer(group, component, x, y, left, top, right, bottom, drawSlot);
-					Raster.setClip(clipLeft, clipTop, clipRight, clipBottom);
+					Raster.fillRectAlt(clipLeft, clipTop, clipRight, clipBottom);
 				} else if (type == 3) {
 					int colour = component.color * -1729844225;
 					int transparency = component.transparency * -2083511429;
@@ -117,7 +117,7 @@ public class WidgetRenderer {
 		int scrollHeight = layer.scrollHeight * 136793137;
 		if (scrollHeight > height && height > 40) {
 			int barX = x + layer.width * 2045727915 - 16;
-			Raster.setClip(left, top, right, bottom);
+			Raster.fillRectAlt(left, top, right, bottom);
 			HuffmanCodec.handleScrollbar(layer, barX, y, height, scrollHeight, GameConfig.mouseX * 1803450017, GameConfig.mouseY * 622311019, (byte) 0);
 			// the arrows and the wheel move the offset without bounds; it is kept within the content
 			int scrolled = layer.scrollY * -1719982665;

@@ -169,11 +169,12 @@ public final class client extends Applet implements Runnable {
 			drawFrame();
 		}
 
+		PacketDecoder.resetAll(-1800387050);
 		CameraController.frame.dispose();
 		System.exit(0);
 	}
 
-	/** One logic step: input, then the start-up stages while loading. */
+	/** One logic step: input, the start-up stages while loading, the login screen or the menus, music and sound effects. */
 	final void doCycle() {
 		cycle += -443496867;
 		GameConfig.poll();
@@ -185,6 +186,17 @@ public final class client extends Applet implements Runnable {
 		if (state == 0 || state == 5) {
 			StartupLoader.advanceStage((byte) 0);
 		}
+
+		if (state == 5 || state == 10) {
+			SectorStore.handleUiInput(null, (byte) -1);
+		} else if (state == 30) {
+			ScriptVm.processClientInput(0);
+		}
+
+		MusicManager.startFadeIn();
+		MusicManager.updateFade();
+		updateSoundEffects();
+		resumeSong();
 	}
 
 	/**
@@ -429,12 +441,17 @@ public final class client extends Applet implements Runnable {
 	static int frameStamp;
 	static int[][] lastSeen = new int[104][104];
 	/**
-	 * The camera's z (x2089328449). Its x, height, pitch and yaw are ComponentInputBinder.flagBits,
-	 * SequenceTable.counter, PacketDecoder.loadCount and SceneBuilder2.flagCount.
+	 * The scene camera: x (x952487425), height (x-354738449), z (x2089328449), pitch
+	 * (x-792252477) and heading, its yaw (x-1329716993); angles in 2048ths of a turn. (cameraYaw
+	 * above is the minimap's angle.)
 	 */
+	static int cameraX;
+	static int cameraY;
 	static int cameraZ;
+	static int cameraPitch;
+	static int cameraHeading;
 	/** The server message being read, and its length (x-1377133061). */
-	static Buffer packetBuffer;
+	static Buffer packetBuffer = new Buffer(5000);
 	static int packetLength;
 	/** Whether the map is built from chunks; dynamicChunks holds the packed chunk per plane and 8x8 zone. */
 	static boolean isDynamicRegion;
@@ -448,8 +465,9 @@ public final class client extends Applet implements Runnable {
 
 	/**
 	 * Asks the maps archive for the terrain and landscape files of the regions that the last region
-	 * change listed (MapRegionLoader.loadMapRegions); true once every one is in. The landscape files
-	 * are taken as they are stored: the stand-in serves them with zero keys.
+	 * change listed (MapRegionLoader.loadMapRegions), then for the models of their locations; true
+	 * once all are in. The landscape files are taken as they are stored: the stand-in serves them
+	 * with zero keys.
 	 */
 	static boolean loadRegionFiles() {
 		boolean ready = true;
@@ -462,6 +480,28 @@ public final class client extends Applet implements Runnable {
 			if (ByteUtil.landscapeFiles[i] == null && AbstractBuffer.landscapeFileIds[i] != -1) {
 				ByteUtil.landscapeFiles[i] = WorldLoader.archive5.getFile(AbstractBuffer.landscapeFileIds[i], 0, 0);
 				ready &= ByteUtil.landscapeFiles[i] != null;
+			}
+		}
+
+		// Then the models of every location they place must be in (asking for them meanwhile).
+		for (int i = 0; ready && i < WorldTileHelper.regionIds.length; ++i) {
+			if (ByteUtil.landscapeFiles[i] != null) {
+				ready = locationModelsReady(ByteUtil.landscapeFiles[i]);
+			}
+		}
+
+		return ready;
+	}
+
+	// Whether every location of a landscape file (see placeLocations) has its models for its type.
+	static boolean locationModelsReady(byte[] data) {
+		Buffer buffer = new Buffer(data);
+		boolean ready = true;
+		int id = -1;
+		for (int idStep = buffer.readUnsignedSmart(0); idStep != 0; idStep = buffer.readUnsignedSmart(0)) {
+			id += idStep;
+			for (int step = buffer.readUnsignedSmart(0); step != 0; step = buffer.readUnsignedSmart(0)) {
+				ready &= SceneBuilder2.isObjectSolid(id, buffer.readUnsignedByte(-1716897381) >> 2);
 			}
 		}
 
