@@ -2,9 +2,8 @@
  * The collision flags of one plane, one int per tile. Wall sides: west 0x80, north 0x2, east 0x8,
  * south 0x20; wall corners: north-west 0x1, north-east 0x4, south-east 0x10, south-west 0x40. The
  * same nine bits shifted left by 9 (0x200..0x20000) mark walls and objects that also block
- * projectiles. 0x100 is a blocking object, 0x40000 a blocking floor decoration, 0x200000 a tile
- * the map marks blocked, and 0x1000000 a tile whose map square is not loaded yet (the map
- * decoders clear it). Rotation 0 is the west edge, 1 north, 2 east, 3 south.
+ * projectiles. 0x100 is a blocking object, 0x40000 a blocking floor decoration, and 0x1000000 a
+ * tile whose map square is not loaded yet (the map decoders clear it). Rotation 0 is the west edge, 1 north, 2 east, 3 south.
  */
 public class CollisionGrid {
 

@@ -44,17 +44,11 @@ public abstract class TextWrapper extends Raster {
 	}
 
 	private void readMetrics(byte[] metrics) {
-		for (int i = 0; i < 256 && i < metrics.length; ++i) {
+		for (int i = 0; i < 256; ++i) {
 			this.advances[i] = metrics[i] & 255;
 		}
 
-		if (metrics.length > 256) {
-			this.fontHeight = metrics[256] & 255;
-		} else if (this.glyphHeights != null) {
-			for (int i = 0; i < this.glyphHeights.length; ++i) {
-				this.fontHeight = Math.max(this.fontHeight, this.glyphHeights[i] + this.glyphYOffsets[i]);
-			}
-		}
+		this.fontHeight = metrics[256] & 255;
 	}
 
 	abstract void drawTransparentClipped(byte[] alphaData, int x, int y, int width, int height, int color, int alpha);

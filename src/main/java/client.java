@@ -41,7 +41,7 @@ public final class client extends Applet implements Runnable {
 	/** Wheel clicks taken this tick, stored multiplied (read back with 1449886505). */
 	static int mouseWheelRotation;
 
-	/** The loading bar's text before the game's own fonts are loaded. */
+	/** The loading bar's text before the title screen and its fonts are loaded. */
 	static final Font LOADING_FONT = new Font("Helvetica", Font.BOLD, 13);
 
 	/**
@@ -177,6 +177,7 @@ public final class client extends Applet implements Runnable {
 	/** One logic step: input, the start-up stages while loading, the login screen or the menus, music and sound effects. */
 	final void doCycle() {
 		cycle += -443496867;
+		elapsedTicks += 192570817;
 		GameConfig.poll();
 		if (mouseWheel != null) {
 			mouseWheelRotation = mouseWheel.takeRotation(1) * 385730841;
@@ -200,13 +201,13 @@ public final class client extends Applet implements Runnable {
 	}
 
 	/**
-	 * Draws one frame into the back buffer and puts it on the canvas. Until the fonts are loaded
-	 * the loading bar is drawn plainly; then the title and login screens draw and present
+	 * Draws one frame into the back buffer and puts it on the canvas. Until the title screen is
+	 * loaded the loading bar is drawn plainly; then the title and login screens draw and present
 	 * themselves.
 	 */
 	final void drawFrame() {
 		frameCount++;
-		if (p12Font != null && gameState * 1946484663 <= 20) {
+		if (ByteUtil.titleLoaded && gameState * 1946484663 <= 20) {
 			SceneRenderer.renderFrame(p12Font, ThreadUtil.sceneLoader, -32181929);
 			return;
 		}
@@ -216,7 +217,7 @@ public final class client extends Applet implements Runnable {
 			return;
 		}
 
-		if (p12Font == null) {
+		if (!ByteUtil.titleLoaded) {
 			int fill = 261931397 * ByteUtil.loadingPercent;
 			Raster.fillRect(0, 0, GAME_WIDTH, GAME_HEIGHT, 0);
 			Raster.drawRect(230, 233, 304, 34, 9179409);
@@ -510,8 +511,7 @@ public final class client extends Applet implements Runnable {
 
 	/**
 	 * Builds the map from the fetched files: emptied collision grids and scene, the terrain of each
-	 * region (or, on a dynamic map, of each 8x8 chunk), the tiles the map blocks, then the
-	 * locations.
+	 * region (or, on a dynamic map, of each 8x8 chunk), then the locations.
 	 */
 	static void buildRegion() {
 		scene.clear();
@@ -536,7 +536,6 @@ public final class client extends Applet implements Runnable {
 				}
 			}
 
-			blockTiles();
 			for (int i = 0; i < regionIds.length; ++i) {
 				if (ByteUtil.landscapeFiles[i] != null) {
 					placeLocations(ByteUtil.landscapeFiles[i], (regionIds[i] >> 8) * 64 - baseX, (regionIds[i] & 255) * 64 - baseY, 0, -1, 0, 0, 0);
@@ -571,26 +570,6 @@ public final class client extends Applet implements Runnable {
 
 								break;
 							}
-						}
-					}
-				}
-
-				if (pass == 0) {
-					blockTiles();
-				}
-			}
-		}
-	}
-
-	// Closes the tiles whose map flags say blocked (bit 1); under a bridge on the plane below.
-	static void blockTiles() {
-		for (int plane = 0; plane < 4; ++plane) {
-			for (int x = 1; x < 103; ++x) {
-				for (int y = 1; y < 103; ++y) {
-					if ((SceneBuilder2.tileFlags[plane][x][y] & 1) == 1) {
-						int gridPlane = (SceneBuilder2.tileFlags[1][x][y] & 2) == 2 ? plane - 1 : plane;
-						if (gridPlane >= 0) {
-							collisionMaps[gridPlane].flags[x][y] |= 0x200000;
 						}
 					}
 				}

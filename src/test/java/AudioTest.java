@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -156,7 +157,7 @@ class AudioTest {
 		for (int i = 23000; i < out.length; ++i) {
 			assertEquals(0, out[i], "after note-off at " + i);
 		}
-		assertTrue(!channels.isPlaying(0));
+		assertFalse(channels.isPlaying(0));
 	}
 
 	@Test
@@ -224,7 +225,7 @@ class AudioTest {
 			sounding += v != 0 ? 1 : 0;
 		}
 		assertEquals(140, sounding);
-		assertTrue(!block.isActive());
+		assertFalse(block.isActive());
 		assertNull(mixer.firstChild());
 
 		// skipping takes the same way
@@ -233,7 +234,7 @@ class AudioTest {
 		skipped.skipSamples(139);
 		assertTrue(skipped.isActive());
 		skipped.skipSamples(1);
-		assertTrue(!skipped.isActive());
+		assertFalse(skipped.isActive());
 	}
 
 	/** Bits written low bit first, as BitReader reads them. */
@@ -267,6 +268,12 @@ class AudioTest {
 		assertArrayEquals(new float[] { 0.5f }, book.readVector());
 		assertArrayEquals(new float[] { -0.5f }, book.readVector());
 		assertEquals(0x1a5b, BitReader.readBits(13));
+
+		// the same lengths in ordered form: from length 1, runs of 1 (3 bits), 1 (2), 2 (2 bits)
+		bits = new Bits().put(0x564342, 24).put(1, 16).put(4, 24).put(1, 1).put(0, 5);
+		bits.put(1, 3).put(1, 2).put(2, 2).put(0, 4).put(7, 3);
+		BitReader.setData(bits.data, 0);
+		assertEquals(3, new HuffmanCodebook().decodeEntry());
 		assertEquals(-1.5f, BitReader.unpackFloat((int) (1L << 31 | 787 << 21 | 3)));
 	}
 }

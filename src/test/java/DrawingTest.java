@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.zip.CRC32;
 
 import javax.imageio.ImageIO;
@@ -101,7 +102,7 @@ class DrawingTest {
 		int[][] frames = new int[256][5];
 		byte[][] glyphs = new byte[256][0];
 		byte[] metrics = new byte[257];
-		java.util.Arrays.fill(metrics, (byte) 4);
+		Arrays.fill(metrics, (byte) 4);
 		frames['A'] = new int[] {0, 0, 2, 3, 0};
 		glyphs['A'] = new byte[] {1, 1, 1, 1, 1, 1};
 		metrics['A'] = 3;
@@ -111,7 +112,7 @@ class DrawingTest {
 
 	static int[] raster(int width, int height, int colour) {
 		int[] pixels = new int[width * height];
-		java.util.Arrays.fill(pixels, colour);
+		Arrays.fill(pixels, colour);
 		Raster.setRaster(pixels, width, height);
 		return pixels;
 	}
@@ -226,7 +227,7 @@ class DrawingTest {
 	}
 
 	@Test
-	void loadingBarAndLoginScreenAreDrawnIntoTheBackBuffer() throws IOException {
+	void loadingBarLoginScreenAndWorldListAreDrawnIntoTheBackBuffer() throws IOException {
 		HslColour.canvas = new Canvas();
 		SurfaceHolder.drawSurface = RasterBuffer.create(765, 503, HslColour.canvas);
 		int[] pixels = SurfaceHolder.drawSurface.pixels;
@@ -236,7 +237,7 @@ class DrawingTest {
 		ImageIO.write(image, "png", png);
 		int[][] one = {{0, 0, 4, 4, 0}};
 		byte[][] solid = {new byte[16]};
-		java.util.Arrays.fill(solid[0], (byte) 1);
+		Arrays.fill(solid[0], (byte) 1);
 		byte[] box = sprites(4, 4, new int[] {0x123456}, one, solid);
 		int[][] twelve = new int[12][];
 		byte[][] runes = new byte[12][];
