@@ -183,6 +183,7 @@ public final class client extends Applet implements Runnable {
 			mouseWheelRotation = mouseWheel.takeRotation(1) * 385730841;
 		}
 
+		updateService();
 		int state = gameState * 1946484663;
 		if (state == 0 || state == 5) {
 			StartupLoader.advanceStage((byte) 0);
@@ -265,6 +266,265 @@ public final class client extends Applet implements Runnable {
 	}
 
 	// == end area 2 ==
+
+	// == update service ==
+
+	/*
+	 * The update service protocol. The first commit fixes the 4-byte messages (a type byte and a
+	 * medium, ClientState.sendDisplayFlag), the request key (archive << 16 | group) and the 8-byte
+	 * answer header (ClientState.scratchBuffer); the rest is the plainest choice:
+	 * - the client opens the connection with the service byte UPDATE_SERVICE and its build (int,
+	 *   ClientStateManager.getRevision); the service answers one status byte, 0 = accepted (else
+	 *   the connection is closed and opened again later);
+	 * - a request: type byte (0 prefetch, 1 urgent; 2/3 logged in/out come from
+	 *   PacketSender.sendHandshake), then archive << 16 | group as a medium;
+	 * - an answer: archive byte, group short, then the container as it is stored: compression
+	 *   byte, length int, unpacked length int when compressed, length bytes. Answers come whole,
+	 *   one after another, in any order.
+	 */
+	static final int UPDATE_SERVICE = 1;
+
+	/** The update service's address: settings client.host and client.port (43594, the game port of connection mode 0). */
+	static String updateHost = System.getProperty("client.host", "localhost");
+	static int updatePort = Integer.getInteger("client.port", 43594);
+
+	/** The connect job, then the socket until the service has accepted it (ClientState.socket is set once it has). */
+	static LinkNode updateConnect;
+	static Socket2 updateHandshake;
+
+	/** Ticks to wait before connecting again after a failure. */
+	static int updateWait;
+
+	/**
+	 * Ticks without a byte from the service while it owes an answer (or the handshake's status); at
+	 * UPDATE_TIMEOUT (30 s, as Socket2's read timeout) the connection counts as lost, since a
+	 * closed one only shows as nothing available.
+	 */
+	static int updateIdle;
+	static final int UPDATE_TIMEOUT = 1500;
+
+	/** Urgent requests under way at most; a prefetch request goes out only when none is. */
+	static final int UPDATE_URGENT_LIMIT = 20;
+
+	/**
+	 * One tick of the update service: connects while requests wait, sends the waiting ones and
+	 * hands each answer that has come whole to its archive. A lost connection puts the requests
+	 * under way back in line, to be sent again on the next connection.
+	 */
+	static void updateService() {
+		if (ClientState.socket == null && ClientState.pendingCount > 0) {
+			requeueUpdateRequests();
+		}
+
+		try {
+			if (ClientState.socket == null) {
+				if (ClientState.cycleCount * -1291531357 > 0 || ClientState.queuedCount * -971208789 > 0) {
+					connectUpdateService();
+				}
+
+				return;
+			}
+
+			sendUpdateRequests();
+			readUpdateAnswers();
+			if (ClientState.pendingCount == 0) {
+				updateIdle = 0;
+			} else if (++updateIdle > UPDATE_TIMEOUT) {
+				throw new java.io.IOException("update service silent");
+			}
+		} catch (java.io.IOException e) {
+			closeUpdateService();
+		}
+	}
+
+	/** Opens the connection in steps (connect on the worker thread, handshake, the service's status byte). */
+	static void connectUpdateService() throws java.io.IOException {
+		if (updateWait > 0) {
+			updateWait--;
+			return;
+		}
+
+		if (updateConnect == null) {
+			updateConnect = requestWorker.requestSocket(updateHost, updatePort, 0);
+			return;
+		}
+
+		if (updateConnect.state == 0) {
+			return;
+		}
+
+		if (updateConnect.state != 1 || updateConnect.value == null) {
+			throw new java.io.IOException("no connection to " + updateHost + ":" + updatePort);
+		}
+
+		if (updateHandshake == null) {
+			updateHandshake = new Socket2((java.net.Socket) updateConnect.value, requestWorker);
+			Buffer hello = new Buffer(5);
+			hello.writeByte(UPDATE_SERVICE, -144013435);
+			hello.writeInt(ClientStateManager.getRevision(0), 0);
+			updateHandshake.writeChecked(hello.bytes, 0, 5, 0);
+			updateIdle = 0;
+		}
+
+		if (++updateIdle > UPDATE_TIMEOUT) {
+			throw new java.io.IOException("update service silent");
+		}
+
+		if (updateHandshake.available(982939900) > 0) {
+			int status = updateHandshake.readUnsigned();
+			if (status != 0) {
+				throw new java.io.IOException("update service refused: " + status);
+			}
+
+			ClientState.socket = updateHandshake;
+			updateHandshake = null;
+			updateConnect = null;
+			updateIdle = 0;
+		}
+	}
+
+	/** Sends the urgent requests (up to the limit under way), else the head of the prefetch queue. */
+	static void sendUpdateRequests() throws java.io.IOException {
+		Buffer request = new Buffer(4);
+		for (QueuedEntry entry = (QueuedEntry) ClientState.primaryCache.first(); entry != null
+				&& ClientState.pendingCount < UPDATE_URGENT_LIMIT; entry = (QueuedEntry) ClientState.primaryCache.next()) {
+			request.offset = 0;
+			request.writeByte(1, -144013435);
+			request.writeMedium((int) entry.uid, (byte) 0);
+			ClientState.socket.writeChecked(request.bytes, 0, 4, 0);
+			ClientState.pendingCache.put(entry, entry.uid);
+			ClientState.cycleCount += 1833189365;
+			ClientState.pendingCount++;
+		}
+
+		QueuedEntry entry = ClientState.queue.sentinel.queueNext;
+		if (ClientState.pendingCount == 0 && entry != ClientState.queue.sentinel) {
+			request.offset = 0;
+			request.writeByte(0, -144013435);
+			request.writeMedium((int) entry.uid, (byte) 0);
+			ClientState.socket.writeChecked(request.bytes, 0, 4, 0);
+			entry.clear();
+			ClientState.lowPriorityCache.put(entry, entry.uid);
+			ClientState.queuedCount += 785237245;
+			ClientState.pendingCount++;
+		}
+	}
+
+	/**
+	 * Reads what has come: the 8-byte header of an answer into ClientState.scratchBuffer, then its
+	 * container into EntityDefinition.sharedBuffer (with the entry's spare bytes; getSpriteState
+	 * reads the progress from it). A whole answer goes to its archive, the master table
+	 * (255/255) to PacketSender.outgoingBuffer; one that fails its CRC is asked for again.
+	 */
+	static void readUpdateAnswers() throws java.io.IOException {
+		Socket2 socket = ClientState.socket;
+		while (true) {
+			QueuedEntry entry = ClientState.currentEntry;
+			if (entry == null) {
+				Buffer header = ClientState.scratchBuffer;
+				int have = header.offset * 900571545;
+				int count = Math.min(8 - have, socket.available(982939900));
+				if (count <= 0) {
+					return;
+				}
+
+				socket.readFullyWithCheck(header.bytes, have, count, 0);
+				updateIdle = 0;
+				header.offset = (have + count) * 779756201;
+				if (have + count < 8) {
+					return;
+				}
+
+				header.offset = 0;
+				int archive = header.readUnsignedByte(0);
+				int group = header.readUnsignedShort(0);
+				int compression = header.readUnsignedByte(0);
+				int length = header.readInt(0);
+				header.offset = 0;
+				long key = (archive << 16) + group;
+				entry = (QueuedEntry) ClientState.pendingCache.get(key);
+				if (entry == null) {
+					entry = (QueuedEntry) ClientState.lowPriorityCache.get(key);
+				}
+
+				if (entry == null || compression > 2 || length < 0) {
+					throw new java.io.IOException("unasked answer " + archive + "/" + group);
+				}
+
+				ClientState.currentEntry = entry;
+				EntityDefinition.sharedBuffer = new Buffer(length + (compression == 0 ? 5 : 9) + entry.kind);
+				EntityDefinition.sharedBuffer.writeByte(compression, -144013435);
+				EntityDefinition.sharedBuffer.writeInt(length, 0);
+			}
+
+			Buffer data = EntityDefinition.sharedBuffer;
+			int have = data.offset * 900571545;
+			int want = data.bytes.length - entry.kind - have;
+			if (want > 0) {
+				int count = Math.min(want, socket.available(982939900));
+				if (count <= 0) {
+					return;
+				}
+
+				socket.readFullyWithCheck(data.bytes, have, count, 0);
+				updateIdle = 0;
+				data.offset = (have + count) * 779756201;
+				if (count < want) {
+					return;
+				}
+			}
+
+			ClientState.currentEntry = null;
+			entry.unlink();
+			ClientState.pendingCount--;
+			int archive = (int) (entry.uid >> 16);
+			int group = (int) (entry.uid & 65535L);
+			if (entry.component == null) {
+				PacketSender.outgoingBuffer = new Buffer(data.bytes);
+				continue;
+			}
+
+			try {
+				entry.component.acceptBlock(null, group, data.bytes, false, 0);
+			} catch (RuntimeException e) {
+				ClientState.queueSpriteA(entry.component, archive, group, 0, entry.kind, true);
+			}
+		}
+	}
+
+	/** Closes the connection (or the one being opened), puts its requests back in line and waits 5 s before the next try. */
+	static void closeUpdateService() {
+		Socket2 socket = ClientState.socket != null ? ClientState.socket : updateHandshake;
+		if (socket != null) {
+			socket.closeQuietly();
+		}
+
+		ClientState.socket = null;
+		updateHandshake = null;
+		updateConnect = null;
+		updateWait = 250;
+		requeueUpdateRequests();
+	}
+
+	/** The requests under way go back to the urgent table and the prefetch queue; a half-read answer is dropped. */
+	static void requeueUpdateRequests() {
+		for (QueuedEntry entry = (QueuedEntry) ClientState.pendingCache.first(); entry != null; entry = (QueuedEntry) ClientState.pendingCache.next()) {
+			ClientState.primaryCache.put(entry, entry.uid);
+			ClientState.cycleCount -= 1833189365;
+		}
+
+		for (QueuedEntry entry = (QueuedEntry) ClientState.lowPriorityCache.first(); entry != null; entry = (QueuedEntry) ClientState.lowPriorityCache.next()) {
+			ClientState.queue.add(entry);
+			ClientState.deferredCache.put(entry, entry.uid);
+			ClientState.queuedCount -= 785237245;
+		}
+
+		ClientState.pendingCount = 0;
+		ClientState.currentEntry = null;
+		ClientState.scratchBuffer.offset = 0;
+	}
+
+	// == end update service ==
 
 	// == area 3: cache, files, archives, connections ==
 
