@@ -13,12 +13,14 @@ import java.util.Map;
 /**
  * The game server's stand-in: listens on this machine (setting server.port, default 43594, the
  * port the client's client.port defaults to) and hands each connection to the service its first
- * byte names (1: the update service). The cache it serves is built at start by its own code.
+ * byte names (1: the update service, 2: the login service); main also starts the world list
+ * (WorldListService). The cache it serves is built at start by its own code.
  */
 public final class GameServer {
 
 	final ServerSocket listener;
 	final UpdateService updateService;
+	final LoginService loginService = new LoginService();
 
 	/** Listens on the port (0: a free one) and serves the containers. */
 	public GameServer(int port, Map<Integer, byte[]> containers) throws IOException {
@@ -29,6 +31,9 @@ public final class GameServer {
 	public static void main(String[] args) throws IOException {
 		GameServer server = new GameServer(Integer.getInteger("server.port", 43594), buildCache().pack());
 		System.out.println("game server stand-in on port " + server.port());
+		WorldListService worldList = new WorldListService(Integer.getInteger("server.worldlist.port", 8080));
+		worldList.start();
+		System.out.println("world list on port " + worldList.port());
 		server.run();
 	}
 
@@ -39,6 +44,11 @@ public final class GameServer {
 			cache.addArchive(archive);
 		}
 
+		MusicContent.add(cache);
+		SpriteContent.add(cache);
+		FontContent.add(cache);
+		TextureContent.add(cache);
+		BinaryContent.add(cache);
 		return cache;
 	}
 
@@ -77,6 +87,8 @@ public final class GameServer {
 			int service = in.read();
 			if (service == 1) {
 				updateService.serve(in, out);
+			} else if (service == 2) {
+				loginService.serve(in, out);
 			} else if (service >= 0) {
 				System.err.println("game server: unknown service " + service);
 			}

@@ -191,6 +191,8 @@ public final class client extends Applet implements Runnable {
 
 		if (state == 5 || state == 10) {
 			SectorStore.handleUiInput(null, (byte) -1);
+		} else if (state == 20) {
+			loginService();
 		} else if (state == 30) {
 			ScriptVm.processClientInput(0);
 		}
@@ -266,6 +268,137 @@ public final class client extends Applet implements Runnable {
 	}
 
 	// == end area 2 ==
+
+	// == job 5: login ==
+
+	/*
+	 * The login service protocol. The first commit fixes the answers the client shows
+	 * (SceneUpdater.queueSoundEffect), the opcode ciphers (SeededRandom, Buffer.cipher) and the
+	 * RSA key of the login block (SceneRenderer); the rest is the plainest choice:
+	 * - the client connects to the picked world (host SpriteLoader.stringKey, port
+	 *   Connection.activePort; before a world is picked client.host and client.port) and sends
+	 *   the service byte LOGIN_SERVICE;
+	 * - the service sends 8 ints, the cipher seeds: 4 for the opcodes the client sends, 4 for
+	 *   those it receives;
+	 * - the client sends the login: size (short) of what follows, build (int), the RSA block's
+	 *   length (byte) and the block (byte 1, the 4 seeds of the client's opcodes, the password;
+	 *   encrypted with SceneRenderer's public key), the name (string);
+	 * - the service answers one byte: LOGIN_ACCEPTED, and the connection is the game's; any
+	 *   other answer is shown by queueSoundEffect. The client's own answers: -3 no connection,
+	 *   -1 no answer in time. A failed try is made again once, on the world's other port.
+	 */
+	static final int LOGIN_SERVICE = 2;
+	static final int LOGIN_ACCEPTED = 2;
+	static final int LOGIN_TIMEOUT = 1500;
+
+	/** The connect job of the login (the connection itself is ScriptMessages.pendingStream). */
+	static LinkNode loginConnect;
+
+	/** The game connection, from an accepted login on. */
+	static Socket2 gameConnection;
+
+	/** One tick of the login (game state 20), in the stages client.connectionStage counts. */
+	static void loginService() {
+		try {
+			if (++connectionTimer > LOGIN_TIMEOUT) {
+				loginFailed(-1);
+				return;
+			}
+
+			if (connectionStage == 0) {
+				String host = SpriteLoader.stringKey != null ? SpriteLoader.stringKey : updateHost;
+				int port = Connection.activePort * 705515145;
+				loginConnect = requestWorker.requestSocket(host, port != 0 ? port : updatePort, 0);
+				connectionStage = 1;
+			}
+
+			if (connectionStage == 1) {
+				if (loginConnect.state == 0) {
+					return;
+				}
+
+				if (loginConnect.state != 1 || loginConnect.value == null) {
+					throw new java.io.IOException("no connection");
+				}
+
+				ScriptMessages.pendingStream = new Socket2((java.net.Socket) loginConnect.value, requestWorker);
+				loginConnect = null;
+				ScriptMessages.pendingStream.writeChecked(new byte[] {LOGIN_SERVICE}, 0, 1, 0);
+				connectionStage = 2;
+			}
+
+			Socket2 stream = ScriptMessages.pendingStream;
+			if (connectionStage == 2) {
+				if (stream.available(982939900) < 32) {
+					return;
+				}
+
+				Buffer hello = new Buffer(32);
+				stream.readFullyWithCheck(hello.bytes, 0, 32, 0);
+				int[] seeds = new int[8];
+				Buffer block = new Buffer(64);
+				block.writeByte(1, 0);
+				for (int i = 0; i < 8; i++) {
+					seeds[i] = hello.readInt(0);
+					if (i < 4) {
+						block.writeInt(seeds[i], 0);
+					}
+				}
+
+				block.writeString(LoginScreen.password, 0);
+				byte[] rsa = new java.math.BigInteger(java.util.Arrays.copyOf(block.bytes, block.offset * 900571545))
+						.modPow(SceneRenderer.publicExponent, SceneRenderer.rsaModulus).toByteArray();
+				Buffer login = new Buffer(8 + rsa.length + LoginScreen.username.length());
+				login.writeShort(login.bytes.length - 2, 0);
+				login.writeInt(ClientStateManager.getRevision(0), 0);
+				login.writeByte(rsa.length, 0);
+				for (byte b : rsa) {
+					login.writeByte(b, 0);
+				}
+
+				login.writeString(LoginScreen.username, 0);
+				stream.writeChecked(login.bytes, 0, login.bytes.length, 0);
+				outBuffer.cipher = new SeededRandom(java.util.Arrays.copyOf(seeds, 4));
+				packetBuffer.cipher = new SeededRandom(java.util.Arrays.copyOfRange(seeds, 4, 8));
+				connectionStage = 3;
+			}
+
+			if (connectionStage == 3 && stream.available(982939900) > 0) {
+				int answer = stream.readByte(-1988222705);
+				if (answer != LOGIN_ACCEPTED) {
+					SceneUpdater.queueSoundEffect(answer, 1723158686);
+					return;
+				}
+
+				gameConnection = stream;
+				ScriptMessages.pendingStream = null;
+				PacketSender.sendHandshake(true, 1802953948);
+				ClientStateManager.setGameState(30, (byte) 1);
+			}
+		} catch (java.io.IOException e) {
+			loginFailed(-3);
+		}
+	}
+
+	/** Drops the try; the next goes to the world's other port, or the answer is shown. */
+	static void loginFailed(int answer) {
+		if (ScriptMessages.pendingStream != null) {
+			ScriptMessages.pendingStream.closeQuietly();
+			ScriptMessages.pendingStream = null;
+		}
+
+		loginConnect = null;
+		connectionStage = 0;
+		connectionTimer = 0;
+		int primary = primaryPort * -1396866105;
+		int port = Connection.activePort * 705515145 == primary ? FriendList.secondaryPort * 444704329 : primary;
+		Connection.activePort = port * -1707571271;
+		if (++connectionAttempts >= 2) {
+			SceneUpdater.queueSoundEffect(answer, 1723158686);
+		}
+	}
+
+	// == end job 5 ==
 
 	// == update service ==
 

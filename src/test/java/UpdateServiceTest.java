@@ -49,7 +49,12 @@ class UpdateServiceTest {
 	@Test
 	void missingGroupsAreFetchedCheckedAndStored() throws Exception {
 		File home = Files.createTempDirectory("updatetest").toFile();
-		CacheBuilder cache = GameServer.buildCache();
+		// empty archives (no content of later jobs): both starts stop at stage 50 and ask for nothing else
+		CacheBuilder cache = new CacheBuilder();
+		for (int archive = 0; archive < 16; archive++) {
+			cache.addArchive(archive);
+		}
+
 		cache.add(15, 1000, 0, "job three", FILE0);
 		cache.add(15, 1000, 3, "job three", FILE3);
 		CountingMap served = new CountingMap();

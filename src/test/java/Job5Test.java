@@ -1,0 +1,124 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.net.BindException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.Test;
+
+import server.GameServer;
+import server.WorldListService;
+
+/**
+ * Job 5 against the server's stand-in: from the start the title screen shows, the world list is
+ * loaded from the stand-in's HTTP service and its world picked; a name and password typed through
+ * the key listener are refused (the answer's text is shown), then accepted: the client is in the
+ * game state with its opcode ciphers set. The picked world's port in connection mode 0 is the
+ * fixed 43594, so the stand-in listens there. Needs a display (Xvfb in CI).
+ */
+class Job5Test {
+
+	@Test
+	void loginFromTheTitleScreen() throws Exception {
+		File home = Files.createTempDirectory("job5test").toFile();
+		GameServer server = bind();
+		server.start();
+		WorldListService worldList = new WorldListService(0);
+		worldList.start();
+		System.setProperty("client.home", home.getPath());
+		System.setProperty("client.port", Integer.toString(server.port()));
+		System.setProperty("client.worldlist", "http://localhost:" + worldList.port() + "/worldlist");
+
+		client.main(new String[0]);
+		waitFor(() -> client.gameState * 1946484663 == 10 && ByteUtil.titleLoaded);
+
+		// the world button opens the list from the stand-in; its one world (a 1x1 grid at 338, 253) is picked
+		click(50, 480);
+		waitFor(() -> LoginScreen.worldSelectOpen);
+		assertEquals(1, LoginScreen.blockerCount * -1383171931);
+		click(285, 10); // the world column's narrow box: sorted by world, descending
+		waitFor(() -> LoginScreen.tabSubSelection[0] == 0);
+		move(380, 262);
+		waitFor(() -> LoginScreen.hoveredIndex * -1807270991 == 0);
+		click(380, 262);
+		waitFor(() -> !LoginScreen.worldSelectOpen);
+		assertEquals(1, client.worldId * -988196861);
+		assertEquals("localhost", SpriteLoader.stringKey);
+		assertEquals(43594, Connection.activePort * 705515145);
+
+		// the login form: a name the service refuses, then one it accepts
+		click(462, 291);
+		waitFor(() -> LoginScreen.screenState * -640240977 == 2);
+		type("no!name");
+		key(KeyEvent.VK_TAB, '\t');
+		type("secret");
+		key(KeyEvent.VK_ENTER, '\n');
+		waitFor(() -> LoginScreen.titleLine3 == Renderer.response3Line3);
+		waitFor(() -> client.gameState * 1946484663 == 10);
+		assertEquals("no!name", LoginScreen.username);
+
+		click(400, 250);
+		for (int i = 0; i < 7; i++) {
+			key(KeyEvent.VK_BACK_SPACE, '\b');
+		}
+
+		type("Zed");
+		key(KeyEvent.VK_TAB, '\t');
+		key(KeyEvent.VK_ENTER, '\n');
+		waitFor(() -> client.gameState * 1946484663 == 30);
+		assertEquals("Zed", LoginScreen.username);
+		assertNotNull(client.gameConnection);
+		assertNotNull(client.outBuffer.cipher);
+		assertNotNull(client.packetBuffer.cipher);
+		int frames = client.frameCount;
+		waitFor(() -> client.frameCount > frames + 5);
+		assertEquals(30, client.gameState * 1946484663);
+	}
+
+	/** The stand-in on 43594; a run beside this one may hold the port for a while. */
+	static GameServer bind() throws Exception {
+		for (long end = System.currentTimeMillis() + 60000L;; Thread.sleep(500L)) {
+			try {
+				return new GameServer(43594, GameServer.buildCache().pack());
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	static void move(int x, int y) {
+		GameConfig.inputListener.mouseMoved(new MouseEvent(HslColour.canvas, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+	}
+
+	/** A press and release at x, y, then two ticks for the loop to take it. */
+	static void click(int x, int y) throws InterruptedException {
+		GameConfig.inputListener.mousePressed(new MouseEvent(HslColour.canvas, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, 1));
+		GameConfig.inputListener.mouseReleased(new MouseEvent(HslColour.canvas, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, 1));
+		Thread.sleep(100L);
+	}
+
+	static void key(int code, char c) {
+		SoundPlayer.instance.keyPressed(new KeyEvent(HslColour.canvas, KeyEvent.KEY_PRESSED, 0, 0, code, c));
+	}
+
+	static void type(String text) {
+		for (char c : text.toCharArray()) {
+			key(KeyEvent.VK_UNDEFINED, c);
+		}
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 60000L;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < deadline, "state " + client.gameState * 1946484663 + ": " + LoginScreen.titleLine2 + " / " + LoginScreen.titleLine3);
+			Thread.sleep(20L);
+		}
+	}
+}
