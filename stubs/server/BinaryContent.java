@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -18,7 +19,7 @@ public final class BinaryContent {
 	public static void add(CacheBuilder cache) {
 		cache.add(10, 0, 0, "title.jpg", titleImage());
 		byte[] huffman = new byte[256];
-		java.util.Arrays.fill(huffman, (byte) 8);
+		Arrays.fill(huffman, (byte) 8);
 		cache.add(10, 1, 0, "huffman", huffman);
 	}
 

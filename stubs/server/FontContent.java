@@ -1,5 +1,7 @@
 package server;
 
+import java.util.Arrays;
+
 /**
  * Part of the game server's stand-in: the three fonts loading waits for (StartupLoader stage 50:
  * p11_full, p12_full, b12_full), blank: each printable CP1252 code a plain box. A font is a
@@ -30,14 +32,14 @@ public final class FontContent {
 				heights[code] = printable ? height : 1;
 				glyphs[code] = new byte[widths[code] * heights[code]];
 				if (printable) {
-					java.util.Arrays.fill(glyphs[code], (byte) 1);
+					Arrays.fill(glyphs[code], (byte) 1);
 					metrics[code] = (byte) (width + 2);
 				} else if (code == 32 || code == 160) {
 					metrics[code] = (byte) (width - 1);
 				}
 			}
 
-			metrics[256] = (byte) (int) (Integer) font[3];
+			metrics[256] = ((Integer) font[3]).byteValue();
 			cache.add(8, group, 0, (String) font[0], SpriteContent.encode(width, height, widths, heights, 0xffffff, glyphs));
 			cache.add(13, group, 0, (String) font[0], metrics);
 			group++;

@@ -29,8 +29,8 @@ final class LoginService {
 
 	final SecureRandom random = new SecureRandom();
 
-	/** Serves one login; true when it was accepted (the connection then stays the game's). */
-	boolean serve(DataInputStream in, DataOutputStream out) throws IOException {
+	/** Serves one login; an accepted one keeps the connection for the game service. */
+	void serve(DataInputStream in, DataOutputStream out) throws IOException {
 		int[] seeds = new int[8];
 		for (int i = 0; i < seeds.length; i++) {
 			seeds[i] = random.nextInt();
@@ -49,8 +49,6 @@ final class LoginService {
 				// the game service's part (later jobs)
 			}
 		}
-
-		return accepted;
 	}
 
 	/** The login's name, or null when the login is malformed. */

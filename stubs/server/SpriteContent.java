@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Arrays;
 
 /**
  * Part of the game server's stand-in: the named sprites of the sprite archive (8) that loading
@@ -59,7 +60,7 @@ public final class SpriteContent {
 	static byte[] plain(int frames, int width, int height, int colour) {
 		byte[][] pixels = new byte[frames][width * height];
 		for (byte[] frame : pixels) {
-			java.util.Arrays.fill(frame, (byte) 1);
+			Arrays.fill(frame, (byte) 1);
 		}
 
 		return encode(width, height, colour, pixels);
@@ -96,8 +97,8 @@ public final class SpriteContent {
 	static byte[] encode(int width, int height, int colour, byte[][] frames) {
 		int[] widths = new int[frames.length];
 		int[] heights = new int[frames.length];
-		java.util.Arrays.fill(widths, width);
-		java.util.Arrays.fill(heights, height);
+		Arrays.fill(widths, width);
+		Arrays.fill(heights, height);
 		return encode(width, height, widths, heights, colour, frames);
 	}
 

@@ -358,6 +358,7 @@ public final class client extends Applet implements Runnable {
 
 				login.writeString(LoginScreen.username, 0);
 				stream.writeChecked(login.bytes, 0, login.bytes.length, 0);
+				// the opcode ciphers of this connection, used once it is the game's
 				outBuffer.cipher = new SeededRandom(java.util.Arrays.copyOf(seeds, 4));
 				packetBuffer.cipher = new SeededRandom(java.util.Arrays.copyOfRange(seeds, 4, 8));
 				connectionStage = 3;
