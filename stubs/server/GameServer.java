@@ -49,6 +49,7 @@ public final class GameServer {
 		FontContent.add(cache);
 		TextureContent.add(cache);
 		BinaryContent.add(cache);
+		MapContent.add(cache);
 		return cache;
 	}
 

@@ -16,8 +16,7 @@ import java.security.SecureRandom;
  * checked: any well-formed login is accepted. Malformed: the build is not the server's (setting
  * server.build), the block is empty or longer than the key, bytes are missing or left over, or
  * the name is none (1 to 12 letters, digits, spaces, - or _, or an e-mail address of at most
- * 320 characters). After an accepted login the connection stays open for the game service;
- * what the client sends is read and dropped until a game service takes it (later jobs).
+ * 320 characters). After an accepted login the connection is handed to the game service.
  */
 final class LoginService {
 
@@ -45,9 +44,7 @@ final class LoginService {
 		out.writeByte(accepted ? ACCEPTED : REFUSED);
 		out.flush();
 		if (accepted) {
-			while (in.read() >= 0) {
-				// the game service's part (later jobs)
-			}
+			new GameService(in, out, seeds, name).serve();
 		}
 	}
 

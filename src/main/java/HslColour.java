@@ -520,8 +520,8 @@ public class HslColour extends Node {
 				ClientActions.shutdown(-958290677);
 			} else {
 				ClientStateManager.setGameState(40, (byte) 1);
-				ValueHolder.saved = ClientState.socket;
-				ClientState.socket = null;
+				ValueHolder.saved = client.gameConnection;
+				client.gameConnection = null;
 			}
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, new StringBuilder().append("al.s(").append(')').toString());

@@ -193,7 +193,10 @@ public final class client extends Applet implements Runnable {
 			SectorStore.handleUiInput(null, (byte) -1);
 		} else if (state == 20) {
 			loginService();
+		} else if (state == 25) {
+			loadRegion();
 		} else if (state == 30) {
+			gameService();
 			ScriptVm.processClientInput(0);
 		}
 
@@ -212,6 +215,11 @@ public final class client extends Applet implements Runnable {
 		frameCount++;
 		if (ByteUtil.titleLoaded && gameState * 1946484663 <= 20) {
 			SceneRenderer.renderFrame(p12Font, ThreadUtil.sceneLoader, -32181929);
+			return;
+		}
+
+		if (gameState * 1946484663 == 30) {
+			drawGame();
 			return;
 		}
 
@@ -373,6 +381,7 @@ public final class client extends Applet implements Runnable {
 
 				gameConnection = stream;
 				ScriptMessages.pendingStream = null;
+				RequestWorker.cacheHandle = new CacheIndex(); // the local player (job 7)
 				PacketSender.sendHandshake(true, 1802953948);
 				ClientStateManager.setGameState(30, (byte) 1);
 			}
@@ -400,6 +409,148 @@ public final class client extends Applet implements Runnable {
 	}
 
 	// == end job 5 ==
+
+	// == job 7: entering the world ==
+
+	/**
+	 * One tick while a region loads (game state 25, set by the region message's
+	 * EntityDefinition.shiftRegion): once its files and their locs' models are in, the scene and
+	 * collision are built, the minimap drawn, and the game goes on (state 30).
+	 */
+	static void loadRegion() {
+		if (!loadRegionFiles()) {
+			return;
+		}
+
+		buildRegion();
+		drawMinimap(currentPlane * -641568475);
+		ClientStateManager.setGameState(30, (byte) 1);
+	}
+
+	/** The game frame: the scene (the renderer's stand-in), then the interfaces and the menu. */
+	static void drawGame() {
+		frameStamp += -945727573;
+		SceneView.draw();
+		ObjectDefinition.updateInterface(0);
+		Graphics graphics = HslColour.canvas.getGraphics();
+		if (graphics != null) {
+			SurfaceHolder.drawSurface.draw(graphics, 0, 0, (byte) 1);
+			graphics.dispose();
+		}
+	}
+
+	// == end job 7 ==
+
+	// == game service ==
+
+	/*
+	 * The game service: the messages on the game connection (client.gameConnection) after an
+	 * accepted login. The first commit has the readers of the messages (their entry points below)
+	 * and the opcode ciphers; it names no opcodes and no size table, so those are the stand-in's
+	 * choice (stubs/server/GameService.java has the same table). A message is its opcode plus the
+	 * next word of the connection's cipher (packetBuffer.cipher from the server, outBuffer.cipher
+	 * to it; a byte), then for a sized one its size (a byte, or a short), then the payload, which
+	 * the entry point reads from packetBuffer (offset 0, packetLength its size). Messages are read
+	 * while the game state is 30; the next waits while a region loads (state 25).
+	 *
+	 * server -> client (SERVER_PACKET_SIZES: n fixed, BYTE_SIZED, SHORT_SIZED)
+	 * opcode size  layout                                                       entry point
+	 *   1    short chunk y (ShortAdd), keys (4 ints each, as many as fit), local y   MapRegionLoader.loadMapRegions(false)
+	 *              (ShortAdd), local x (ShortLE), plane (ShortLEAdd), chunk x (ShortAdd)
+	 *   2    short chunk x (ShortLE), plane (ShortLEAdd), bits: per plane, 13x13    MapRegionLoader.loadMapRegions(true)
+	 *              chunks a flag bit and a 26-bit chunk when set; keys (4 IntLE
+	 *              each), chunk y (ShortLE), local x (ShortInverse), local y (ShortAdd)
+	 *
+	 * client -> server: the writers of client.outBuffer (beginPacket) fix the layouts; sized ones
+	 * write their size themselves (a byte after the opcode, 132 a short). The sizes, for the
+	 * server to step over a message it does not read, are GameService.CLIENT_SIZES.
+	 */
+	static final int BYTE_SIZED = -1;
+	static final int SHORT_SIZED = -2;
+	static final int[] SERVER_PACKET_SIZES = new int[256];
+
+	static {
+		java.util.Arrays.fill(SERVER_PACKET_SIZES, Integer.MIN_VALUE);
+		SERVER_PACKET_SIZES[1] = SHORT_SIZED;
+		SERVER_PACKET_SIZES[2] = SHORT_SIZED;
+	}
+
+	/** The opcode of the message being read, -1 between messages. */
+	static int packetOpcode = -1;
+
+	/**
+	 * One tick of the game connection in game: what outBuffer holds is sent, then the messages
+	 * that have come in whole are handled. A failing connection is lost (HslColour.resetState).
+	 */
+	static void gameService() {
+		try {
+			int length = outBuffer.offset * 900571545;
+			if (length > 0) {
+				gameConnection.writeChecked(outBuffer.bytes, 0, length, 0);
+				outBuffer.offset = 0;
+			}
+
+			while (gameState * 1946484663 == 30 && readMessage()) {
+				handleMessage(packetOpcode);
+				packetOpcode = -1;
+			}
+		} catch (java.io.IOException e) {
+			packetOpcode = -1;
+			HslColour.resetState((byte) 9);
+		}
+	}
+
+	/** Reads what has come of the next message into packetBuffer; true when it is whole. */
+	static boolean readMessage() throws java.io.IOException {
+		Socket2 connection = gameConnection;
+		if (packetOpcode == -1) {
+			if (connection.available(982939900) < 1) {
+				return false;
+			}
+
+			packetOpcode = connection.readByte(-1988222705) - packetBuffer.cipher.nextOutput() & 255;
+			packetLength = SERVER_PACKET_SIZES[packetOpcode] * 319022387;
+			if (SERVER_PACKET_SIZES[packetOpcode] == Integer.MIN_VALUE) {
+				throw new java.io.IOException("unknown message " + packetOpcode);
+			}
+		}
+
+		int length = packetLength * -1377133061;
+		if (length == BYTE_SIZED || length == SHORT_SIZED) {
+			int bytes = -length;
+			if (connection.available(982939900) < bytes) {
+				return false;
+			}
+
+			connection.readFullyWithCheck(packetBuffer.bytes, 0, bytes, 0);
+			length = bytes == 1 ? packetBuffer.bytes[0] & 255 : (packetBuffer.bytes[0] & 255) << 8 | packetBuffer.bytes[1] & 255;
+			packetLength = length * 319022387;
+		}
+
+		if (connection.available(982939900) < length) {
+			return false;
+		}
+
+		connection.readFullyWithCheck(packetBuffer.bytes, 0, length, 0);
+		packetBuffer.offset = 0;
+		return true;
+	}
+
+	/** The one switch over the server's messages: each goes to its first-commit entry point. */
+	static void handleMessage(int opcode) {
+		switch (opcode) {
+			case 1:
+				MapRegionLoader.loadMapRegions(false, (byte) -1);
+				break;
+			case 2:
+				MapRegionLoader.loadMapRegions(true, (byte) -1);
+				break;
+			default:
+				break;
+		}
+	}
+
+	// == end game service ==
 
 	// == update service ==
 

@@ -1,0 +1,103 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.Test;
+
+import server.GameServer;
+
+/**
+ * Job 7 against the server's stand-in: from the start, a login (name and password typed on the
+ * title screen, the service on client.port) puts the client in the game; the stand-in's region
+ * message makes it load the map and landscape of region (50, 50) from the update service, build
+ * terrain, collision and scene, draw the minimap and go on drawing game frames. Needs a display.
+ */
+class Job7Test {
+
+	@Test
+	void enteringTheWorld() throws Exception {
+		File home = Files.createTempDirectory("job7test").toFile();
+		GameServer server = new GameServer(0, GameServer.buildCache().pack());
+		server.start();
+		System.setProperty("client.home", home.getPath());
+		System.setProperty("client.port", Integer.toString(server.port()));
+
+		client.main(new String[0]);
+		waitFor(() -> client.gameState * 1946484663 == 10 && ByteUtil.titleLoaded);
+		click(462, 291);
+		waitFor(() -> LoginScreen.screenState * -640240977 == 2);
+		type("Zed");
+		key(KeyEvent.VK_TAB, '\t');
+		type("secret");
+		key(KeyEvent.VK_ENTER, '\n');
+
+		// the region message: base 6 chunks below chunk (404, 404), so region (50, 50) starts at local 16
+		waitFor(() -> client.gameState * 1946484663 == 30 && client.baseX * 1094864529 == 3184);
+		assertEquals(3184, client.baseY * -1695938473);
+		assertEquals(48, RequestWorker.cacheHandle.pathX[0]);
+		assertEquals(48, RequestWorker.cacheHandle.pathY[0]);
+
+		// collision: the wall along the north edge of (46..49, 56), the 2x2 object at (52, 50)
+		int[][] flags = client.collisionMaps[0].flags;
+		for (int x = 46; x <= 49; x++) {
+			assertEquals(0x2 | 0x400, flags[x][56], "wall at " + x);
+			assertEquals(0x20 | 0x4000, flags[x][57], "across the wall at " + x);
+		}
+
+		for (int x = 52; x <= 53; x++) {
+			assertEquals(0x100 | 0x20000, flags[x][50]);
+			assertEquals(0x100 | 0x20000, flags[x][51]);
+		}
+
+		assertEquals(0, flags[40][40]);
+		assertEquals(0x1000000, flags[10][10]);
+
+		// the scene: walls (the door's key positive: one can use it) and the object
+		assertTrue(client.scene.getWallKey(0, 46, 56) < 0);
+		assertTrue(client.scene.getWallKey(0, 48, 56) > 0);
+		assertEquals(3, client.scene.getGameObjectTag(0, 52, 50) >> 14 & 0x7fff);
+
+		// the minimap: the walls white, the door red, on the north edge of their tiles
+		int[] minimap = CacheIndex.cacheOwner.pixels;
+		int door = 24624 + 48 * 4 + (103 - 56) * 2048;
+		assertEquals(0xee0000, minimap[door]);
+		assertEquals(0xeeeeee, minimap[door - 4]);
+		assertEquals(3 * 4, Arrays.stream(minimap).filter(pixel -> pixel == 0xeeeeee).count());
+
+		// game frames go on being drawn
+		int stamp = client.frameStamp;
+		waitFor(() -> client.frameStamp != stamp);
+		assertEquals(30, client.gameState * 1946484663);
+	}
+
+	/** A press and release at x, y, then a moment for the loop to take it. */
+	static void click(int x, int y) throws InterruptedException {
+		GameConfig.inputListener.mousePressed(new MouseEvent(HslColour.canvas, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, 1));
+		GameConfig.inputListener.mouseReleased(new MouseEvent(HslColour.canvas, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, 1));
+		Thread.sleep(100L);
+	}
+
+	static void key(int code, char c) {
+		SoundPlayer.instance.keyPressed(new KeyEvent(HslColour.canvas, KeyEvent.KEY_PRESSED, 0, 0, code, c));
+	}
+
+	static void type(String text) {
+		for (char c : text.toCharArray()) {
+			key(KeyEvent.VK_UNDEFINED, c);
+		}
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 60000L;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < deadline, "state " + client.gameState * 1946484663 + ": " + LoginScreen.titleLine3);
+			Thread.sleep(20L);
+		}
+	}
+}
