@@ -50,6 +50,10 @@ public final class GameServer {
 		TextureContent.add(cache);
 		BinaryContent.add(cache);
 		MapContent.add(cache);
+		EntityContent.add(cache);
+		SoundContent.add(cache);
+		InterfaceContent.add(cache);
+		ChatContent.add(cache);
 		return cache;
 	}
 

@@ -29,6 +29,7 @@ final class MapContent {
 	static final int[][] LOCS = {
 		{WALL, 30, 40, 0, 1}, {WALL, 31, 40, 0, 1}, {DOOR, 32, 40, 0, 1}, {WALL, 33, 40, 0, 1},
 		{TABLE, 36, 34, 10, 0},
+		{SoundContent.LOC, 28, 32, 10, 0}, // an area sound (SoundContent)
 	};
 
 	/** The one model of the locs (model archive 7, group = id, file 0). */
@@ -40,7 +41,8 @@ final class MapContent {
 		// 1: the model as shape 0 (a straight wall); 2: models of shape 10; 3, 4: size; 7: interact type
 		cache.add(2, 6, WALL, null, new byte[] {1, 1, MODEL >> 8, (byte) MODEL, 0, 0});
 		cache.add(2, 6, DOOR, null, new byte[] {1, 1, MODEL >> 8, (byte) MODEL, 0, 7, 1, 0});
-		cache.add(2, 6, TABLE, null, new byte[] {2, 1, MODEL >> 8, (byte) MODEL, 3, 2, 4, 2, 0});
+		// job 9: 23 name, 30 option 1 (strings)
+		cache.add(2, 6, TABLE, null, new byte[] {2, 1, MODEL >> 8, (byte) MODEL, 3, 2, 4, 2, 23, 'T', 'a', 'b', 'l', 'e', 0, 30, 'S', 'e', 'a', 'r', 'c', 'h', 0, 0});
 		cache.add(7, MODEL, 0, null, triangle());
 	}
 
@@ -82,7 +84,7 @@ final class MapContent {
 	static byte[] landscape() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int lastId = -1;
-		for (int id = WALL; id <= TABLE; id++) {
+		for (int id = WALL; id <= SoundContent.LOC; id++) {
 			smart(out, id - lastId);
 			lastId = id;
 			int position = 0;

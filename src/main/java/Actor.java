@@ -77,6 +77,48 @@ public abstract class Actor extends DrawableNode {
 	}
 
 	/**
+	 * Adds one step from the newest waypoint in direction 0 NW, 1 N, 2 NE, 3 W, 4 E, 5 SW, 6 S or
+	 * 7 SE. The path keeps its newest waypoint at index 0 and holds at most ten.
+	 */
+	final void step(int direction, boolean run, byte guard) {
+		int stepX = pathX[0];
+		int stepY = pathY[0];
+		if (direction == 0 || direction == 3 || direction == 5)
+			stepX--;
+		if (direction == 2 || direction == 4 || direction == 7)
+			stepX++;
+		if (direction <= 2)
+			stepY++;
+		if (direction >= 5)
+			stepY--;
+		if (pathLength * 808648423 < 9)
+			pathLength += 1205023959;
+		for (int i = pathLength * 808648423; i > 0; i--) {
+			pathX[i] = pathX[i - 1];
+			pathY[i] = pathY[i - 1];
+			pathRunning[i] = pathRunning[i - 1];
+		}
+		pathX[0] = stepX;
+		pathY[0] = stepY;
+		pathRunning[0] = run;
+	}
+
+	/**
+	 * Puts the actor on tile (tileX, tileY) with an empty path; running marks the tile as
+	 * reached by a running step.
+	 */
+	final void setRegion(int tileX, int tileY, boolean running, byte guard) {
+		pathLength = 0;
+		catchUpSteps = 0;
+		pathX[0] = tileX;
+		pathY[0] = tileY;
+		pathRunning[0] = running;
+		int half = size * -1568308800;
+		x = (tileX * 128 + half) * 1504015293;
+		y = (tileY * 128 + half) * -388042699;
+	}
+
+	/**
 	 * Opens archive index over the disk cache when its files are open (Resources, Settings),
 	 * else over the update service alone. The flags are the Archive constructor's.
 	 */

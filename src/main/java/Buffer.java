@@ -11,10 +11,10 @@
  * 2 bytes, lo the low byte of the value, hi the next one:
  *   writeShort [hi, lo]          writeByteA [hi, lo + 128]    writeByteD [lo, hi]
  *   writeIntA  [hi, 128 - lo]    writeIntB  [128 - lo, hi]    writeShortA [hi, -lo]
- *   writeShortLEA [lo + 128, hi] writeGroup [-lo, hi]
+ *   writeShortLEA [lo + 128, hi] writeChild [-lo, hi]
  * 4 bytes, b0 lowest to b3 highest:
  *   writeInt [b3, b2, b1, b0]    writeByteB [b0, b1, b2, b3]  writeByteC [b1, b0, b3, b2]
- *   writeChild [b2, b3, b0, b1]  writeShortB [b3, b2, b1, b0 + 128]
+ *   writeGroup [b2, b3, b0, b1]  writeShortB [b3, b2, b1, b0 + 128]
  * reads: readUnsignedByteNeg -b, readUnsignedByteSub 128 - b, readUnsignedShortAdd [hi, lo + 128],
  *   readUnsignedShortLE [lo, hi], readUnsignedShortLEAdd [lo + 128, hi], readShortInverse
  *   [lo, hi] signed, readIntLE [b0, b1, b2, b3], readIntMiddleEndian [b1, b0, b3, b2]
@@ -177,12 +177,12 @@ public class Buffer {
 		this.bytes[(this.offset += 779756201) * 900571545 - 1] = (byte) (value >> 8);
 	}
 
-	public void writeGroup(int value, int guard) {
+	public void writeChild(int value, int guard) {
 		this.bytes[(this.offset += 779756201) * 900571545 - 1] = (byte) -value;
 		this.bytes[(this.offset += 779756201) * 900571545 - 1] = (byte) (value >> 8);
 	}
 
-	public void writeChild(int value, int guard) {
+	public void writeGroup(int value, int guard) {
 		this.bytes[(this.offset += 779756201) * 900571545 - 1] = (byte) (value >> 16);
 		this.bytes[(this.offset += 779756201) * 900571545 - 1] = (byte) (value >> 24);
 		this.bytes[(this.offset += 779756201) * 900571545 - 1] = (byte) value;

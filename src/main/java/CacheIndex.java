@@ -38,21 +38,6 @@ public final class CacheIndex extends Actor {
 	}
 
 	/**
-	 * Puts the player on tile (tileX, tileY) with an empty path; running marks the tile as
-	 * reached by a running step.
-	 */
-	final void setRegion(int tileX, int tileY, boolean running, byte guard) {
-		pathLength = 0;
-		catchUpSteps = 0;
-		pathX[0] = tileX;
-		pathY[0] = tileY;
-		pathRunning[0] = running;
-		int half = size * -1568308800;
-		x = (tileX * 128 + half) * 1504015293;
-		y = (tileY * 128 + half) * -388042699;
-	}
-
-	/**
 	 * Finds a route for the local player over the collision flags of the current plane, from
 	 * (srcX, srcY) to the target, breadth first with diagonal steps. The target is a tile (all of
 	 * shape, sizeX and sizeY 0), a wall or wall decoration (shape is its loc shape plus one, rot

@@ -1373,13 +1373,13 @@ public class ClientActions {
 
    static final void shutdown(int check) {
       try {
-         if(client.requestWorker != null) {
+         if(client.gameConnection != null) {
             if (check != -958290677) {
                throw new IllegalStateException();
             }
 
-            client.requestWorker.terminate((byte) -48);
-            client.requestWorker = null;
+            client.gameConnection.close((byte) -48);
+            client.gameConnection = null;
          }
 
          Socket2.initAll((byte) 0);

@@ -259,7 +259,7 @@ public class ClientStateManager extends LinkedNode {
 					}
 
 					// Draws the icon 12 px left of and 28 px above the projected point.
-					ClientActions.pending[0].draw(client.screenX * 1112480359 + x - 12,
+					ClientActions.headIconsHint[0].draw(client.screenX * 1112480359 + x - 12,
 							client.screenY * 1718835415 + y - 28);
 				}
 			}

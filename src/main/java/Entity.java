@@ -11,33 +11,6 @@ public final class Entity extends Actor {
 		return definition != null;
 	}
 
-	/**
-	 * Adds one step from the newest waypoint in direction 0 NW, 1 N, 2 NE, 3 W, 4 E, 5 SW, 6 S or
-	 * 7 SE. The path keeps its newest waypoint at index 0 and holds at most ten.
-	 */
-	final void step(int direction, boolean run, byte guard) {
-		int stepX = pathX[0];
-		int stepY = pathY[0];
-		if (direction == 0 || direction == 3 || direction == 5)
-			stepX--;
-		if (direction == 2 || direction == 4 || direction == 7)
-			stepX++;
-		if (direction <= 2)
-			stepY++;
-		if (direction >= 5)
-			stepY--;
-		if (pathLength * 808648423 < 9)
-			pathLength += 1205023959;
-		for (int i = pathLength * 808648423; i > 0; i--) {
-			pathX[i] = pathX[i - 1];
-			pathY[i] = pathY[i - 1];
-			pathRunning[i] = pathRunning[i - 1];
-		}
-		pathX[0] = stepX;
-		pathY[0] = stepY;
-		pathRunning[0] = run;
-	}
-
 	/** Records that varp changed, for the interfaces that update on a var change. */
 	static void applyBitChange(int varp, byte guard) {
 		BitFields.changed[BitFields.changedCount++ & 31] = varp;

@@ -14,7 +14,8 @@
  * scene (unsigned short); 19 hollow; 20 transforms: varbit and varp (unsigned shorts, 65535 for
  * none), count byte, definition ids (unsigned shorts, 65535 for none); 21 area sound id
  * (unsigned short) and range in tiles (byte); 22 random area sounds: minimum and maximum delay
- * (unsigned shorts), count byte, sound ids (unsigned shorts).
+ * (unsigned shorts), count byte, sound ids (unsigned shorts); 23 name, 30-34 options 1-5
+ * (strings, the menu's).
  */
 public class FrameCache extends Node {
 	/** The config archive and the model archive. */
@@ -62,6 +63,9 @@ public class FrameCache extends Node {
 	int minDelay;
 	int maxDelay;
 	int[] data;
+	/** The name and the five options the menu shows for the loc (null: no option). */
+	String name = "null";
+	String[] actions = new String[5];
 
 	void decode(Buffer buffer, int guard) {
 		for (int opcode = buffer.readUnsignedByte(-1716897381); opcode != 0; opcode = buffer.readUnsignedByte(-1716897381)) {
@@ -137,6 +141,10 @@ public class FrameCache extends Node {
 				data = new int[buffer.readUnsignedByte(-1716897381)];
 				for (int i = 0; i < data.length; i++)
 					data[i] = buffer.readUnsignedShort((byte) 24);
+			} else if (opcode == 23) {
+				name = buffer.readString(0);
+			} else if (opcode >= 30 && opcode < 35) {
+				actions[opcode - 30] = buffer.readString(0);
 			}
 		}
 	}

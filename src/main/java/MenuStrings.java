@@ -6,4 +6,6 @@ final class MenuStrings {
 	static String menuTitle = "Choose an action";
 	static String moreOptionsSuffix = " more";
 	static String targetSeparator = " ";
+	static String walkHereOption = "Walk here";
+	static String examineOption = "Examine";
 }

@@ -191,13 +191,21 @@ public final class client extends Applet implements Runnable {
 
 		if (state == 5 || state == 10) {
 			SectorStore.handleUiInput(null, (byte) -1);
-		} else if (state == 20) {
+		} else if (state == 20 || state == 40) {
 			loginService();
 		} else if (state == 25) {
 			loadRegion();
 		} else if (state == 30) {
 			gameService();
+			updateActors();
+			if (cinematicCamera) {
+				CameraController.updateCamera(1000000000);
+			}
+
+			animateInterfaces();
+			dispatchKeys();
 			ScriptVm.processClientInput(0);
+			walkByClick();
 		}
 
 		MusicManager.startFadeIn();
@@ -219,7 +227,9 @@ public final class client extends Applet implements Runnable {
 		}
 
 		if (gameState * 1946484663 == 30) {
+			addActorsToScene();
 			drawGame();
+			addSceneOptions();
 			return;
 		}
 
@@ -366,7 +376,9 @@ public final class client extends Applet implements Runnable {
 
 				login.writeString(LoginScreen.username, 0);
 				stream.writeChecked(login.bytes, 0, login.bytes.length, 0);
-				// the opcode ciphers of this connection, used once it is the game's
+				// the opcode ciphers of this connection, used once it is the game's; what was queued
+				// for a lost one (a reconnect, state 40) is dropped
+				outBuffer.offset = 0;
 				outBuffer.cipher = new SeededRandom(java.util.Arrays.copyOf(seeds, 4));
 				packetBuffer.cipher = new SeededRandom(java.util.Arrays.copyOfRange(seeds, 4, 8));
 				connectionStage = 3;
@@ -431,6 +443,7 @@ public final class client extends Applet implements Runnable {
 	static void drawGame() {
 		frameStamp += -945727573;
 		SceneView.draw();
+		ClientStateManager.drawCameraOverlay(0, 0, 779756202);
 		ObjectDefinition.updateInterface(0);
 		Graphics graphics = HslColour.canvas.getGraphics();
 		if (graphics != null) {
@@ -440,6 +453,436 @@ public final class client extends Applet implements Runnable {
 	}
 
 	// == end job 7 ==
+
+	// == job 9: menus, clicks and walking ==
+
+	/**
+	 * Where the minimap is: MovementHelper.sendWalkPacket takes the 146x151 click area at
+	 * (MINIMAP_X + 25, MINIMAP_Y + 5), right of the scene's view.
+	 */
+	static final int MINIMAP_X = 540;
+	static final int MINIMAP_Y = 0;
+
+	/**
+	 * The scene's part of the menu, built each frame after the interfaces' part
+	 * (ObjectDefinition.updateInterface) and then put below it, above Cancel (the interfaces are
+	 * drawn over the scene): for the tile under the mouse (SceneView.pick) walk here, then the
+	 * options of the locs on it, then those of the other players standing on it.
+	 */
+	static void addSceneOptions() {
+		int mouseX = GameConfig.mouseX * 1803450017;
+		int mouseY = GameConfig.mouseY * 622311019;
+		if (menuOpen || mouseX >= SceneBuilder.viewWidth || mouseY >= SceneBuilder.viewHeight || !SceneView.pick(mouseX, mouseY)) {
+			return;
+		}
+
+		int first = menuOptionCount * 164584831;
+		addTileOptions(mouseX, mouseY);
+		int count = menuOptionCount * 164584831;
+		for (Object options : new Object[] {menuActions, menuTargets, menuOpcodes, menuIdentifiers, menuArguments1, menuArguments2}) {
+			Object added = java.lang.reflect.Array.newInstance(options.getClass().getComponentType(), count - first);
+			System.arraycopy(options, first, added, 0, count - first);
+			System.arraycopy(options, 1, options, 1 + count - first, first - 1);
+			System.arraycopy(added, 0, options, 1, count - first);
+		}
+	}
+
+	/** The options of the picked tile (SceneView.pickedX/pickedY), the mouse at (mouseX, mouseY). */
+	static void addTileOptions(int mouseX, int mouseY) {
+		int x = SceneView.pickedX;
+		int y = SceneView.pickedY;
+		int plane = currentPlane * -641568475;
+		ClientStateManager.queueMessage(MenuStrings.walkHereOption, "", 23, 0, mouseX, mouseY, 285924627);
+		int[] tags = {scene.getWallKey(plane, x, y), scene.getWallDecorationTag(plane, x, y), scene.getGameObjectTag(plane, x, y), scene.getGroundDecorationTag(plane, x, y)};
+		for (int tag : tags) {
+			// a negative tag is a loc one can't use (SceneBuilder2's key)
+			if (tag > 0) {
+				FrameCache loc = RequestWorker.loadDefinition(tag >> 14 & 0x7fff, (byte) 47);
+				ClientStateManager.queueMessage(MenuStrings.examineOption, ColorTags.colorTag(65535, 0) + loc.name, 1002, tag, x, y, 285924627);
+				int[] opcodes = {3, 4, 5, 6, 1001};
+				for (int i = 4; i >= 0; i--) {
+					if (loc.actions[i] != null) {
+						ClientStateManager.queueMessage(loc.actions[i], ColorTags.colorTag(65535, 0) + loc.name, opcodes[i], tag, x, y, 285924627);
+					}
+				}
+			}
+		}
+
+		for (int index = 0; index < cacheSlots.length; index++) {
+			CacheIndex player = cacheSlots[index];
+			if (player != null && player.pathX[0] == x && player.pathY[0] == y) {
+				Script.addPlayerChatMessage(player, index, x, y, 1355473414);
+			}
+		}
+	}
+
+	/**
+	 * Walking by a click, each tick after the menu's input: a click on the minimap
+	 * (MovementHelper.sendWalkPacket), or a "walk here" on the scene (ClientActions opcode 23 left
+	 * the click in scene.clickPending), whose tile is the one under the click, reached by the path
+	 * finder (walk packet 185).
+	 */
+	static void walkByClick() {
+		MovementHelper.sendWalkPacket(MINIMAP_X, MINIMAP_Y, 900571546);
+		if (scene.clickPending) {
+			scene.clickPending = false;
+			if (SceneView.pick(scene.clickX, scene.clickY)) {
+				CacheIndex.attemptPath(RequestWorker.cacheHandle.pathX[0], RequestWorker.cacheHandle.pathY[0], SceneView.pickedX, SceneView.pickedY, true, 0, 0, 0, 0, 0, 0, (byte) 0);
+			}
+		}
+	}
+
+	/**
+	 * Message 30, an option on other players: slot (byte, 0-7), low priority (byte 1: pushed below
+	 * the others), text (string; "null" clears it). Slot n is ClientActions' opcode 44 + n.
+	 */
+	static void setPlayerOption() {
+		int slot = packetBuffer.readUnsignedByte(-1716897381);
+		playerOptionLowPriority[slot] = packetBuffer.readUnsignedByte(-1716897381) == 1;
+		String text = packetBuffer.readString(192204310);
+		playerOptions[slot] = text.equalsIgnoreCase("null") ? null : text;
+		playerOptionBaseIds[slot] = 44 + slot;
+	}
+
+	// == end job 9 ==
+
+	// == job 10: interfaces ==
+
+	/** A main interface opens: the root of the interface pass; its components' onLoad handlers run. */
+	static void openMainInterface(int group) {
+		rootInterfaceId = group * -1693598633;
+		ScriptVm.dispatchWidgetEvents(group);
+	}
+
+	/** A varp's value from the server; the var handlers watching it run on the next interface pass. */
+	static void setVarp(int varp, int value) {
+		BitFields.values[varp] = value;
+		Entity.applyBitChange(varp, (byte) 24);
+	}
+
+	/** The items of an inventory from the server, slot by slot (65535: an empty slot). */
+	static void setInventory() {
+		int inventory = packetBuffer.readUnsignedShort(36);
+		int count = packetBuffer.readUnsignedByte(-1716897381);
+		for (int slot = 0; slot < count; slot++) {
+			int item = packetBuffer.readUnsignedShort(36);
+			int amount = packetBuffer.readInt(-1994238329);
+			CacheFileChecks.setEntry(inventory, slot, item == 65535 ? -1 : item, amount);
+		}
+	}
+
+	/** Each tick: the animations and rotations of the main interface's model components step on. */
+	static void animateInterfaces() {
+		int root = rootInterfaceId * -1543704729;
+		if (root != -1 && Terrain.loadGroup(root, 164134766)) {
+			cycleDelta = 192570817;
+			SceneUpdater.updateActors(Actor2.cache[root], -1, 0);
+		}
+	}
+
+	// == end job 10 ==
+
+	// == job 8: players, NPCs, animations, spot animations, ground items, timed objects ==
+
+	/** The local player's index among the players (message 10), -1 before it is known. */
+	static int localPlayerIndex = -1;
+
+	/** Message 10: the local player takes its index among the players. */
+	static void setLocalPlayer(int index) {
+		localPlayerIndex = index;
+		cacheSlots[index] = RequestWorker.cacheHandle;
+	}
+
+	/**
+	 * Message 11, the players' update: the local player's move, the players in view, those coming
+	 * into view, then the mask blocks of the listed ones. Bits: the local player, 1 when it has
+	 * news, then 2 bits: 0 masks only, 1 a walking step (3 bits, direction as Actor.step) and a
+	 * mask bit, 2 two running steps and a mask bit, 3 placed: plane (2), local x, y (7 each) and a
+	 * mask bit; the players in view: a count (8; those past it leave), each 1 bit for news and
+	 * then 2 bits as the local player's but 3 = leaves; players coming into view: index (11, 2047
+	 * ends), x and y from the local player (5 bits each, signed), a mask bit. Then bytes, for each
+	 * player with its mask bit in that order: a mask byte; 0x1: female (byte), 12 kits (shorts),
+	 * 5 colours (bytes), name (string), combat level (byte), skill level (short), team (byte); 0x2:
+	 * animation (short, 65535 none) and its delay (byte).
+	 */
+	static void readPlayerUpdate() {
+		Buffer buffer = packetBuffer;
+		CacheIndex local = RequestWorker.cacheHandle;
+		CacheIndex[] updated = new CacheIndex[2049];
+		int updatedCount = 0;
+		buffer.beginBitAccess(0);
+		if (buffer.readBits(1, 0) == 1) {
+			int type = buffer.readBits(2, 0);
+			boolean masks;
+			if (type == 3) {
+				currentPlane = buffer.readBits(2, 0) * -1537850707;
+				int x = buffer.readBits(7, 0);
+				local.setRegion(x, buffer.readBits(7, 0), false, (byte) 0);
+				masks = buffer.readBits(1, 0) == 1;
+			} else {
+				masks = readStep(buffer, local, type);
+			}
+
+			if (masks) {
+				updated[updatedCount++] = local;
+			}
+		}
+
+		int count = buffer.readBits(8, 0);
+		int kept = 0;
+		for (int i = 0; i < playerCount * 437924667; ++i) {
+			int index = playerIndices[i];
+			int type = i >= count || buffer.readBits(1, 0) == 0 ? -1 : buffer.readBits(2, 0);
+			if (i >= count || type == 3) {
+				cacheSlots[index] = null;
+				continue;
+			}
+
+			playerIndices[kept++] = index;
+			if (type != -1 && readStep(buffer, cacheSlots[index], type)) {
+				updated[updatedCount++] = cacheSlots[index];
+			}
+		}
+
+		for (int index = buffer.readBits(11, 0); index != 2047; index = buffer.readBits(11, 0)) {
+			CacheIndex player = cacheSlots[index] = new CacheIndex();
+			playerIndices[kept++] = index;
+			int dx = buffer.readBits(5, 0);
+			int dy = buffer.readBits(5, 0);
+			player.setRegion(local.pathX[0] + (dx > 15 ? dx - 32 : dx), local.pathY[0] + (dy > 15 ? dy - 32 : dy), false, (byte) 0);
+			if (buffer.readBits(1, 0) == 1) {
+				updated[updatedCount++] = player;
+			}
+		}
+
+		playerCount = kept * -1201656333;
+		buffer.endBitAccess(0);
+		for (int i = 0; i < updatedCount; ++i) {
+			readPlayerMasks(buffer, updated[i]);
+		}
+	}
+
+	/** A move of the players' update: 0 none, 1 a walking step, 2 two running steps; then whether masks follow. */
+	static boolean readStep(Buffer buffer, Actor actor, int type) {
+		if (type == 0) {
+			return true;
+		}
+
+		actor.step(buffer.readBits(3, 0), type == 2, (byte) 0);
+		if (type == 2) {
+			actor.step(buffer.readBits(3, 0), true, (byte) 0);
+		}
+
+		return buffer.readBits(1, 0) == 1;
+	}
+
+	/** One player's mask blocks: 0x1 appearance, name and levels; 0x2 an animation. */
+	static void readPlayerMasks(Buffer buffer, CacheIndex player) {
+		int mask = buffer.readUnsignedByte(-1716897381);
+		if ((mask & 0x1) != 0) {
+			PlayerAppearance appearance = new PlayerAppearance();
+			appearance.female = buffer.readUnsignedByte(-1716897381) == 1;
+			for (int slot = 0; slot < 12; ++slot) {
+				appearance.kits[slot] = buffer.readUnsignedShort((byte) 24);
+			}
+
+			for (int i = 0; i < 5; ++i) {
+				appearance.colours[i] = buffer.readUnsignedByte(-1716897381);
+			}
+
+			player.appearance = appearance;
+			player.name = buffer.readString(192204310);
+			player.combatLevel = buffer.readUnsignedByte(-1716897381) * 329282803;
+			player.skillLevel = buffer.readUnsignedShort((byte) 24) * 55117779;
+			player.team = buffer.readUnsignedByte(-1716897381) * -1261440887;
+		}
+
+		if ((mask & 0x2) != 0) {
+			int sequence = buffer.readUnsignedShort((byte) 24);
+			UiRenderer.setSequence(player, sequence == 65535 ? -1 : sequence, buffer.readUnsignedByte(-1716897381), (byte) 2);
+		}
+	}
+
+	/**
+	 * Message 12, the NPC update: the moves of the NPCs in view (processPlayerSync), those coming
+	 * into view, their mask blocks (updatePlayers); the NPCs that left are dropped.
+	 */
+	static void readNpcUpdate() {
+		updatedEntityCount = 0;
+		removedEntityCount = 0;
+		PlayerSyncManager.processPlayerSync((byte) 0);
+		Buffer buffer = packetBuffer;
+		CacheIndex local = RequestWorker.cacheHandle;
+		for (int index = buffer.readBits(15, 0); index != 32767; index = buffer.readBits(15, 0)) {
+			Entity entity = entities[index];
+			if (entity == null) {
+				entity = entities[index] = new Entity();
+			}
+
+			localEntityIndices[(localEntityCount += 901739999) * 832734751 - 1] = index;
+			entity.lastUpdateCycle = cycle * 397639509;
+			int dx = buffer.readBits(5, 0);
+			int dy = buffer.readBits(5, 0);
+			if (buffer.readBits(1, 0) == 1) {
+				updatedEntityIndices[(updatedEntityCount -= 1191598165) * 220994307 - 1] = index;
+			}
+
+			// as the transform block of updatePlayers copies them
+			entity.definition = Entity.getDefinition(buffer.readBits(14, 0), 0);
+			entity.size = 1530715053 * entity.definition.size;
+			entity.idleSequence = -1460459711 * entity.definition.idleSequence;
+			entity.walkSequence = 1918552921 * entity.definition.walkSequence;
+			entity.walkBackSequence = 840343289 * entity.definition.turnAroundSequence;
+			entity.walkRightSequence = -1061250589 * entity.definition.turnRightSequence;
+			entity.walkLeftSequence = -494334599 * entity.definition.turnLeftSequence;
+			entity.turnSpeed = 132366817 * entity.definition.rotationSpeed;
+			entity.readySequence = entity.definition.readySequence * 1978669993;
+			entity.runSequence = -811209229 * entity.definition.runSequence;
+			entity.setRegion(local.pathX[0] + (dx > 15 ? dx - 32 : dx), local.pathY[0] + (dy > 15 ? dy - 32 : dy), false, (byte) 0);
+		}
+
+		buffer.endBitAccess(0);
+		SceneBuilder2.updatePlayers((short) 32767);
+		for (int i = 0; i < removedEntityCount * -922496667; ++i) {
+			int index = removedEntityIndices[i];
+			if (entities[index].lastUpdateCycle != cycle * 397639509) {
+				entities[index] = null;
+			}
+		}
+	}
+
+	/** Message 13: an item pile gets an item; the tile shows its most valuable ones. */
+	static void addGroundItem() {
+		int x = packetBuffer.readUnsignedByte(-1716897381);
+		int y = packetBuffer.readUnsignedByte(-1716897381);
+		WorldLoader item = new WorldLoader();
+		item.plane = packetBuffer.readUnsignedShort((byte) 24) * 990275851;
+		item.level = packetBuffer.readUnsignedShort((byte) 24) * -2000477481;
+		int plane = currentPlane * -641568475;
+		if (groundItems[plane][x][y] == null) {
+			groundItems[plane][x][y] = new NodeList();
+		}
+
+		groundItems[plane][x][y].addLast(item);
+		WorldTileHelper.updateTileStack(x, y, 0);
+	}
+
+	/**
+	 * Message 14: a loc placed on a tile after a delay, and taken away again (what the tile held
+	 * put back) when its time is up, as processPendingObjects runs them: one change per tile and
+	 * kind (wall, wall decoration, object, floor decoration).
+	 */
+	static void addTimedLoc() {
+		int x = packetBuffer.readUnsignedByte(-1716897381);
+		int y = packetBuffer.readUnsignedByte(-1716897381);
+		int id = packetBuffer.readUnsignedShort((byte) 24);
+		int attributes = packetBuffer.readUnsignedByte(-1716897381);
+		int delay = packetBuffer.readUnsignedShort((byte) 24);
+		int duration = packetBuffer.readUnsignedShort((byte) 24);
+		int plane = currentPlane * -641568475;
+		int type = attributes >> 2;
+		int kind = type <= 3 ? 0 : type <= 8 ? 1 : type <= 21 ? 2 : 3;
+		PendingObject pending = null;
+		for (PendingObject node = (PendingObject) pendingObjects.takeHeadMark(); node != null; node = (PendingObject) pendingObjects.cursorNext()) {
+			if (node.x * 1302900155 == plane && node.y * 1413301663 == kind && node.width * -915548903 == x && node.height * 670723289 == y) {
+				pending = node;
+				break;
+			}
+		}
+
+		if (pending == null) {
+			pending = new PendingObject();
+			pending.x = plane * 979636083;
+			pending.y = kind * -427256225;
+			pending.width = x * -1724598487;
+			pending.height = y * -1114156183;
+			int tag = kind == 0 ? scene.getWallKey(plane, x, y) : kind == 1 ? scene.getWallDecorationTag(plane, x, y)
+					: kind == 2 ? scene.getGameObjectTag(plane, x, y) : scene.getGroundDecorationTag(plane, x, y);
+			int config = tag == 0 ? 0 : scene.getObjectConfig(plane, x, y, tag);
+			pending.plane = (tag == 0 ? -1 : tag >> 14 & 32767) * -5311847;
+			pending.type = (config >> 6 & 3) * -1439454499;
+			pending.orientation = (config & 31) * 1636508535;
+			pendingObjects.addLast(pending);
+		}
+
+		pending.nextPlane = id * 1422013559;
+		pending.nextType = (attributes & 3) * -371693955;
+		pending.nextOrientation = type * -1220508047;
+		pending.cooldown = delay * -472976219;
+		pending.delay = (duration == 65535 ? -1 : duration) * -690283573;
+	}
+
+	/** Message 15: a spot animation on a tile, height units above the ground, after delay ticks. */
+	static void addSpotAnimation() {
+		int x = packetBuffer.readUnsignedByte(-1716897381) * 128 + 64;
+		int y = packetBuffer.readUnsignedByte(-1716897381) * 128 + 64;
+		int id = packetBuffer.readUnsignedShort((byte) 24);
+		int height = packetBuffer.readUnsignedByte(-1716897381);
+		int delay = packetBuffer.readUnsignedShort((byte) 24);
+		int plane = currentPlane * -641568475;
+		primaryQueue.addLast(new Animation(id, plane, x, y, ThreadUtil.interpolateHeight(x, y, plane, 0) - height, delay, cycle * 1392918005));
+	}
+
+	/** Each tick in game: the players and NPCs move and animate; timed locs count down. */
+	static void updateActors() {
+		for (int i = -1; i < playerCount * 437924667; ++i) {
+			Actor actor = i < 0 ? RequestWorker.cacheHandle : cacheSlots[playerIndices[i]];
+			if (actor != null) {
+				MovementHelper.moveActor(actor, 0);
+				turnActor(actor);
+				SceneBuilder2.updateAnimation(actor, 0);
+			}
+		}
+
+		for (int i = 0; i < localEntityCount * 832734751; ++i) {
+			Entity entity = entities[localEntityIndices[i]];
+			if (entity != null && entity.definition != null) {
+				MovementHelper.moveActor(entity, 0);
+				turnActor(entity);
+				SceneBuilder2.updateAnimation(entity, 0);
+			}
+		}
+
+		PacketSender.processPendingObjects((byte) 0);
+	}
+
+	/** The actor turns toward the orientation moveActor set, by at most its turn speed a tick, the short way. */
+	static void turnActor(Actor actor) {
+		int turn = actor.targetOrientation * -1431781701 - actor.orientation * 2000849491 & 2047;
+		if (turn != 0) {
+			int speed = actor.turnSpeed * -939795799;
+			turn = turn > 1024 ? Math.max(turn - 2048, -speed) : Math.min(turn, speed);
+			actor.orientation = (actor.orientation * 2000849491 + turn & 2047) * -1131001381;
+		}
+	}
+
+	/**
+	 * Each game frame, before it is drawn: the players, the NPCs and the spot animations that have
+	 * begun go into the scene for this frame (a spot animation steps by the ticks since the last
+	 * frame and leaves the list when it ends or is on another plane). drawGame then moves the
+	 * frame stamp on, so the next pass takes these out of the scene and claims tiles anew.
+	 */
+	static void addActorsToScene() {
+		ActionRequest.updateEntityMovement(true, (byte) 0);
+		Scene.drawEntities(true, 0);
+		ActionRequest.updateEntityMovement(false, (byte) 0);
+		Scene.drawEntities(false, 0);
+		for (Animation animation = (Animation) primaryQueue.takeHeadMark(); animation != null; animation = (Animation) primaryQueue.cursorNext()) {
+			int plane = animation.speed * -2069083911;
+			if (plane != currentPlane * -641568475 || animation.finished) {
+				animation.unlink();
+			} else if (cycle * 1392918005 >= animation.duration * 213957721) {
+				animation.advanceTime(elapsedTicks * 685419073);
+				if (animation.finished) {
+					animation.unlink();
+				} else {
+					scene.addEntity(plane, animation.loopCount * -1271823273, animation.priority * -1567133231, animation.delay * 579149229, 60, animation, 0, -1, false);
+				}
+			}
+		}
+	}
+
+	// == end job 8 ==
 
 	// == game service ==
 
@@ -451,7 +894,8 @@ public final class client extends Applet implements Runnable {
 	 * next word of the connection's cipher (packetBuffer.cipher from the server, outBuffer.cipher
 	 * to it; a byte), then for a sized one its size (a byte, or a short), then the payload, which
 	 * the entry point reads from packetBuffer (offset 0, packetLength its size). Messages are read
-	 * while the game state is 30; the next waits while a region loads (state 25).
+	 * while the game state is 30; the next waits while a region loads (state 25). A message must
+	 * fit packetBuffer (5000 bytes).
 	 *
 	 * server -> client (SERVER_PACKET_SIZES: n fixed, BYTE_SIZED, SHORT_SIZED)
 	 * opcode size  layout                                                       entry point
@@ -460,10 +904,56 @@ public final class client extends Applet implements Runnable {
 	 *   2    short chunk x (ShortLE), plane (ShortLEAdd), bits: per plane, 13x13    MapRegionLoader.loadMapRegions(true)
 	 *              chunks a flag bit and a 26-bit chunk when set; keys (4 IntLE
 	 *              each), chunk y (ShortLE), local x (ShortInverse), local y (ShortAdd)
+	 *  10    2     the local player's index (short)                              client.setLocalPlayer
+	 *  11    short players' update: bits for the local player, the players in     client.readPlayerUpdate
+	 *              view and those coming into view, then their mask blocks          (UiRenderer.setSequence)
+	 *              (layout at readPlayerUpdate)
+	 *  12    short NPC update: processPlayerSync's bits, then NPCs coming into      PlayerSyncManager.processPlayerSync,
+	 *              view: index (15 bits, 32767 ends), x, y from the local player    client.readNpcUpdate,
+	 *              (5 bits each, signed), a mask bit, definition (14 bits); then    SceneBuilder2.updatePlayers
+	 *              updatePlayers' mask blocks
+	 *  13    6     ground item: x, y (bytes, local), item (short), count (short)  client.addGroundItem
+	 *  14    9     timed loc: x, y (bytes), id (short), type << 2 | rotation       client.addTimedLoc
+	 *              (byte), ticks until placed, ticks until taken away (shorts,     (PacketSender.processPendingObjects)
+	 *              65535 never)
+	 *  15    7     spot animation: x, y (bytes), id (short), height (byte),       client.addSpotAnimation
+	 *              delay in ticks (short)
+	 *  40    2     interface group (u16)                                     openMainInterface (ScriptVm.dispatchWidgetEvents)
+	 *  41    3     varp (u16), value (u8)                                    setVarp (Entity.applyBitChange)
+	 *  42    6     varp (u16), value (i32)                                   setVarp (Entity.applyBitChange)
+	 *  43    short inventory (u16), slot count (u8), per slot item (u16,      setInventory (CacheFileChecks.setEntry)
+	 *              65535 none) and count (i32)
+	 *  44    0     (all inventories emptied)                                 WorldLoader.initBuffer
+	 *  60    byte  public chat: name (str), text (smart length, Huffman)       receiveChat (ClientState.openArchive type 2)
+	 *  61    byte  private message: name (str), text (as 60)                   receiveChat (type 3)
+	 *  62    short friends: per friend name, previous name (str, 0 none),      receiveFriends
+	 *              world (u16, 0 offline), rank (u8); new names added
+	 *  63    short ignore list: per entry name, previous name (str, 0 none)    receiveIgnores
+	 *  64    7     sub-interface (chat box): group (u16), into component (i32),  openSubInterface
+	 *              type (u8)
+	 *  30    byte  player option: slot (byte), low priority (byte), text (str)   client.setPlayerOption
+	 *  70    5     sound id (short), loops (byte), delay in ticks (short)         client.playSoundEffect
+	 *  71    2     song id (short, 65535 none)                                   client.playSong
+	 *  72    short reflection check: count (byte), id (int), per member a kind   ClientActions.loadMembers
+	 *              (byte), class, name (strings); 1: value (int); 3, 4: count      (client.answerReflectionCheck
+	 *              of parameter types (byte), types (strings); 3: per parameter    sends client message 200)
+	 *              length (int) and bytes (serialized)
+	 *  73    6     camera to tile x, y (bytes), height (short), speed, speed/1000  client.moveCamera
+	 *  74    6     camera looks at tile x, y (bytes), height (short), the same     client.turnCamera
+	 *  75    0     camera reset (back to the player's camera)                     client.cinematicCamera
+	 *  76    8     hint arrow: type (byte), world x, y (shorts), offset x, y in the  client.setHintArrow
+	 *              tile (bytes), height (byte, 2 units)
+	 *  77    0     logout                                                          ClientActions.shutdown
 	 *
 	 * client -> server: the writers of client.outBuffer (beginPacket) fix the layouts; sized ones
 	 * write their size themselves (a byte after the opcode, 132 a short). The sizes, for the
 	 * server to step over a message it does not read, are GameService.CLIENT_SIZES.
+	 * 200  byte  reflection reply: check id (int), per member status (byte) and value
+	 *            (client.answerReflectionCheck)
+	 * 185  byte  walk (scene; 186 minimap, 187 to a loc or an entity): first waypoint x, y (world,
+	 *  -187      shorts), the others as signed byte offsets from it (CacheIndex.attemptPath); 186
+	 *            ends with the 14 bytes of MovementHelper.sendWalkPacket
+	 *  30    6   loc option 1: y (ShortAdd), loc id (hi, 128 - lo), x (ShortAdd) (ClientActions.runOpcode 3)
 	 */
 	static final int BYTE_SIZED = -1;
 	static final int SHORT_SIZED = -2;
@@ -473,6 +963,31 @@ public final class client extends Applet implements Runnable {
 		java.util.Arrays.fill(SERVER_PACKET_SIZES, Integer.MIN_VALUE);
 		SERVER_PACKET_SIZES[1] = SHORT_SIZED;
 		SERVER_PACKET_SIZES[2] = SHORT_SIZED;
+		SERVER_PACKET_SIZES[70] = 5;
+		SERVER_PACKET_SIZES[71] = 2;
+		SERVER_PACKET_SIZES[72] = SHORT_SIZED;
+		SERVER_PACKET_SIZES[73] = 6;
+		SERVER_PACKET_SIZES[74] = 6;
+		SERVER_PACKET_SIZES[75] = 0;
+		SERVER_PACKET_SIZES[76] = 8;
+		SERVER_PACKET_SIZES[77] = 0;
+		SERVER_PACKET_SIZES[10] = 2;
+		SERVER_PACKET_SIZES[11] = SHORT_SIZED;
+		SERVER_PACKET_SIZES[12] = SHORT_SIZED;
+		SERVER_PACKET_SIZES[13] = 6;
+		SERVER_PACKET_SIZES[14] = 9;
+		SERVER_PACKET_SIZES[15] = 7;
+		SERVER_PACKET_SIZES[40] = 2;
+		SERVER_PACKET_SIZES[41] = 3;
+		SERVER_PACKET_SIZES[42] = 6;
+		SERVER_PACKET_SIZES[43] = SHORT_SIZED;
+		SERVER_PACKET_SIZES[44] = 0;
+		SERVER_PACKET_SIZES[60] = BYTE_SIZED;
+		SERVER_PACKET_SIZES[61] = BYTE_SIZED;
+		SERVER_PACKET_SIZES[62] = SHORT_SIZED;
+		SERVER_PACKET_SIZES[63] = SHORT_SIZED;
+		SERVER_PACKET_SIZES[64] = 7;
+		SERVER_PACKET_SIZES[30] = BYTE_SIZED;
 	}
 
 	/** The opcode of the message being read, -1 between messages. */
@@ -509,10 +1024,12 @@ public final class client extends Applet implements Runnable {
 			}
 
 			packetOpcode = connection.readByte(-1988222705) - packetBuffer.cipher.nextOutput() & 255;
-			packetLength = SERVER_PACKET_SIZES[packetOpcode] * 319022387;
 			if (SERVER_PACKET_SIZES[packetOpcode] == Integer.MIN_VALUE) {
+				// without its size the stream can't be followed
 				throw new java.io.IOException("unknown message " + packetOpcode);
 			}
+
+			packetLength = SERVER_PACKET_SIZES[packetOpcode] * 319022387;
 		}
 
 		int length = packetLength * -1377133061;
@@ -545,12 +1062,370 @@ public final class client extends Applet implements Runnable {
 			case 2:
 				MapRegionLoader.loadMapRegions(true, (byte) -1);
 				break;
+			case 70:
+				playSoundEffect();
+				break;
+			case 71:
+				playSong();
+				break;
+			case 72:
+				answerReflectionCheck();
+				break;
+			case 73:
+				moveCamera();
+				break;
+			case 74:
+				turnCamera();
+				break;
+			case 75:
+				cinematicCamera = false;
+				break;
+			case 76:
+				setHintArrow();
+				break;
+			case 77:
+				ClientActions.shutdown(-958290677);
+				break;
+			case 10:
+				setLocalPlayer(packetBuffer.readUnsignedShort((byte) 24));
+				break;
+			case 11:
+				readPlayerUpdate();
+				break;
+			case 12:
+				readNpcUpdate();
+				break;
+			case 13:
+				addGroundItem();
+				break;
+			case 14:
+				addTimedLoc();
+				break;
+			case 15:
+				addSpotAnimation();
+				break;
+			case 40:
+				openMainInterface(packetBuffer.readUnsignedShort(36));
+				break;
+			case 41:
+				setVarp(packetBuffer.readUnsignedShort(36), packetBuffer.readUnsignedByte(-1716897381));
+				break;
+			case 42:
+				setVarp(packetBuffer.readUnsignedShort(36), packetBuffer.readInt(-1994238329));
+				break;
+			case 43:
+				setInventory();
+				break;
+			case 44:
+				WorldLoader.initBuffer(0);
+				break;
+			case 60:
+				receiveChat(2);
+				break;
+			case 61:
+				receiveChat(3);
+				break;
+			case 62:
+				receiveFriends();
+				break;
+			case 63:
+				receiveIgnores();
+				break;
+			case 64:
+				openSubInterface();
+				break;
+			case 30:
+				setPlayerOption();
+				break;
 			default:
 				break;
 		}
 	}
 
 	// == end game service ==
+
+	// == job 11: chat, friends and ignore lists ==
+
+	/**
+	 * Each tick in game, every key typed is one event for the onKey handlers of the components
+	 * of the main interface and the sub-interfaces open in it (event key code and character:
+	 * the chat box's script gathers the text and sends it, script op 5008).
+	 */
+	static void dispatchKeys() {
+		while (Numbers.pollSound((byte) 5)) {
+			runKeyHandlers(rootInterfaceId * -1543704729);
+		}
+	}
+
+	static void runKeyHandlers(int group) {
+		if (group == -1 || !Terrain.loadGroup(group, 164134766)) {
+			return;
+		}
+
+		Actor2[] components = Actor2.cache[group];
+		for (int i = 0; i < components.length; i++) {
+			Actor2 component = components[i];
+			if (component == null) {
+				continue;
+			}
+
+			if (component.onKey != null) {
+				ScriptEvent event = new ScriptEvent();
+				event.source = component;
+				event.args = component.onKey;
+				event.keyCode = KeyboardEvents.keyCode * 1121207225 * 1930813145;
+				event.keyChar = KeyboardState.typedChar * -1876758169;
+				ScriptVm.executeScript(event);
+			}
+
+			CacheEntry2 sub = (CacheEntry2) subInterfaces.get(component.id * 1927800497);
+			if (sub != null && sub.groupId * 1832007017 != group) {
+				runKeyHandlers(sub.groupId * 1832007017);
+			}
+		}
+	}
+
+	/** A sub-interface (the chat box) opened in a component: group, component id, type. */
+	static void openSubInterface() {
+		CacheEntry2 entry = new CacheEntry2();
+		int group = packetBuffer.readUnsignedShort(36);
+		int component = packetBuffer.readInt(-1994238329);
+		entry.groupId = group * -2062439719;
+		entry.type = packetBuffer.readUnsignedByte(-1716897381) * 465308863;
+		subInterfaces.put(entry, component);
+		ScriptVm.dispatchWidgetEvents(group);
+	}
+
+	/**
+	 * A chat line from the server: the sender's name (shown as Platform.encodeBase37 formats it)
+	 * and the Huffman text, sentence-cased; a name on the ignore list is dropped.
+	 */
+	static void receiveChat(int type) {
+		String name = Platform.encodeBase37(packetBuffer.readString(192204310), (short) 0);
+		int length = packetBuffer.readUnsignedSmart(0);
+		byte[] text = new byte[length];
+		packetBuffer.offset += TextEncoder.encoder.decodeBytes(packetBuffer.bytes, packetBuffer.offset * 900571545, text, 0, length, 0) * 779756201;
+		if (!MapRegionLoader.isOnFriendList(name, 0)) {
+			ClientState.openArchive(type, name, RequestWorker.toSentenceCase(Cp1252Codec.decodeLatin1(text, 0, length), (byte) 3), 0);
+		}
+	}
+
+	/**
+	 * Friends from the server (the list, or a change of a friend's world: 0 offline): each entry
+	 * updates the friend of that name or is added; the list is then loaded.
+	 */
+	static void receiveFriends() {
+		while (packetBuffer.offset * 900571545 < packetLength * -1377133061) {
+			String name = packetBuffer.readString(192204310);
+			String previous = packetBuffer.readOptionalString(1800097136);
+			int world = packetBuffer.readUnsignedShort(36);
+			int rank = packetBuffer.readUnsignedByte(-1716897381);
+			FriendEntry friend = null;
+			String normalized = CacheEntry2.normalizeName(name, nameFormat, -641568475);
+			if (normalized == null) {
+				continue;
+			}
+
+			for (int i = 0; i < friendCount * -1596862531 && friend == null; i++) {
+				if (normalized.equalsIgnoreCase(CacheEntry2.normalizeName(friends[i].name, nameFormat, -641568475))) {
+					friend = friends[i];
+				}
+			}
+
+			if (friend == null) {
+				if (friendCount * -1596862531 >= friends.length) {
+					continue;
+				}
+
+				friend = new FriendEntry();
+				friends[friendCount * -1596862531] = friend;
+				friendCount += -545496171;
+			}
+
+			friend.name = name;
+			friend.previousName = previous;
+			friend.world = world * 1871200683;
+			friend.rank = rank * 1799439087;
+		}
+
+		friendListState = 2 * 440613783;
+		listChangeCycle = cycle * 1167855653;
+	}
+
+	/** The ignore list from the server: it replaces the one held (name, previous name each). */
+	static void receiveIgnores() {
+		int count = 0;
+		while (packetBuffer.offset * 900571545 < packetLength * -1377133061 && count < ignores.length) {
+			FriendEntry entry = new FriendEntry();
+			entry.name = packetBuffer.readString(192204310);
+			entry.previousName = packetBuffer.readOptionalString(1800097136);
+			ignores[count++] = entry;
+		}
+
+		ignoreCount = count * 1763299661;
+		listChangeCycle = cycle * 1167855653;
+	}
+
+	// == end job 11 ==
+
+	// == job 12: sound effects and area sounds ==
+
+	/**
+	 * Message 70: a sound effect heard everywhere, queued the way script op 3200 queues one (the
+	 * loop's updateSoundEffects plays it). Area sounds come with the locs whose definition names
+	 * one (TaskScheduler.schedule as they are placed, played by ObjectDefinition.updateInterface).
+	 */
+	static void playSoundEffect() {
+		int id = packetBuffer.readUnsignedShort((byte) 24);
+		int loops = packetBuffer.readUnsignedByte(-1716897381);
+		int delay = packetBuffer.readUnsignedShort((byte) 24);
+		if (soundEffectVolume * -1130095941 != 0 && soundCount * -2142849223 < 50) {
+			soundIds[soundCount * -2142849223] = id;
+			soundLoops[soundCount * -2142849223] = loops;
+			soundDelays[soundCount * -2142849223] = delay;
+			soundEffects[soundCount * -2142849223] = null;
+			soundPositions[soundCount * -2142849223] = 0;
+			soundCount -= 1987508471;
+		}
+	}
+
+	/** Message 71: the song to play in game (65535 none), changed the way script op 3201 changes it. */
+	static void playSong() {
+		int id = packetBuffer.readUnsignedShort((byte) 24);
+		if (id == 65535) {
+			id = -1;
+		}
+
+		if (id == -1 && !musicMuted) {
+			MusicManager.player.stop(-1827836176);
+			MusicManager.state = -1626051815;
+			MovementHelper.stream = null;
+		} else if (id != -1 && id != currentSong * 220807987 && musicVolume * -243785885 != 0 && !musicMuted) {
+			SampleHistory.configureGlobals(2, archive6, id, 0, musicVolume * -243785885, false, 0);
+		}
+
+		currentSong = id * 2046324731;
+	}
+
+	// == end job 12 ==
+
+	// == job 13: reflection check, camera, hint arrow, logout ==
+
+	/** Client message 200: the answer to a reflection check (a size byte first). */
+	static final int REFLECTION_REPLY = 200;
+
+	/** Set by the camera messages: the loop then moves the camera (CameraController.updateCamera). */
+	static boolean cinematicCamera;
+
+	/**
+	 * Message 72: a reflection check (ClientActions.loadMembers reads it into
+	 * ReflectionLoader.pending), answered at once: the check's id (int), then per member a status
+	 * byte (0 done, else loadMembers' code or -2 security, -3 null, -4 other exception, -5 other
+	 * throwable) and for a done one: kind 0 the int field's value (int), 1 nothing (the field is
+	 * set), 2 and 4 the modifiers (int), 3 the method's result: a byte 0 null, 1 a number (long
+	 * as two ints), 2 a string, 3 another object.
+	 */
+	static void answerReflectionCheck() {
+		ClientActions.loadMembers(packetBuffer, packetLength * -1377133061, 0);
+		TaskScheduler check = (TaskScheduler) ReflectionLoader.pending.removeHead();
+		outBuffer.beginPacket(REFLECTION_REPLY, 0);
+		outBuffer.writeByte(0, 0);
+		int start = outBuffer.offset * 900571545;
+		outBuffer.writeInt(check.index * 134757899, 0);
+		for (int member = 0; member < check.count * -582185671; ++member) {
+			if (check.lengths[member] != 0) {
+				outBuffer.writeByte(check.lengths[member], 0);
+				continue;
+			}
+
+			try {
+				int kind = check.offsets[member];
+				if (kind == 0) {
+					int value = check.fields[member].getInt(null);
+					outBuffer.writeByte(0, 0);
+					outBuffer.writeInt(value, 0);
+				} else if (kind == 1) {
+					check.fields[member].setInt(null, check.sizes[member]);
+					outBuffer.writeByte(0, 0);
+				} else if (kind == 2) {
+					outBuffer.writeByte(0, 0);
+					outBuffer.writeInt(check.fields[member].getModifiers(), 0);
+				} else if (kind == 3) {
+					Object[] arguments = new Object[check.tiles[member].length];
+					for (int i = 0; i < arguments.length; ++i) {
+						arguments[i] = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(check.tiles[member][i])).readObject();
+					}
+
+					Object result = check.methods[member].invoke(null, arguments);
+					outBuffer.writeByte(0, 0);
+					if (result == null) {
+						outBuffer.writeByte(0, 0);
+					} else if (result instanceof Number) {
+						long value = ((Number) result).longValue();
+						outBuffer.writeByte(1, 0);
+						outBuffer.writeInt((int) (value >> 32), 0);
+						outBuffer.writeInt((int) value, 0);
+					} else if (result instanceof String) {
+						outBuffer.writeByte(2, 0);
+						outBuffer.writeString((String) result, 0);
+					} else {
+						outBuffer.writeByte(3, 0);
+					}
+				} else {
+					outBuffer.writeByte(0, 0);
+					outBuffer.writeInt(check.methods[member].getModifiers(), 0);
+				}
+			} catch (SecurityException e) {
+				outBuffer.writeByte(-2, 0);
+			} catch (NullPointerException e) {
+				outBuffer.writeByte(-3, 0);
+			} catch (Exception e) {
+				outBuffer.writeByte(-4, 0);
+			} catch (Throwable e) {
+				outBuffer.writeByte(-5, 0);
+			}
+		}
+
+		outBuffer.writeSizeByte(outBuffer.offset * 900571545 - start, 0);
+	}
+
+	/**
+	 * Message 73: the camera moves to a tile: tile x, y (bytes, in the scene), height above the
+	 * ground (short), base speed and speed per 1000 of the distance (bytes).
+	 */
+	static void moveCamera() {
+		ClientStateManager.nextSlot = packetBuffer.readUnsignedByte(-1716897381) * 2097965475;
+		CameraTarget.tileZ = packetBuffer.readUnsignedByte(-1716897381) * 1235341075;
+		DefinitionLoader.heightOffset = packetBuffer.readUnsignedShort((byte) 24) * 739674185;
+		ScriptMessages.baseSpeed = packetBuffer.readUnsignedByte(-1716897381) * -2045036669;
+		CacheIndex.speedFactor = packetBuffer.readUnsignedByte(-1716897381) * -1163551547;
+		cinematicCamera = true;
+	}
+
+	/** Message 74: the camera looks at a tile, the same layout as message 73 (the turn's speeds). */
+	static void turnCamera() {
+		ThreadUtil.frameCounter = packetBuffer.readUnsignedByte(-1716897381) * -533346649;
+		ClientState.sessionCount = packetBuffer.readUnsignedByte(-1716897381) * -1121230177;
+		CacheEntry2.lookHeightOffset = packetBuffer.readUnsignedShort((byte) 24) * -1496173849;
+		SectorStore.spareCount = packetBuffer.readUnsignedByte(-1716897381) * -1159328319;
+		CameraController.speedScale = packetBuffer.readUnsignedByte(-1716897381) * 73042089;
+		cinematicCamera = true;
+	}
+
+	/**
+	 * Message 76: the hint arrow: type (byte, 0 none, 2 a tile), world tile x, y (shorts), the
+	 * offset in the tile (bytes, 0..128) and the height (byte, in 2 units).
+	 */
+	static void setHintArrow() {
+		markerType = packetBuffer.readUnsignedByte(-1716897381) * 667521635;
+		markerTileX = packetBuffer.readUnsignedShort((byte) 24) * 1197898823;
+		markerTileY = packetBuffer.readUnsignedShort((byte) 24) * 1979396967;
+		markerOffsetX = packetBuffer.readUnsignedByte(-1716897381) * 276802725;
+		markerOffsetY = packetBuffer.readUnsignedByte(-1716897381) * -1561089889;
+		markerHeight = packetBuffer.readUnsignedByte(-1716897381) * 891643543;
+	}
+
+	// == end job 13 ==
 
 	// == update service ==
 

@@ -40,7 +40,8 @@ final class InGame {
 
 	/** A press and release at x, y (button 1 left, 3 right), then time for the loop to take it. */
 	static void click(int x, int y, int button) throws InterruptedException {
-		int mask = button == 3 ? MouseEvent.BUTTON3_DOWN_MASK : 0;
+		// a right press reports the meta key down, as AWT's do (GameConfig tests isMetaDown)
+		int mask = button == 3 ? MouseEvent.BUTTON3_DOWN_MASK | MouseEvent.META_DOWN_MASK : 0;
 		GameConfig.inputListener.mousePressed(new MouseEvent(HslColour.canvas, MouseEvent.MOUSE_PRESSED, 0, mask, x, y, 1, button == 3, button));
 		GameConfig.inputListener.mouseReleased(new MouseEvent(HslColour.canvas, MouseEvent.MOUSE_RELEASED, 0, mask, x, y, 1, false, button));
 		Thread.sleep(100L);

@@ -76,8 +76,8 @@ class Job5Test {
 		assertNotNull(client.outBuffer.cipher);
 		assertNotNull(client.packetBuffer.cipher);
 		int frames = client.frameCount;
-		waitFor(() -> client.frameCount > frames + 5);
-		assertEquals(30, client.gameState * 1946484663);
+		// (the game service's region message passes through state 25 back to 30: job 7)
+		waitFor(() -> client.frameCount > frames + 5 && client.gameState * 1946484663 == 30);
 	}
 
 	/** The stand-in on 43594; a run beside this one may hold the port for a while. */
