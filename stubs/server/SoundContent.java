@@ -1,3 +1,4 @@
+// Part of the game server's stand-in (stubs/, not part of the client): see the class comment below.
 package server;
 
 import java.io.ByteArrayOutputStream;
