@@ -3,11 +3,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.BindException;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,49 +33,49 @@ class Job5Test {
 		System.setProperty("client.worldlist", "http://localhost:" + worldList.port() + "/worldlist");
 
 		client.main(new String[0]);
-		waitFor(() -> client.gameState * 1946484663 == 10 && ByteUtil.titleLoaded);
+		InGame.waitFor(() -> client.gameState * 1946484663 == 10 && ByteUtil.titleLoaded);
 
 		// the world button opens the list from the stand-in; its one world (a 1x1 grid at 338, 253) is picked
-		click(50, 480);
-		waitFor(() -> LoginScreen.worldSelectOpen);
+		InGame.click(50, 480);
+		InGame.waitFor(() -> LoginScreen.worldSelectOpen);
 		assertEquals(1, LoginScreen.blockerCount * -1383171931);
-		click(285, 10); // the world column's narrow box: sorted by world, descending
-		waitFor(() -> LoginScreen.tabSubSelection[0] == 0);
-		move(380, 262);
-		waitFor(() -> LoginScreen.hoveredIndex * -1807270991 == 0);
-		click(380, 262);
-		waitFor(() -> !LoginScreen.worldSelectOpen);
+		InGame.click(285, 10); // the world column's narrow box: sorted by world, descending
+		InGame.waitFor(() -> LoginScreen.tabSubSelection[0] == 0);
+		InGame.move(380, 262);
+		InGame.waitFor(() -> LoginScreen.hoveredIndex * -1807270991 == 0);
+		InGame.click(380, 262);
+		InGame.waitFor(() -> !LoginScreen.worldSelectOpen);
 		assertEquals(1, client.worldId * -988196861);
 		assertEquals("localhost", SpriteLoader.stringKey);
 		assertEquals(43594, Connection.activePort * 705515145);
 
 		// the login form: a name the service refuses, then one it accepts
-		click(462, 291);
-		waitFor(() -> LoginScreen.screenState * -640240977 == 2);
-		type("no!name");
-		key(KeyEvent.VK_TAB, '\t');
-		type("secret");
-		key(KeyEvent.VK_ENTER, '\n');
-		waitFor(() -> LoginScreen.titleLine3 == Renderer.response3Line3);
-		waitFor(() -> client.gameState * 1946484663 == 10);
+		InGame.click(462, 291);
+		InGame.waitFor(() -> LoginScreen.screenState * -640240977 == 2);
+		InGame.type("no!name");
+		InGame.key(KeyEvent.VK_TAB, '\t');
+		InGame.type("secret");
+		InGame.key(KeyEvent.VK_ENTER, '\n');
+		InGame.waitFor(() -> LoginScreen.titleLine3 == Renderer.response3Line3);
+		InGame.waitFor(() -> client.gameState * 1946484663 == 10);
 		assertEquals("no!name", LoginScreen.username);
 
-		click(400, 250);
+		InGame.click(400, 250);
 		for (int i = 0; i < 7; i++) {
-			key(KeyEvent.VK_BACK_SPACE, '\b');
+			InGame.key(KeyEvent.VK_BACK_SPACE, '\b');
 		}
 
-		type("Zed");
-		key(KeyEvent.VK_TAB, '\t');
-		key(KeyEvent.VK_ENTER, '\n');
-		waitFor(() -> client.gameState * 1946484663 == 30);
+		InGame.type("Zed");
+		InGame.key(KeyEvent.VK_TAB, '\t');
+		InGame.key(KeyEvent.VK_ENTER, '\n');
+		InGame.waitFor(() -> client.gameState * 1946484663 == 30);
 		assertEquals("Zed", LoginScreen.username);
 		assertNotNull(client.gameConnection);
 		assertNotNull(client.outBuffer.cipher);
 		assertNotNull(client.packetBuffer.cipher);
 		int frames = client.frameCount;
 		// (the game service's region message passes through state 25 back to 30: job 7)
-		waitFor(() -> client.frameCount > frames + 5 && client.gameState * 1946484663 == 30);
+		InGame.waitFor(() -> client.frameCount > frames + 5 && client.gameState * 1946484663 == 30);
 	}
 
 	/** The stand-in on 43594; a run beside this one may hold the port for a while. */
@@ -90,35 +88,6 @@ class Job5Test {
 					throw e;
 				}
 			}
-		}
-	}
-
-	static void move(int x, int y) {
-		GameConfig.inputListener.mouseMoved(new MouseEvent(HslColour.canvas, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
-	}
-
-	/** A press and release at x, y, then two ticks for the loop to take it. */
-	static void click(int x, int y) throws InterruptedException {
-		GameConfig.inputListener.mousePressed(new MouseEvent(HslColour.canvas, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, 1));
-		GameConfig.inputListener.mouseReleased(new MouseEvent(HslColour.canvas, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, 1));
-		Thread.sleep(100L);
-	}
-
-	static void key(int code, char c) {
-		SoundPlayer.instance.keyPressed(new KeyEvent(HslColour.canvas, KeyEvent.KEY_PRESSED, 0, 0, code, c));
-	}
-
-	static void type(String text) {
-		for (char c : text.toCharArray()) {
-			key(KeyEvent.VK_UNDEFINED, c);
-		}
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 60000L;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < deadline, "state " + client.gameState * 1946484663 + ": " + LoginScreen.titleLine2 + " / " + LoginScreen.titleLine3);
-			Thread.sleep(20L);
 		}
 	}
 }

@@ -1,16 +1,9 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
-
-import server.GameServer;
 
 /**
  * Job 7 against the server's stand-in: from the start, a login (name and password typed on the
@@ -22,23 +15,10 @@ class Job7Test {
 
 	@Test
 	void enteringTheWorld() throws Exception {
-		File home = Files.createTempDirectory("job7test").toFile();
-		GameServer server = new GameServer(0, GameServer.buildCache().pack());
-		server.start();
-		System.setProperty("client.home", home.getPath());
-		System.setProperty("client.port", Integer.toString(server.port()));
-
-		client.main(new String[0]);
-		waitFor(() -> client.gameState * 1946484663 == 10 && ByteUtil.titleLoaded);
-		click(462, 291);
-		waitFor(() -> LoginScreen.screenState * -640240977 == 2);
-		type("Zed");
-		key(KeyEvent.VK_TAB, '\t');
-		type("secret");
-		key(KeyEvent.VK_ENTER, '\n');
+		InGame.logIn("Zed");
 
 		// the region message: base 6 chunks below chunk (404, 404), so region (50, 50) starts at local 16
-		waitFor(() -> client.gameState * 1946484663 == 30 && client.baseX * 1094864529 == 3184);
+		InGame.waitFor(() -> client.gameState * 1946484663 == 30 && client.baseX * 1094864529 == 3184);
 		assertEquals(3184, client.baseY * -1695938473);
 		assertEquals(48, RequestWorker.cacheHandle.pathX[0]);
 		assertEquals(48, RequestWorker.cacheHandle.pathY[0]);
@@ -72,32 +52,7 @@ class Job7Test {
 
 		// game frames go on being drawn
 		int stamp = client.frameStamp;
-		waitFor(() -> client.frameStamp != stamp);
+		InGame.waitFor(() -> client.frameStamp != stamp);
 		assertEquals(30, client.gameState * 1946484663);
-	}
-
-	/** A press and release at x, y, then a moment for the loop to take it. */
-	static void click(int x, int y) throws InterruptedException {
-		GameConfig.inputListener.mousePressed(new MouseEvent(HslColour.canvas, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, 1));
-		GameConfig.inputListener.mouseReleased(new MouseEvent(HslColour.canvas, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, 1));
-		Thread.sleep(100L);
-	}
-
-	static void key(int code, char c) {
-		SoundPlayer.instance.keyPressed(new KeyEvent(HslColour.canvas, KeyEvent.KEY_PRESSED, 0, 0, code, c));
-	}
-
-	static void type(String text) {
-		for (char c : text.toCharArray()) {
-			key(KeyEvent.VK_UNDEFINED, c);
-		}
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 60000L;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < deadline, "state " + client.gameState * 1946484663 + ": " + LoginScreen.titleLine3);
-			Thread.sleep(20L);
-		}
 	}
 }
