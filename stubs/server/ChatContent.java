@@ -26,17 +26,17 @@ public final class ChatContent {
 		try {
 			InterfaceContent.Out input = new InterfaceContent.Out().b(255).b(4).layout(10, 470, 500, 20, -1);
 			input.s(65535).str("").b(0).b(0).b(0).b(0).i(0xffffff);
-			cache.add(3, GROUP, INPUT, null, handlers(input, 0, LOAD_SCRIPT));
+			cache.add(3, GROUP, INPUT, null, input.tail(0, null, 0, LOAD_SCRIPT, false).bytes());
 			cache.add(3, GROUP, REMOVE, null, button(REMOVE_BOUNDS, REMOVE_SCRIPT));
 			cache.add(3, GROUP, MODES, null, button(MODES_BOUNDS, MODES_SCRIPT));
 
-			cache.add(12, LOAD_SCRIPT, 0, null, script(0, 0, 0, KEY_SCRIPT, 0, -2147483640, 0, -2147483639, 0, GROUP << 16 | INPUT, 3, "ii", 2419, 0,
+			cache.add(12, LOAD_SCRIPT, 0, null, InterfaceContent.script(0, 0, 0, KEY_SCRIPT, 0, -2147483640, 0, -2147483639, 0, GROUP << 16 | INPUT, 3, "ii", 2419, 0,
 					3, "", 48, INPUT_STRING, 21, 0));
 			// (key code, char): enter sends the line and clears it; a key with a char adds it
-			cache.add(12, KEY_SCRIPT, 0, null, script(2, 2, 33, 0, 0, 84, 7, 5, 47, INPUT_STRING, 5008, 0, 3, "", 48, INPUT_STRING, 21, 0,
+			cache.add(12, KEY_SCRIPT, 0, null, InterfaceContent.script(2, 2, 33, 0, 0, 84, 7, 5, 47, INPUT_STRING, 5008, 0, 3, "", 48, INPUT_STRING, 21, 0,
 					33, 1, 0, 0, 8, 5, 47, INPUT_STRING, 33, 1, 4112, 0, 48, INPUT_STRING, 21, 0, 21, 0));
-			cache.add(12, REMOVE_SCRIPT, 0, null, script(0, 0, 0, 0, 3601, 0, 3606, 0, 21, 0));
-			cache.add(12, MODES_SCRIPT, 0, null, script(0, 0, 0, 1, 0, 2, 0, 0, 5001, 0, 21, 0));
+			cache.add(12, REMOVE_SCRIPT, 0, null, InterfaceContent.script(0, 0, 0, 0, 3601, 0, 3606, 0, 21, 0));
+			cache.add(12, MODES_SCRIPT, 0, null, InterfaceContent.script(0, 0, 0, 1, 0, 2, 0, 0, 5001, 0, 21, 0));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -44,38 +44,6 @@ public final class ChatContent {
 
 	static byte[] button(int[] bounds, int script) throws IOException {
 		InterfaceContent.Out o = new InterfaceContent.Out().b(255).b(3).layout(bounds[0], bounds[1], bounds[2], bounds[3], -1);
-		return handlers(o.i(0x606060).b(1).b(0), 11, script);
-	}
-
-	/** The rest of a component: no flags or options, handler slot (0 onLoad, 11 onClick) runs script. */
-	static byte[] handlers(InterfaceContent.Out o, int slot, int script) throws IOException {
-		o.i(0).str("").b(0).b(0).b(0).b(0).str("");
-		for (int h = 0; h < 18; h++) {
-			if (h == slot) {
-				o.b(1).b(0).i(script);
-			} else {
-				o.b(0);
-			}
-		}
-
-		return o.b(0).b(0).b(0).bytes();
-	}
-
-	/** intLocals, intArgs, then (opcode, operand) pairs: a String operand for opcode 3. */
-	static byte[] script(int intLocals, int intArgs, Object... code) throws IOException {
-		InterfaceContent.Out o = new InterfaceContent.Out().b(0);
-		for (int i = 0; i < code.length; i += 2) {
-			int opcode = (Integer) code[i];
-			o.s(opcode);
-			if (opcode == 3) {
-				o.str((String) code[i + 1]);
-			} else if (opcode < 100 && opcode != 21 && opcode != 38 && opcode != 39) {
-				o.i((Integer) code[i + 1]);
-			} else {
-				o.b((Integer) code[i + 1]);
-			}
-		}
-
-		return o.i(code.length / 2).s(intLocals).s(0).s(intArgs).s(0).bytes();
+		return o.i(0x606060).b(1).b(0).tail(0, null, 11, script, false).bytes();
 	}
 }

@@ -38,7 +38,7 @@ public final class GameServer {
 		server.run();
 	}
 
-	/** The cache's content: for now the archives StartupLoader opens (0 to 15), empty. */
+	/** The cache's content: the archives StartupLoader opens (0 to 15), with what the jobs use. */
 	public static CacheBuilder buildCache() {
 		CacheBuilder cache = new CacheBuilder();
 		for (int archive = 0; archive < 16; archive++) {

@@ -435,12 +435,7 @@ public final class GameService {
 
 	/** Job 9: the option "Follow" in slot 2 (the client's opcode 46, message 11), then the other player. */
 	void sendOtherPlayer() throws IOException {
-		ByteArrayOutputStream option = new ByteArrayOutputStream();
-		option.write(2);
-		option.write(0);
-		option.writeBytes("Follow".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
-		option.write(0);
-		send(PLAYER_OPTION, option.toByteArray());
+		send(PLAYER_OPTION, new InterfaceContent.Out().b(2).b(0).str("Follow").bytes());
 
 		// no move of the local player, none other known, one added with its looks (mask 0x1)
 		ByteArrayOutputStream message = new Bits().put(1, 0).put(8, 0).put(11, OTHER_INDEX).put(5, -2).put(5, 2).put(1, 1).put(11, 2047).bytes();
@@ -547,8 +542,7 @@ public final class GameService {
 		locOptions.add(new int[] {id, x, y});
 	}
 
-	/** Job 11: the friends (Bob then comes online) and ignores of the player. */
-	final java.util.List<String> friends = new java.util.ArrayList<>(java.util.List.of("Ann", "Bob"));
+	/** Job 11: the ignore list of the player (its friends: Ann, and Bob, who then comes online). */
 	final java.util.List<String> ignores = new java.util.ArrayList<>(java.util.List.of("Mallory"));
 
 	/** Job 11, what the client sent: chat lines, chat modes, "+friend"/"-friend"/"+ignore"/"-ignore" names. */
@@ -559,16 +553,16 @@ public final class GameService {
 	void enterChat() throws IOException {
 		int frame = InterfaceContent.id(InterfaceContent.FRAME);
 		send(CHAT_BOX, new byte[] {0, (byte) ChatContent.GROUP, (byte) (frame >> 24), (byte) (frame >> 16), (byte) (frame >> 8), (byte) frame, 1});
-		send(FRIENDS, friend("Bob", 0, friend("Ann", 1, new ByteArrayOutputStream())).toByteArray());
-		send(FRIENDS, friend("Bob", 2, new ByteArrayOutputStream()).toByteArray());
+		send(FRIENDS, friend("Bob", 0, friend("Ann", 1, new InterfaceContent.Out())).bytes());
+		send(FRIENDS, friend("Bob", 2, new InterfaceContent.Out()).bytes());
 		sendIgnores();
 	}
 
 	/**
 	 * The client's chat line (235: colour, effect, text) comes back as the player's public chat,
 	 * followed by a private message from an ignored name and one from a friend; chat modes (150)
-	 * are kept; add/remove friend (108/86) and ignore (215/25) change the lists (an added friend
-	 * is offline).
+	 * are kept; an added friend (108) is sent back, offline; add/remove ignore (215/25) change
+	 * the ignore list. Each list change (86 removes a friend) is kept.
 	 */
 	void chat(int opcode, byte[] payload) throws IOException {
 		if (opcode == 235) {
@@ -586,39 +580,28 @@ public final class GameService {
 			String listed = new String(payload, 0, payload.length - 1, java.nio.charset.StandardCharsets.ISO_8859_1);
 			listChanges.add((opcode == 108 || opcode == 215 ? "+" : "-") + (opcode == 108 || opcode == 86 ? "friend " : "ignore ") + listed);
 			if (opcode == 108) {
-				friends.add(listed);
-				send(FRIENDS, friend(listed, 0, new ByteArrayOutputStream()).toByteArray());
-			} else if (opcode == 86) {
-				friends.removeIf(listed::equalsIgnoreCase);
+				send(FRIENDS, friend(listed, 0, new InterfaceContent.Out()).bytes());
 			} else if (opcode == 215) {
 				ignores.add(listed);
 				sendIgnores();
-			} else {
+			} else if (opcode == 25) {
 				ignores.removeIf(listed::equalsIgnoreCase);
 			}
 		}
 	}
 
 	/** A friend entry (name, no previous name, world, rank 0) added to the end of message. */
-	static ByteArrayOutputStream friend(String name, int world, ByteArrayOutputStream message) {
-		message.writeBytes(name.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
-		message.write(0);
-		message.write(0);
-		message.write(world >> 8);
-		message.write(world);
-		message.write(0);
-		return message;
+	static InterfaceContent.Out friend(String name, int world, InterfaceContent.Out message) throws IOException {
+		return message.str(name).b(0).s(world).b(0);
 	}
 
 	void sendIgnores() throws IOException {
-		ByteArrayOutputStream message = new ByteArrayOutputStream();
+		InterfaceContent.Out message = new InterfaceContent.Out();
 		for (String ignored : ignores) {
-			message.writeBytes(ignored.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
-			message.write(0);
-			message.write(0);
+			message.str(ignored).b(0);
 		}
 
-		send(IGNORES, message.toByteArray());
+		send(IGNORES, message.bytes());
 	}
 
 	/**
@@ -631,13 +614,7 @@ public final class GameService {
 		message.writeBytes(from.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 		message.write(0);
 		byte[] bytes = text.getBytes(java.nio.charset.Charset.forName("windows-1252"));
-		if (bytes.length < 128) {
-			message.write(bytes.length);
-		} else {
-			message.write(bytes.length + 32768 >> 8);
-			message.write(bytes.length);
-		}
-
+		MapContent.smart(message, bytes.length);
 		message.writeBytes(bytes);
 		send(opcode, message.toByteArray());
 	}

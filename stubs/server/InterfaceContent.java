@@ -33,13 +33,13 @@ public final class InterfaceContent {
 			cache.add(3, GROUP, SIZE_TEXT, null, text(0, 270, 130, 20, SCROLL, "", SIZE_SCRIPT, false));
 
 			// enum ENUM of the varbit, key 'i', value 's', via an int on the text component
-			cache.add(12, TEXT_SCRIPT, 0, null, script(0, 105, 0, 115, 0, ENUM, 25, VARBIT, 3408, 0,
+			cache.add(12, TEXT_SCRIPT, 0, null, script(0, 0, 0, 105, 0, 115, 0, ENUM, 25, VARBIT, 3408, 0,
 					0, id(TEXT), 2112, 0, 21, 0));
 			// slot 0 of INV: item and count, on the item component
-			cache.add(12, ITEM_SCRIPT, 0, null, script(0, INV, 0, 0, 3301, 0, 0, INV, 0, 0, 3302, 0,
+			cache.add(12, ITEM_SCRIPT, 0, null, script(0, 0, 0, INV, 0, 0, 3301, 0, 0, INV, 0, 0, 3302, 0,
 					0, id(ITEM), 2200, 0, 21, 0));
 			// the size of INV as text
-			cache.add(12, SIZE_SCRIPT, 0, null, script(0, INV, 3304, 0, 4106, 0, 0, id(SIZE_TEXT), 2112, 0, 21, 0));
+			cache.add(12, SIZE_SCRIPT, 0, null, script(0, 0, 0, INV, 3304, 0, 4106, 0, 0, id(SIZE_TEXT), 2112, 0, 21, 0));
 
 			Out e = new Out();
 			e.b(1).b('i').b(2).b('s').b(3).str("?").b(5).s(2).i(0).str("Switch off").i(1).str("Switch on").b(0);
@@ -59,41 +59,44 @@ public final class InterfaceContent {
 
 	static byte[] layer(int x, int y, int width, int height, int parent, int scrollHeight) throws IOException {
 		Out o = new Out().b(255).b(0).layout(x, y, width, height, parent).s(0).s(scrollHeight);
-		return o.tail(0, null, null, false).bytes();
+		return o.tail(0, null, 0, null, false).bytes();
 	}
 
 	static byte[] text(int x, int y, int width, int height, int parent, String text, int script, boolean onVar) throws IOException {
 		Out o = new Out().b(255).b(4).layout(x, y, width, height, parent);
 		o.s(65535).str(text).b(0).b(0).b(0).b(0).i(0xffff00);
-		return o.tail(0, null, script, onVar).bytes();
+		return o.tail(0, null, 0, script, onVar).bytes();
 	}
 
 	/** A model component (no model of its own) that takes an item. */
 	static byte[] item(int x, int y, int width, int height) throws IOException {
 		Out o = new Out().b(255).b(6).layout(x, y, width, height, FRAME);
 		o.s(65535).s(0).s(0).s(0).s(0).s(0).s(0).s(65535).b(0);
-		return o.tail(0, null, ITEM_SCRIPT, false).bytes();
+		return o.tail(0, null, 0, ITEM_SCRIPT, false).bytes();
 	}
 
 	/** A filled rectangle whose option 1, "Press", is enabled (flags bit 1). */
 	static byte[] button(int x, int y, int width, int height) throws IOException {
 		Out o = new Out().b(255).b(3).layout(x, y, width, height, FRAME).i(0x404040).b(1).b(0);
-		return o.tail(2, "Press", null, false).bytes();
+		return o.tail(2, "Press", 0, null, false).bytes();
 	}
 
-	/** An instruction list of (opcode, operand) pairs, then the counts (no locals, no arguments). */
-	static byte[] script(int... code) throws IOException {
+	/** intLocals, intArgs, then (opcode, operand) pairs: a String operand for opcode 3. */
+	static byte[] script(int intLocals, int intArgs, Object... code) throws IOException {
 		Out o = new Out().b(0);
 		for (int i = 0; i < code.length; i += 2) {
-			o.s(code[i]);
-			if (code[i] < 100 && code[i] != 21 && code[i] != 38 && code[i] != 39) {
-				o.i(code[i + 1]);
+			int opcode = (Integer) code[i];
+			o.s(opcode);
+			if (opcode == 3) {
+				o.str((String) code[i + 1]);
+			} else if (opcode < 100 && opcode != 21 && opcode != 38 && opcode != 39) {
+				o.i((Integer) code[i + 1]);
 			} else {
-				o.b(code[i + 1]);
+				o.b((Integer) code[i + 1]);
 			}
 		}
 
-		return o.i(code.length / 2).s(0).s(0).s(0).s(0).bytes();
+		return o.i(code.length / 2).s(intLocals).s(0).s(intArgs).s(0).bytes();
 	}
 
 	static final class Out {
@@ -127,10 +130,11 @@ public final class InterfaceContent {
 
 		/**
 		 * Flags, no option base, the option (or none), drag settings, no target verb, the 18
-		 * handlers (onLoad the first, onVarTransmit the sixth), then the var trigger (VARP when
-		 * onVar) and no inv or stat triggers.
+		 * handlers (script in handler slot, e.g. 0 onLoad, 11 onClick, and in the sixth,
+		 * onVarTransmit, when onVar), then the var trigger (VARP when onVar) and no inv or stat
+		 * triggers.
 		 */
-		Out tail(int flags, String option, Integer onLoad, boolean onVar) throws IOException {
+		Out tail(int flags, String option, int slot, Integer script, boolean onVar) throws IOException {
 			i(flags).str("");
 			if (option == null) {
 				b(0);
@@ -140,10 +144,10 @@ public final class InterfaceContent {
 
 			b(0).b(0).b(0).str("");
 			for (int h = 0; h < 18; h++) {
-				boolean set = onLoad != null && (h == 0 || h == 5 && onVar);
+				boolean set = script != null && (h == slot || h == 5 && onVar);
 				b(set ? 1 : 0);
 				if (set) {
-					b(0).i(onLoad);
+					b(0).i(script);
 				}
 			}
 

@@ -584,12 +584,8 @@ public final class client extends Applet implements Runnable {
 
 	// == job 8: players, NPCs, animations, spot animations, ground items, timed objects ==
 
-	/** The local player's index among the players (message 10), -1 before it is known. */
-	static int localPlayerIndex = -1;
-
 	/** Message 10: the local player takes its index among the players. */
 	static void setLocalPlayer(int index) {
-		localPlayerIndex = index;
 		cacheSlots[index] = RequestWorker.cacheHandle;
 	}
 

@@ -21,16 +21,16 @@ class Job12Test {
 		System.setProperty("client.audio.file", new File(home, "sound.wav").getPath());
 		InGame.logIn("Zed");
 		File effects = new File(home, "sound-1.wav");
-		Job6Test.waitFor(() -> heard(Job6Test.leftChannel(effects), 0, 500.0));
-		int sent = Job6Test.leftChannel(effects).length;
+		InGame.waitFor(() -> heard(InGame.leftChannel(effects), 0, 500.0));
+		int sent = InGame.leftChannel(effects).length;
 		GameService.current.sendSoundEffect(1, 1, 0);
-		Job6Test.waitFor(() -> heard(Job6Test.leftChannel(effects), sent, 1000.0));
+		InGame.waitFor(() -> heard(InGame.leftChannel(effects), sent, 1000.0));
 
 		// the in-game song (message 71): song 1 (330 Hz first) on the music port
 		File music = new File(home, "sound-0.wav");
-		int asked = Job6Test.leftChannel(music).length;
+		int asked = InGame.leftChannel(music).length;
 		GameService.current.sendSong(1);
-		Job6Test.waitFor(() -> Job6Test.heard(Job6Test.leftChannel(music), asked, 329.6));
+		InGame.waitFor(() -> InGame.heard(InGame.leftChannel(music), asked, 329.6));
 	}
 
 	/** Whether some 0.1 s after from has most of its energy at hz (22050 Hz samples). */

@@ -106,14 +106,14 @@ class Job9Test {
 	}
 
 	/** Moves the mouse there and waits for two frames: the menu is built for it. */
-	static void point(int[] point) throws InterruptedException {
+	static void point(int[] point) throws Exception {
 		InGame.move(point[0], point[1]);
 		int frames = client.frameCount;
 		InGame.waitFor(() -> client.frameCount >= frames + 2);
 	}
 
 	/** A click on the open menu's row of the option (rows 15 pixels, the last option on top). */
-	static void choose(int option) throws InterruptedException {
+	static void choose(int option) throws Exception {
 		int menuX = FriendEntry.menuX * -1042895341;
 		int menuY = Script.lastPacketId * 1882830667;
 		InGame.click(menuX + 10, menuY + 31 + 15 * (client.menuOptionCount * 164584831 - 1 - option) - 5);
