@@ -444,11 +444,57 @@ public final class client extends Applet implements Runnable {
 		frameStamp += -945727573;
 		SceneView.draw();
 		ClientStateManager.drawCameraOverlay(0, 0, 779756202);
+		drawMinimapArea();
 		ObjectDefinition.updateInterface(0);
 		Graphics graphics = HslColour.canvas.getGraphics();
 		if (graphics != null) {
 			SurfaceHolder.drawSurface.draw(graphics, 0, 0, (byte) 1);
 			graphics.dispose();
+		}
+	}
+
+	/**
+	 * The minimap area at (MINIMAP_X, MINIMAP_Y), laid out as mapback: the minimap image turned
+	 * by the camera yaw and zoomed around the local player into the 146x151 box at (25, 5), the
+	 * compass turned alike into the 33x33 corner (both only on the rows' open runs that stage 80
+	 * measured), the frame, then the walk flag and the hint arrow.
+	 */
+	static void drawMinimapArea() {
+		int angle = cameraYaw * 1389421701 + minimapRotation * -496201329 & 2047;
+		int playerX = RequestWorker.cacheHandle.x * -74784875 >> 5;
+		int playerY = RequestWorker.cacheHandle.y * -906960355 >> 5;
+		// The image has 4 pixels a tile from (48, 48), north up: a fine position is 32 units a pixel.
+		drawMinimapRows(CacheIndex.cacheOwner, MINIMAP_X + 25, MINIMAP_Y + 5, UiGlobals.minimapLineStarts, MinimapShape.minimapLineWidths, 73, 75, 48 + playerX, 464 - playerY, angle, 256 + minimapZoom * 765311969);
+		CacheOwner compass = Script.cachedImage;
+		drawMinimapRows(compass, MINIMAP_X, MINIMAP_Y, CacheFileChecks.scratchIndices, AnimatedObject.compassLineWidths, 16, 16, compass.width / 2, compass.height / 2, angle, 256);
+		MapBackground.mapBack.draw(MINIMAP_X, MINIMAP_Y);
+		if (destinationX * 542924651 != 0) {
+			WorldLoader.drawMinimapMarker(MINIMAP_X, MINIMAP_Y, destinationX * 542924651 * 4 + 2 - playerX, destinationY * -531759423 * 4 + 2 - playerY, ScriptMessages.mapMarkers[0], -530278995);
+		}
+
+		if (markerType * 223444811 == 2) {
+			DefinitionLoader.drawCompass(MINIMAP_X, MINIMAP_Y, ((markerTileX * 855534967 - baseX * 1094864529 << 7) + markerOffsetX * 1131436845 >> 5) - playerX, ((markerTileY * -1247463337 - baseY * -1695938473 << 7) + markerOffsetY * -1408535713 >> 5) - playerY, ScriptMessages.mapMarkers[1], 0);
+		}
+	}
+
+	/**
+	 * Copies sprite turned by angle and scaled by scale / 256 into the box at (x, y), row r on
+	 * columns starts[r] .. starts[r] + widths[r]; the box point (boxX, boxY) shows the sprite
+	 * point (spriteX, spriteY). The same turn as MovementHelper.sendWalkPacket's click.
+	 */
+	static void drawMinimapRows(CacheOwner sprite, int x, int y, int[] starts, int[] widths, int boxX, int boxY, int spriteX, int spriteY, int angle, int scale) {
+		int sin = TrigTables.sine[angle] * scale >> 8;
+		int cos = TrigTables.cosine[angle] * scale >> 8;
+		for (int row = 0; row < widths.length; ++row) {
+			int dy = row - boxY;
+			for (int column = starts[row]; column < starts[row] + widths[row]; ++column) {
+				int dx = column - boxX;
+				int sourceX = spriteX + (cos * dx + sin * dy >> 16);
+				int sourceY = spriteY + (dy * cos - dx * sin >> 16);
+				if (sourceX >= 0 && sourceY >= 0 && sourceX < sprite.width && sourceY < sprite.height) {
+					Raster.pixels[x + column + (y + row) * Raster.rasterWidth] = sprite.pixels[sourceX + sourceY * sprite.width];
+				}
+			}
 		}
 	}
 

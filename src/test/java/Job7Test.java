@@ -50,9 +50,25 @@ class Job7Test {
 		assertEquals(0xeeeeee, minimap[door - 4]);
 		assertEquals(3 * 4, Arrays.stream(minimap).filter(pixel -> pixel == 0xeeeeee).count());
 
+		// on screen: the walls inside the minimap's box, the compass in the corner left of its top
+		InGame.waitFor(() -> countOnScreen(0xeeeeee, client.MINIMAP_X + 25, client.MINIMAP_Y + 5, 146, 151) == 3 * 4);
+		assertEquals(4, countOnScreen(0xee0000, client.MINIMAP_X + 25, client.MINIMAP_Y + 5, 146, 151));
+		assertTrue(countOnScreen(0xc8a040, client.MINIMAP_X, client.MINIMAP_Y, 33, 33) > 0);
+
 		// game frames go on being drawn
 		int stamp = client.frameStamp;
 		InGame.waitFor(() -> client.frameStamp != stamp);
 		assertEquals(30, client.gameState * 1946484663);
+	}
+
+	static int countOnScreen(int colour, int x, int y, int width, int height) {
+		int count = 0;
+		for (int row = y; row < y + height; row++) {
+			for (int column = x; column < x + width; column++) {
+				count += SurfaceHolder.drawSurface.pixels[column + row * SurfaceHolder.drawSurface.width * -2033642637] == colour ? 1 : 0;
+			}
+		}
+
+		return count;
 	}
 }
