@@ -154,19 +154,26 @@ public final class client extends Applet implements Runnable {
 
 	/**
 	 * The loop: the timer sleeps to the next tick and says how many ticks have passed; each runs
-	 * one logic step, then one frame is drawn. It ends when the window is closed.
+	 * one logic step, then one frame is drawn. It ends when the window is closed, or on an error,
+	 * which is reported.
 	 */
 	@Override
 	public final void run() {
 		Platform timer = Platform.createTimer();
 		timer.reset();
-		while (!shuttingDown) {
-			int ticks = timer.computeRate(TICK_MILLIS, 1, 1937649410);
-			for (int tick = 0; tick < ticks; tick++) {
-				doCycle();
-			}
+		try {
+			while (!shuttingDown) {
+				int ticks = timer.computeRate(TICK_MILLIS, 1, 1937649410);
+				for (int tick = 0; tick < ticks; tick++) {
+					doCycle();
+				}
 
-			drawFrame();
+				drawFrame();
+			}
+		} catch (RuntimeException exception) {
+			// the loop stops, and the error goes the way the client reports errors
+			ScriptVm.reportError(null, exception, 0);
+			return;
 		}
 
 		PacketDecoder.resetAll(-1800387050);
