@@ -398,6 +398,31 @@ public final class GameService {
 		send(REGION, message.toByteArray());
 	}
 
+	/**
+	 * The dynamic region message: the area centred on chunk (chunkX, chunkY), the local player at
+	 * local (x, y) on a plane; its middle chunk on plane 0 is the map's chunk (sourceX, sourceY) of
+	 * plane 0 turned rotation times, the others are empty. One key of zeros (one source region).
+	 */
+	public void sendDynamicRegion(int chunkX, int chunkY, int plane, int x, int y, int sourceX, int sourceY, int rotation) throws IOException {
+		ByteArrayOutputStream message = new ByteArrayOutputStream();
+		shortLE(message, chunkX);
+		shortLEAdd(message, plane);
+		Bits chunks = new Bits();
+		for (int i = 0; i < 4 * 13 * 13; i++) {
+			chunks.put(1, i == 6 * 13 + 6 ? 1 : 0);
+			if (i == 6 * 13 + 6) {
+				chunks.put(26, sourceX << 14 | sourceY << 3 | rotation << 1);
+			}
+		}
+
+		chunks.bytes().writeTo(message);
+		message.write(new byte[16], 0, 16);
+		shortLE(message, chunkY);
+		shortLE(message, x);
+		shortAdd(message, y);
+		send(DYNAMIC_REGION, message.toByteArray());
+	}
+
 	/** Job 10: empty inventories, an item in slot 0 of InterfaceContent.INV, then the frame opens. */
 	void sendInterfaceFrame() throws IOException {
 		send(CLEAR_INVENTORIES, new byte[0]);

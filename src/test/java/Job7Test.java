@@ -59,6 +59,28 @@ class Job7Test {
 		int stamp = client.frameStamp;
 		InGame.waitFor(() -> client.frameStamp != stamp);
 		assertEquals(30, client.gameState * 1946484663);
+
+		// a dynamic region a chunk north: its middle chunk is the map's chunk (404, 405), the door
+		// and a wall on its south edge, turned once: they stand on the west edge, facing east
+		server.GameService.current.sendDynamicRegion(404, 405, 0, 52, 52, 404, 405, 1);
+		InGame.waitFor(() -> client.gameState * 1946484663 == 30 && client.baseY * -1695938473 == 3192);
+		assertTrue(client.isDynamicRegion);
+		assertEquals(52, RequestWorker.cacheHandle.pathX[0]);
+		flags = client.collisionMaps[0].flags;
+		for (int y = 54; y <= 55; y++) {
+			assertEquals(0x8 | 0x1000, flags[48][y], "east wall at " + y);
+			assertEquals(0x80 | 0x10000, flags[49][y]);
+		}
+
+		assertEquals(0, flags[52][52]);
+		assertEquals(0x1000000, flags[47][54]);
+		assertEquals(0x1000000, flags[52][56]);
+		assertTrue(client.scene.getWallKey(0, 48, 54) < 0);
+		assertTrue(client.scene.getWallKey(0, 48, 55) > 0);
+		assertEquals(2, client.scene.getObjectConfig(0, 48, 54, client.scene.getWallKey(0, 48, 54)) >> 6 & 3);
+		assertEquals(0, client.scene.getWallKey(0, 46, 56));
+		InGame.waitFor(() -> countOnScreen(0xee0000, client.MINIMAP_X + 25, client.MINIMAP_Y + 5, 146, 151) == 4);
+		assertEquals(4, countOnScreen(0xeeeeee, client.MINIMAP_X + 25, client.MINIMAP_Y + 5, 146, 151));
 	}
 
 	static int countOnScreen(int colour, int x, int y, int width, int height) {
