@@ -4,9 +4,9 @@ package server;
 /**
  * Part of the game server's stand-in: what the players, the NPC, the spot animation and the ground
  * item of job 8 need in the cache. Config archive 2: an NPC definition (group 9, NodeUtil's
- * layout), sequences (group 12, AnimSequence's layout: a walk of two frames, a looping
+ * layout, with a name and an option), sequences (group 12, AnimSequence's layout: a walk of two frames, a looping
  * animation of four), a spot animation (group 13, ObjectDefinition's layout: model and sequence)
- * and an item (group 10, ObjectParams' layout); the spot animation's sequence (a third) lasts 8 seconds. The frames are archive 0, group 0, file = frame;
+ * and an item (group 10, ObjectParams' layout, with a ground option); the spot animation's sequence (a third) lasts 8 seconds. The frames are archive 0, group 0, file = frame;
  * each starts with its skeleton (group of archive 1, file 0) and moves one vertex group along x
  * (SkeletonFrameLoader: count, a flag byte per slot, signed smarts). The skeleton has two slots:
  * the origin and a move, each over group 0 (SequenceTable: count, types, list sizes, lists, ints).
@@ -23,14 +23,14 @@ final class EntityContent {
 
 	static void add(CacheBuilder cache) {
 		int model = MapContent.MODEL;
-		// size 1, walk sequence
-		cache.add(2, 9, NPC, null, new byte[] {1, 1, 3, WALK >> 8, (byte) (WALK & 255), 0});
+		// size 1, walk sequence, name, option 1
+		cache.add(2, 9, NPC, null, new byte[] {1, 1, 3, WALK >> 8, (byte) (WALK & 255), 14, 'G', 'u', 'i', 'd', 'e', 0, 30, 'T', 'a', 'l', 'k', '-', 't', 'o', 0, 0});
 		cache.add(2, 12, WALK, null, sequence(new int[] {0, 1}, 4, false));
 		cache.add(2, 12, DANCE, null, sequence(new int[] {0, 1, 2, 3}, 3, true));
 		cache.add(2, 12, GLOW, null, sequence(new int[] {0, 1, 2, 3}, 100, false));
 		cache.add(2, 13, SPOT, null, new byte[] {1, (byte) (model >> 8), (byte) model, 2, GLOW >> 8, (byte) (GLOW & 255), 0});
-		// model, name, stackable
-		cache.add(2, 10, ITEM, null, new byte[] {1, (byte) (model >> 8), (byte) model, 2, 'P', 'i', 'l', 'e', 0, 9, 0});
+		// model, name, stackable, ground option 1
+		cache.add(2, 10, ITEM, null, new byte[] {1, (byte) (model >> 8), (byte) model, 2, 'P', 'i', 'l', 'e', 0, 9, 30, 'T', 'a', 'k', 'e', 0, 0});
 		for (int frame = 0; frame < 4; frame++) {
 			cache.add(0, 0, frame, null, new byte[] {0, 0, 2, 0, 2, (byte) (64 + frame * 4)});
 		}

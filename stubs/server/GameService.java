@@ -27,7 +27,10 @@ import java.util.Arrays;
  *  42    6     varp (u16), value (i32)                                        BitFields.values, Entity.applyBitChange
  *  43    short inventory (u16), slot count (u8), per slot item (u16, 65535     CacheFileChecks.setEntry
  *              none) and count (i32)
- *  44    0     (all inventories emptied)                                      WorldLoader.initBuffer
+ *  44    0     (all inventories emptied)                                      client.clearInventories (WorldLoader.initBuffer)
+ *  45    7     stat: skill (u8), level (u8), base level (u8), experience (i32) client.setStat
+ *  46    1     run energy (u8)                                                client.runEnergy
+ *  47    2     weight (i16)                                                   client.weight
  *  10    2     the local player's index (short)                               client.setLocalPlayer
  *  11    short players' update: bits (local player, players in view, players   client.readPlayerUpdate (layout there)
  *              coming into view), then mask blocks                              UiRenderer.setSequence
@@ -66,6 +69,8 @@ import java.util.Arrays;
  * size byte) walk (scene, minimap, to a loc or an entity): first waypoint (world, shorts), the
  * others as signed byte offsets, 186 then 14 bytes of its own; the player walks the path
  * (players' update 11). 30 (6) loc option 1: y (ShortAdd), id (hi, 128 - lo), x (ShortAdd).
+ * 73 (2) NPC option 1: index (hi, 128 - lo). 212 (6) ground item option 1: y (ShortAdd), x (hi,
+ * 128 - lo), item (128 - lo, hi). 0 (0) keep-alive.
  */
 public final class GameService {
 
@@ -102,6 +107,7 @@ public final class GameService {
 	static final int VARP_LARGE = 42;
 	static final int INVENTORY = 43;
 	static final int CLEAR_INVENTORIES = 44;
+	static final int STAT = 45, RUN_ENERGY = 46, WEIGHT = 47;
 	static final int PUBLIC_CHAT = 60, PRIVATE_CHAT = 61, FRIENDS = 62, IGNORES = 63, CHAT_BOX = 64;
 
 	/** The size forms of the server's messages (the client's SERVER_PACKET_SIZES). */
@@ -133,6 +139,9 @@ public final class GameService {
 		SIZES[VARP_LARGE] = 6;
 		SIZES[INVENTORY] = SHORT;
 		SIZES[CLEAR_INVENTORIES] = 0;
+		SIZES[STAT] = 7;
+		SIZES[RUN_ENERGY] = 1;
+		SIZES[WEIGHT] = 2;
 		SIZES[PUBLIC_CHAT] = BYTE;
 		SIZES[PRIVATE_CHAT] = BYTE;
 		SIZES[FRIENDS] = SHORT;
@@ -142,7 +151,7 @@ public final class GameService {
 
 		Arrays.fill(CLIENT_SIZES, UNKNOWN);
 		int[][] fixed = {
-			{169, 0}, {68, BYTE}, {13, BYTE}, {25, BYTE}, {29, BYTE}, {45, BYTE}, {70, BYTE}, {82, BYTE}, {86, BYTE},
+			{0, 0}, {169, 0}, {68, BYTE}, {13, BYTE}, {25, BYTE}, {29, BYTE}, {45, BYTE}, {70, BYTE}, {82, BYTE}, {86, BYTE},
 			{108, BYTE}, {200, BYTE}, {185, BYTE}, {186, BYTE}, {187, BYTE}, {215, BYTE}, {235, BYTE}, {132, SHORT},
 			{11, 2}, {28, 2}, {51, 2}, {52, 2}, {57, 2}, {73, 2}, {83, 2}, {95, 2}, {115, 2}, {118, 2}, {127, 2},
 			{149, 2}, {171, 2}, {192, 2}, {249, 2}, {254, 2}, {150, 3}, {8, 4}, {80, 4},
@@ -220,6 +229,13 @@ public final class GameService {
 			case 11:
 				playerOptions.add(new int[] {opcode, (payload[0] & 255) << 8 | 128 - payload[1] & 255});
 				break;
+			case 73:
+				npcOptions.add(new int[] {opcode, (payload[0] & 255) << 8 | 128 - payload[1] & 255});
+				break;
+			case 212:
+				itemOptions.add(new int[] {opcode, (payload[5] & 255) << 8 | 128 - payload[4] & 255, (payload[2] & 255) << 8 | 128 - payload[3] & 255,
+						(payload[0] & 255) << 8 | payload[1] - 128 & 255});
+				break;
 			case 235:
 			case 150:
 			case 108:
@@ -296,6 +312,7 @@ public final class GameService {
 	void enterWorld() throws IOException {
 		sendRegion(MapContent.START_X, MapContent.START_Y, 0);
 		sendInterfaceFrame();
+		sendStats();
 		sendEntities();
 		enterChat();
 		sendOtherPlayer();
@@ -436,15 +453,24 @@ public final class GameService {
 		send(OPEN_INTERFACE, new byte[] {(byte) (InterfaceContent.GROUP >> 8), (byte) InterfaceContent.GROUP});
 	}
 
+	/** Job 10: the stat the frame shows (InterfaceContent.SKILL: level 5, base level 7, 1250 experience), run energy 80, weight 12. */
+	void sendStats() throws IOException {
+		send(STAT, new InterfaceContent.Out().b(InterfaceContent.SKILL).b(5).b(7).i(1250).bytes());
+		send(RUN_ENERGY, new byte[] {80});
+		send(WEIGHT, new byte[] {0, 12});
+	}
+
 	/**
 	 * Client message 211, option 1 of a component: the component id (Buffer.writeGroup: bits
 	 * 16-23, 24-31, 0-7, 8-15), the slot in it (Buffer.writeChild: the low byte negated, the high
-	 * byte; -1 for the component itself). The frame's button sets the varp of the frame's text to 1.
+	 * byte; -1 for the component itself). The frame's button sets the varp of the frame's text to 1
+	 * and moves the item from slot 0 to slot 1 of the frame's inventory.
 	 */
 	void componentOption(byte[] payload) throws IOException {
 		int component = (payload[1] & 255) << 24 | (payload[0] & 255) << 16 | (payload[3] & 255) << 8 | payload[2] & 255;
 		if (component == InterfaceContent.id(InterfaceContent.BUTTON)) {
 			sendVarp(InterfaceContent.VARP, 1);
+			send(INVENTORY, new InterfaceContent.Out().s(InterfaceContent.INV).b(2).s(65535).i(0).s(ITEM).i(ITEM_COUNT).bytes());
 		}
 	}
 
@@ -453,6 +479,12 @@ public final class GameService {
 
 	/** Job 9: the player options chosen: the message (11: slot 2), the player's index. */
 	public final java.util.concurrent.BlockingQueue<int[]> playerOptions = new java.util.concurrent.LinkedBlockingQueue<>();
+
+	/** Job 9: the NPC options chosen: the message (73: option 1), the NPC's index. */
+	public final java.util.concurrent.BlockingQueue<int[]> npcOptions = new java.util.concurrent.LinkedBlockingQueue<>();
+
+	/** Job 9: the ground item options chosen: the message (212: option 1), the item, its world x, y. */
+	public final java.util.concurrent.BlockingQueue<int[]> itemOptions = new java.util.concurrent.LinkedBlockingQueue<>();
 
 	/** Job 9: another player, OTHER_INDEX, stands two tiles west and two north of the start. */
 	static final int OTHER_INDEX = 2;

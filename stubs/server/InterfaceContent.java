@@ -14,14 +14,15 @@ import java.nio.charset.StandardCharsets;
  * EntityDefinition, MapRegion and PacketDecoder. The frame holds a text set by a script from the
  * enum entry of a varbit (on load and when its varp changes), a scrollable layer with a line of
  * text (the inventory's size) below its fold, an item component that shows slot 0 of inventory
- * INV, and a button with one option ("Press").
+ * INV (when the inventory changes), a button with one option ("Press"), and a text that shows
+ * stat SKILL (level/base level, experience; when the stat changes).
  */
 public final class InterfaceContent {
 
 	static final int GROUP = 10;
-	static final int FRAME = 0, TEXT = 1, SCROLL = 2, ITEM = 3, BUTTON = 4, SIZE_TEXT = 5;
-	static final int TEXT_SCRIPT = 10, ITEM_SCRIPT = 11, SIZE_SCRIPT = 12;
-	static final int VARP = 10, VARBIT = 10, ENUM = 10, INV = 10;
+	static final int FRAME = 0, TEXT = 1, SCROLL = 2, ITEM = 3, BUTTON = 4, SIZE_TEXT = 5, STAT_TEXT = 6;
+	static final int TEXT_SCRIPT = 10, ITEM_SCRIPT = 11, SIZE_SCRIPT = 12, STAT_SCRIPT = 13;
+	static final int VARP = 10, VARBIT = 10, ENUM = 10, INV = 10, SKILL = 3;
 
 	public static void add(CacheBuilder cache) {
 		try {
@@ -31,6 +32,8 @@ public final class InterfaceContent {
 			cache.add(3, GROUP, ITEM, null, item(200, 60, 36, 32));
 			cache.add(3, GROUP, BUTTON, null, button(580, 400, 80, 30));
 			cache.add(3, GROUP, SIZE_TEXT, null, text(0, 270, 130, 20, SCROLL, "", SIZE_SCRIPT, false));
+			cache.add(3, GROUP, STAT_TEXT, null, new Out().b(255).b(4).layout(20, 170, 200, 20, FRAME).s(65535).str("").b(0).b(0).b(0).b(0).i(0xffff00)
+					.tail(0, null, 7, STAT_SCRIPT, false).bytes());
 
 			// enum ENUM of the varbit, key 'i', value 's', via an int on the text component
 			cache.add(12, TEXT_SCRIPT, 0, null, script(0, 0, 0, 105, 0, 115, 0, ENUM, 25, VARBIT, 3408, 0,
@@ -40,6 +43,9 @@ public final class InterfaceContent {
 					0, id(ITEM), 2200, 0, 21, 0));
 			// the size of INV as text
 			cache.add(12, SIZE_SCRIPT, 0, null, script(0, 0, 0, INV, 3304, 0, 4106, 0, 0, id(SIZE_TEXT), 2112, 0, 21, 0));
+			// "level/base level, xp experience" of SKILL
+			cache.add(12, STAT_SCRIPT, 0, null, script(0, 0, 0, SKILL, 3305, 0, 4106, 0, 3, "/", 0, SKILL, 3306, 0, 4106, 0, 3, ", xp ",
+					0, SKILL, 3307, 0, 4106, 0, 37, 5, 0, id(STAT_TEXT), 2112, 0, 21, 0));
 
 			Out e = new Out();
 			e.b(1).b('i').b(2).b('s').b(3).str("?").b(5).s(2).i(0).str("Switch off").i(1).str("Switch on").b(0);
@@ -68,11 +74,11 @@ public final class InterfaceContent {
 		return o.tail(0, null, 0, script, onVar).bytes();
 	}
 
-	/** A model component (no model of its own) that takes an item. */
+	/** A model component (no model of its own) that takes an item when INV changes. */
 	static byte[] item(int x, int y, int width, int height) throws IOException {
 		Out o = new Out().b(255).b(6).layout(x, y, width, height, FRAME);
 		o.s(65535).s(0).s(0).s(0).s(0).s(0).s(0).s(65535).b(0);
-		return o.tail(0, null, 0, ITEM_SCRIPT, false).bytes();
+		return o.tail(0, null, 6, ITEM_SCRIPT, false).bytes();
 	}
 
 	/** A filled rectangle whose option 1, "Press", is enabled (flags bit 1). */
@@ -130,9 +136,9 @@ public final class InterfaceContent {
 
 		/**
 		 * Flags, no option base, the option (or none), drag settings, no target verb, the 18
-		 * handlers (script in handler slot, e.g. 0 onLoad, 11 onClick, and in the sixth,
-		 * onVarTransmit, when onVar), then the var trigger (VARP when onVar) and no inv or stat
-		 * triggers.
+		 * handlers (script in handler slot, e.g. 0 onLoad, 6 onInvTransmit, 7 onStatTransmit, 11
+		 * onClick, and in the sixth, onVarTransmit, when onVar), then the var trigger (VARP when
+		 * onVar), the inv trigger (INV for slot 6) and the stat trigger (SKILL for slot 7).
 		 */
 		Out tail(int flags, String option, int slot, Integer script, boolean onVar) throws IOException {
 			i(flags).str("");
@@ -157,7 +163,13 @@ public final class InterfaceContent {
 				b(0);
 			}
 
-			return b(0).b(0);
+			b(slot == 6 ? 1 : 0);
+			if (slot == 6) {
+				i(INV);
+			}
+
+			b(slot == 7 ? 1 : 0);
+			return slot == 7 ? i(SKILL) : this;
 		}
 
 		byte[] bytes() {

@@ -7,13 +7,15 @@ public class ColorBlender {
 	static Archive archive7;
 
 	/**
-	 * Leaves spell-target mode, if on, and redraws the spell's component.
+	 * Leaves spell-target mode, if on, and redraws the spell's component; its onTargetLeave
+	 * handler runs (its onTargetEnter ran as the mode began, ClientActions opcode 25).
 	 */
 	static void reset(byte guard) {
 		if (client.spellSelected) {
 			client.spellSelected = false;
 			Actor2 spell = VarbitHelper.getChildComponent(40174385 * SoftRaster.cursorY, -413499419 * client.selectionX, (byte) -57);
 			ClientStateManager.flagEntityVisible(spell, -876726735);
+			InterfaceSetup.run(spell, spell.onTargetLeave, 0, 0);
 		}
 	}
 

@@ -226,6 +226,8 @@ public class EntityDefinition extends Node {
             int slotId = entry.groupId * 1832007017;
             // The cast keeps only the low 32 bits of uid.
             int key = (int) entry.uid;
+            // the closed sub-interface's components run their onDialogAbort handlers
+            InterfaceSetup.runHandlers(slotId, InterfaceSetup.DIALOG_ABORT, 0);
             entry.unlink();
             if (flag) {
                 if (check >= 232544465) {

@@ -44,7 +44,8 @@ final class GameConfig implements MouseListener, MouseMotionListener, FocusListe
 		pendingY = event.getY();
 		pendingClickX = event.getX();
 		pendingClickY = event.getY();
-		if (event.isMetaDown()) {
+		// AWT reports a right press as button 3; the meta key down with a press is one too
+		if (event.getButton() == MouseEvent.BUTTON3 || event.isMetaDown()) {
 			pendingClickType = 2;
 			inputState = 2;
 		} else {

@@ -1,6 +1,6 @@
 /**
  * An NPC definition (config group 9): size, the movement sequences, turning and drawing flags,
- * and the transforms by which one NPC takes the looks of another as a varbit or varp changes.
+ * its name and menu options, and the transforms by which one NPC takes the looks of another as a varbit or varp changes.
  * The int fields are stored encoded for the Entity fields that are copied from them (initial
  * values: size 1, turn speed 32, no sequences).
  *
@@ -8,7 +8,8 @@
  * 6 turn-left, 7 ready and 8 run sequence (unsigned short, 65535 for none); 9 turn speed
  * (unsigned short); 10 turns fast; 11 casts no shadow; 12 drawn in the dynamic pass; 13
  * transforms: varbit and varp (unsigned shorts, 65535 for none), a count byte and that many
- * definition ids (unsigned shorts, 65535 for none).
+ * definition ids (unsigned shorts, 65535 for none); 14 name (string); 30-34 menu option
+ * (opcode - 30, string).
  */
 public class NodeUtil extends Node {
 	static Archive configArchive;
@@ -36,6 +37,9 @@ public class NodeUtil extends Node {
 	int varp = -1;
 	/** The definition ids to take, by the varbit or varp value; null when there is none. */
 	int[] child;
+	String name = "null";
+	/** The menu options 1 to 5 on the NPC (null: none in that slot). */
+	String[] actions = new String[5];
 
 	static void init(Archive configArchive, Archive modelArchive, byte guard) {
 		NodeUtil.configArchive = configArchive;
@@ -85,6 +89,10 @@ public class NodeUtil extends Node {
 					if (child[i] == 65535)
 						child[i] = -1;
 				}
+			} else if (opcode == 14) {
+				name = buffer.readString(192204310);
+			} else if (opcode >= 30 && opcode <= 34) {
+				actions[opcode - 30] = buffer.readString(192204310);
 			}
 		}
 	}

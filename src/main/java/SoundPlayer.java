@@ -16,6 +16,8 @@ final class SoundPlayer implements KeyListener, FocusListener {
 	static char[] eventValues = new char[128];
 	static int writeIndex;
 	static int readIndex;
+	/** The arrow keys held down: left, up, right, down (the camera turns and tilts with them). */
+	static boolean[] arrowsHeld = new boolean[4];
 	/** The client build (read with -1664421275 by ClientStateManager.getRevision); no file sets it. */
 	static int revision;
 
@@ -45,6 +47,7 @@ final class SoundPlayer implements KeyListener, FocusListener {
 			c = 0;
 		}
 
+		setArrow(event.getKeyCode(), true);
 		synchronized (lock) {
 			int next = writeIndex * 2078360597 + 1 & 127;
 			// A full ring drops the key rather than overwrite one not yet read.
@@ -60,7 +63,14 @@ final class SoundPlayer implements KeyListener, FocusListener {
 
 	@Override
 	public final void keyReleased(KeyEvent event) {
+		setArrow(event.getKeyCode(), false);
 		event.consume();
+	}
+
+	private static void setArrow(int awtCode, boolean held) {
+		if (awtCode >= KeyEvent.VK_LEFT && awtCode <= KeyEvent.VK_DOWN) {
+			arrowsHeld[awtCode - KeyEvent.VK_LEFT] = held;
+		}
 	}
 
 	@Override
@@ -74,5 +84,7 @@ final class SoundPlayer implements KeyListener, FocusListener {
 
 	@Override
 	public final void focusLost(FocusEvent event) {
+		// a key let go elsewhere is not seen
+		java.util.Arrays.fill(arrowsHeld, false);
 	}
 }

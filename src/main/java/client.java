@@ -207,6 +207,8 @@ public final class client extends Applet implements Runnable {
 			updateActors();
 			if (cinematicCamera) {
 				CameraController.updateCamera(1000000000);
+			} else {
+				followPlayer();
 			}
 
 			animateInterfaces();
@@ -399,9 +401,13 @@ public final class client extends Applet implements Runnable {
 				}
 
 				gameConnection = stream;
+				displayName = LoginScreen.username;
 				ScriptMessages.pendingStream = null;
 				RequestWorker.cacheHandle = new CacheIndex(); // the local player (job 7)
 				PacketSender.sendHandshake(true, 1802953948);
+				// the game draws over only parts of the title screen's pixels
+				Raster.fillRect(0, 0, GAME_WIDTH, GAME_HEIGHT, 0);
+				lastSentCycle = cycle * 1392918005;
 				ClientStateManager.setGameState(30, (byte) 1);
 			}
 		} catch (java.io.IOException e) {
@@ -520,7 +526,8 @@ public final class client extends Applet implements Runnable {
 	 * The scene's part of the menu, built each frame after the interfaces' part
 	 * (ObjectDefinition.updateInterface) and then put below it, above Cancel (the interfaces are
 	 * drawn over the scene): for the tile under the mouse (SceneView.pick) walk here, then the
-	 * options of the locs on it, then those of the other players standing on it.
+	 * options of the locs on it, of its ground items, of the NPCs and of the other players
+	 * standing on it.
 	 */
 	static void addSceneOptions() {
 		int mouseX = GameConfig.mouseX * 1803450017;
@@ -561,10 +568,52 @@ public final class client extends Applet implements Runnable {
 			}
 		}
 
+		NodeList pile = groundItems[plane][x][y];
+		for (WorldLoader item = pile == null ? null : (WorldLoader) pile.takeHeadMark(); item != null; item = (WorldLoader) pile.cursorNext()) {
+			int id = item.plane * 1958746787;
+			ObjectParams definition = Script.loadSpotAnimation(id, 788636819);
+			addTargetOptions(ColorTags.colorTag(16748608, 0) + definition.name, 17, 16, 1, definition.groundActions, 18, 1004, id, x, y);
+		}
+
+		for (int i = 0; i < localEntityCount * 832734751; i++) {
+			int index = localEntityIndices[i];
+			Entity entity = entities[index];
+			if (entity != null && entity.definition != null && entity.pathX[0] == x && entity.pathY[0] == y) {
+				// a transformed NPC shows the definition its transform picks (as opcode 1003 examines it)
+				NodeUtil definition = entity.definition.child == null ? entity.definition : entity.definition.resolve(0);
+				if (definition != null) {
+					addTargetOptions(ColorTags.colorTag(16776960, 0) + definition.name, 8, 7, 2, definition.actions, 9, 1003, index, x, y);
+				}
+			}
+		}
+
 		for (int index = 0; index < cacheSlots.length; index++) {
 			CacheIndex player = cacheSlots[index];
 			if (player != null && player.pathX[0] == x && player.pathY[0] == y) {
 				Script.addPlayerChatMessage(player, index, x, y, 1355473414);
+			}
+		}
+	}
+
+	/**
+	 * The options on an NPC or a ground item, as Script.addPlayerChatMessage adds a player's: with
+	 * an item selected its use entry (useOpcode), with a spell selected its cast entry (castOpcode)
+	 * when the spell's targets (Script.chatMode) have targetBit, else the options (option i has
+	 * firstOpcode + i; the first ends on top) and Examine.
+	 */
+	static void addTargetOptions(String target, int useOpcode, int castOpcode, int targetBit, String[] options, int firstOpcode, int examineOpcode, int identifier, int x, int y) {
+		if (itemSelectionState * 1865827803 == 1) {
+			ClientStateManager.queueMessage(Renderer.useOption, selectedItemName + " " + Settings2.useSeparator + " " + target, useOpcode, identifier, x, y, 285924627);
+		} else if (spellSelected) {
+			if ((Script.chatMode * -164384371 & targetBit) == targetBit) {
+				ClientStateManager.queueMessage(selectedSpellAction, selectedSpellName + " " + Settings2.useSeparator + " " + target, castOpcode, identifier, x, y, 285924627);
+			}
+		} else {
+			ClientStateManager.queueMessage(MenuStrings.examineOption, target, examineOpcode, identifier, x, y, 285924627);
+			for (int i = 4; i >= 0; i--) {
+				if (options != null && options[i] != null) {
+					ClientStateManager.queueMessage(options[i], target, firstOpcode + i, identifier, x, y, 285924627);
+				}
 			}
 		}
 	}
@@ -613,7 +662,10 @@ public final class client extends Applet implements Runnable {
 		Entity.applyBitChange(varp, (byte) 24);
 	}
 
-	/** The items of an inventory from the server, slot by slot (65535: an empty slot). */
+	/**
+	 * The items of an inventory from the server, slot by slot (65535: an empty slot); the
+	 * inventory handlers watching it run on the next interface pass.
+	 */
 	static void setInventory() {
 		int inventory = packetBuffer.readUnsignedShort(36);
 		int count = packetBuffer.readUnsignedByte(-1716897381);
@@ -622,6 +674,28 @@ public final class client extends Applet implements Runnable {
 			int amount = packetBuffer.readInt(-1994238329);
 			CacheFileChecks.setEntry(inventory, slot, item == 65535 ? -1 : item, amount);
 		}
+
+		changedInventories[changedInventoryCount++ & 31] = inventory;
+	}
+
+	/** Every inventory is emptied: each one held (none before the first of these) has changed. */
+	static void clearInventories() {
+		if (CacheFileChecks.cache != null) {
+			for (LinkedNode inventory = CacheFileChecks.cache.first(); inventory != null; inventory = CacheFileChecks.cache.next()) {
+				changedInventories[changedInventoryCount++ & 31] = (int) inventory.uid;
+			}
+		}
+
+		WorldLoader.initBuffer(0);
+	}
+
+	/** A stat from the server: skill, level, base level, experience; its stat handlers run on the next interface pass. */
+	static void setStat() {
+		int skill = packetBuffer.readUnsignedByte(-1716897381);
+		currentLevels[skill] = packetBuffer.readUnsignedByte(-1716897381);
+		baseLevels[skill] = packetBuffer.readUnsignedByte(-1716897381);
+		experience[skill] = packetBuffer.readInt(-1994238329);
+		changedStats[changedStatCount++ & 31] = skill;
 	}
 
 	/** Each tick: the animations and rotations of the main interface's model components step on. */
@@ -972,7 +1046,11 @@ public final class client extends Applet implements Runnable {
 	 *  42    6     varp (u16), value (i32)                                   setVarp (Entity.applyBitChange)
 	 *  43    short inventory (u16), slot count (u8), per slot item (u16,      setInventory (CacheFileChecks.setEntry)
 	 *              65535 none) and count (i32)
-	 *  44    0     (all inventories emptied)                                 WorldLoader.initBuffer
+	 *  44    0     (all inventories emptied)                                 clearInventories (WorldLoader.initBuffer)
+	 *  45    7     stat: skill (u8), level (u8), base level (u8),           setStat
+	 *              experience (i32)
+	 *  46    1     run energy (u8)                                           client.runEnergy
+	 *  47    2     weight (i16)                                              client.weight
 	 *  60    byte  public chat: name (str), text (smart length, Huffman)       receiveChat (ClientState.openArchive type 2)
 	 *  61    byte  private message: name (str), text (as 60)                   receiveChat (type 3)
 	 *  62    short friends: per friend name, previous name (str, 0 none),      receiveFriends
@@ -997,12 +1075,15 @@ public final class client extends Applet implements Runnable {
 	 * client -> server: the writers of client.outBuffer (beginPacket) fix the layouts; sized ones
 	 * write their size themselves (a byte after the opcode, 132 a short). The sizes, for the
 	 * server to step over a message it does not read, are GameService.CLIENT_SIZES.
+	 *   0    0   keep-alive, after KEEP_ALIVE_TICKS without a message (client.gameService)
 	 * 200  byte  reflection reply: check id (int), per member status (byte) and value
 	 *            (client.answerReflectionCheck)
 	 * 185  byte  walk (scene; 186 minimap, 187 to a loc or an entity): first waypoint x, y (world,
 	 *  -187      shorts), the others as signed byte offsets from it (CacheIndex.attemptPath); 186
 	 *            ends with the 14 bytes of MovementHelper.sendWalkPacket
 	 *  30    6   loc option 1: y (ShortAdd), loc id (hi, 128 - lo), x (ShortAdd) (ClientActions.runOpcode 3)
+	 *  73    2   NPC option 1: index (hi, 128 - lo) (runOpcode 9)
+	 * 212    6   ground item option 1: y (ShortAdd), x (hi, 128 - lo), item (128 - lo, hi) (runOpcode 18)
 	 */
 	static final int BYTE_SIZED = -1;
 	static final int SHORT_SIZED = -2;
@@ -1031,6 +1112,9 @@ public final class client extends Applet implements Runnable {
 		SERVER_PACKET_SIZES[42] = 6;
 		SERVER_PACKET_SIZES[43] = SHORT_SIZED;
 		SERVER_PACKET_SIZES[44] = 0;
+		SERVER_PACKET_SIZES[45] = 7;
+		SERVER_PACKET_SIZES[46] = 1;
+		SERVER_PACKET_SIZES[47] = 2;
 		SERVER_PACKET_SIZES[60] = BYTE_SIZED;
 		SERVER_PACKET_SIZES[61] = BYTE_SIZED;
 		SERVER_PACKET_SIZES[62] = SHORT_SIZED;
@@ -1043,15 +1127,31 @@ public final class client extends Applet implements Runnable {
 	static int packetOpcode = -1;
 
 	/**
+	 * Client message 0, the keep-alive (no payload): sent when nothing has been sent for
+	 * KEEP_ALIVE_TICKS, so that a lost connection is found by a failing write (a closed stream
+	 * only shows as nothing available) while the player stands still.
+	 */
+	static final int KEEP_ALIVE = 0;
+	static final int KEEP_ALIVE_TICKS = 150;
+
+	/** The tick of the last message sent on the game connection. */
+	static int lastSentCycle;
+
+	/**
 	 * One tick of the game connection in game: what outBuffer holds is sent, then the messages
 	 * that have come in whole are handled. A failing connection is lost (HslColour.resetState).
 	 */
 	static void gameService() {
 		try {
+			if (outBuffer.offset == 0 && cycle * 1392918005 - lastSentCycle >= KEEP_ALIVE_TICKS) {
+				outBuffer.beginPacket(KEEP_ALIVE, 0);
+			}
+
 			int length = outBuffer.offset * 900571545;
 			if (length > 0) {
 				gameConnection.writeChecked(outBuffer.bytes, 0, length, 0);
 				outBuffer.offset = 0;
+				lastSentCycle = cycle * 1392918005;
 			}
 
 			while (gameState * 1946484663 == 30 && readMessage()) {
@@ -1166,7 +1266,18 @@ public final class client extends Applet implements Runnable {
 				setInventory();
 				break;
 			case 44:
-				WorldLoader.initBuffer(0);
+				clearInventories();
+				break;
+			case 45:
+				setStat();
+				break;
+			case 46:
+				runEnergy = packetBuffer.readUnsignedByte(-1716897381) * 684578439;
+				miscChangeCount++;
+				break;
+			case 47:
+				weight = (short) packetBuffer.readUnsignedShort(36) * 719124233;
+				miscChangeCount++;
 				break;
 			case 60:
 				receiveChat(2);
@@ -1436,6 +1547,33 @@ public final class client extends Applet implements Runnable {
 		}
 
 		outBuffer.writeSizeByte(outBuffer.offset * 900571545 - start, 0);
+	}
+
+	/** The player's camera: its distance from the player, and what an arrow key turns (yaw) or tilts (pitch) it a tick. */
+	static final int CAMERA_DISTANCE = 1600;
+	static final int CAMERA_TURN = 24;
+	static final int CAMERA_TILT = 8;
+
+	/**
+	 * Each tick in game while the server does not move the camera: the left and right arrow keys
+	 * turn it (cameraYaw, which the minimap takes too), up and down tilt it within the pitch that
+	 * updateCamera keeps (128..383); it looks at the local player from CAMERA_DISTANCE along that
+	 * pitch, behind the player as the yaw faces.
+	 */
+	static void followPlayer() {
+		boolean[] held = SoundPlayer.arrowsHeld;
+		int yaw = cameraYaw * 1389421701 + (held[0] ? CAMERA_TURN : 0) - (held[2] ? CAMERA_TURN : 0) & 2047;
+		int pitch = Math.max(128, Math.min(383, cameraPitch * -792252477 + (held[1] ? CAMERA_TILT : 0) - (held[3] ? CAMERA_TILT : 0)));
+		cameraYaw = yaw * -1630309299;
+		cameraHeading = yaw * -301932801;
+		cameraPitch = pitch * -1548633877;
+		int x = RequestWorker.cacheHandle.x * -74784875;
+		int y = RequestWorker.cacheHandle.y * -906960355;
+		// at heading 0 the camera looks north (SeededRandom.projectCoords)
+		int reach = CAMERA_DISTANCE * TrigTables.cosine[pitch] >> 16;
+		cameraX = (x + (reach * TrigTables.sine[yaw] >> 16)) * -1057082879;
+		cameraZ = (y - (reach * TrigTables.cosine[yaw] >> 16)) * -1644957503;
+		cameraY = (ThreadUtil.interpolateHeight(x, y, currentPlane * -641568475, 0) - (CAMERA_DISTANCE * TrigTables.sine[pitch] >> 16)) * -1133916145;
 	}
 
 	/**
@@ -1913,7 +2051,7 @@ public final class client extends Applet implements Runnable {
 	/**
 	 * The scene camera: x (x952487425), height (x-354738449), z (x2089328449), pitch
 	 * (x-792252477) and heading, its yaw (x-1329716993); angles in 2048ths of a turn. (cameraYaw
-	 * above is the minimap's angle.)
+	 * above is the minimap's angle; followPlayer turns both.)
 	 */
 	static int cameraX;
 	static int cameraY;
@@ -2179,7 +2317,17 @@ public final class client extends Applet implements Runnable {
 	static boolean moderator;
 	static int systemUpdateTimer;
 
-	/** The player's own name as shown, and the clan channel joined (null for none). */
+	/**
+	 * The stats and inventories changed since the interfaces last looked (a ring of the last 32
+	 * each, as BitFields.changed for the varps), and how often the run energy or weight changed.
+	 */
+	static int[] changedStats = new int[32];
+	static int changedStatCount;
+	static int[] changedInventories = new int[32];
+	static int changedInventoryCount;
+	static int miscChangeCount;
+
+	/** The player's own name as shown (the name logged in with), and the clan channel joined (null for none). */
 	static String displayName;
 	static String clanChannel;
 

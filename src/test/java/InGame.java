@@ -32,6 +32,11 @@ final class InGame {
 	static void logIn(String name) throws Exception {
 		serve();
 		client.main(new String[0]);
+		logInAgain(name);
+	}
+
+	/** From the title screen, logged in as name; returns when the game state is 30. */
+	static void logInAgain(String name) throws Exception {
 		waitFor(() -> client.gameState * 1946484663 == 10 && ByteUtil.titleLoaded);
 		click(462, 291);
 		waitFor(() -> LoginScreen.screenState * -640240977 == 2);
@@ -48,8 +53,8 @@ final class InGame {
 
 	/** A press and release at x, y (button 1 left, 3 right), then time for the loop to take it. */
 	static void click(int x, int y, int button) throws InterruptedException {
-		// a right press reports the meta key down, as AWT's do (GameConfig tests isMetaDown)
-		int mask = button == 3 ? MouseEvent.BUTTON3_DOWN_MASK | MouseEvent.META_DOWN_MASK : 0;
+		// as AWT reports a right press on X11: button 3, without the meta key
+		int mask = button == 3 ? MouseEvent.BUTTON3_DOWN_MASK : 0;
 		GameConfig.inputListener.mousePressed(new MouseEvent(HslColour.canvas, MouseEvent.MOUSE_PRESSED, 0, mask, x, y, 1, button == 3, button));
 		GameConfig.inputListener.mouseReleased(new MouseEvent(HslColour.canvas, MouseEvent.MOUSE_RELEASED, 0, mask, x, y, 1, false, button));
 		Thread.sleep(100L);
@@ -61,6 +66,13 @@ final class InGame {
 
 	static void key(int code, char c) {
 		SoundPlayer.instance.keyPressed(new KeyEvent(HslColour.canvas, KeyEvent.KEY_PRESSED, 0, 0, code, c));
+	}
+
+	/** Holds a key down until the condition holds, then lets it go. */
+	static void keyHeld(int code, Condition condition) throws Exception {
+		SoundPlayer.instance.keyPressed(new KeyEvent(HslColour.canvas, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+		waitFor(condition);
+		SoundPlayer.instance.keyReleased(new KeyEvent(HslColour.canvas, KeyEvent.KEY_RELEASED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
 	}
 
 	static void type(String text) {

@@ -35,6 +35,9 @@ class InterfacesTest {
 		scripts[5] = new byte[][] { script(0, 0, 0, 0, 0, 1, 43, 5, 43, 6, 21, 0) };
 		scripts[6] = new byte[][] { script(0, 0, 0, 0, 0, 1, 43, 5, 99, 0, 0, 2, 43, 6, 21, 0) };
 		scripts[7] = new byte[][] { script(0, 0, 0, 0, 0, 1, 43, 5, 6, -1) };
+		// 8 sets the text to its string argument, 9 to its string and then its int argument
+		scripts[8] = new byte[][] { script(0, 1, 0, 1, 35, 0, 0, TEXT, 2112, 0, 21, 0) };
+		scripts[9] = new byte[][] { script(1, 1, 1, 1, 33, 0, 35, 0, 4100, 0, 0, TEXT, 2112, 0, 21, 0) };
 		// branch opcode with its pair: taken stores 1 in global 0, else 0
 		int[][] branches = { { 7, 1, 2 }, { 7, 2, 2 }, { 8, 2, 2 }, { 8, 1, 2 }, { 9, 1, 2 }, { 9, 2, 2 }, { 10, 2, 1 }, { 10, 2, 2 }, { 31, 2, 2 }, { 31, 3, 2 }, { 32, 2, 2 }, { 32, 1, 2 } };
 		for (int i = 0; i < branches.length; i++) {
@@ -86,6 +89,80 @@ class InterfacesTest {
 		assertEquals("var", text.text);
 		// the change is marked in the redraw slot of the layer it is drawn in
 		assertTrue(client.widgetRedrawnNow[0]);
+	}
+
+	@Test
+	void otherHandlersRunAtTheirEvents() {
+		Terrain.loadGroup(GROUP, 164134766);
+		Actor2 text = Actor2.cache[GROUP][1];
+		client.rootInterfaceId = GROUP * -1693598633;
+		Raster.setRaster(new int[765 * 503], 765, 503);
+		RequestWorker.cacheHandle = new CacheIndex();
+		client.cycle = -443496867;
+		// the mouse over the text (the layer not scrolled), found there by the first pass
+		Actor2.cache[GROUP][0].scrollY = 0;
+		GameConfig.mouseX = 5 * pow(1803450017);
+		GameConfig.mouseY = 5 * pow(622311019);
+		ObjectDefinition.updateInterface(0);
+		text.onInvTransmit = new Object[] { 8, "inv" };
+		text.invTransmitTriggers = new int[] { 5 };
+		text.onStatTransmit = new Object[] { 8, "stat" };
+		text.statTransmitTriggers = new int[] { 2 };
+		text.onMiscTransmit = new Object[] { 8, "misc" };
+		text.onFriendTransmit = new Object[] { 8, "friend" };
+		text.onChatTransmit = new Object[] { 8, "chat" };
+		text.onClickRepeat = new Object[] { 8, "repeat" };
+		text.onTargetLeave = new Object[] { 8, "leave" };
+		text.onDialogAbort = new Object[] { 8, "abort" };
+		text.onScroll = new Object[] { 9, "scroll", -2147483646 };
+
+		// server messages: inventories emptied (none held, then 5 and 6), inventory 6 and 5 set,
+		// stats 3 and 2, run energy, weight, the ignore list
+		Object[][] messages = { { 44, new int[0], "-" }, { 43, new int[] { 0, 6, 1, 0, 7, 0, 0, 0, 1 }, "-" }, { 43, new int[] { 0, 5, 1, 0, 7, 0, 0, 0, 1 }, "inv" },
+				{ 44, new int[0], "inv" }, { 45, new int[] { 3, 5, 7, 0, 0, 0, 9 }, "-" }, { 45, new int[] { 2, 5, 7, 0, 0, 1, 0 }, "stat" }, { 46, new int[] { 80 }, "misc" },
+				{ 47, new int[] { 255, 254 }, "misc" }, { 63, new int[0], "friend" } };
+		for (Object[] m : messages) {
+			text.text = "-";
+			int[] payload = (int[]) m[1];
+			for (int i = 0; i < payload.length; i++) {
+				client.packetBuffer.bytes[i] = (byte) payload[i];
+			}
+
+			client.packetBuffer.offset = 0;
+			client.packetLength = payload.length * 319022387;
+			client.handleMessage((Integer) m[0]);
+			ObjectDefinition.updateInterface(0);
+			assertEquals(m[2], text.text, "message " + m[0]);
+		}
+
+		assertEquals(5, client.currentLevels[2]);
+		assertEquals(7, client.baseLevels[2]);
+		assertEquals(256, client.experience[2]);
+		assertEquals(80, client.runEnergy * -1704784073);
+		assertEquals(-2, client.weight * 2128463673);
+
+		ClientState.openArchive(0, "", "line", 742660528);
+		ObjectDefinition.updateInterface(0);
+		assertEquals("chat", text.text);
+		GameConfig.pressedButton = pow(-443281081);
+		ObjectDefinition.updateInterface(0);
+		GameConfig.pressedButton = 0;
+		assertEquals("repeat", text.text);
+		// the spell-target mode left, a sub-interface of the group closed
+		client.spellSelected = true;
+		SoftRaster.cursorY = TEXT * pow(40174385);
+		client.selectionX = -pow(-413499419);
+		ColorBlender.reset((byte) 22);
+		assertEquals("leave", text.text);
+		CacheEntry2 dialog = new CacheEntry2();
+		dialog.groupId = GROUP * -2062439719;
+		EntityDefinition.resetLocalState(dialog, false, -776026704);
+		assertEquals("abort", text.text);
+		// the wheel, two clicks down
+		client.mouseWheelRotation = 2 * pow(1449886505);
+		ObjectDefinition.updateInterface(0);
+		client.mouseWheelRotation = 0;
+		assertEquals("scroll2", text.text);
 	}
 
 	@Test

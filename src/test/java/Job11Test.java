@@ -16,8 +16,8 @@ import server.GameService;
  * Job 11 against the server's stand-in: the friend and ignore lists come from the stand-in; a
  * line typed in the chat box (stubs/server/ChatContent.java) goes to the stand-in, comes back as
  * the player's public chat (decoded, sentence-cased), with a private message from a friend; the
- * one from the ignored name is dropped. The chat box's buttons remove the first friend and change
- * the chat modes. Needs a display.
+ * one from the ignored name is dropped. The chat box shows the lines and the friends with their
+ * worlds; its buttons remove the first friend and change the chat modes. Needs a display.
  */
 class Job11Test {
 
@@ -33,8 +33,11 @@ class Job11Test {
 		assertEquals(1, client.friends[0].world * 1946202371);
 		assertEquals("Mallory", client.ignores[0].name);
 
-		// the chat box's onLoad has given its input line the onKey handler
+		// the chat box's onLoad has given its input line the onKey handler; its friends text
+		// (onFriendTransmit) shows the list
 		InGame.waitFor(() -> Actor2.loaded[11] && Actor2.cache[11][0].onKey != null);
+		Actor2[] box = Actor2.cache[11];
+		InGame.waitFor(() -> "Ann, world 1<br>Bob, world 2<br>".equals(box[4].text));
 		InGame.type("hello THERE. how are you?");
 		InGame.key(KeyEvent.VK_ENTER, '\n');
 		assertEquals("hello THERE. how are you?", service.chats.poll(30, TimeUnit.SECONDS));
@@ -48,12 +51,15 @@ class Job11Test {
 		assertEquals("Ann", client.chatNames[0]);
 		assertEquals("Hi Zed, i read you", client.chatMessages[0]);
 		assertFalse(Arrays.asList(client.chatNames).contains("Mallory"));
+		// the chat box's lines (onChatTransmit), oldest first
+		InGame.waitFor(() -> "Zed: Hello There. How are you?<br>Ann: Hi Zed, i read you<br>".equals(box[3].text));
 
 		// remove: the first friend goes, the list closes up and the stand-in is told
 		press(ChatContent.REMOVE_BOUNDS);
 		assertEquals("-friend Ann", service.listChanges.poll(30, TimeUnit.SECONDS));
 		assertEquals(1, client.friendCount * -1596862531);
 		assertEquals("Bob", client.friends[0].name);
+		InGame.waitFor(() -> "Bob, world 2<br>".equals(box[4].text));
 
 		// chat modes public 1, private 2, trade 0
 		press(ChatContent.MODES_BOUNDS);

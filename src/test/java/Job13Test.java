@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.TimeUnit;
@@ -11,8 +12,9 @@ import server.GameService;
  * Job 13 against the server's stand-in, from the start through the login: a reflection check is
  * answered with the field's value and the missing class's code; a camera move brings the camera
  * to the tile (CameraController.updateCamera); a hint arrow sets the marker; a lost connection
- * is found at the client's next message (a walk by the minimap): it logs in again (game state
- * 40, HslColour.resetState), then is back in game; the logout returns to the title screen.
+ * is found by the keep-alive while the player does nothing: it logs in again (game state 40,
+ * HslColour.resetState), then is back in game; the logout returns to the title screen, and the
+ * game entered again clears it.
  * Needs a display (Xvfb in CI).
  */
 class Job13Test {
@@ -33,18 +35,10 @@ class Job13Test {
 		service.sendHintArrow(2, x, x + 1, 64, 64, 0);
 		InGame.waitFor(() -> client.markerType * 223444811 == 2 && client.markerTileX * 855534967 == x && client.markerTileY * -1247463337 == x + 1);
 
-		// the stand-in drops the connection; the client finds out when it next sends (walks by
-		// the minimap, here and there), logs in again (state 40) and is back in game
+		// the stand-in drops the connection; the player does nothing, the client's keep-alive finds
+		// the loss, it logs in again (state 40) and is back in game
 		service.disconnect();
-		int centreX = client.MINIMAP_X + 25 + 73;
-		int centreY = client.MINIMAP_Y + 5 + 75;
-		long deadline = System.currentTimeMillis() + 60000L;
-		for (int side = 1; GameService.current == service; side = -side) {
-			assertTrue(System.currentTimeMillis() < deadline, "the lost connection was not found");
-			InGame.move(centreX + 12 * side, centreY + 8 * side);
-			InGame.click(centreX + 12 * side, centreY + 8 * side);
-		}
-
+		InGame.waitFor(() -> GameService.current != service);
 		InGame.waitFor(() -> client.gameState * 1946484663 == 30);
 		// resetState's reconnect branch: the lost connection was put aside
 		assertTrue(ValueHolder.saved != null && ValueHolder.saved != client.gameConnection);
@@ -52,5 +46,10 @@ class Job13Test {
 		// the logout: back to the title screen
 		GameService.current.sendEmpty(77);
 		InGame.waitFor(() -> client.gameState * 1946484663 == 10 && ByteUtil.titleLoaded);
+		// a new login: nothing of the title screen is left beside the game's frame
+		int pixel = 700 + 300 * Raster.rasterWidth;
+		InGame.waitFor(() -> Raster.pixels[pixel] != 0);
+		InGame.logInAgain("Zed");
+		assertEquals(0, Raster.pixels[pixel]);
 	}
 }

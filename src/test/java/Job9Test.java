@@ -1,8 +1,11 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -10,10 +13,13 @@ import org.junit.jupiter.api.Test;
 import server.GameService;
 
 /**
- * Job 9 against the server's stand-in, logged in on region (50, 50) (local tile = world - 3184):
- * a right click on another player or on the table opens the menu with their options; "Follow"
- * and "Search" send the walk there and the option (the server gets both); a left click on the ground walks there (walk packet 185), a
- * click on the minimap too (186); the server walks the player along each path. Needs a display.
+ * Job 9 against the server's stand-in, logged in on region (50, 50) (local tile = world - 3184),
+ * the camera the client places behind the player: a right click on the ground item, the NPC,
+ * another player or the table opens the menu with their options; "Take", "Talk-to", "Follow" and
+ * "Search" send the walk there and the option (the server gets both); a left click on the ground
+ * walks there (walk packet 185), a click on the minimap too (186); the server walks the player
+ * along each path. The left arrow key turns the camera and the minimap, up tilts it as far as it
+ * goes. Needs a display.
  */
 class Job9Test {
 
@@ -25,13 +31,22 @@ class Job9Test {
 		// the region is in: the table (2x2 at local 52, 50) stands in the scene
 		InGame.waitFor(() -> client.gameState * 1946484663 == 30 && (client.scene.getGameObjectTag(0, 52, 50) >> 14 & 0x7fff) == 3);
 		GameService service = GameService.current;
-		// the camera that follows the player is not in the files: placed here 8 tiles south of
-		// the player, 800 up, looking north at 45 degrees
-		client.cameraX = (48 * 128 + 64) * -1057082879;
-		client.cameraZ = (48 * 128 + 64 - 1000) * -1644957503;
-		client.cameraY = -800 * -1133916145;
-		client.cameraPitch = 256 * -1548633877;
-		client.cameraHeading = 0;
+		CacheIndex player = RequestWorker.cacheHandle;
+		InGame.waitFor(() -> player.pathX[0] == 48 && player.pathY[0] == 48);
+		twoFrames();
+
+		// the item pile (995, local 45, 48): right click, "Take" and Examine; "Take" walks there
+		int[] pile = project(45, 48);
+		point(pile);
+		InGame.click(pile[0], pile[1], 3);
+		InGame.waitFor(() -> client.menuOpen);
+		assertEquals("Examine", client.menuActions[option(1004)]);
+		int take = option(18);
+		assertEquals("Take", client.menuActions[take]);
+		assertTrue(client.menuTargets[take].endsWith("Pile"));
+		choose(take);
+		assertArrayEquals(new int[] {212, 995, BASE + 45, BASE + 48}, service.itemOptions.poll(10, TimeUnit.SECONDS));
+		arrive(service.walks.poll(10, TimeUnit.SECONDS));
 
 		// the other player (Bob, index 2, on local 46, 50): right click, the option the server gave
 		InGame.waitFor(() -> client.cacheSlots[2] != null && client.cacheSlots[2].appearance != null);
@@ -48,6 +63,23 @@ class Job9Test {
 		assertNotNull(walk);
 		assertEquals(2, walk[0]);
 		assertEquals(1, Math.max(Math.abs(walk[walk.length - 2] - BASE - 46), Math.abs(walk[walk.length - 1] - BASE - 50)));
+		arrive(walk);
+
+		// the NPC (index 1) steps between local 51 and 50, 48: right click just after it came to 50
+		Entity npc = client.entities[1];
+		InGame.waitFor(() -> npc.pathX[0] == 51);
+		InGame.waitFor(() -> npc.pathX[0] == 50);
+		int[] guide = project(50, 48);
+		point(guide);
+		InGame.click(guide[0], guide[1], 3);
+		InGame.waitFor(() -> client.menuOpen);
+		assertEquals("Examine", client.menuActions[option(1003)]);
+		int talk = option(9);
+		assertEquals("Talk-to", client.menuActions[talk]);
+		assertTrue(client.menuTargets[talk].endsWith("Guide"));
+		choose(talk);
+		assertArrayEquals(new int[] {73, 1}, service.npcOptions.poll(10, TimeUnit.SECONDS));
+		arrive(service.walks.poll(10, TimeUnit.SECONDS));
 
 		// the table: right click, its menu
 		int[] table = project(52, 50);
@@ -70,21 +102,24 @@ class Job9Test {
 		int endX = walk[walk.length - 2] - BASE;
 		int endY = walk[walk.length - 1] - BASE;
 		assertTrue((endX == 51 || endX == 54) && endY >= 50 && endY <= 51 || (endY == 49 || endY == 52) && endX >= 52 && endX <= 53, endX + "," + endY);
+		arrive(walk);
 
-		// a left click on the ground (local 50, 47): walk here, the path finder's path (185)
-		int[] ground = project(50, 47);
+		// a left click on the ground two tiles west and two south (clear of the NPC): walk here, the
+		// path finder's path (185)
+		int groundX = player.pathX[0] - 2;
+		int groundY = player.pathY[0] - 2;
+		int[] ground = project(groundX, groundY);
 		point(ground);
 		InGame.click(ground[0], ground[1]);
 		walk = service.walks.poll(10, TimeUnit.SECONDS);
 		assertNotNull(walk);
 		assertEquals(0, walk[0]);
-		assertEquals(BASE + 50, walk[walk.length - 2]);
-		assertEquals(BASE + 47, walk[walk.length - 1]);
+		assertEquals(BASE + groundX, walk[walk.length - 2]);
+		assertEquals(BASE + groundY, walk[walk.length - 1]);
 		assertEquals(0, service.walks.size());
 
 		// the server walks the player there, a tile a step
-		CacheIndex player = RequestWorker.cacheHandle;
-		InGame.waitFor(() -> player.pathX[0] == 50 && player.pathY[0] == 47 && player.x * -74784875 == 50 * 128 + 64 && player.y * -906960355 == 47 * 128 + 64);
+		arrive(walk);
 
 		// the minimap: 4 pixels a tile, its middle the player; 3 tiles west, 2 north
 		point(new int[] {client.MINIMAP_X + 25 + 73 - 12, client.MINIMAP_Y + 5 + 75 - 8});
@@ -92,9 +127,40 @@ class Job9Test {
 		walk = service.walks.poll(10, TimeUnit.SECONDS);
 		assertNotNull(walk);
 		assertEquals(1, walk[0]);
-		assertEquals(BASE + 47, walk[walk.length - 2]);
-		assertEquals(BASE + 49, walk[walk.length - 1]);
-		InGame.waitFor(() -> player.pathX[0] == 47 && player.pathY[0] == 49);
+		assertEquals(BASE + groundX - 3, walk[walk.length - 2]);
+		assertEquals(BASE + groundY + 2, walk[walk.length - 1]);
+		arrive(walk);
+
+		// the left arrow turns the camera, which stays on the player, and the minimap with it
+		int[] minimap = minimapPixels();
+		InGame.keyHeld(KeyEvent.VK_LEFT, () -> client.cameraYaw * 1389421701 >= 256);
+		assertEquals(client.cameraYaw * 1389421701, client.cameraHeading * -1329716993);
+		twoFrames();
+		assertFalse(Arrays.equals(minimap, minimapPixels()));
+		int[] centre = project(groundX - 3, groundY + 2);
+		assertTrue(Math.abs(centre[0] - 256) <= 2 && Math.abs(centre[1] - 167) <= 2, centre[0] + "," + centre[1]);
+		// up tilts it to the steepest pitch the projection is given, and no further
+		InGame.keyHeld(KeyEvent.VK_UP, () -> client.cameraPitch * -792252477 == 383);
+		Thread.sleep(200L);
+		assertEquals(383, client.cameraPitch * -792252477);
+	}
+
+	/** Waits until the player stands on the last tile of the walk (world tiles). */
+	static void arrive(int[] walk) throws Exception {
+		assertNotNull(walk);
+		CacheIndex player = RequestWorker.cacheHandle;
+		int x = walk[walk.length - 2] - BASE;
+		int y = walk[walk.length - 1] - BASE;
+		InGame.waitFor(() -> player.pathX[0] == x && player.pathY[0] == y && player.x * -74784875 == x * 128 + 64 && player.y * -906960355 == y * 128 + 64);
+	}
+
+	static int[] minimapPixels() {
+		int[] pixels = new int[151 * 146];
+		for (int row = 0; row < 151; row++) {
+			System.arraycopy(Raster.pixels, client.MINIMAP_X + 25 + (client.MINIMAP_Y + 5 + row) * Raster.rasterWidth, pixels, row * 146, 146);
+		}
+
+		return pixels;
 	}
 
 	/** Where the centre of a local tile is drawn (SeededRandom.projectCoords), inside the view. */
@@ -108,6 +174,10 @@ class Job9Test {
 	/** Moves the mouse there and waits for two frames: the menu is built for it. */
 	static void point(int[] point) throws Exception {
 		InGame.move(point[0], point[1]);
+		twoFrames();
+	}
+
+	static void twoFrames() throws Exception {
 		int frames = client.frameCount;
 		InGame.waitFor(() -> client.frameCount >= frames + 2);
 	}

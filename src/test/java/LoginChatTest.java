@@ -24,7 +24,7 @@ class LoginChatTest {
 	int sent;
 
 	static void click(int x, int y, boolean right) {
-		int mods = right ? InputEvent.META_DOWN_MASK : 0;
+		int mods = right ? InputEvent.BUTTON3_DOWN_MASK : 0;
 		GameConfig.inputListener.mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, mods, x, y, 1, right, right ? 3 : 1));
 		GameConfig.inputListener.mouseReleased(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, mods, x, y, 1, right, right ? 3 : 1));
 		GameConfig.poll();
