@@ -36,10 +36,7 @@ class Job9Test {
 		twoFrames();
 
 		// the item pile (995, local 45, 48): right click, "Take" and Examine; "Take" walks there
-		int[] pile = project(45, 48);
-		point(pile);
-		InGame.click(pile[0], pile[1], 3);
-		InGame.waitFor(() -> client.menuOpen);
+		rightClick(45, 48);
 		assertEquals("Examine", client.menuActions[option(1004)]);
 		int take = option(18);
 		assertEquals("Take", client.menuActions[take]);
@@ -50,10 +47,7 @@ class Job9Test {
 
 		// the other player (Bob, index 2, on local 46, 50): right click, the option the server gave
 		InGame.waitFor(() -> client.cacheSlots[2] != null && client.cacheSlots[2].appearance != null);
-		int[] bob = project(46, 50);
-		point(bob);
-		InGame.click(bob[0], bob[1], 3);
-		InGame.waitFor(() -> client.menuOpen);
+		rightClick(46, 50);
 		int follow = option(46);
 		assertEquals("Follow", client.menuActions[follow]);
 		assertTrue(client.menuTargets[follow].contains("Bob"));
@@ -69,10 +63,7 @@ class Job9Test {
 		Entity npc = client.entities[1];
 		InGame.waitFor(() -> npc.pathX[0] == 51);
 		InGame.waitFor(() -> npc.pathX[0] == 50);
-		int[] guide = project(50, 48);
-		point(guide);
-		InGame.click(guide[0], guide[1], 3);
-		InGame.waitFor(() -> client.menuOpen);
+		rightClick(50, 48);
 		assertEquals("Examine", client.menuActions[option(1003)]);
 		int talk = option(9);
 		assertEquals("Talk-to", client.menuActions[talk]);
@@ -82,10 +73,7 @@ class Job9Test {
 		arrive(service.walks.poll(10, TimeUnit.SECONDS));
 
 		// the table: right click, its menu
-		int[] table = project(52, 50);
-		point(table);
-		InGame.click(table[0], table[1], 3);
-		InGame.waitFor(() -> client.menuOpen);
+		rightClick(52, 50);
 		int search = option(3);
 		assertEquals("Search", client.menuActions[search]);
 		assertTrue(client.menuTargets[search].endsWith("Table"));
@@ -169,6 +157,14 @@ class Job9Test {
 		int[] point = {client.screenX * 1112480359, client.screenY * 1718835415};
 		assertTrue(point[0] >= 0 && point[0] < SceneBuilder.viewWidth && point[1] >= 0 && point[1] < SceneBuilder.viewHeight, x + "," + y);
 		return point;
+	}
+
+	/** A right click on the local tile: the menu opens with what is there. */
+	static void rightClick(int x, int y) throws Exception {
+		int[] point = project(x, y);
+		point(point);
+		InGame.click(point[0], point[1], 3);
+		InGame.waitFor(() -> client.menuOpen);
 	}
 
 	/** Moves the mouse there and waits for two frames: the menu is built for it. */
