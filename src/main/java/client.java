@@ -405,8 +405,6 @@ public final class client extends Applet implements Runnable {
 				ScriptMessages.pendingStream = null;
 				RequestWorker.cacheHandle = new CacheIndex(); // the local player (job 7)
 				PacketSender.sendHandshake(true, 1802953948);
-				// the game draws over only parts of the title screen's pixels
-				Raster.fillRect(0, 0, GAME_WIDTH, GAME_HEIGHT, 0);
 				lastSentCycle = cycle * 1392918005;
 				ClientStateManager.setGameState(30, (byte) 1);
 			}
@@ -455,6 +453,8 @@ public final class client extends Applet implements Runnable {
 	/** The game frame: the scene (the renderer's stand-in), then the interfaces and the menu. */
 	static void drawGame() {
 		frameStamp += -945727573;
+		// the minimap and the interfaces set only their own pixels, so the whole area starts black
+		Raster.fillRect(0, 0, GAME_WIDTH, GAME_HEIGHT, 0);
 		SceneView.draw();
 		ClientStateManager.drawCameraOverlay(0, 0, 779756202);
 		drawMinimapArea();

@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.util.Arrays;
@@ -54,17 +55,35 @@ class Job11Test {
 		// the chat box's lines (onChatTransmit), oldest first
 		InGame.waitFor(() -> "Zed: Hello There. How are you?<br>Ann: Hi Zed, i read you<br>".equals(box[3].text));
 
-		// remove: the first friend goes, the list closes up and the stand-in is told
+		// remove: the first friend goes, the list closes up and the stand-in is told; the
+		// screen shows one line where it showed two
+		int twoLines = friendsTextPixels();
 		press(ChatContent.REMOVE_BOUNDS);
 		assertEquals("-friend Ann", service.listChanges.poll(30, TimeUnit.SECONDS));
 		assertEquals(1, client.friendCount * -1596862531);
 		assertEquals("Bob", client.friends[0].name);
 		InGame.waitFor(() -> "Bob, world 2<br>".equals(box[4].text));
+		Thread.sleep(500L);
+		assertTrue(friendsTextPixels() < twoLines);
 
 		// chat modes public 1, private 2, trade 0
 		press(ChatContent.MODES_BOUNDS);
 		assertArrayEquals(new int[] {1, 2, 0}, service.chatModes.poll(30, TimeUnit.SECONDS));
 		assertSame(LegacyTier.TWO, ThreadUtil.ownerLoader);
+	}
+
+	/** The white pixels of the friends text's box (560, 180, 190, 100) in the game area. */
+	static int friendsTextPixels() {
+		int count = 0;
+		for (int y = 180; y < 280; y++) {
+			for (int x = 560; x < 750; x++) {
+				if ((Raster.pixels[x + y * Raster.rasterWidth] & 0xffffff) == 0xffffff) {
+					count++;
+				}
+			}
+		}
+
+		return count;
 	}
 
 	static void press(int[] bounds) throws InterruptedException {
