@@ -1,14 +1,13 @@
 /**
  * Stand-in for the 3D renderer's scene drawing: the scene (client.scene) is not projected; its view
- * (the size SceneBuilder.setViewport keeps, at the top left of the game area) is filled plainly;
- * the actors placed for the frame are asked for their models.
+ * (the size SceneBuilder.setViewport keeps, at the top left of the game area) stays as
+ * client.drawGame cleared it; the actors placed for the frame are asked for their models.
  * The tile under a point of the view is found by the client's own projection (pick).
  */
 public final class SceneView {
 
 	/** Draws the scene's view for one frame. */
 	static void draw() {
-		Raster.fillRect(0, 0, SceneBuilder.viewWidth, SceneBuilder.viewHeight, 0);
 		// The actors of this frame are asked for their models, as a renderer would (none is projected).
 		for (SceneBuilder.Entry actor : client.scene.actors) {
 			actor.node.drawInChild(actor.yaw, 0, 0, 0, 0, actor.x, actor.height, actor.y, actor.tag);
