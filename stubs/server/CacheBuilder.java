@@ -131,7 +131,7 @@ public final class CacheBuilder {
 	}
 
 	/** compression 0: stored (byte, length, data); 2: gzip (byte, length, unpacked length, gzip stream). */
-	static byte[] container(int compression, byte[] data) throws IOException {
+	public static byte[] container(int compression, byte[] data) throws IOException {
 		byte[] packed = data;
 		if (compression == 2) {
 			ByteArrayOutputStream gzip = new ByteArrayOutputStream();
@@ -154,7 +154,7 @@ public final class CacheBuilder {
 		return bytes.toByteArray();
 	}
 
-	static int crc(byte[] bytes) {
+	public static int crc(byte[] bytes) {
 		CRC32 crc = new CRC32();
 		crc.update(bytes);
 		return (int) crc.getValue();

@@ -35,22 +35,22 @@ public final class ChatContent {
 			cache.add(3, GROUP, LINES, null, text(10, 345, 500, 120));
 			cache.add(3, GROUP, FRIENDS, null, text(560, 180, 190, 100));
 
-			cache.add(12, LOAD_SCRIPT, 0, null, InterfaceContent.script(0, 0, 0, KEY_SCRIPT, 0, -2147483640, 0, -2147483639, 0, GROUP << 16 | INPUT, 3, "ii", 2419, 0,
+			cache.add(12, LOAD_SCRIPT, 0, null, InterfaceContent.script(0, 0, 0, 0, 0, KEY_SCRIPT, 0, -2147483640, 0, -2147483639, 0, GROUP << 16 | INPUT, 3, "ii", 2419, 0,
 					0, LINES_SCRIPT, 0, GROUP << 16 | LINES, 3, "", 2418, 0, 0, FRIENDS_SCRIPT, 0, GROUP << 16 | FRIENDS, 3, "", 2420, 0,
 					3, "", 48, INPUT_STRING, 21, 0));
 			// i = min(count, 5); while i > 0: i--, add "name: text<br>" of line i (0 the newest)
-			cache.add(12, LINES_SCRIPT, 0, null, InterfaceContent.script(1, 0, 5017, 0, 34, 0, 33, 0, 0, 5, 31, 2, 0, 5, 34, 0, 3, "",
+			cache.add(12, LINES_SCRIPT, 0, null, InterfaceContent.script(1, 0, 0, 0, 5017, 0, 34, 0, 33, 0, 0, 5, 31, 2, 0, 5, 34, 0, 3, "",
 					33, 0, 0, 0, 31, 12, 33, 0, 0, 1, 4001, 0, 34, 0, 33, 0, 5010, 0, 3, ": ", 33, 0, 5003, 0, 3, "<br>", 37, 5, 6, -15,
 					0, GROUP << 16 | LINES, 2112, 0, 21, 0));
 			// for i below the friend count: add "name, world n<br>" of friend i
-			cache.add(12, FRIENDS_SCRIPT, 0, null, InterfaceContent.script(1, 0, 3, "", 0, 0, 34, 0,
+			cache.add(12, FRIENDS_SCRIPT, 0, null, InterfaceContent.script(1, 0, 0, 0, 3, "", 0, 0, 34, 0,
 					33, 0, 3600, 0, 32, 13, 33, 0, 3601, 0, 33, 0, 3602, 0, 3, ", world ", 4100, 0, 3, "<br>", 37, 4, 33, 0, 0, 1, 4000, 0, 34, 0, 6, -16,
 					0, GROUP << 16 | FRIENDS, 2112, 0, 21, 0));
 			// (key code, char): enter sends the line and clears it; a key with a char adds it
-			cache.add(12, KEY_SCRIPT, 0, null, InterfaceContent.script(2, 2, 33, 0, 0, 84, 7, 5, 47, INPUT_STRING, 5008, 0, 3, "", 48, INPUT_STRING, 21, 0,
+			cache.add(12, KEY_SCRIPT, 0, null, InterfaceContent.script(2, 0, 2, 0, 33, 0, 0, 84, 7, 5, 47, INPUT_STRING, 5008, 0, 3, "", 48, INPUT_STRING, 21, 0,
 					33, 1, 0, 0, 8, 5, 47, INPUT_STRING, 33, 1, 4112, 0, 48, INPUT_STRING, 21, 0, 21, 0));
-			cache.add(12, REMOVE_SCRIPT, 0, null, InterfaceContent.script(0, 0, 0, 0, 3601, 0, 3606, 0, 21, 0));
-			cache.add(12, MODES_SCRIPT, 0, null, InterfaceContent.script(0, 0, 0, 1, 0, 2, 0, 0, 5001, 0, 21, 0));
+			cache.add(12, REMOVE_SCRIPT, 0, null, InterfaceContent.script(0, 0, 0, 0, 0, 0, 3601, 0, 3606, 0, 21, 0));
+			cache.add(12, MODES_SCRIPT, 0, null, InterfaceContent.script(0, 0, 0, 0, 0, 1, 0, 2, 0, 0, 5001, 0, 21, 0));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

@@ -36,15 +36,15 @@ public final class InterfaceContent {
 					.tail(0, null, 7, STAT_SCRIPT, false).bytes());
 
 			// enum ENUM of the varbit, key 'i', value 's', via an int on the text component
-			cache.add(12, TEXT_SCRIPT, 0, null, script(0, 0, 0, 105, 0, 115, 0, ENUM, 25, VARBIT, 3408, 0,
+			cache.add(12, TEXT_SCRIPT, 0, null, script(0, 0, 0, 0, 0, 105, 0, 115, 0, ENUM, 25, VARBIT, 3408, 0,
 					0, id(TEXT), 2112, 0, 21, 0));
 			// slot 0 of INV: item and count, on the item component
-			cache.add(12, ITEM_SCRIPT, 0, null, script(0, 0, 0, INV, 0, 0, 3301, 0, 0, INV, 0, 0, 3302, 0,
+			cache.add(12, ITEM_SCRIPT, 0, null, script(0, 0, 0, 0, 0, INV, 0, 0, 3301, 0, 0, INV, 0, 0, 3302, 0,
 					0, id(ITEM), 2200, 0, 21, 0));
 			// the size of INV as text
-			cache.add(12, SIZE_SCRIPT, 0, null, script(0, 0, 0, INV, 3304, 0, 4106, 0, 0, id(SIZE_TEXT), 2112, 0, 21, 0));
+			cache.add(12, SIZE_SCRIPT, 0, null, script(0, 0, 0, 0, 0, INV, 3304, 0, 4106, 0, 0, id(SIZE_TEXT), 2112, 0, 21, 0));
 			// "level/base level, xp experience" of SKILL
-			cache.add(12, STAT_SCRIPT, 0, null, script(0, 0, 0, SKILL, 3305, 0, 4106, 0, 3, "/", 0, SKILL, 3306, 0, 4106, 0, 3, ", xp ",
+			cache.add(12, STAT_SCRIPT, 0, null, script(0, 0, 0, 0, 0, SKILL, 3305, 0, 4106, 0, 3, "/", 0, SKILL, 3306, 0, 4106, 0, 3, ", xp ",
 					0, SKILL, 3307, 0, 4106, 0, 37, 5, 0, id(STAT_TEXT), 2112, 0, 21, 0));
 
 			Out e = new Out();
@@ -87,8 +87,8 @@ public final class InterfaceContent {
 		return o.tail(2, "Press", 0, null, false).bytes();
 	}
 
-	/** intLocals, intArgs, then (opcode, operand) pairs: a String operand for opcode 3. */
-	static byte[] script(int intLocals, int intArgs, Object... code) throws IOException {
+	/** Int locals, string locals, int args, string args, then (opcode, operand) pairs: a String operand for opcode 3. */
+	public static byte[] script(int intLocals, int stringLocals, int intArgs, int stringArgs, Object... code) throws IOException {
 		Out o = new Out().b(0);
 		for (int i = 0; i < code.length; i += 2) {
 			int opcode = (Integer) code[i];
@@ -102,35 +102,35 @@ public final class InterfaceContent {
 			}
 		}
 
-		return o.i(code.length / 2).s(intLocals).s(0).s(intArgs).s(0).bytes();
+		return o.i(code.length / 2).s(intLocals).s(stringLocals).s(intArgs).s(stringArgs).bytes();
 	}
 
-	static final class Out {
+	public static final class Out {
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		final DataOutputStream out = new DataOutputStream(bytes);
 
-		Out b(int v) throws IOException {
+		public Out b(int v) throws IOException {
 			out.writeByte(v);
 			return this;
 		}
 
-		Out s(int v) throws IOException {
+		public Out s(int v) throws IOException {
 			out.writeShort(v);
 			return this;
 		}
 
-		Out i(int v) throws IOException {
+		public Out i(int v) throws IOException {
 			out.writeInt(v);
 			return this;
 		}
 
-		Out str(String v) throws IOException {
+		public Out str(String v) throws IOException {
 			out.write(v.getBytes(StandardCharsets.ISO_8859_1));
 			return b(0);
 		}
 
 		/** x, y, width, height, parent (file in the group, -1 none), shown. */
-		Out layout(int x, int y, int width, int height, int parent) throws IOException {
+		public Out layout(int x, int y, int width, int height, int parent) throws IOException {
 			return s(x).s(y).s(width).s(height).s(parent & 0xffff).b(0);
 		}
 
@@ -172,7 +172,7 @@ public final class InterfaceContent {
 			return slot == 7 ? i(SKILL) : this;
 		}
 
-		byte[] bytes() {
+		public byte[] bytes() {
 			return bytes.toByteArray();
 		}
 	}

@@ -7,13 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Random;
 import java.util.zip.CRC32;
-import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
+
+import server.CacheBuilder;
 
 /**
  * Jobs 2 and 3 without the server: the disk cache and preferences survive a restart; an archive
@@ -69,8 +72,8 @@ class CacheTest {
 		// an archive over the disk cache: table from the master index, groups from its index;
 		// a stale group is asked for, and the answer is checked and written back
 		Cp1252Codec.handlerRef = new RequestWorker();
-		byte[] group0 = container(2, "zero".getBytes()), group1 = container(0, "one".getBytes());
-		byte[] table = container(2, table(new int[] {0, 1}, new int[] {crc(group0, 0), crc(group1, 0)}, new int[] {7, 7}, new int[][] {{0}, {0}}, true));
+		byte[] group0 = CacheBuilder.container(2, "zero".getBytes()), group1 = CacheBuilder.container(0, "one".getBytes());
+		byte[] table = CacheBuilder.container(2, table(new int[] {0, 1}, new int[] {crc(group0, 0), crc(group1, 0)}, new int[] {7, 7}, new int[][] {{0}, {0}}, true));
 		new SectorStore(255, Resources.primary, Resources.secondary, 1000000).writeBlock(5, table, table.length, 0);
 		store = new SectorStore(5, Resources.primary, Settings.handlers[5], 1000000);
 		store.writeBlock(0, versioned(group0, 7), group0.length + 2, 0);
@@ -95,7 +98,7 @@ class CacheTest {
 
 	@Test
 	void archiveFromUpdateServiceGivesFilesByIdAndName() throws Exception {
-		byte[] stored = container(0, "logo data".getBytes());
+		byte[] stored = CacheBuilder.container(0, "logo data".getBytes());
 		byte[] bzip2 = new byte[9 + BZIP2.length];
 		Buffer header = new Buffer(bzip2);
 		header.writeByte(1, -144013435);
@@ -103,9 +106,9 @@ class CacheTest {
 		header.writeInt(PLAIN.length, 0);
 		System.arraycopy(BZIP2, 0, bzip2, 9, BZIP2.length);
 		// two files in two chunks: "AB" + "CD" and "xyz" + "w"
-		byte[] multi = container(2, bytes("ABxyzCDw", 0, 0, 0, 2, 0, 0, 0, 1, 0, 0, 0, 2, -1, -1, -1, -1, 2));
+		byte[] multi = CacheBuilder.container(2, bytes("ABxyzCDw", 0, 0, 0, 2, 0, 0, 0, 1, 0, 0, 0, 2, -1, -1, -1, -1, 2));
 		int[] crcs = {crc(stored, 0), crc(bzip2, 0), crc(multi, 0)};
-		byte[] table = container(0, table(new int[] {0, 1, 3}, crcs, new int[] {1, 1, 1}, new int[][] {{0}, {0}, {0, 2}}, true));
+		byte[] table = CacheBuilder.container(0, table(new int[] {0, 1, 3}, crcs, new int[] {1, 1, 1}, new int[][] {{0}, {0}, {0, 2}}, true));
 
 		// with the master table here, the archive asks for its reference table at once
 		PacketSender.outgoingBuffer = master(4, crc(table, 0));
@@ -194,28 +197,23 @@ class CacheTest {
 		return bytes.toByteArray();
 	}
 
-	/** Container: compression byte, length, [unpacked length], data (0 stored, 2 gzip). */
-	static byte[] container(int compression, byte[] data) throws Exception {
-		byte[] packed = data;
-		if (compression == 2) {
-			ByteArrayOutputStream gzip = new ByteArrayOutputStream();
-			try (GZIPOutputStream out = new GZIPOutputStream(gzip)) {
-				out.write(data);
+	/**
+	 * The archive of index that the stand-in's cache builder packs, handed over as the update
+	 * service hands it: the reference table, then each group with two spare bytes for its version.
+	 */
+	static Archive archive(CacheBuilder cache, int index) throws IOException {
+		Map<Integer, byte[]> containers = cache.pack();
+		byte[] table = containers.get(255 << 16 | index);
+		Archive archive = new Archive(null, null, index, false, false, false);
+		archive.tableCrc = CacheBuilder.crc(table);
+		archive.acceptBlock(null, 255, table, false, 0);
+		for (Map.Entry<Integer, byte[]> group : containers.entrySet()) {
+			if (group.getKey() >> 16 == index) {
+				archive.acceptBlock(null, group.getKey() & 0xffff, Arrays.copyOf(group.getValue(), group.getValue().length + 2), false, 0);
 			}
-
-			packed = gzip.toByteArray();
 		}
 
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.write(compression);
-		out.writeInt(packed.length);
-		if (compression != 0) {
-			out.writeInt(data.length);
-		}
-
-		out.write(packed);
-		return bytes.toByteArray();
+		return archive;
 	}
 
 	static byte[] versioned(byte[] container, int version) {

@@ -15,7 +15,7 @@ class ClientStartTest {
 	@Test
 	void startOpensWindowTicksAtFixedRateAndPaintsCanvas() throws Exception {
 		client.main(new String[0]);
-		waitFor(() -> client.cycle * 1392918005 >= 25 && client.frameCount > 0);
+		InGame.waitFor(() -> client.cycle * 1392918005 >= 25 && client.frameCount > 0, 20000L);
 		assertTrue(CameraController.frame.isShowing());
 		assertTrue(HslColour.canvas.isShowing());
 
@@ -27,7 +27,7 @@ class ClientStartTest {
 
 		// a frame is on the canvas: the screen shows the back buffer's pixels
 		Robot robot = new Robot();
-		waitFor(() -> {
+		InGame.waitFor(() -> {
 			Point origin = HslColour.canvas.getLocationOnScreen();
 			int[] pixels = SurfaceHolder.drawSurface.pixels;
 			for (int y = 10; y < client.GAME_HEIGHT; y += 230) {
@@ -38,19 +38,7 @@ class ClientStartTest {
 				}
 			}
 			return true;
-		});
+		}, 20000L);
 		assertEquals(client.GAME_WIDTH, HslColour.canvas.getWidth());
-	}
-
-	interface Condition {
-		boolean holds() throws Exception;
-	}
-
-	static void waitFor(Condition condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 20000L;
-		while (!condition.holds()) {
-			assertTrue(System.currentTimeMillis() < deadline, "timed out");
-			Thread.sleep(50L);
-		}
 	}
 }

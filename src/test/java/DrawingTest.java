@@ -8,11 +8,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.zip.CRC32;
 
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
+
+import server.CacheBuilder;
 
 /**
  * Jobs 4, 5 and 7 without the server: sprites, fonts and models decoded from files the test
@@ -49,53 +50,13 @@ class DrawingTest {
 		return bytes.toByteArray();
 	}
 
-	static byte[] container(byte[] data, int spare) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeByte(0);
-		out.writeInt(data.length);
-		out.write(data);
-		out.write(new byte[spare]);
-		return bytes.toByteArray();
-	}
-
 	/** An archive of named groups (name, file bytes, ...), one unnamed file each. */
 	static Archive archive(int index, Object... groups) throws IOException {
-		int count = groups.length / 2;
-		byte[][] packed = new byte[count][];
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream table = new DataOutputStream(bytes);
-		table.writeByte(5);
-		table.writeByte(1);
-		table.writeShort(count);
-		for (int i = 0; i < count; ++i) {
-			table.writeShort(i == 0 ? 0 : 1);
+		CacheBuilder cache = new CacheBuilder();
+		for (int i = 0; i < groups.length / 2; ++i) {
+			cache.add(index, i, 0, (String) groups[2 * i], (byte[]) groups[2 * i + 1]);
 		}
-		for (int i = 0; i < count; ++i) {
-			table.writeInt(MovementHelper.hashString((String) groups[2 * i], (short) 1));
-		}
-		CRC32 crc = new CRC32();
-		for (int i = 0; i < count; ++i) {
-			packed[i] = container((byte[]) groups[2 * i + 1], 2);
-			crc.reset();
-			crc.update(packed[i], 0, packed[i].length - 2);
-			table.writeInt((int) crc.getValue());
-		}
-		table.write(new byte[count * 4]);
-		for (int i = 0; i < count; ++i) {
-			table.writeShort(1);
-		}
-		table.write(new byte[count * 6]);
-		byte[] tableData = container(bytes.toByteArray(), 0);
-		Archive archive = new Archive(null, null, index, false, false, false);
-		crc.reset();
-		crc.update(tableData);
-		archive.tableCrc = (int) crc.getValue();
-		archive.acceptBlock(null, index, tableData, false, 0);
-		for (int i = 0; i < count; ++i) {
-			archive.acceptBlock(null, i, packed[i], false, 0);
-		}
-		return archive;
+		return CacheTest.archive(cache, index);
 	}
 
 	static TransparentSprite font() throws IOException {

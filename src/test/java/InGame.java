@@ -86,7 +86,11 @@ final class InGame {
 	}
 
 	static void waitFor(Condition condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 60000L;
+		waitFor(condition, 60000L);
+	}
+
+	static void waitFor(Condition condition, long millis) throws Exception {
+		long deadline = System.currentTimeMillis() + millis;
 		while (!condition.holds()) {
 			assertTrue(System.currentTimeMillis() < deadline, "timed out in state " + client.gameState * 1946484663);
 			Thread.sleep(20L);

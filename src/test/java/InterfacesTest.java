@@ -1,18 +1,20 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static server.InterfaceContent.script;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.zip.CRC32;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import server.CacheBuilder;
+import server.InterfaceContent.Out;
+
 /**
- * Job 10 without the server: an interface group and client scripts built here in the cache formats,
- * served by real Archives, loaded, run and scrolled through the client's own entry points.
+ * Job 10 without the server: an interface group and client scripts built here in the cache formats
+ * (packed by the stand-in's CacheBuilder), served by real Archives, loaded, run and scrolled through
+ * the client's own entry points.
  */
 class InterfacesTest {
 
@@ -252,13 +254,13 @@ class InterfacesTest {
 	static byte[] layer() throws IOException {
 		Out o = new Out();
 		o.b(255).b(0).layout(0, 0, 100, 50, 65535).s(100).s(200);
-		return o.scriptedTail(null, null).bytes();
+		return scriptedTail(o, null, null).bytes();
 	}
 
 	static byte[] text() throws IOException {
 		Out o = new Out();
 		o.b(255).b(4).layout(0, 0, 100, 20, 0).s(65535).str("a").b(0).b(0).b(0).b(0).i(0xffffff);
-		return o.scriptedTail(new int[] { 1 }, new int[] { 2 }).bytes();
+		return scriptedTail(o, new int[] { 1 }, new int[] { 2 }).bytes();
 	}
 
 	static byte[] legacy() throws IOException {
@@ -268,162 +270,34 @@ class InterfacesTest {
 		return o.b(1).i(0xff0000).str("").str("").s(0).str("").bytes();
 	}
 
-	static byte[] script(int intLocals, int stringLocals, int intArgs, int stringArgs, Object... code) throws IOException {
-		Out o = new Out();
-		o.b(0);
-		int count = 0;
-		for (int i = 0; i < code.length; i += 2, count++) {
-			int opcode = (Integer) code[i];
-			o.s(opcode);
-			if (opcode == 3) {
-				o.str((String) code[i + 1]);
-			} else if (opcode < 100 && opcode != 21 && opcode != 38 && opcode != 39) {
-				o.i((Integer) code[i + 1]);
-			} else {
-				o.b((Integer) code[i + 1]);
-			}
-		}
-
-		return o.i(count).s(intLocals).s(stringLocals).s(intArgs).s(stringArgs).bytes();
-	}
-
-	/** An archive whose reference table and groups are handed over as read from disk. */
+	/** An archive of the groups' files (null: no group). */
 	static Archive archive(int index, byte[][][] groups) throws IOException {
-		Out table = new Out();
-		int count = 0;
-		for (byte[][] g : groups) {
-			count += g == null ? 0 : 1;
-		}
-
-		table.b(5).b(0).s(count);
-		byte[][] packed = new byte[groups.length][];
-		for (int g = 0, last = 0; g < groups.length; g++) {
-			if (groups[g] != null) {
-				table.s(g - last);
-				last = g;
-				packed[g] = container(pack(groups[g]));
-			}
-		}
-
+		CacheBuilder cache = new CacheBuilder();
 		for (int g = 0; g < groups.length; g++) {
-			if (packed[g] != null) {
-				table.i(crc(packed[g], packed[g].length - 2));
+			for (int f = 0; groups[g] != null && f < groups[g].length; f++) {
+				cache.add(index, g, f, null, groups[g][f]);
 			}
 		}
 
-		for (byte[] p : packed) {
-			if (p != null) {
-				table.i(0);
-			}
-		}
-
-		for (byte[][] g : groups) {
-			if (g != null) {
-				table.s(g.length);
-			}
-		}
-
-		for (byte[][] g : groups) {
-			for (int f = 0; g != null && f < g.length; f++) {
-				table.s(f == 0 ? 0 : 1);
-			}
-		}
-
-		byte[] data = container(table.bytes());
-		Archive archive = new Archive(null, null, index, false, false, false);
-		archive.tableCrc = crc(data, data.length - 2);
-		archive.acceptBlock(null, 255, java.util.Arrays.copyOf(data, data.length - 2), true, 0);
-		for (int g = 0; g < groups.length; g++) {
-			if (packed[g] != null) {
-				archive.acceptBlock(null, g, packed[g], true, 0);
-			}
-		}
-
-		return archive;
+		return CacheTest.archive(cache, index);
 	}
 
-	/** Files one after another, then one chunk of their sizes and the chunk count. */
-	static byte[] pack(byte[][] files) throws IOException {
-		if (files.length == 1) {
-			return files[0];
-		}
-
-		Out o = new Out();
-		int previous = 0;
-		for (byte[] f : files) {
-			o.out.write(f);
-		}
-
-		for (byte[] f : files) {
-			o.i(f.length - previous);
-			previous = f.length;
-		}
-
-		return o.b(1).bytes();
-	}
-
-	/** Uncompressed container plus the two version bytes of the disk copy. */
-	static byte[] container(byte[] raw) throws IOException {
-		Out o = new Out();
-		o.b(0).i(raw.length).out.write(raw);
-		return o.s(0).bytes();
-	}
-
-	static int crc(byte[] data, int length) {
-		CRC32 crc = new CRC32();
-		crc.update(data, 0, length);
-		return (int) crc.getValue();
-	}
-
-	static class Out {
-		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		final DataOutputStream out = new DataOutputStream(bytes);
-
-		Out b(int v) throws IOException {
-			out.writeByte(v);
-			return this;
-		}
-
-		Out s(int v) throws IOException {
-			out.writeShort(v);
-			return this;
-		}
-
-		Out i(int v) throws IOException {
-			out.writeInt(v);
-			return this;
-		}
-
-		Out str(String v) throws IOException {
-			out.write(v.getBytes("ISO-8859-1"));
-			return b(0);
-		}
-
-		Out layout(int x, int y, int width, int height, int parent) throws IOException {
-			return s(x).s(y).s(width).s(height).s(parent).b(0);
-		}
-
-		/** Flags, option base, no options, drag settings, target verb, then 18 handlers (onLoad first, onVarTransmit sixth) and the var, inv and stat triggers. */
-		Out scriptedTail(int[] onLoad, int[] onVar) throws IOException {
-			i(0).str("").b(0).b(0).b(0).b(0).str("");
-			for (int h = 0; h < 18; h++) {
-				int[] handler = h == 0 ? onLoad : h == 5 ? onVar : null;
-				b(handler == null ? 0 : handler.length);
-				for (int v = 0; handler != null && v < handler.length; v++) {
-					b(0).i(handler[v]);
-				}
+	/** Flags, option base, no options, drag settings, target verb, then 18 handlers (onLoad first, onVarTransmit sixth) and the var, inv and stat triggers. */
+	static Out scriptedTail(Out o, int[] onLoad, int[] onVar) throws IOException {
+		o.i(0).str("").b(0).b(0).b(0).b(0).str("");
+		for (int h = 0; h < 18; h++) {
+			int[] handler = h == 0 ? onLoad : h == 5 ? onVar : null;
+			o.b(handler == null ? 0 : handler.length);
+			for (int v = 0; handler != null && v < handler.length; v++) {
+				o.b(0).i(handler[v]);
 			}
-
-			b(onVar == null ? 0 : 1);
-			if (onVar != null) {
-				i(7);
-			}
-
-			return b(0).b(0);
 		}
 
-		byte[] bytes() {
-			return bytes.toByteArray();
+		o.b(onVar == null ? 0 : 1);
+		if (onVar != null) {
+			o.i(7);
 		}
+
+		return o.b(0).b(0);
 	}
 }

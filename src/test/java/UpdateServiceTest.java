@@ -70,25 +70,25 @@ class UpdateServiceTest {
 
 		client.main(new String[0]);
 		// the corrupt table is rejected and asked for again; meanwhile the others are checked
-		waitFor(() -> served.asked(TABLE3) >= 3);
-		waitFor(() -> percentShown() > 0);
+		InGame.waitFor(() -> served.asked(TABLE3) >= 3, 30000L);
+		InGame.waitFor(() -> percentShown() > 0, 30000L);
 		int percent = percentShown();
 		assertTrue(percent > 0 && percent < 100, "percent " + percent);
 		assertEquals(40, client.loadingStage * -697077099);
 
 		served.put(TABLE3, table3);
-		waitFor(() -> client.loadingStage * -697077099 > 40);
+		InGame.waitFor(() -> client.loadingStage * -697077099 > 40, 30000L);
 		assertEquals(Renderer.archivesCheckedText, SceneRenderer.statusText);
 
 		// a group: fetched on demand, checked, unpacked, written to disk
-		waitFor(() -> CacheNode.archive15.getFile(1000, 3, 0) != null);
+		InGame.waitFor(() -> CacheNode.archive15.getFile(1000, 3, 0) != null, 30000L);
 		assertArrayEquals(FILE0, CacheNode.archive15.getFile(1000, 0, 0));
 		assertEquals(1, served.asked(GROUP));
-		waitFor(() -> {
+		InGame.waitFor(() -> {
 			synchronized (RequestQueue.pendingQueue) {
 				return RequestQueue.pendingQueue.sentinel.next == RequestQueue.pendingQueue.sentinel;
 			}
-		});
+		}, 30000L);
 
 		// the second start reads everything but the master table from disk
 		Map<Object, Integer> before = new HashMap<>();
@@ -118,26 +118,14 @@ class UpdateServiceTest {
 		public static void main(String[] args) {
 			try {
 				client.main(args);
-				waitFor(() -> client.loadingStage * -697077099 > 40);
-				waitFor(() -> CacheNode.archive15.getFile(1000, 3, 0) != null);
+				InGame.waitFor(() -> client.loadingStage * -697077099 > 40, 30000L);
+				InGame.waitFor(() -> CacheNode.archive15.getFile(1000, 3, 0) != null, 30000L);
 				System.out.println("group from disk: " + new String(CacheNode.archive15.getFile(1000, 3, 0), StandardCharsets.US_ASCII));
 				System.exit(0);
 			} catch (Throwable e) {
 				e.printStackTrace();
 				System.exit(1);
 			}
-		}
-	}
-
-	interface Condition {
-		boolean holds() throws Exception;
-	}
-
-	static void waitFor(Condition condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 30000L;
-		while (!condition.holds()) {
-			assertTrue(System.currentTimeMillis() < deadline, "timed out");
-			Thread.sleep(20L);
 		}
 	}
 }
