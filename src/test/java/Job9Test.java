@@ -151,10 +151,18 @@ class Job9Test {
 		return pixels;
 	}
 
-	/** Where the centre of a local tile is drawn (SeededRandom.projectCoords), inside the view. */
+	/**
+	 * Where the centre of a local tile is drawn (SeededRandom.projectCoords), inside the view. The
+	 * game thread's tile pick projects through the same fields, so two equal answers are taken.
+	 */
 	static int[] project(int x, int y) {
-		SeededRandom.projectCoords(x * 128 + 64, y * 128 + 64, 0, 0);
-		int[] point = {client.screenX * 1112480359, client.screenY * 1718835415};
+		int[] point = null;
+		int[] again = null;
+		do {
+			point = again;
+			SeededRandom.projectCoords(x * 128 + 64, y * 128 + 64, 0, 0);
+			again = new int[] {client.screenX * 1112480359, client.screenY * 1718835415};
+		} while (!Arrays.equals(point, again));
 		assertTrue(point[0] >= 0 && point[0] < SceneBuilder.viewWidth && point[1] >= 0 && point[1] < SceneBuilder.viewHeight, x + "," + y);
 		return point;
 	}
