@@ -273,11 +273,11 @@ public class ActorChecks implements EntrySource {
             return entry.data;
          }
 
-         if(entry.load(this.scale, this.flags * -1962243725, this.archive)) {
+         if(entry.load(this.scale, this.flags * -1209358899, this.archive)) {
             if(0 == this.counter * 118103673) {
                ((CacheEntry)this.queue.removeTail()).release();
             } else {
-               this.counter -= -1012763982;
+               this.counter -= 1048439753;
             }
 
             this.queue.addFirst(entry);
@@ -350,7 +350,7 @@ public class ActorChecks implements EntrySource {
             return entry.data;
          }
 
-         if(entry.load(this.scale, this.flags * 622079429, this.archive)) {
+         if(entry.load(this.scale, this.flags * -1209358899, this.archive)) {
             if(0 == this.counter * 895754791) {
                ((CacheEntry)this.queue.removeTail()).release();
             } else {
@@ -373,7 +373,7 @@ public class ActorChecks implements EntrySource {
 
    @Override
    public boolean isPinned(int id) {
-      return -62939312 * this.flags == 64;
+      return -1209358899 * this.flags == 64;
    }
 
    @Override
@@ -429,7 +429,7 @@ public class ActorChecks implements EntrySource {
       }
 
       this.queue = new NodeList();
-      this.counter = -29838532 * this.capacity;
+      this.counter = 743133263 * this.capacity;
    }
 
    @Override
