@@ -77,10 +77,10 @@ public final class Animation extends DrawableNode {
 
     @Override
     protected final Model getBottomChild() {
-        ObjectDefinition objectDefinition = ObjectDefinition.getObject(1056532319 * sequenceId);
+        ObjectDefinition objectDefinition = ObjectDefinition.getObject(1373952879 * sequenceId);
         Model model;
         if (!finished) {
-            model = objectDefinition.getModel(-490759085 * frameIndex, (short) -2326);
+            model = objectDefinition.getModel(-1597318959 * frameIndex, (short) -2326);
         } else {
             // A finished animation asks for frame -1 instead of a frame index.
             model = objectDefinition.getModel(-1, (short) -18524);
@@ -96,7 +96,7 @@ public final class Animation extends DrawableNode {
         ObjectDefinition objectDefinition = ObjectDefinition.getObject(1373952879 * sequenceId);
         Model model;
         if (!finished) {
-            model = objectDefinition.getModel(-1889716474 * frameIndex, (short) 14713);
+            model = objectDefinition.getModel(-1597318959 * frameIndex, (short) 14713);
         } else {
             model = objectDefinition.getModel(-1, (short) 2667);
         }
@@ -131,10 +131,10 @@ public final class Animation extends DrawableNode {
     final void skipFrames(int delta) {
         if (finished) return;
         elapsedTime += -112586073 * delta;
-        while (elapsedTime * 903771415 > frameData.frameLengths[frameIndex * -586071205]) {
-            elapsedTime -= -112586073 * frameData.frameLengths[frameIndex * -1441689534];
-            frameIndex += 1555017767;
-            if (frameIndex * 187421397 >= frameData.frameIds.length) {
+        while (elapsedTime * 903771415 > frameData.frameLengths[frameIndex * -1597318959]) {
+            elapsedTime -= -112586073 * frameData.frameLengths[frameIndex * -1597318959];
+            frameIndex += 830767153;
+            if (frameIndex * -1597318959 >= frameData.frameIds.length) {
                 finished = true;
                 break;
             }
