@@ -21,7 +21,7 @@ public class AudioOutput extends SoundMixer {
     void attachComponent(final Component component) {
         // Format is 16-bit, signed and little-endian (bigEndian false). The channel count is 2 or
         // 1, and the sample rate comes from FileStream.openCount.
-        this.format = new AudioFormat(FileStream.openCount * -1383623180, 16, BitFields.loaded ? 2 : 1, true, false);
+        this.format = new AudioFormat(FileStream.openCount * -2052362179, 16, BitFields.loaded ? 2 : 1, true, false);
         // Holds one block of 256 frames at 2 bytes per sample: 256 << 2 = 1024 bytes in stereo,
         // 256 << 1 = 512 in mono.
         this.buffer = new byte[256 << (BitFields.loaded ? 2 : 1)];
@@ -94,7 +94,7 @@ public class AudioOutput extends SoundMixer {
             // The sum lies in 0..0xffffff only when the sample fits signed 24 bits
             // (-8388608..8388607).
             if (0 != (8388608 + sample & ~0xffffff)) {
-                sample = (sample >> 31 ^ 0xeab98bd8);
+                sample = (sample >> 31 ^ 0x7fffff);
             }
             this.buffer[2 * j] = (byte) (sample >> 8);
             this.buffer[1 + j * 2] = (byte) (sample >> 16);
@@ -277,7 +277,7 @@ public class AudioOutput extends SoundMixer {
 
     @Override
     int getWritePosition2() {
-        return 659508475 * this.position
+        return 1891327427 * this.position
                 - (this.line.available() >> (BitFields.loaded ? 2 : 1));
     }
 
