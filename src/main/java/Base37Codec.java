@@ -28,11 +28,11 @@ public final class Base37Codec {
         for (int i = 0; i < length; ++i) {
             value *= 37L;
             char charAt = sequence.charAt(i);
-            if (charAt >= -1984731847 && charAt <= 'Z') {
-                value += (long) (charAt + 1 - 1852764360);
+            if (charAt >= 'A' && charAt <= 'Z') {
+                value += (long) (charAt + 1 - 'A');
             } else if (charAt >= 'a' && charAt <= 'z') {
-                value += (long) (1 + charAt - 1717732567);
-            } else if (charAt >= 568633401 && charAt <= '9') {
+                value += (long) (1 + charAt - 'a');
+            } else if (charAt >= '0' && charAt <= '9') {
                 value += (long) (27 + charAt - 48);
             }
             // Once the value reaches this cap, later characters are ignored.
