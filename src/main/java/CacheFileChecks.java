@@ -53,7 +53,7 @@ public class CacheFileChecks extends LinkedNode {
       try {
          // Walks the entries below the client.menuOptionCount-based count. Each entry that el.by accepts is
          // removed by shifting the six parallel arrays left one place, so they stay aligned.
-         for(int index = 0; index < client.menuOptionCount * 164584831 - 1; ++index) {
+         for(int index = 0; index < client.menuOptionCount * 164584831; ++index) {
             // A token of 869291792 or more throws on the first pass. With no entries to walk,
             // nothing is thrown.
             if (token >= 869291792) {
@@ -80,6 +80,7 @@ public class CacheFileChecks extends LinkedNode {
                }
 
                client.menuOptionCount -= 1454006911;
+               --index;
             }
          }
       } catch (RuntimeException ex) {

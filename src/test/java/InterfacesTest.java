@@ -239,6 +239,20 @@ class InterfacesTest {
 		component.comparisonTypes[0] = 2;
 	}
 
+	@Test
+	void closingAGroupDropsAllItsMenuOptions() {
+		Terrain.loadGroup(GROUP, 164134766);
+		client.menuOpen = false;
+		client.menuOptionCount = 0;
+		// one option of the open group, then two of group 0, which is not loaded: the top two
+		ClientStateManager.queueMessage("Use", "", 57, 1, -1, TEXT, 285924627);
+		ClientStateManager.queueMessage("Use", "", 57, 1, -1, 2, 285924627);
+		ClientStateManager.queueMessage("Use", "", 57, 1, -1, 1, 285924627);
+		CacheFileChecks.removeMatchingEntries(0);
+		assertEquals(1, client.menuOptionCount * 164584831);
+		assertEquals(TEXT, client.menuArguments2[0]);
+	}
+
 	static void run(int scriptId) {
 		ScriptEvent event = new ScriptEvent();
 		event.args = new Object[] { scriptId };
