@@ -330,7 +330,7 @@ public class ClientState {
             entry.kind = kind;
             if(urgent) {
                primaryCache.put(entry, key);
-               cycleCount += 1567364034;
+               cycleCount -= 1833189365;
             } else {
                queue.add(entry);
                deferredCache.put(entry, key);
