@@ -465,7 +465,7 @@ public class HuffmanCodec {
 		int outpos = bitPos << 3;
 
 		for(int i = offset; i < offset + length; i++) {
-			int symbol = 0xe501e0cc & input[i];
+			int symbol = 0xFF & input[i];
 			int code = this.codes[symbol];
 			byte codeBits = this.codeLengths[symbol];
 			if (codeBits == 0) {
