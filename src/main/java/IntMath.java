@@ -135,11 +135,11 @@ public class IntMath {
 
    public static int floorLog2Wide(int value) {
       int log = 0;
-      if (value < 0 || value >= -1301056153) {
+      if (value < 0 || value >= 65536) {
          value >>>= 16;
          log += 16;
       }
-      if (value >= -590660067) {
+      if (value >= 256) {
          value >>>= 8;
          log += 8;
       }
@@ -164,7 +164,7 @@ public class IntMath {
          learning >>>= 16;
          log += 16;
       }
-      if (learning >= 599838368) {
+      if (learning >= 256) {
          learning >>>= 8;
          log += 8;
       }
@@ -184,7 +184,7 @@ public class IntMath {
    }
 
    public static int divRoundUp(int value, int divisor) {
-      int sign = value >>> 110827993;
+      int sign = value >>> 31;
       return (sign + value) / divisor - sign;
    }
 
@@ -256,7 +256,7 @@ public class IntMath {
          vhigh >>>= 16;
          log += 16;
       }
-      if (vhigh >= -177452939) {
+      if (vhigh >= 256) {
          vhigh >>>= 8;
          log += 8;
       }
@@ -276,12 +276,12 @@ public class IntMath {
    }
 
    public static int divRoundUpAlt(int value, int divisor) {
-      int sign = value >>> 980775316;
+      int sign = value >>> 31;
       return (sign + value) / divisor - sign;
    }
 
    public static int divRoundUpB(int value, int type) {
-      int sign = value >>> 140444072;
+      int sign = value >>> 31;
       return (sign + value) / type - sign;
    }
 
