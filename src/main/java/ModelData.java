@@ -188,7 +188,7 @@ public class ModelData extends DrawableNode {
          for(int texture = 0; texture < this.textureFaceCount; texture++) {
             if(textureMap[texture] > 0 && this.textureTypes[texture] == 0) {
                model.textureIndicesA[mappedCount] = this.textureVertexA[texture] & 0xffff;
-               model.textureIndicesB[mappedCount] = this.textureVertexB[texture] & 0x4797014d;
+               model.textureIndicesB[mappedCount] = this.textureVertexB[texture] & 0xffff;
                model.textureIndicesC[mappedCount] = this.textureVertexC[texture] & 0xffff;
                textureMap[texture] = mappedCount++;
             } else {
@@ -198,7 +198,7 @@ public class ModelData extends DrawableNode {
          model.faceTextures = new byte[this.faceCount];
          for(int face = 0; face < this.faceCount; face++) {
             if(this.faceTextureIndex[face] != -1) {
-               model.faceTextures[face] = (byte)textureMap[this.faceTextureIndex[face] & 0x286d350c];
+               model.faceTextures[face] = (byte)textureMap[this.faceTextureIndex[face] & 0xff];
             } else {
                model.faceTextures[face] = -1;
             }
@@ -232,7 +232,7 @@ public class ModelData extends DrawableNode {
          }
          if(skin == -1) {
             if(type == 0) {
-               int color = this.faceColors[face] & 0x5e778af8;
+               int color = this.faceColors[face] & 0xffff;
                VertexNormal normalA;
                // A merged normal, when present, takes precedence over the vertex's own normal.
                if(this.mergedNormals != null && this.mergedNormals[this.faceVertexA[face]] != null) {
@@ -240,8 +240,8 @@ public class ModelData extends DrawableNode {
                } else {
                   normalA = this.vertexNormals[this.faceVertexA[face]];
                }
-               int lightnessA = ambient + (lightX * (normalA.x * 1822375620) + lightY * (normalA.y * -1553178875) + lightZ * (normalA.z * 1768705515))
-                     / (lightIntensity * (normalA.magnitude * 1703070174));
+               int lightnessA = ambient + (lightX * (normalA.x * 1627144633) + lightY * (normalA.y * -1477718153) + lightZ * (normalA.z * 1768705515))
+                     / (lightIntensity * (normalA.magnitude * -648867105));
                model.faceColorA[face] = packShadedColor(color, lightnessA);
                VertexNormal normalB;
                if(this.mergedNormals != null && this.mergedNormals[this.faceVertexB[face]] != null) {
@@ -249,8 +249,8 @@ public class ModelData extends DrawableNode {
                } else {
                   normalB = this.vertexNormals[this.faceVertexB[face]];
                }
-               int lightnessB = ambient + (lightX * (normalB.x * -2101054448) + lightY * (normalB.y * 1992859790)
-                     + lightZ * (normalB.z * 1775499316)) / (lightIntensity * (normalB.magnitude * -1611236348));
+               int lightnessB = ambient + (lightX * (normalB.x * 1627144633) + lightY * (normalB.y * -1477718153)
+                     + lightZ * (normalB.z * 1768705515)) / (lightIntensity * (normalB.magnitude * -648867105));
                model.faceColorB[face] = packShadedColor(color, lightnessB);
                VertexNormal normalC;
                if(this.mergedNormals != null && this.mergedNormals[this.faceVertexC[face]] != null) {
@@ -258,14 +258,14 @@ public class ModelData extends DrawableNode {
                } else {
                   normalC = this.vertexNormals[this.faceVertexC[face]];
                }
-               int lightnessC = ambient + (lightX * (normalC.x * -1513145217) + lightY * (normalC.y * -1477718153)
-                     + lightZ * (normalC.z * -1612983770)) / (lightIntensity * (normalC.magnitude * 339698091));
+               int lightnessC = ambient + (lightX * (normalC.x * 1627144633) + lightY * (normalC.y * -1477718153)
+                     + lightZ * (normalC.z * 1768705515)) / (lightIntensity * (normalC.magnitude * -648867105));
                model.faceColorC[face] = packShadedColor(color, lightnessC);
             } else if(type == 1) {
                FaceNormal faceNormal = this.faceNormals[face];
                int lightness = ambient + (lightX * (faceNormal.x * -1917281349) + lightY * (faceNormal.y * 1508139553) + lightZ * (faceNormal.z * 145417845))
                      / (lightIntensity + lightIntensity / 2);
-               model.faceColorA[face] = packShadedColor(this.faceColors[face] & 0x51e0c021, lightness);
+               model.faceColorA[face] = packShadedColor(this.faceColors[face] & 0xffff, lightness);
                model.faceColorC[face] = -1;
             } else if(type == 3) {
                model.faceColorA[face] = 128;
@@ -280,8 +280,8 @@ public class ModelData extends DrawableNode {
             } else {
                normalA = this.vertexNormals[this.faceVertexA[face]];
             }
-            int lightnessA = ambient + (lightX * (normalA.x * 1627144633) + lightY * (normalA.y * 817279057) + lightZ * (normalA.z * 1768705515))
-                  / (lightIntensity * (normalA.magnitude * -1395479027));
+            int lightnessA = ambient + (lightX * (normalA.x * 1627144633) + lightY * (normalA.y * -1477718153) + lightZ * (normalA.z * 1768705515))
+                  / (lightIntensity * (normalA.magnitude * -648867105));
             model.faceColorA[face] = clampLight(lightnessA);
             VertexNormal normalB;
             if(this.mergedNormals != null && this.mergedNormals[this.faceVertexB[face]] != null) {
@@ -289,8 +289,8 @@ public class ModelData extends DrawableNode {
             } else {
                normalB = this.vertexNormals[this.faceVertexB[face]];
             }
-            int lightnessB = ambient + (lightX * (normalB.x * -2059013694) + lightY * (normalB.y * -1477718153) + lightZ * (normalB.z * 1768705515))
-                  / (lightIntensity * (normalB.magnitude * 1130536991));
+            int lightnessB = ambient + (lightX * (normalB.x * 1627144633) + lightY * (normalB.y * -1477718153) + lightZ * (normalB.z * 1768705515))
+                  / (lightIntensity * (normalB.magnitude * -648867105));
             model.faceColorB[face] = clampLight(lightnessB);
             VertexNormal normalC;
             if(this.mergedNormals != null && this.mergedNormals[this.faceVertexC[face]] != null) {
@@ -299,16 +299,16 @@ public class ModelData extends DrawableNode {
                normalC = this.vertexNormals[this.faceVertexC[face]];
             }
             int lightnessC = ambient + (lightX * (normalC.x * 1627144633) + lightY * (normalC.y * -1477718153) + lightZ * (normalC.z * 1768705515))
-                  / (lightIntensity * (normalC.magnitude * -94190547));
+                  / (lightIntensity * (normalC.magnitude * -648867105));
             model.faceColorC[face] = clampLight(lightnessC);
          } else if(type == 1) {
             FaceNormal faceNormal = this.faceNormals[face];
-            int lightness = ambient + (lightX * (faceNormal.x * 1304544484) + lightY * (faceNormal.y * 1508139553) + lightZ * (faceNormal.z * 145417845))
+            int lightness = ambient + (lightX * (faceNormal.x * -1917281349) + lightY * (faceNormal.y * 1508139553) + lightZ * (faceNormal.z * 145417845))
                   / (lightIntensity + lightIntensity / 2);
             model.faceColorA[face] = clampLight(lightness);
             model.faceColorC[face] = -1;
          } else {
-            model.faceColorC[face] = -682731807;
+            model.faceColorC[face] = -2;
          }
       }
       // buildGroups drops the label arrays, so a later lighting call reuses the groups built by
@@ -943,7 +943,7 @@ public class ModelData extends DrawableNode {
       int right = x + this.maxX;
       int front = z + this.minZ;
       int back = z + this.maxZ;
-      if(left >= 0 && right - 793733068 >> 7 < heights.length && front >= 0 && back - 761704703 >> 7 < heights[0].length) {
+      if(left >= 0 && right + 128 >> 7 < heights.length && front >= 0 && back + 128 >> 7 < heights[0].length) {
          int tileLeft = left >> 7;
          int tileRight = right + 127 >> 7;
          int tileFront = front >> 7;
@@ -994,8 +994,8 @@ public class ModelData extends DrawableNode {
             for(int vertex = 0; vertex < model.vertexCount; vertex++) {
                int worldX = this.vertexX[vertex] + x;
                int worldZ = this.vertexZ[vertex] + z;
-               int fracX = worldX & 0xc5b98ac8;
-               int fracZ = worldZ & 0xe2e89f92;
+               int fracX = worldX & 0x7f;
+               int fracZ = worldZ & 0x7f;
                int tileX = worldX >> 7;
                int tileZ = worldZ >> 7;
                int groundHeight = (heights[tileX][tileZ] * (128 - fracX) + heights[tileX + 1][tileZ] * fracX >> 7) * (128 - fracZ)
@@ -1009,11 +1009,11 @@ public class ModelData extends DrawableNode {
                   int worldX = this.vertexX[vertex] + x;
                   int worldZ = this.vertexZ[vertex] + z;
                   int fracX = worldX & 0x7f;
-                  int fracZ = worldZ & 0x94e815a5;
+                  int fracZ = worldZ & 0x7f;
                   int tileX = worldX >> 7;
                   int tileZ = worldZ >> 7;
                   int nearHeight = heights[tileX][tileZ] * (128 - fracX) + heights[tileX + 1][tileZ] * fracX >> 7;
-                  int farHeight = heights[tileX][tileZ + 1] * (-1578779772 - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> 7;
+                  int farHeight = heights[tileX][tileZ + 1] * (128 - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> 7;
                   model.vertexY[vertex] = this.vertexY[vertex] + ((nearHeight * (128 - fracZ) + farHeight * fracZ >> 7) - height) * (fadeDistance - depth) / fadeDistance;
                }
             }
@@ -1393,7 +1393,7 @@ public class ModelData extends DrawableNode {
          if(z > this.maxZ) {
             this.maxZ = z;
          }
-         if(-y > this.depthOffset * -944268862) {
+         if(-y > this.depthOffset * 1745582025) {
             this.depthOffset = -y * 1535529593;
          }
          if(y > this.maxY) {
@@ -1425,11 +1425,11 @@ public class ModelData extends DrawableNode {
       int right = x + this.maxX;
       int front = z + this.minZ;
       int back = z + this.maxZ;
-      if(left >= 0 && right + 128 >> 7 < heights.length && front >= 0 && back - 1318516873 >> 7 < heights[0].length) {
+      if(left >= 0 && right + 128 >> 7 < heights.length && front >= 0 && back + 128 >> 7 < heights[0].length) {
          int tileLeft = left >> 7;
          int tileRight = right + 127 >> 7;
          int tileFront = front >> 7;
-         int tileBack = back - 624817659 >> 7;
+         int tileBack = back + 127 >> 7;
          if(heights[tileLeft][tileFront] == height && (heights[tileRight][tileFront] == height && heights[tileLeft][tileBack] == height) && heights[tileRight][tileBack] == height) {
             return this;
          }
@@ -1476,8 +1476,8 @@ public class ModelData extends DrawableNode {
             for(int vertex = 0; vertex < model.vertexCount; vertex++) {
                int worldX = this.vertexX[vertex] + x;
                int worldZ = this.vertexZ[vertex] + z;
-               int fracX = worldX & 0x761c55d0;
-               int fracZ = worldZ & 0x2c6a7807;
+               int fracX = worldX & 0x7f;
+               int fracZ = worldZ & 0x7f;
                int tileX = worldX >> 7;
                int tileZ = worldZ >> 7;
                int groundHeight = (heights[tileX][tileZ] * (128 - fracX) + heights[tileX + 1][tileZ] * fracX >> 7) * (128 - fracZ)
@@ -1486,11 +1486,11 @@ public class ModelData extends DrawableNode {
             }
          } else {
             for(int vertex = 0; vertex < model.vertexCount; vertex++) {
-               int depth = (-this.vertexY[vertex] << 16) / (this.depthOffset * -833404344);
+               int depth = (-this.vertexY[vertex] << 16) / (this.depthOffset * 1745582025);
                if(depth < fadeDistance) {
                   int worldX = this.vertexX[vertex] + x;
                   int worldZ = this.vertexZ[vertex] + z;
-                  int fracX = worldX & 0xaa0d3666;
+                  int fracX = worldX & 0x7f;
                   int fracZ = worldZ & 0x7f;
                   int tileX = worldX >> 7;
                   int tileZ = worldZ >> 7;
@@ -2764,7 +2764,7 @@ public class ModelData extends DrawableNode {
       Buffer buffer5 = new Buffer(data);
       Buffer buffer6 = new Buffer(data);
       Buffer buffer7 = new Buffer(data);
-      buffer1.offset = (data.length - 23) * -722240741;
+      buffer1.offset = (data.length - 23) * 779756201;
       int vertices = buffer1.readUnsignedShort((byte) 78);
       int faces = buffer1.readUnsignedShort((byte) 73);
       int textureFaces = buffer1.readUnsignedByte(-1716897381);
@@ -2808,7 +2808,7 @@ public class ModelData extends DrawableNode {
       int faceCompressOffset = afterVertexFlags;
       int position = afterVertexFlags + faces;
       int prioritiesOffset = position;
-      if(priorityFlag == -830621477) {
+      if(priorityFlag == 255) {
          position += faces;
       }
       int faceLabelsOffset = position;
@@ -2900,11 +2900,11 @@ public class ModelData extends DrawableNode {
             this.textureTranslation = new short[cubeTextures];
          }
       }
-      buffer1.offset = vertexFlagsOffset * 1204809495;
+      buffer1.offset = vertexFlagsOffset * 779756201;
       buffer2.offset = xOffset * 779756201;
-      buffer3.offset = yOffset * 421684112;
-      buffer4.offset = zOffset * -179909154;
-      buffer5.offset = vertexLabelsOffset * 1363822443;
+      buffer3.offset = yOffset * 779756201;
+      buffer4.offset = zOffset * 779756201;
+      buffer5.offset = vertexLabelsOffset * 779756201;
       int lastX = 0;
       int lastY = 0;
       int lastZ = 0;
@@ -2933,10 +2933,10 @@ public class ModelData extends DrawableNode {
          }
       }
       buffer1.offset = colorsOffset * 779756201;
-      buffer2.offset = faceTypesOffset * -418821529;
+      buffer2.offset = faceTypesOffset * 779756201;
       buffer3.offset = prioritiesOffset * 779756201;
       buffer4.offset = alphasOffset * 779756201;
-      buffer5.offset = faceLabelsOffset * 260508530;
+      buffer5.offset = faceLabelsOffset * 779756201;
       buffer6.offset = texturesOffset * 779756201;
       buffer7.offset = textureCoordsOffset * 779756201;
       for(int face = 0; face < faces; face++) {
@@ -2944,7 +2944,7 @@ public class ModelData extends DrawableNode {
          if(faceTypesFlag == 1) {
             this.faceTypes[face] = buffer2.readByte(-553153916);
          }
-         if(priorityFlag == 2124103446) {
+         if(priorityFlag == 255) {
             this.facePriorities[face] = buffer3.readByte(-1184424088);
          }
          if(alphasFlag == 1) {
@@ -3005,13 +3005,13 @@ public class ModelData extends DrawableNode {
          }
       }
       buffer1.offset = simpleTexturesOffset * 779756201;
-      buffer2.offset = complexTexturesOffset * 218566810;
+      buffer2.offset = complexTexturesOffset * 779756201;
       buffer3.offset = textureScalesOffset * 779756201;
-      buffer4.offset = textureRotationsOffset * -1389514235;
+      buffer4.offset = textureRotationsOffset * 779756201;
       buffer5.offset = textureDirectionsOffset * 779756201;
-      buffer6.offset = textureSpeedsOffset * 434723075;
+      buffer6.offset = textureSpeedsOffset * 779756201;
       for(int texture = 0; texture < textureFaces; texture++) {
-         int textureType = this.textureTypes[texture] & 0x342a11e7;
+         int textureType = this.textureTypes[texture] & 0xff;
          if(textureType == 0) {
             this.textureVertexA[texture] = (short)buffer1.readUnsignedShort((byte) 28);
             this.textureVertexB[texture] = (short)buffer1.readUnsignedShort((byte) 96);
@@ -3052,7 +3052,7 @@ public class ModelData extends DrawableNode {
             this.textureSpecial[texture] = (short)buffer6.readUnsignedShort((byte) 100);
          }
       }
-      buffer1.offset = footerOffset * -1926720303;
+      buffer1.offset = footerOffset * 779756201;
       if(buffer1.readUnsignedByte(-1716897381) != 0) {
          new ModelExtraData();
          buffer1.readUnsignedShort((byte) 126);
@@ -3309,7 +3309,7 @@ public class ModelData extends DrawableNode {
 
    void buildGroupsAlt() {
       if(this.vertexLabels != null) {
-         int[] groupSizes = new int[-529044263];
+         int[] groupSizes = new int[256];
          int maxLabel = 0;
          for(int vertex = 0; vertex < this.vertexCount; vertex++) {
             int label = this.vertexLabels[vertex];
@@ -3330,7 +3330,7 @@ public class ModelData extends DrawableNode {
          this.vertexLabels = null;
       }
       if(this.faceLabels != null) {
-         int[] groupSizes = new int[2010267463];
+         int[] groupSizes = new int[256];
          int maxLabel = 0;
          for(int face = 0; face < this.faceCount; face++) {
             int label = this.faceLabels[face];
@@ -3444,8 +3444,8 @@ public class ModelData extends DrawableNode {
    public void resize(int scaleX, int scaleY, int scaleZ) {
       for(int vertex = 0; vertex < this.vertexCount; vertex++) {
          this.vertexX[vertex] = this.vertexX[vertex] * scaleX / 128;
-         this.vertexY[vertex] = this.vertexY[vertex] * scaleY / -103164609;
-         this.vertexZ[vertex] = this.vertexZ[vertex] * scaleZ / 2114360658;
+         this.vertexY[vertex] = this.vertexY[vertex] * scaleY / 128;
+         this.vertexZ[vertex] = this.vertexZ[vertex] * scaleZ / 128;
       }
       this.clearCaches();
    }
@@ -3723,14 +3723,14 @@ public class ModelData extends DrawableNode {
          int normalY = dz1 * dx2 - dz2 * dx1;
          int normalZ = dx1 * dy2 - dx2 * dy1;
          while(true) {
-            if(normalX <= 183374790
-                  && (normalY <= 8192 && normalZ <= -509879714 && normalX >= -8192 && normalY >= -325320070 && normalZ >= -8192)) {
+            if(normalX <= 8192
+                  && (normalY <= 8192 && normalZ <= 8192 && normalX >= -8192 && normalY >= -8192 && normalZ >= -8192)) {
                int length = (int)Math.sqrt(normalX * normalX + normalY * normalY + normalZ * normalZ);
                if(length <= 0) {
                   length = 1;
                }
-               int unitX = normalX * -279036146 / length;
-               int unitY = normalY * -586319565 / length;
+               int unitX = normalX * 256 / length;
+               int unitY = normalY * 256 / length;
                int unitZ = normalZ * 256 / length;
                byte type;
                if(this.faceTypes == null) {
@@ -3740,19 +3740,19 @@ public class ModelData extends DrawableNode {
                }
                if(type == 0) {
                   VertexNormal normalA = this.vertexNormals[vertexA];
-                  normalA.x += unitX * -44017206;
-                  normalA.y += unitY * -447546014;
-                  normalA.z += unitZ * 557709173;
-                  normalA.magnitude += 486679624;
+                  normalA.x += unitX * -1786678135;
+                  normalA.y += unitY * 2001451591;
+                  normalA.z += unitZ * -34966845;
+                  normalA.magnitude += 1601513759;
                   VertexNormal normalB = this.vertexNormals[vertexB];
                   normalB.x += unitX * -1786678135;
-                  normalB.y += unitY * 677657487;
-                  normalB.z += unitZ * 404975489;
+                  normalB.y += unitY * 2001451591;
+                  normalB.z += unitZ * -34966845;
                   normalB.magnitude += 1601513759;
                   VertexNormal normalC = this.vertexNormals[vertexC];
                   normalC.x += unitX * -1786678135;
-                  normalC.y += unitY * -1247823223;
-                  normalC.z += unitZ * 1573320702;
+                  normalC.y += unitY * 2001451591;
+                  normalC.z += unitZ * -34966845;
                   normalC.magnitude += 1601513759;
                } else if(type == 1) {
                   if(this.faceNormals == null) {
@@ -3760,8 +3760,8 @@ public class ModelData extends DrawableNode {
                   }
                   FaceNormal faceNormal = this.faceNormals[face] = new FaceNormal();
                   faceNormal.x = unitX * -1384779405;
-                  faceNormal.y = unitY * -1429941759;
-                  faceNormal.z = unitZ * -1373717331;
+                  faceNormal.y = unitY * 1219469793;
+                  faceNormal.z = unitZ * -1951712803;
                }
                face++;
                break;
@@ -3875,11 +3875,11 @@ public class ModelData extends DrawableNode {
       int right = x + this.maxX;
       int front = z + this.minZ;
       int back = z + this.maxZ;
-      if(left >= 0 && (right + 128 >> 7 < heights.length && front >= 0 && back - 918724145 >> 7 < heights[0].length)) {
+      if(left >= 0 && (right + 128 >> 7 < heights.length && front >= 0 && back + 128 >> 7 < heights[0].length)) {
          int tileLeft = left >> 7;
          int tileRight = right + 127 >> 7;
          int tileFront = front >> 7;
-         int tileBack = back - 1279655340 >> 7;
+         int tileBack = back + 127 >> 7;
          if(heights[tileLeft][tileFront] == height && heights[tileRight][tileFront] == height && heights[tileLeft][tileBack] == height && heights[tileRight][tileBack] == height) {
             return this;
          }
@@ -3926,26 +3926,26 @@ public class ModelData extends DrawableNode {
             for(int vertex = 0; vertex < model.vertexCount; vertex++) {
                int worldX = this.vertexX[vertex] + x;
                int worldZ = this.vertexZ[vertex] + z;
-               int fracX = worldX & 0xbb9f14d;
-               int fracZ = worldZ & 0xd06ebb45;
+               int fracX = worldX & 0x7f;
+               int fracZ = worldZ & 0x7f;
                int tileX = worldX >> 7;
                int tileZ = worldZ >> 7;
                int nearHeight = heights[tileX][tileZ] * (128 - fracX) + heights[tileX + 1][tileZ] * fracX >> 7;
                int farHeight = heights[tileX][tileZ + 1] * (128 - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> 7;
-               model.vertexY[vertex] = this.vertexY[vertex] + (nearHeight * (974363494 - fracZ) + farHeight * fracZ >> 7) - height;
+               model.vertexY[vertex] = this.vertexY[vertex] + (nearHeight * (128 - fracZ) + farHeight * fracZ >> 7) - height;
             }
          } else {
             for(int vertex = 0; vertex < model.vertexCount; vertex++) {
-               int depth = (-this.vertexY[vertex] << 16) / (this.depthOffset * -1525504358);
+               int depth = (-this.vertexY[vertex] << 16) / (this.depthOffset * 1745582025);
                if(depth < fadeDistance) {
                   int worldX = this.vertexX[vertex] + x;
                   int worldZ = this.vertexZ[vertex] + z;
-                  int fracX = worldX & 0x62850730;
+                  int fracX = worldX & 0x7f;
                   int fracZ = worldZ & 0x7f;
                   int tileX = worldX >> 7;
                   int tileZ = worldZ >> 7;
-                  int nearHeight = heights[tileX][tileZ] * (413023467 - fracX) + heights[tileX + 1][tileZ] * fracX >> 7;
-                  int farHeight = heights[tileX][tileZ + 1] * (-194030195 - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> 7;
+                  int nearHeight = heights[tileX][tileZ] * (128 - fracX) + heights[tileX + 1][tileZ] * fracX >> 7;
+                  int farHeight = heights[tileX][tileZ + 1] * (128 - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> 7;
                   model.vertexY[vertex] = this.vertexY[vertex] + ((nearHeight * (128 - fracZ) + farHeight * fracZ >> 7) - height) * (fadeDistance - depth) / fadeDistance;
                }
             }
@@ -4209,7 +4209,7 @@ public class ModelData extends DrawableNode {
          int[] textureMap = new int[this.textureFaceCount];
          for(int face = 0; face < this.faceCount; face++) {
             if(this.faceTextureIndex[face] != -1) {
-               textureMap[this.faceTextureIndex[face] & 0x90e435a6]++;
+               textureMap[this.faceTextureIndex[face] & 0xff]++;
             }
          }
          model.textureCount = 0;
@@ -4225,8 +4225,8 @@ public class ModelData extends DrawableNode {
          for(int texture = 0; texture < this.textureFaceCount; texture++) {
             if(textureMap[texture] > 0 && this.textureTypes[texture] == 0) {
                model.textureIndicesA[mappedCount] = this.textureVertexA[texture] & 0xffff;
-               model.textureIndicesB[mappedCount] = this.textureVertexB[texture] & 0x36541f06;
-               model.textureIndicesC[mappedCount] = this.textureVertexC[texture] & 0xc7d9b55b;
+               model.textureIndicesB[mappedCount] = this.textureVertexB[texture] & 0xffff;
+               model.textureIndicesC[mappedCount] = this.textureVertexC[texture] & 0xffff;
                textureMap[texture] = mappedCount++;
             } else {
                textureMap[texture] = -1;
@@ -4260,7 +4260,7 @@ public class ModelData extends DrawableNode {
          } else {
             skin = this.faceSkins[face];
          }
-         if(alpha == 1928234710) {
+         if(alpha == -2) {
             type = 3;
          }
          if(alpha == -1) {
@@ -4268,14 +4268,14 @@ public class ModelData extends DrawableNode {
          }
          if(skin == -1) {
             if(type == 0) {
-               int color = this.faceColors[face] & 0x4f4a7ab7;
+               int color = this.faceColors[face] & 0xffff;
                VertexNormal normalA;
                if(this.mergedNormals != null && this.mergedNormals[this.faceVertexA[face]] != null) {
                   normalA = this.mergedNormals[this.faceVertexA[face]];
                } else {
                   normalA = this.vertexNormals[this.faceVertexA[face]];
                }
-               int lightnessA = ambient + (lightX * (normalA.x * 1065043287) + lightY * (normalA.y * -1477718153) + lightZ * (normalA.z * 1768705515))
+               int lightnessA = ambient + (lightX * (normalA.x * 1627144633) + lightY * (normalA.y * -1477718153) + lightZ * (normalA.z * 1768705515))
                      / (lightIntensity * (normalA.magnitude * -648867105));
                model.faceColorA[face] = packShadedColor(color, lightnessA);
                VertexNormal normalB;
@@ -4284,8 +4284,8 @@ public class ModelData extends DrawableNode {
                } else {
                   normalB = this.vertexNormals[this.faceVertexB[face]];
                }
-               int lightnessB = ambient + (lightX * (normalB.x * -1516204470) + lightY * (normalB.y * -1477718153)
-                     + lightZ * (normalB.z * 1768705515)) / (lightIntensity * (normalB.magnitude * -51669924));
+               int lightnessB = ambient + (lightX * (normalB.x * 1627144633) + lightY * (normalB.y * -1477718153)
+                     + lightZ * (normalB.z * 1768705515)) / (lightIntensity * (normalB.magnitude * -648867105));
                model.faceColorB[face] = packShadedColor(color, lightnessB);
                VertexNormal normalC;
                if(this.mergedNormals != null && this.mergedNormals[this.faceVertexC[face]] != null) {
@@ -4293,20 +4293,20 @@ public class ModelData extends DrawableNode {
                } else {
                   normalC = this.vertexNormals[this.faceVertexC[face]];
                }
-               int lightnessC = ambient + (lightX * (normalC.x * 1627144633) + lightY * (normalC.y * -437844056)
+               int lightnessC = ambient + (lightX * (normalC.x * 1627144633) + lightY * (normalC.y * -1477718153)
                      + lightZ * (normalC.z * 1768705515)) / (lightIntensity * (normalC.magnitude * -648867105));
                model.faceColorC[face] = packShadedColor(color, lightnessC);
             } else if(type == 1) {
                FaceNormal faceNormal = this.faceNormals[face];
-               int lightness = ambient + (lightX * (faceNormal.x * -1917281349) + lightY * (faceNormal.y * 1508139553) + lightZ * (faceNormal.z * -368150213))
+               int lightness = ambient + (lightX * (faceNormal.x * -1917281349) + lightY * (faceNormal.y * 1508139553) + lightZ * (faceNormal.z * 145417845))
                      / (lightIntensity + lightIntensity / 2);
-               model.faceColorA[face] = packShadedColor(this.faceColors[face] & 0x94f43469, lightness);
+               model.faceColorA[face] = packShadedColor(this.faceColors[face] & 0xffff, lightness);
                model.faceColorC[face] = -1;
             } else if(type == 3) {
                model.faceColorA[face] = 128;
                model.faceColorC[face] = -1;
             } else {
-               model.faceColorC[face] = -797150455;
+               model.faceColorC[face] = -2;
             }
          } else if(type == 0) {
             VertexNormal normalA;
@@ -4315,7 +4315,7 @@ public class ModelData extends DrawableNode {
             } else {
                normalA = this.vertexNormals[this.faceVertexA[face]];
             }
-            int lightnessA = ambient + (lightX * (normalA.x * 2067902036) + lightY * (normalA.y * -1477718153) + lightZ * (normalA.z * 1768705515))
+            int lightnessA = ambient + (lightX * (normalA.x * 1627144633) + lightY * (normalA.y * -1477718153) + lightZ * (normalA.z * 1768705515))
                   / (lightIntensity * (normalA.magnitude * -648867105));
             model.faceColorA[face] = clampLight(lightnessA);
             VertexNormal normalB;
@@ -4324,7 +4324,7 @@ public class ModelData extends DrawableNode {
             } else {
                normalB = this.vertexNormals[this.faceVertexB[face]];
             }
-            int lightnessB = ambient + (lightX * (normalB.x * -1502574526) + lightY * (normalB.y * -159256556) + lightZ * (normalB.z * 1768705515))
+            int lightnessB = ambient + (lightX * (normalB.x * 1627144633) + lightY * (normalB.y * -1477718153) + lightZ * (normalB.z * 1768705515))
                   / (lightIntensity * (normalB.magnitude * -648867105));
             model.faceColorB[face] = clampLight(lightnessB);
             VertexNormal normalC;
@@ -4333,12 +4333,12 @@ public class ModelData extends DrawableNode {
             } else {
                normalC = this.vertexNormals[this.faceVertexC[face]];
             }
-            int lightnessC = ambient + (lightX * (normalC.x * -377243104) + lightY * (normalC.y * -1050781435) + lightZ * (normalC.z * 1768705515))
-                  / (lightIntensity * (normalC.magnitude * 485585149));
+            int lightnessC = ambient + (lightX * (normalC.x * 1627144633) + lightY * (normalC.y * -1477718153) + lightZ * (normalC.z * 1768705515))
+                  / (lightIntensity * (normalC.magnitude * -648867105));
             model.faceColorC[face] = clampLight(lightnessC);
          } else if(type == 1) {
             FaceNormal faceNormal = this.faceNormals[face];
-            int lightness = ambient + (lightX * (faceNormal.x * -1917281349) + lightY * (faceNormal.y * -1180084920) + lightZ * (faceNormal.z * 145417845))
+            int lightness = ambient + (lightX * (faceNormal.x * -1917281349) + lightY * (faceNormal.y * 1508139553) + lightZ * (faceNormal.z * 145417845))
                   / (lightIntensity + lightIntensity / 2);
             model.faceColorA[face] = clampLight(lightness);
             model.faceColorC[face] = -1;
@@ -4456,11 +4456,11 @@ public class ModelData extends DrawableNode {
    }
 
    static final int shadeColor(int color, int lightness) {
-      int shade = lightness * (color & 0x3b936cf1) >> 7;
+      int shade = lightness * (color & 0x7f) >> 7;
       if(shade < 2) {
          shade = 2;
       } else if(shade > 126) {
-         shade = 1743317131;
+         shade = 126;
       }
       return (color & 0xff80) + shade;
    }
