@@ -90,14 +90,14 @@ public class MouseWheelHandler extends BufferPool implements MouseWheelListener 
 
 	@Override
 	public synchronized int drainRotation() {
-		int rotation = -1795770620 * this.pendingRotation;
+		int rotation = -420256331 * this.pendingRotation;
 		this.pendingRotation = 0;
 		return rotation;
 	}
 
 	@Override
 	public synchronized int drainRotationSynced() {
-		int rotation = 2138409711 * this.pendingRotation;
+		int rotation = -420256331 * this.pendingRotation;
 		this.pendingRotation = 0;
 		return rotation;
 	}
