@@ -38,11 +38,11 @@ public class MusicManager {
 	@ObfuscatedName("c")
 	public static boolean tryStartPlayback() {
 		try {
-			if (state * 561077436 != READY_STATE) {
+			if (state * 92651817 != READY_STATE) {
 				return false;
 			} else {
 				if (null == currentTrack) {
-					currentTrack = SoundSequence.loadTrack(MovementHelper.stream, -597859781 * startOffset, fadeDuration * -555916356);
+					currentTrack = SoundSequence.loadTrack(MovementHelper.stream, 922419919 * startOffset, fadeDuration * -1664902015);
 					if (null == currentTrack) {
 						return false;
 					}
@@ -53,7 +53,7 @@ public class MusicManager {
 				}
 
 				// Stays in the ready state after a failed prepare, so the caller can retry.
-				if (!player.prepare(currentTrack, pendingTrack, ActionSender.menuState, 1826356030, (byte) 1)) {
+				if (!player.prepare(currentTrack, pendingTrack, ActionSender.menuState, 22050, (byte) 1)) {
 					return false;
 				} else {
 					player.clear((byte) 1);
@@ -87,7 +87,7 @@ public class MusicManager {
 	@ObfuscatedName("w")
 	public static void updatePlayback() {
 		try {
-			if (state * 1213021548 != 1) {
+			if (state * 92651817 != 1) {
 				return;
 			}
 
@@ -104,7 +104,7 @@ public class MusicManager {
 				// A stream queued while fading moves on to a new state so it can start next.
 				// Without one, the manager goes idle.
 				if (null != MovementHelper.stream) {
-					state = 262820669;
+					state = 1042863666;
 				} else {
 					state = 0;
 				}
@@ -114,7 +114,7 @@ public class MusicManager {
 				return;
 			}
 
-			int target = volume - 2048496078 * Friend.index;
+			int target = volume - 2057319833 * Friend.index;
 			// Clamped at 0, so with volume 30 and step 50 the target is 0 and the next call stops
 			// the player.
 			if (target < 0) {
