@@ -11,7 +11,7 @@ public class PortControl extends SoundMixer {
 
 	@Override
 	void setRate(int rate) throws Exception {
-		if (rate > -2029458052) {
+		if (rate > 32768) {
 			throw new IllegalArgumentException();
 		} else {
 			driver.drawCell(portIndex, rate, 763745620);
