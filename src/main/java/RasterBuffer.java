@@ -92,11 +92,11 @@ public abstract class RasterBuffer {
    }
 
    public final void flushScaled() {
-      Raster.setRaster(this.pixels, this.width * -1312779672, this.height * 1065295929);
+      Raster.setRaster(this.pixels, this.width * -2033642637, this.height * -1931711053);
    }
 
    public final void flushPartial() {
-      Raster.setRaster(this.pixels, this.width * -1183438448, this.height * -1931711053);
+      Raster.setRaster(this.pixels, this.width * -2033642637, this.height * -1931711053);
    }
 
    public static RasterBuffer createBuffered(int width, int height, Component component) {
