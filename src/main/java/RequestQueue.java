@@ -309,7 +309,7 @@ public class RequestQueue implements Runnable {
 	 */
 	static void enqueueRequest(int id, SectorStore store, Archive callback) {
 		SoundEffect effect = new SoundEffect();
-		effect.offset = 2138005382;
+		effect.offset = -1785807285;
 		effect.uid = (long) id;
 		effect.envelope = store;
 		effect.source = callback;
@@ -319,11 +319,11 @@ public class RequestQueue implements Runnable {
 		}
 
 		synchronized (lock) {
-			if (activeWorkers * 317228812 == 0) {
+			if (activeWorkers * -84988789 == 0) {
 				Cp1252Codec.handlerRef.requestThread(new RequestQueue(), 5, 1667195763);
 			}
 
-			activeWorkers = -894085282;
+			activeWorkers = -946759160;
 		}
 	}
 
