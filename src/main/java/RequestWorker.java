@@ -342,7 +342,7 @@ public class RequestWorker implements Runnable {
             }
 
             try {
-                int type = 213634883 * job.ident;
+                int type = 698684781 * job.ident;
                 if(1 == type) {
                     job.value = new Socket(InetAddress.getByName((String)job.payload), job.count);
                 } else {
@@ -356,7 +356,7 @@ public class RequestWorker implements Runnable {
                         job.value = new DataInputStream(((URL)job.payload).openStream());
                     } else if(type == 3) {
                         job.value = InetAddress.getByName((job.count >> 24 & 255) + "." + (job.count >> 16 & 255) + "."
-                                + (job.count >> 8 & 0xdaeaaf8d) + "." + (job.count & 0x311ec5d7)).getHostName();
+                                + (job.count >> 8 & 255) + "." + (job.count & 255)).getHostName();
                     }
                 }
 
