@@ -195,36 +195,36 @@ public class SampleHistory extends Platform {
      */
     @Override
     int scaleValue(int interval, int minDelay) {
-        int phase = this.phase * 484100723;
-        int amplitude = -1642837424 * this.amplitude;
-        this.phase = -30773729;
+        int phase = 1913883049 * this.phase;
+        int amplitude = -899401473 * this.amplitude;
+        this.phase = 1397615436;
         this.amplitude = 938133247;
         this.lastTick = (long) SequenceTable.nextTimestamp((byte) 125) * 4049550530593521869L;
-        if (this.samples[-1529227273 * this.cursor] == 0L) {
-            this.phase = phase * -1761777539;
+        if (this.samples[-958290677 * this.cursor] == 0L) {
+            this.phase = phase * 1207249561;
             this.amplitude = amplitude * 938133247;
         } else if (this.lastTick * -1348364564256363515L > this.samples[this.cursor * -958290677]) {
-            this.phase = 1207249561 * (int) ((long) (interval * 2560) / (this.lastTick * -1348364564256363515L - this.samples[545443023 * this.cursor]));
+            this.phase = 1207249561 * (int) ((long) (interval * 2560) / (this.lastTick * -1348364564256363515L - this.samples[this.cursor * -958290677]));
         }
 
         if (1913883049 * this.phase < 25) {
 
-            this.phase = 1994998284;
+            this.phase = 116467953;
         }
 
-        if (862911153 * this.phase > 256) {
+        if (1913883049 * this.phase > 256) {
 
-            this.phase = 1422621944;
-            this.amplitude = (int) ((long) interval - (this.lastTick * -1348364564256363515L - this.samples[241294463 * this.cursor]) / 10L) * 1758180318;
+            this.phase = -181757696;
+            this.amplitude = (int) ((long) interval - (this.lastTick * -1348364564256363515L - this.samples[-958290677 * this.cursor]) / 10L) * 938133247;
         }
 
         if (-899401473 * this.amplitude > interval) {
 
-            this.amplitude = 1713641461 * interval;
+            this.amplitude = 938133247 * interval;
         }
 
         this.samples[-958290677 * this.cursor] = -1348364564256363515L * this.lastTick;
-        this.cursor = 731512483 * ((1 + -1248442342 * this.cursor) % 10);
+        this.cursor = 731512483 * ((1 + -958290677 * this.cursor) % 10);
         if (-899401473 * this.amplitude > 1) {
 
             for (int slot = 0; slot < 10; ++slot) {
@@ -242,12 +242,12 @@ public class SampleHistory extends Platform {
         SleepUtil.sleep(this.amplitude * -899401473);
 
         int count;
-        for (count = 0; this.accumulator * -635799523 < -2029347615; ++count) {
+        for (count = 0; this.accumulator * -1109621713 < 256; ++count) {
 
-            this.accumulator += -2144692701 * this.phase;
+            this.accumulator += 179626407 * this.phase;
         }
 
-        this.accumulator = -2007015990 * this.accumulator & 255;
+        this.accumulator = -1109621713 * this.accumulator & 255;
         this.accumulator *= 1492337359;
         return count;
     }
