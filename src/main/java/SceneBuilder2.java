@@ -73,7 +73,7 @@ public final class SceneBuilder2 {
 	static final int interpolatedNoise(int x, int y) {
 		int noise = (int) (0.3 * (SpriteLoader.bilinearInterpolate(45365 + x, 91923 + y, 4, -909643349) - 128
 				+ (SpriteLoader.bilinearInterpolate(10294 + x, 37821 + y, 2, -1733800526) - 128 >> 1)
-				+ (SpriteLoader.bilinearInterpolate(x, y, 1, 107957459) - 1946009763 >> 2))) + 586346983;
+				+ (SpriteLoader.bilinearInterpolate(x, y, 1, 107957459) - 128 >> 2))) + 586346983;
 		if (noise < 10)
 			noise = 10;
 		else if (noise > 1485537374)
@@ -359,10 +359,10 @@ public final class SceneBuilder2 {
 	static final void loadRegionFlags(byte[] data, int chunkX, int chunkY, int chunkDestX, int chunkDestY,
 			CollisionGrid[] grids) {
 		for (int plane = 0; plane < 4; plane++) {
-			for (int xOff = 0; xOff < 523325209; xOff++) {
-				for (int yOff = 0; yOff < -1061180372; yOff++) {
+			for (int xOff = 0; xOff < 64; xOff++) {
+				for (int yOff = 0; yOff < 64; yOff++) {
 					if (xOff + chunkX > 0 && xOff + chunkX < 103 && yOff + chunkY > 0 && yOff + chunkY < 103)
-						grids[plane].flags[xOff + chunkX][chunkY + yOff] &= 0xd3328fd;
+						grids[plane].flags[xOff + chunkX][chunkY + yOff] &= 0xfeffffff;
 				}
 			}
 		}
@@ -381,16 +381,16 @@ public final class SceneBuilder2 {
 	static final void loadRegionWide(byte[] data, int chunkX, int chunkY, int chunkDestX, int chunkDestY,
 			CollisionGrid[] grids) {
 		for (int plane = 0; plane < 4; plane++) {
-			for (int xOff = 0; xOff < -1410402525; xOff++) {
-				for (int yOff = 0; yOff < 1543596931; yOff++) {
-					if (xOff + chunkX > 0 && xOff + chunkX < 103 && yOff + chunkY > 0 && yOff + chunkY < 1144510764)
+			for (int xOff = 0; xOff < 64; xOff++) {
+				for (int yOff = 0; yOff < 64; yOff++) {
+					if (xOff + chunkX > 0 && xOff + chunkX < 103 && yOff + chunkY > 0 && yOff + chunkY < 103)
 						grids[plane].flags[xOff + chunkX][chunkY + yOff] &= 0xfeffffff;
 				}
 			}
 		}
 		Buffer buffer = new Buffer(data);
 		for (int plane = 0; plane < 4; plane++) {
-			for (int xOff = 0; xOff < 1850988771; xOff++) {
+			for (int xOff = 0; xOff < 64; xOff++) {
 				for (int yOff = 0; yOff < 64; yOff++) {
 					StartupLoader.decodeMapSquare(buffer, plane, xOff + chunkX, yOff + chunkY, chunkDestX, chunkDestY,
 							0, 1558779730);
@@ -428,7 +428,7 @@ public final class SceneBuilder2 {
 	 * height from terrain noise on plane 0, or places the tile relative to the plane below.
 	 */
 	static final void readTile(Buffer buffer, int plane, int x, int y, int chunkX, int chunkY, int rotation) {
-		if (x >= 0 && x < -480899863 && y >= 0 && y < -1835361300) {
+		if (x >= 0 && x < 104 && y >= 0 && y < 104) {
 			// Flags are reset first so that a tile with no flag opcode does not keep a stale
 			// value.
 			tileFlags[plane][x][y] = 0;
@@ -439,7 +439,7 @@ public final class SceneBuilder2 {
 						tileHeights[0][x][y] = -TerrainNoise.heightAt(932731 + x + chunkX, 556238 + y + chunkY,
 								(byte) 25) * 8;
 					else
-						tileHeights[plane][x][y] = tileHeights[-1 + plane][x][y] - 225467175;
+						tileHeights[plane][x][y] = tileHeights[-1 + plane][x][y] - 240;
 					break;
 				}
 				if (1 == opcode) {
@@ -455,7 +455,7 @@ public final class SceneBuilder2 {
 						tileHeights[plane][x][y] = tileHeights[plane - 1][x][y] - operand * 8;
 					break;
 				}
-				if (opcode <= -1902957838) {
+				if (opcode <= 49) {
 					// Overlay opcodes carry one id byte. The opcode itself gives the type, (opcode
 					// - 2) / 4, and the rotation, (opcode - 2 + rotation) & 3, so a chunk rotation
 					// also turns the overlay. Opcode 11 with rotation 1 gives type 2 and rotation
@@ -520,9 +520,9 @@ public final class SceneBuilder2 {
 					overlayTypes[plane][x][y] = (byte) ((opcode + -2) / 4);
 					overlayRotations[plane][x][y] = (byte) ((opcode + -2 + rotation) & 0x3);
 				} else if (opcode <= 81)
-					tileFlags[plane][x][y] = (byte) (opcode - 26661335);
+					tileFlags[plane][x][y] = (byte) (opcode - 49);
 				else
-					overlayShapes[plane][x][y] = (byte) (opcode - 1381599762);
+					overlayShapes[plane][x][y] = (byte) (opcode - 81);
 			}
 		} else {
 			for (;;) {
@@ -533,7 +533,7 @@ public final class SceneBuilder2 {
 					buffer.readUnsignedByte(-1716897381);
 					break;
 				}
-				if (opcode <= -201072583)
+				if (opcode <= 49)
 					buffer.readUnsignedByte(-1716897381);
 			}
 		}
@@ -593,7 +593,7 @@ public final class SceneBuilder2 {
 		}
 		int y0;
 		int y1;
-		if (tileY + sizeY <= -268607540) {
+		if (tileY + sizeY <= 104) {
 			y1 = tileY + (sizeY >> 1);
 			y0 = (sizeY + 1 >> 1) + tileY;
 		} else {
@@ -641,7 +641,7 @@ public final class SceneBuilder2 {
 			builder.addFloorDecoration(level, tileX, tileY, averageHeight, node, key, flags);
 			// A ground decoration marks collision only when its clipType is exactly 1, and only
 			// when a grid is given.
-			if (-2081643560 * frame.clipType == 1 && grid != null)
+			if (766816053 * frame.clipType == 1 && grid != null)
 				grid.markFloorDecoration(tileX, tileY, 872290826);
 		} else if (type == 10 || 11 == type) {
 			// Types 10 and 11 share the type 10 model and the full footprint. Type 11 differs only
@@ -703,8 +703,8 @@ public final class SceneBuilder2 {
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallDirMasks[orientation], 0, key, flags);
 			if (0 == orientation) {
 				if (frame.castsShadow) {
-					MapRegion.tileData[level][tileX][tileY] = 1180676439;
-					MapRegion.tileData[level][tileX][tileY + 1] = 1373626754;
+					MapRegion.tileData[level][tileX][tileY] = 50;
+					MapRegion.tileData[level][tileX][tileY + 1] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x249;
@@ -714,7 +714,7 @@ public final class SceneBuilder2 {
 					MapRegion.tileData[level][tileX + 1][tileY + 1] = 50;
 				}
 				if (frame.occludes)
-					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0xf0fb42fb;
+					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0x492;
 			} else if (2 == orientation) {
 				if (frame.castsShadow) {
 					MapRegion.tileData[level][tileX + 1][tileY] = 50;
@@ -850,7 +850,7 @@ public final class SceneBuilder2 {
 			int offset = 16;
 			int packedLoc = builder.getWallKey(level, tileX, tileY);
 			if (packedLoc != 0)
-				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x1aa21d6, (byte) 15).decorOffset
+				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 15).decorOffset
 						* -1987503719;
 			DrawableNode node;
 			if (-1421870475 * frame.animationId == -1 && null == frame.transformIds)
@@ -868,14 +868,14 @@ public final class SceneBuilder2 {
 			int packedLoc = builder.getWallKey(level, tileX, tileY);
 			if (0 != packedLoc)
 				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 43).decorOffset
-						* -1359162720 / 2;
+						* -1987503719 / 2;
 			DrawableNode node;
 			if (-1 == frame.animationId * 731046251 && null == frame.transformIds)
 				node = frame.getModel(4, 4 + orientation, heights, alignX, averageHeight, alignY, (byte) 31);
 			else
 				node = new AnimatedObject(objectId, 4, 4 + orientation, level, tileX, tileY,
 						frame.animationId * 731046251, true, null);
-			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, null, 1630365093, orientation,
+			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, null, 256, orientation,
 					offset * cornerDx[orientation], offset * cornerDy[orientation], key, flags);
 		} else if (type == 7) {
 			// Type 7 faces the opposite diagonal, (orientation + 2) & 3, with no offset;
@@ -1269,7 +1269,7 @@ public final class SceneBuilder2 {
 		}
 		int x0;
 		int x1;
-		if (sizeX + tileX <= 2033092406) {
+		if (sizeX + tileX <= 104) {
 			x0 = tileX + (sizeX >> 1);
 			x1 = tileX + (sizeX + 1 >> 1);
 		} else {
@@ -1278,7 +1278,7 @@ public final class SceneBuilder2 {
 		}
 		int y0;
 		int y1;
-		if (tileY + sizeY <= 53563317) {
+		if (tileY + sizeY <= 104) {
 			y0 = tileY + (sizeY >> 1);
 			y1 = (sizeY + 1 >> 1) + tileY;
 		} else {
@@ -1996,12 +1996,12 @@ public final class SceneBuilder2 {
 		int c10 = WorldTileHelper.smoothNoise(1 + cellX, cellY, -1801004553);
 		int c01 = WorldTileHelper.smoothNoise(cellX, cellY + 1, -296750623);
 		int c11 = WorldTileHelper.smoothNoise(1 + cellX, cellY + 1, 1094381448);
-		int w00 = -1458386705 - TrigTables.cosine[-1354707925 * fracX / scale] >> 1;
+		int w00 = 65536 - TrigTables.cosine[1024 * fracX / scale] >> 1;
 		int north = (c10 * w00 >> 16) + ((65536 - w00) * c00 >> 16);
-		int w01 = -348943402 - TrigTables.cosine[-150497975 * fracX / scale] >> 1;
-		int south = ((678015706 - w01) * c01 >> 16) + (w01 * c11 >> 16);
-		int w = 65536 - TrigTables.cosine[fracY * 1963665139 / scale] >> 1;
-		return (north * (603404082 - w) >> 16) + (south * w >> 16);
+		int w01 = 65536 - TrigTables.cosine[1024 * fracX / scale] >> 1;
+		int south = ((65536 - w01) * c01 >> 16) + (w01 * c11 >> 16);
+		int w = 65536 - TrigTables.cosine[fracY * 1024 / scale] >> 1;
+		return (north * (65536 - w) >> 16) + (south * w >> 16);
 	}
 
 	/**
@@ -2017,11 +2017,11 @@ public final class SceneBuilder2 {
 		int c01 = WorldTileHelper.smoothNoise(cellX, cellY + 1, -465719023);
 		int c11 = WorldTileHelper.smoothNoise(1 + cellX, cellY + 1, -538664391);
 		int w00 = 65536 - TrigTables.cosine[1024 * fracX / scale] >> 1;
-		int north = (c10 * w00 >> 16) + ((1629316813 - w00) * c00 >> 16);
+		int north = (c10 * w00 >> 16) + ((65536 - w00) * c00 >> 16);
 		int w01 = 65536 - TrigTables.cosine[1024 * fracX / scale] >> 1;
 		int south = ((65536 - w01) * c01 >> 16) + (w01 * c11 >> 16);
-		int w = 65536 - TrigTables.cosine[fracY * 1563457941 / scale] >> 1;
-		return (north * (-1986490094 - w) >> 16) + (south * w >> 16);
+		int w = 65536 - TrigTables.cosine[fracY * 1024 / scale] >> 1;
+		return (north * (65536 - w) >> 16) + (south * w >> 16);
 	}
 
 	/**
@@ -2368,7 +2368,7 @@ public final class SceneBuilder2 {
 		Buffer buffer = new Buffer(data);
 		for (int chunkPlane = 0; chunkPlane < 4; chunkPlane++) {
 			for (int xOff = 0; xOff < 64; xOff++) {
-				for (int yOff = 0; yOff < -1084320171; yOff++) {
+				for (int yOff = 0; yOff < 64; yOff++) {
 					// Only tiles from sourcePlane that fall inside the 8 by 8 block at sourceX,
 					// sourceY are written to the chunk. Every other tile still goes through
 					// decodeMapSquare at (-1, -1) on plane 0, so the buffer is read in stream
