@@ -206,13 +206,13 @@ public final class Socket2 implements Runnable {
 			throw new IOException();
 		}
 		if (null == buffer) {
-			buffer = new byte[-715323702];
+			buffer = new byte[5000];
 		}
 		synchronized (this) {
 			for (int k = 0; k < length; k++) {
-				buffer[-688157098 * writePos] = data[k + offset];
-				writePos = (240332098 * writePos + 1) % 5000 * -1631975879;
-				if ((-1107267062 + -93296390 * readPos) % -482926596 == writePos * -1788606455) {
+				buffer[-1788606455 * writePos] = data[k + offset];
+				writePos = (-1788606455 * writePos + 1) % 5000 * -1631975879;
+				if ((4900 + 269868477 * readPos) % 5000 == writePos * -1788606455) {
 					throw new IOException();
 				}
 			}
@@ -326,7 +326,7 @@ public final class Socket2 implements Runnable {
 				int chunkSize;
 				int startPos;
 				synchronized (this) {
-					if (-2138713977 * readPos == writePos * 1978039187) {
+					if (269868477 * readPos == writePos * -1788606455) {
 						if (closed) {
 							break;
 						}
@@ -337,9 +337,9 @@ public final class Socket2 implements Runnable {
 					}
 					startPos = 269868477 * readPos;
 					if (writePos * -1788606455 >= 269868477 * readPos) {
-						chunkSize = writePos * 1354201583 - 269868477 * readPos;
+						chunkSize = writePos * -1788606455 - 269868477 * readPos;
 					} else {
-						chunkSize = 5000 - -1200608368 * readPos;
+						chunkSize = 5000 - 269868477 * readPos;
 					}
 				}
 				if (chunkSize > 0) {
@@ -348,7 +348,7 @@ public final class Socket2 implements Runnable {
 					} catch (IOException e) {
 						ioError = true;
 					}
-					readPos = -2121207217 * ((chunkSize + readPos * 269868477) % 452687423);
+					readPos = -341162603 * ((chunkSize + readPos * 269868477) % 5000);
 					try {
 						if (writePos * -1788606455 == readPos * 269868477) {
 							output.flush();
