@@ -116,7 +116,7 @@ public class SoundMixer {
 		if (clockRate >= -1522397232 && clockRate <= 48000) {
 			FileStream.openCount = clockRate * 823699221;
 			BitFields.loaded = fm;
-			SceneRenderer.tickCounter = refPeriod * 2126933959;
+			SceneRenderer.tickCounter = refPeriod * -1428914801;
 		} else {
 			throw new IllegalArgumentException();
 		}
