@@ -148,11 +148,11 @@ public class SpriteLoader {
 		if (!ClientStateManager.loadFileBytes(archive, groupId, archive.getFileId(groupId, fileName, (short) -5524), (byte) -52)) {
 			result = null;
 		} else {
-			IndexedSprite[] sprites = new IndexedSprite[spriteCount * 576393316];
+			IndexedSprite[] sprites = new IndexedSprite[spriteCount * -1499992457];
 
 			for (int index = 0; index < spriteCount * -1499992457; ++index) {
 				IndexedSprite sprite = sprites[index] = new IndexedSprite();
-				sprite.spriteWidth = 1194979695 * BufferPool.spriteWidth;
+				sprite.spriteWidth = -236840859 * BufferPool.spriteWidth;
 				sprite.canvasWidth = -547803293 * canvasWidth;
 				sprite.yOffset = yOffsets[index];
 				sprite.xOffset = xOffsets[index];
@@ -180,7 +180,7 @@ public class SpriteLoader {
 			result = null;
 		} else {
 			IndexedSprite sprite = new IndexedSprite();
-			sprite.spriteWidth = 1305994853 * BufferPool.spriteWidth;
+			sprite.spriteWidth = -236840859 * BufferPool.spriteWidth;
 			sprite.canvasWidth = canvasWidth * -547803293;
 			sprite.yOffset = yOffsets[0];
 			sprite.xOffset = xOffsets[0];
@@ -203,7 +203,7 @@ public class SpriteLoader {
 		} else {
 			IndexedSprite sprite = new IndexedSprite();
 			sprite.spriteWidth = -236840859 * BufferPool.spriteWidth;
-			sprite.canvasWidth = canvasWidth * 1565073606;
+			sprite.canvasWidth = canvasWidth * -547803293;
 			sprite.yOffset = yOffsets[0];
 			sprite.xOffset = xOffsets[0];
 			sprite.width = widths[0];
@@ -313,7 +313,7 @@ public class SpriteLoader {
 	}
 
 	static CacheOwner[] buildFramesMasked() {
-		CacheOwner[] sprites = new CacheOwner[spriteCount * 2069522358];
+		CacheOwner[] sprites = new CacheOwner[spriteCount * -1499992457];
 
 		for (int index = 0; index < -1499992457 * spriteCount; ++index) {
 			CacheOwner sprite = sprites[index] = new CacheOwner();
@@ -328,7 +328,7 @@ public class SpriteLoader {
 			sprite.pixels = new int[pixelCount];
 
 			for (int pixel = 0; pixel < pixelCount; ++pixel) {
-				sprite.pixels[pixel] = PackedInfo.tableData[indices[pixel] & 0xd147cb04];
+				sprite.pixels[pixel] = PackedInfo.tableData[indices[pixel] & 255];
 			}
 		}
 
@@ -505,24 +505,24 @@ public class SpriteLoader {
 
 	public static void decodeSpritesLegacy(byte[] data) {
 		Buffer buffer = new Buffer(data);
-		buffer.offset = 1455533807 * (data.length - 2);
-		spriteCount = buffer.readUnsignedShort((byte) 13) * 790891907;
-		yOffsets = new int[spriteCount * 2056390486];
-		xOffsets = new int[-1552959229 * spriteCount];
-		widths = new int[spriteCount * 1258684431];
+		buffer.offset = 779756201 * (data.length - 2);
+		spriteCount = buffer.readUnsignedShort((byte) 13) * 1056983879;
+		yOffsets = new int[spriteCount * -1499992457];
+		xOffsets = new int[-1499992457 * spriteCount];
+		widths = new int[spriteCount * -1499992457];
 		heights = new int[-1499992457 * spriteCount];
 		pixelData = new byte[-1499992457 * spriteCount][];
-		buffer.offset = 2002435701 * (data.length - 7 - spriteCount * -1456210486);
-		BufferPool.spriteWidth = buffer.readUnsignedShort((byte) 63) * -1697773145;
+		buffer.offset = 779756201 * (data.length - 7 - spriteCount * 884962232);
+		BufferPool.spriteWidth = buffer.readUnsignedShort((byte) 63) * 267835757;
 		canvasWidth = buffer.readUnsignedShort((byte) 46) * -1928738229;
-		int paletteSize = (buffer.readUnsignedByte(-1716897381) & 0x76ed2462) + 1;
+		int paletteSize = (buffer.readUnsignedByte(-1716897381) & 255) + 1;
 
 		int index;
-		for (index = 0; index < spriteCount * 2040449657; ++index) {
+		for (index = 0; index < spriteCount * -1499992457; ++index) {
 			yOffsets[index] = buffer.readUnsignedShort((byte) 10);
 		}
 
-		for (index = 0; index < spriteCount * 1758169079; ++index) {
+		for (index = 0; index < spriteCount * -1499992457; ++index) {
 			xOffsets[index] = buffer.readUnsignedShort((byte) 67);
 		}
 
@@ -534,7 +534,7 @@ public class SpriteLoader {
 			heights[index] = buffer.readUnsignedShort((byte) 90);
 		}
 
-		buffer.offset = 532508650 * (data.length - 7 - spriteCount * 1191752000 - (paletteSize - 1) * 3);
+		buffer.offset = 779756201 * (data.length - 7 - spriteCount * 884962232 - (paletteSize - 1) * 3);
 		PackedInfo.tableData = new int[paletteSize];
 
 		for (index = 1; index < paletteSize; ++index) {
