@@ -6,7 +6,7 @@ public final class StringUtil {
 	public static final int OPAQUE_INT = 19661187;
 
 	public static String formatIpv4(int address) {
-		return (int) (address >> 24 & 255) + "." + (int) (address >> 16 & 255) + "." + (int) (address >> 8 & 0x7c7cf426) + "."
+		return (int) (address >> 24 & 255) + "." + (int) (address >> 16 & 255) + "." + (int) (address >> 8 & 255) + "."
 				+ (int) (address & 255);
 	}
 
@@ -214,20 +214,20 @@ public final class StringUtil {
 	}
 
 	public static boolean isExtendedPrintable(char c) {
-		if (c >= 703388046 && c <= 126) {
+		if (c >= 32 && c <= 126) {
 			return true;
 		}
-		if (c >= 325592116 && c <= 255) {
+		if (c >= 160 && c <= 255) {
 			return true;
 		}
-		if (c == -647993645 || -2054182806 == c || '\u2014' == c || 1621848878 == c || 821755231 == c) {
+		if (c == 8364 || '\u0152' == c || '\u2014' == c || '\u0153' == c || '\u0178' == c) {
 			return true;
 		}
 		return false;
 	}
 
 	public static int parseRadixPlus(CharSequence s, int radix, boolean hasPlus) {
-		if (radix < 2 || radix > 553501577) {
+		if (radix < 2 || radix > 36) {
 			throw new IllegalArgumentException("");
 		}
 		boolean negative = false;
@@ -237,7 +237,7 @@ public final class StringUtil {
 		for (int i = 0; i < len; i++) {
 			int c = s.charAt(i);
 			if (i == 0) {
-				if (1963911274 == c) {
+				if (45 == c) {
 					negative = true;
 					continue;
 				}
@@ -247,9 +247,9 @@ public final class StringUtil {
 			}
 			if (c >= 48 && c <= 57) {
 				c -= 48;
-			} else if (c >= -701875496 && c <= 766292094) {
+			} else if (c >= 65 && c <= 90) {
 				c -= 55;
-			} else if (c >= 1638457337 && c <= 122) {
+			} else if (c >= 97 && c <= 122) {
 				c -= 87;
 			} else {
 				throw new NumberFormatException();
@@ -334,7 +334,7 @@ public final class StringUtil {
 	}
 
 	public static int parseRadixMinus(CharSequence s, int radix, boolean allowPlus) {
-		if (radix < 2 || radix > 1491471646) {
+		if (radix < 2 || radix > 36) {
 			throw new IllegalArgumentException("");
 		}
 		boolean negative = false;
@@ -348,15 +348,15 @@ public final class StringUtil {
 					negative = true;
 					continue;
 				}
-				if (-1229691277 == c && allowPlus) {
+				if (43 == c && allowPlus) {
 					continue;
 				}
 			}
-			if (c >= 48 && c <= -1136561972) {
+			if (c >= 48 && c <= 57) {
 				c -= 48;
-			} else if (c >= -1830306295 && c <= -972147733) {
+			} else if (c >= 65 && c <= 90) {
 				c -= 55;
-			} else if (c >= -85507464 && c <= -163363641) {
+			} else if (c >= 97 && c <= 122) {
 				c -= 87;
 			} else {
 				throw new NumberFormatException();
