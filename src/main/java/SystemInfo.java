@@ -328,11 +328,11 @@ public class SystemInfo extends LinkedNode {
 	}
 
 	void clipStrings() {
-		if (this.clientName.length() > 601215343) {
-			this.clientName = this.clientName.substring(0, -730343925);
+		if (this.clientName.length() > 40) {
+			this.clientName = this.clientName.substring(0, 40);
 		}
 
-		if (this.clientVersion.length() > -654421975) {
+		if (this.clientVersion.length() > 40) {
 			this.clientVersion = this.clientVersion.substring(0, 40);
 		}
 
@@ -474,18 +474,18 @@ public class SystemInfo extends LinkedNode {
 
 	public void writeFieldsAlt(Buffer b) {
 		b.writeByte(6, -144013435);
-		b.writeByte(this.osType * -890559894, -144013435);
+		b.writeByte(this.osType * 2102200625, -144013435);
 		b.writeByte(this.is64Bit ? 1 : 0, -144013435);
 		b.writeByte(this.osVersionCode * -1921485021, -144013435);
-		b.writeByte(this.vendorCode * -2085960485, -144013435);
-		b.writeByte(this.majorVersion * 727127137, -144013435);
-		b.writeByte(this.minorVersion * 390754481, -144013435);
-		b.writeByte(this.patchVersion * -519042251, -144013435);
+		b.writeByte(this.vendorCode * 952840113, -144013435);
+		b.writeByte(this.majorVersion * 1764911785, -144013435);
+		b.writeByte(this.minorVersion * 442281947, -144013435);
+		b.writeByte(this.patchVersion * -2019650833, -144013435);
 		b.writeByte(this.flagged ? 1 : 0, -144013435);
 		b.writeShort(this.maxMemoryMb * 351562573, (byte) 90);
 		b.writeByte(this.processorCount * -660905609, -144013435);
 		b.writeMedium(this.slot * 2101329085, (byte) 12);
-		b.writeShort(this.counter * -1042560660, (byte) -54);
+		b.writeShort(this.counter * 1412650775, (byte) -54);
 		b.writeString(this.clientName, -262734807);
 		b.writeString(this.clientVersion, -1038009904);
 		b.writeString(this.locale, -1524862165);
@@ -494,18 +494,18 @@ public class SystemInfo extends LinkedNode {
 		b.writeShort(this.displayHeight * 63422413, (byte) 110);
 		b.writeString(this.deviceId, 246253308);
 		b.writeString(this.deviceModel, -943309103);
-		b.writeByte(this.screenDepth * -1249211502, -144013435);
+		b.writeByte(this.screenDepth * -752103283, -144013435);
 		b.writeByte(this.timezone * 2100870801, -144013435);
 
 		for (int i = 0; i < this.extraValues.length; ++i) {
 			b.writeInt(this.extraValues[i], (byte) -7);
 		}
 
-		b.writeInt(this.trailer * -522009962, (byte) -117);
+		b.writeInt(this.trailer * -900678571, (byte) -117);
 	}
 
 	public int computeSize() {
-		int size = 191725781;
+		int size = 38;
 		size += this.clientName.length() + 2;
 		size += this.clientVersion.length() + 2;
 		size += this.locale.length() + 2;
@@ -516,7 +516,7 @@ public class SystemInfo extends LinkedNode {
 	}
 
 	public int computeSizeAlt() {
-		int size = -1341591391;
+		int size = 38;
 		size += this.clientName.length() + 2;
 		size += this.clientVersion.length() + 2;
 		size += this.locale.length() + 2;
@@ -527,7 +527,7 @@ public class SystemInfo extends LinkedNode {
 	}
 
 	public int computeSizeAlt2() {
-		int size = -803118431;
+		int size = 38;
 		size += this.clientName.length() + 2;
 		size += this.clientVersion.length() + 2;
 		size += this.locale.length() + 2;
@@ -538,7 +538,7 @@ public class SystemInfo extends LinkedNode {
 	}
 
 	public int computeSizeAlt3() {
-		int size = -185934946;
+		int size = 38;
 		size += this.clientName.length() + 2;
 		size += this.clientVersion.length() + 2;
 		size += this.locale.length() + 2;
