@@ -91,7 +91,7 @@ public class ToneSynth {
         // was (null on a fresh instance), and a null filterEnvA, tremoloEnvA or sweepEnvA makes
         // rendering skip that stage.
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.offset -= -2140760966;
+            buffer.offset -= 779756201;
             filterEnvA = new EnvelopeCurve();
             filterEnvA.readEnvelopeD(buffer);
             filterEnvB = new EnvelopeCurve();
@@ -99,7 +99,7 @@ public class ToneSynth {
         }
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.offset -= 790967086;
+            buffer.offset -= 779756201;
             tremoloEnvA = new EnvelopeCurve();
             tremoloEnvA.readEnvelopeD(buffer);
             tremoloEnvB = new EnvelopeCurve();
@@ -672,7 +672,7 @@ public class ToneSynth {
         }
 
         if (buffer.readUnsignedByte(-1716897381) != 0) {
-            buffer.offset -= -2084755551;
+            buffer.offset -= 779756201;
             sweepEnvA = new EnvelopeCurve();
             sweepEnvA.readEnvelopeD(buffer);
             sweepEnvB = new EnvelopeCurve();
