@@ -724,7 +724,7 @@ public class UiRenderer {
 		try {
 			if (count + offset > buffer.length) throw new ArrayIndexOutOfBoundsException(offset + count - buffer.length);
 
-			if (-1L != this.writePosition * 3677327232590548211L && this.position * -5682488602859464617L >= 3677327232590548211L * this.writePosition && this.position * -5682488602859464617L + count <= this.writeLength * -824621926 + 3677327232590548211L * this.writePosition) {
+			if (-1L != this.writePosition * 3677327232590548211L && this.position * -5682488602859464617L >= 3677327232590548211L * this.writePosition && this.position * -5682488602859464617L + count <= this.writeLength * -481544087 + 3677327232590548211L * this.writePosition) {
 				System.arraycopy(this.writeBuffer, (int)(-5682488602859464617L * this.position - 3677327232590548211L * this.writePosition), buffer, offset, count);
 				this.position += count * 3925688957225096039L;
 				return;
@@ -733,8 +733,8 @@ public class UiRenderer {
 			long startPosition = -5682488602859464617L * this.position;
 			int startOffset = offset;
 			int startCount = count;
-			if (this.position * -5682488602859464617L >= this.readPosition * -5128525430075458499L && -5682488602859464617L * this.position < this.readLength * -770205612 + -5128525430075458499L * this.readPosition) {
-				int chunk = (int)(this.readLength * -886070953 - (this.position * -5682488602859464617L - -5128525430075458499L * this.readPosition));
+			if (this.position * -5682488602859464617L >= this.readPosition * -5128525430075458499L && -5682488602859464617L * this.position < this.readLength * -40676243 + -5128525430075458499L * this.readPosition) {
+				int chunk = (int)(this.readLength * -40676243 - (this.position * -5682488602859464617L - -5128525430075458499L * this.readPosition));
 				if (chunk > count) {
 					chunk = count;
 				}
@@ -764,7 +764,7 @@ public class UiRenderer {
 				this.fillReadBuffer((byte)1);
 				int chunk = count;
 				if (chunk > this.readLength * -40676243) {
-					chunk = -1214735144 * this.readLength;
+					chunk = -40676243 * this.readLength;
 				}
 
 				System.arraycopy(this.readBuffer, 0, buffer, offset, chunk);
@@ -795,7 +795,7 @@ public class UiRenderer {
 					copyStart = startPosition;
 				}
 
-				if (852167564 * this.writeLength + 3677327232590548211L * this.writePosition > startPosition && this.writePosition * 3677327232590548211L + this.writeLength * -481544087 <= startPosition + startCount) {
+				if (-481544087 * this.writeLength + 3677327232590548211L * this.writePosition > startPosition && this.writePosition * 3677327232590548211L + this.writeLength * -481544087 <= startPosition + startCount) {
 					copyEnd = this.writeLength * -481544087 + 3677327232590548211L * this.writePosition;
 				} else if (startCount + startPosition > 3677327232590548211L * this.writePosition && startPosition + startCount <= this.writePosition * 3677327232590548211L + this.writeLength * -481544087) {
 					copyEnd = startCount + startPosition;
@@ -1062,7 +1062,7 @@ public class UiRenderer {
 				this.position += 3925688957225096039L * chunk;
 				offset += chunk;
 				count -= chunk;
-				this.writeLength = 1944851812 * this.writeBuffer.length;
+				this.writeLength = 140826585 * this.writeBuffer.length;
 				this.flush((byte)56);
 			}
 
@@ -1088,8 +1088,8 @@ public class UiRenderer {
 
 				if (count + this.position * -5682488602859464617L > -5128525430075458499L * this.readPosition && count + -5682488602859464617L * this.position <= -40676243 * this.readLength + -5128525430075458499L * this.readPosition) {
 					overlapEnd = count + this.position * -5682488602859464617L;
-				} else if (-5128525430075458499L * this.readPosition + 2060587519 * this.readLength > this.position * -5682488602859464617L && this.readPosition * -5128525430075458499L + -99521536 * this.readLength <= count + -5682488602859464617L * this.position) {
-					overlapEnd = this.readLength * -533363110 + this.readPosition * -5128525430075458499L;
+				} else if (-5128525430075458499L * this.readPosition + -40676243 * this.readLength > this.position * -5682488602859464617L && this.readPosition * -5128525430075458499L + -40676243 * this.readLength <= count + -5682488602859464617L * this.position) {
+					overlapEnd = this.readLength * -40676243 + this.readPosition * -5128525430075458499L;
 				}
 
 				if (overlapStart > -1L && overlapEnd > overlapStart) {
