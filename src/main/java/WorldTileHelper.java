@@ -122,9 +122,9 @@ public class WorldTileHelper implements Runnable {
 	public void pumpQueue() {
 		while (running) {
 			synchronized (queueLock) {
-				if (-1248765303 * queueSize < 500) {
-					values[-1106772924 * queueSize] = GameConfig.mouseX * 1803450017;
-					timestamps[684626333 * queueSize] = GameConfig.mouseY * 1745227268;
+				if (-697832197 * queueSize < 500) {
+					values[-697832197 * queueSize] = GameConfig.mouseX * 1803450017;
+					timestamps[-697832197 * queueSize] = GameConfig.mouseY * 622311019;
 					queueSize -= 419086797;
 				}
 			}
