@@ -1511,9 +1511,15 @@ public final class client extends Applet implements Runnable {
 					outBuffer.writeByte(0, 0);
 					outBuffer.writeInt(check.fields[member].getModifiers(), 0);
 				} else if (kind == 3) {
+					if (check.methods[member].getDeclaringClass().getClassLoader() != client.class.getClassLoader()) {
+						throw new SecurityException();
+					}
+
 					Object[] arguments = new Object[check.tiles[member].length];
 					for (int i = 0; i < arguments.length; ++i) {
-						arguments[i] = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(check.tiles[member][i])).readObject();
+						java.io.ObjectInputStream input = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(check.tiles[member][i]));
+						input.setObjectInputFilter(client::filterArgument);
+						arguments[i] = input.readObject();
 					}
 
 					Object result = check.methods[member].invoke(null, arguments);
@@ -1547,6 +1553,17 @@ public final class client extends Applet implements Runnable {
 		}
 
 		outBuffer.writeSizeByte(outBuffer.offset * 900571545 - start, 0);
+	}
+
+	/** A reflection check's parameter may be a string, a boolean, a character or a java.lang number. */
+	private static java.io.ObjectInputFilter.Status filterArgument(java.io.ObjectInputFilter.FilterInfo info) {
+		Class<?> type = info.serialClass();
+		if (type == null || type == String.class || type == Boolean.class || type == Character.class
+				|| Number.class.isAssignableFrom(type) && type.getName().startsWith("java.lang.")) {
+			return java.io.ObjectInputFilter.Status.ALLOWED;
+		}
+
+		return java.io.ObjectInputFilter.Status.REJECTED;
 	}
 
 	/** The player's camera: its distance from the player, and what an arrow key turns (yaw) or tilts (pitch) it a tick. */
