@@ -93,7 +93,7 @@ public class FloorCurve {
 		}
 
 		int range = RANGES[multiplier - 1];
-		int bits = IntMath.floorLog2(range - 1);
+		int bits = IntMath.bitLength(range - 1);
 		ys[0] = BitReader.readBits(bits);
 		ys[1] = BitReader.readBits(bits);
 		int k = 2;

@@ -133,7 +133,7 @@ public class HuffmanCodebook
             int i = 0;
             int length = BitReader.readBits(5) + 1;
             while (i < codeLengths.length) {
-                int runLength = BitReader.readBits(IntMath.floorLog2(codeLengths.length - i));
+                int runLength = BitReader.readBits(IntMath.bitLength(codeLengths.length - i));
                 for (int k = 0; k < runLength; k++)
                     codeLengths[i++] = length;
                 length++;

@@ -7,11 +7,10 @@ public class IntMath {
    static final int BITS = 73;
 
    /**
-    * Returns the bit length rather than a true floor log: 0 for 0, 1 for 1, 3 for 4 to 7, and 32
-    * for any negative value. Each step halves the remaining range, so the value left at the end is
-    * 0 or 1 and is added on.
+    * Returns the bit length: 0 for 0, 1 for 1, 3 for 4 to 7, and 32 for any negative value. Each
+    * step halves the remaining range, so the value left at the end is 0 or 1 and is added on.
     */
-   public static int floorLog2(int value) {
+   public static int bitLength(int value) {
       int log = 0;
       if (value < 0 || value >= 65536) {
          value >>>= 16;
@@ -133,7 +132,7 @@ public class IntMath {
       }
    }
 
-   public static int floorLog2Wide(int value) {
+   public static int bitLengthWide(int value) {
       int log = 0;
       if (value < 0 || value >= 65536) {
          value >>>= 16;
@@ -158,42 +157,42 @@ public class IntMath {
       return log + value;
    }
 
-   public static int floorLog2Mid(int learning) {
+   public static int bitLengthMid(int value) {
       int log = 0;
-      if (learning < 0 || learning >= 65536) {
-         learning >>>= 16;
+      if (value < 0 || value >= 65536) {
+         value >>>= 16;
          log += 16;
       }
-      if (learning >= 256) {
-         learning >>>= 8;
+      if (value >= 256) {
+         value >>>= 8;
          log += 8;
       }
-      if (learning >= 16) {
-         learning >>>= 4;
+      if (value >= 16) {
+         value >>>= 4;
          log += 4;
       }
-      if (learning >= 4) {
-         learning >>>= 2;
+      if (value >= 4) {
+         value >>>= 2;
          log += 2;
       }
-      if (learning >= 1) {
-         learning >>>= 1;
+      if (value >= 1) {
+         value >>>= 1;
          ++log;
       }
-      return log + learning;
+      return log + value;
    }
 
-   public static int divRoundUp(int value, int divisor) {
+   public static int floorDiv(int value, int divisor) {
       int sign = value >>> 31;
       return (sign + value) / divisor - sign;
    }
 
    // floor division for a positive divisor
-   public static int divSigned(int learning, int type) {
-      // Worked example: -3 with type 2 gives (-2)/2 - 1 = -2, where plain division gives -1. A
-      // zero type throws ArithmeticException.
-      int sign = learning >>> 31;
-      return (sign + learning) / type - sign;
+   public static int divSigned(int value, int divisor) {
+      // Worked example: -3 with divisor 2 gives (-2)/2 - 1 = -2, where plain division gives -1. A
+      // zero divisor throws ArithmeticException.
+      int sign = value >>> 31;
+      return (sign + value) / divisor - sign;
    }
 
    /**
@@ -250,39 +249,39 @@ public class IntMath {
       return a;
    }
 
-   public static int floorLog2Alt(int vhigh) {
+   public static int bitLengthAlt(int value) {
       int log = 0;
-      if (vhigh < 0 || vhigh >= 65536) {
-         vhigh >>>= 16;
+      if (value < 0 || value >= 65536) {
+         value >>>= 16;
          log += 16;
       }
-      if (vhigh >= 256) {
-         vhigh >>>= 8;
+      if (value >= 256) {
+         value >>>= 8;
          log += 8;
       }
-      if (vhigh >= 16) {
-         vhigh >>>= 4;
+      if (value >= 16) {
+         value >>>= 4;
          log += 4;
       }
-      if (vhigh >= 4) {
-         vhigh >>>= 2;
+      if (value >= 4) {
+         value >>>= 2;
          log += 2;
       }
-      if (vhigh >= 1) {
-         vhigh >>>= 1;
+      if (value >= 1) {
+         value >>>= 1;
          ++log;
       }
-      return log + vhigh;
+      return log + value;
    }
 
-   public static int divRoundUpAlt(int value, int divisor) {
+   public static int floorDivAlt(int value, int divisor) {
       int sign = value >>> 31;
       return (sign + value) / divisor - sign;
    }
 
-   public static int divRoundUpB(int value, int type) {
+   public static int floorDivB(int value, int divisor) {
       int sign = value >>> 31;
-      return (sign + value) / type - sign;
+      return (sign + value) / divisor - sign;
    }
 
    /**

@@ -76,7 +76,7 @@ public class VorbisSample {
 		synchronized (BitReader.class) {
 			BitReader.readSetup(setup);
 			output = new float[sampleCount + longBlock];
-			int modeBits = IntMath.floorLog2(BitReader.modeLongBlocks.length - 1);
+			int modeBits = IntMath.bitLength(BitReader.modeLongBlocks.length - 1);
 			int previousSize = 0;
 			int centre = 0;
 			for (int p = 0; p < packets.length; ++p) {
