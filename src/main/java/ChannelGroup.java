@@ -226,14 +226,14 @@ public class ChannelGroup extends AudioSource {
 	void endVoice(TileState voice, int[] buffer, int offset, int length) {
 		SoundBlock block = voice.model;
 		if (block != null && block.isActive()) {
-			block.setRate(outputRate() / 200);
+			block.fadeOut(outputRate() / 200);
 			if (buffer != null) {
 				block.mixInto(buffer, offset, length);
 			} else {
 				block.skipSamples(length);
 			}
 
-			if (block.isFinished()) {
+			if (block.isFadingOut()) {
 				mixer.mixer.addSource(block);
 			}
 		}

@@ -301,16 +301,16 @@ public class ChannelMixer extends AudioSource {
                   state.model.setLoopMode(-1);
                }
 
-               previous.setRate(rate);
+               previous.fadeOut(rate);
                // previous is mixed up to end, the end of the whole request, not just to the end of
                // this span.
                previous.mixInto(buffer, offset, end - offset);
-               if(previous.isFinished()) {
+               if(previous.isFadingOut()) {
                   if(guard >= 298015954) {
                      throw new IllegalStateException();
                   }
 
-                  // Only a block that reports finished is moved to mixer, which mixes it first on
+                  // Only a block still fading out is moved to mixer, which mixes it first on
                   // later calls.
                   this.mixer.addSource(previous);
                }

@@ -40,7 +40,7 @@ public class SoundBlock extends AudioSource {
 	int rampLeft;
 
 	/**
-	 * Set by setRate: the block ends when its ramp reaches silence.
+	 * Set by fadeOut: the block ends when its ramp reaches silence.
 	 */
 	boolean fadingOut;
 
@@ -128,7 +128,7 @@ public class SoundBlock extends AudioSource {
 	/**
 	 * Fades the block out over duration samples, after which it ends.
 	 */
-	void setRate(int duration) {
+	void fadeOut(int duration) {
 		if (duration <= 0 || level <= 0) {
 			level = 0;
 			end();
@@ -146,9 +146,9 @@ public class SoundBlock extends AudioSource {
 	}
 
 	/**
-	 * True while the block is finishing: faded out by setRate but not silent yet.
+	 * True while the block is finishing: faded out by fadeOut but not silent yet.
 	 */
-	boolean isFinished() {
+	boolean isFadingOut() {
 		return fadingOut && !ended;
 	}
 
