@@ -3,7 +3,7 @@ package server;
 
 /**
  * Part of the game server's stand-in: what the players, the NPC, the spot animation and the ground
- * item of job 8 need in the cache. Config archive 2: an NPC definition (group 9, NodeUtil's
+ * item in the game need in the cache. Config archive 2: an NPC definition (group 9, NodeUtil's
  * layout, with a name and an option), sequences (group 12, AnimSequence's layout: a walk of two frames, a looping
  * animation of four), a spot animation (group 13, ObjectDefinition's layout: model and sequence)
  * and an item (group 10, ObjectParams' layout, with a ground option); the spot animation's sequence (a third) lasts 8 seconds. The frames are archive 0, group 0, file = frame;

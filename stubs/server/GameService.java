@@ -166,7 +166,7 @@ public final class GameService {
 		}
 	}
 
-	/** The item in slot 0 of the frame's inventory, and its count (job 10). */
+	/** The item in slot 0 of the frame's inventory, and its count. */
 	static final int ITEM = 1511;
 	static final int ITEM_COUNT = 3;
 
@@ -264,17 +264,17 @@ public final class GameService {
 		out.flush();
 	}
 
-	/** A sound effect heard everywhere (job 12): id in the sound archive, loops, delay in ticks. */
+	/** A sound effect heard everywhere: id in the sound archive, loops, delay in ticks. */
 	public void sendSoundEffect(int id, int loops, int delay) throws IOException {
 		send(SOUND_EFFECT, new byte[] {(byte) (id >> 8), (byte) id, (byte) loops, (byte) (delay >> 8), (byte) delay});
 	}
 
-	/** The in-game song (job 12; -1 none). */
+	/** The in-game song (-1 none). */
 	public void sendSong(int id) throws IOException {
 		send(SONG, new byte[] {(byte) (id >> 8), (byte) id});
 	}
 
-	/** A reflection check (job 13) of int fields: get (kind 0) each class's field, names in pairs. */
+	/** A reflection check of int fields: get (kind 0) each class's field, names in pairs. */
 	public void sendFieldCheck(int id, String... classesAndFields) throws IOException {
 		ByteArrayOutputStream message = new ByteArrayOutputStream();
 		DataOutputStream data = new DataOutputStream(message);
@@ -288,27 +288,27 @@ public final class GameService {
 		send(REFLECTION_CHECK, message.toByteArray());
 	}
 
-	/** The camera moves to (CAMERA_MOVE) or looks at (CAMERA_LOOK) a tile of the scene (job 13). */
+	/** The camera moves to (CAMERA_MOVE) or looks at (CAMERA_LOOK) a tile of the scene. */
 	public void sendCamera(int opcode, int x, int y, int height, int speed, int factor) throws IOException {
 		send(opcode, new byte[] {(byte) x, (byte) y, (byte) (height >> 8), (byte) height, (byte) speed, (byte) factor});
 	}
 
-	/** An empty message: CAMERA_RESET or LOGOUT (job 13). */
+	/** An empty message: CAMERA_RESET or LOGOUT. */
 	public void sendEmpty(int opcode) throws IOException {
 		send(opcode, new byte[0]);
 	}
 
-	/** The hint arrow (job 13): type 2 points at world tile x, y at an offset in it and a height. */
+	/** The hint arrow: type 2 points at world tile x, y at an offset in it and a height. */
 	public void sendHintArrow(int type, int x, int y, int offsetX, int offsetY, int height) throws IOException {
 		send(HINT_ARROW, new byte[] {(byte) type, (byte) (x >> 8), (byte) x, (byte) (y >> 8), (byte) y, (byte) offsetX, (byte) offsetY, (byte) height});
 	}
 
-	/** Drops the connection (job 13: the client loses it). */
+	/** Drops the connection (the client loses it). */
 	public synchronized void disconnect() throws IOException {
 		out.close();
 	}
 
-	/** After the login: the region around the start tile (job 7). */
+	/** After the login: the region around the start tile. */
 	void enterWorld() throws IOException {
 		sendRegion(MapContent.START_X, MapContent.START_Y, 0);
 		sendInterfaceFrame();
@@ -318,12 +318,12 @@ public final class GameService {
 		sendOtherPlayer();
 	}
 
-	/** Job 8: the local player's index and the NPC's. */
+	/** The local player's index and the NPC's. */
 	static final int PLAYER_INDEX = 1;
 	static final int NPC_INDEX = 1;
 
 	/**
-	 * Job 8, after the region: the local player placed on the start tile with its looks and an
+	 * After the region: the local player placed on the start tile with its looks and an
 	 * animation; an NPC two tiles east of it that animates and then walks a tile east and back
 	 * every 600 ms; an item pile three tiles west; a table placed four tiles south-west 10 ticks
 	 * later, for good; a spot animation two tiles north.
@@ -440,7 +440,7 @@ public final class GameService {
 		send(DYNAMIC_REGION, message.toByteArray());
 	}
 
-	/** Job 10: empty inventories, an item in slot 0 of InterfaceContent.INV, then the frame opens. */
+	/** Empty inventories, an item in slot 0 of InterfaceContent.INV, then the frame opens. */
 	void sendInterfaceFrame() throws IOException {
 		send(CLEAR_INVENTORIES, new byte[0]);
 		ByteArrayOutputStream message = new ByteArrayOutputStream();
@@ -453,7 +453,7 @@ public final class GameService {
 		send(OPEN_INTERFACE, new byte[] {(byte) (InterfaceContent.GROUP >> 8), (byte) InterfaceContent.GROUP});
 	}
 
-	/** Job 10: the stat the frame shows (InterfaceContent.SKILL: level 5, base level 7, 1250 experience), run energy 80, weight 12. */
+	/** The stat the frame shows (InterfaceContent.SKILL: level 5, base level 7, 1250 experience), run energy 80, weight 12. */
 	void sendStats() throws IOException {
 		send(STAT, new InterfaceContent.Out().b(InterfaceContent.SKILL).b(5).b(7).i(1250).bytes());
 		send(RUN_ENERGY, new byte[] {80});
@@ -474,23 +474,23 @@ public final class GameService {
 		}
 	}
 
-	/** Job 9: the walks the client asked for: kind, then the path's world tiles (x, y, ...). */
+	/** The walks the client asked for: kind, then the path's world tiles (x, y, ...). */
 	public final java.util.concurrent.BlockingQueue<int[]> walks = new java.util.concurrent.LinkedBlockingQueue<>();
 
-	/** Job 9: the player options chosen: the message (11: slot 2), the player's index. */
+	/** The player options chosen: the message (11: slot 2), the player's index. */
 	public final java.util.concurrent.BlockingQueue<int[]> playerOptions = new java.util.concurrent.LinkedBlockingQueue<>();
 
-	/** Job 9: the NPC options chosen: the message (73: option 1), the NPC's index. */
+	/** The NPC options chosen: the message (73: option 1), the NPC's index. */
 	public final java.util.concurrent.BlockingQueue<int[]> npcOptions = new java.util.concurrent.LinkedBlockingQueue<>();
 
-	/** Job 9: the ground item options chosen: the message (212: option 1), the item, its world x, y. */
+	/** The ground item options chosen: the message (212: option 1), the item, its world x, y. */
 	public final java.util.concurrent.BlockingQueue<int[]> itemOptions = new java.util.concurrent.LinkedBlockingQueue<>();
 
-	/** Job 9: another player, OTHER_INDEX, stands two tiles west and two north of the start. */
+	/** Another player, OTHER_INDEX, stands two tiles west and two north of the start. */
 	static final int OTHER_INDEX = 2;
 	int otherPlayers;
 
-	/** Job 9: the option "Follow" in slot 2 (the client's opcode 46, message 11), then the other player. */
+	/** The option "Follow" in slot 2 (the client's opcode 46, message 11), then the other player. */
 	void sendOtherPlayer() throws IOException {
 		send(PLAYER_OPTION, new InterfaceContent.Out().b(2).b(0).str("Follow").bytes());
 
@@ -506,7 +506,7 @@ public final class GameService {
 		}
 	}
 
-	/** Job 9: the loc options chosen: option 1's loc id, world x, y. */
+	/** The loc options chosen: option 1's loc id, world x, y. */
 	public final java.util.concurrent.BlockingQueue<int[]> locOptions = new java.util.concurrent.LinkedBlockingQueue<>();
 
 	/** The tiles the local player has yet to step to (world), and where it stands. */
@@ -599,10 +599,10 @@ public final class GameService {
 		locOptions.add(new int[] {id, x, y});
 	}
 
-	/** Job 11: the ignore list of the player (its friends: Ann, and Bob, who then comes online). */
+	/** The ignore list of the player (its friends: Ann, and Bob, who then comes online). */
 	final java.util.List<String> ignores = new java.util.ArrayList<>(java.util.List.of("Mallory"));
 
-	/** Job 11, what the client sent: chat lines, chat modes, "+friend"/"-friend"/"+ignore"/"-ignore" names. */
+	/** What the client sent: chat lines, chat modes, "+friend"/"-friend"/"+ignore"/"-ignore" names. */
 	public final java.util.concurrent.BlockingQueue<String> chats = new java.util.concurrent.LinkedBlockingQueue<>();
 	public final java.util.concurrent.BlockingQueue<int[]> chatModes = new java.util.concurrent.LinkedBlockingQueue<>();
 	public final java.util.concurrent.BlockingQueue<String> listChanges = new java.util.concurrent.LinkedBlockingQueue<>();

@@ -10,7 +10,7 @@ import java.security.SecureRandom;
 
 /**
  * Part of the game server's stand-in: the login service (service byte 2; protocol in client.java,
- * section "job 5"). It sends the seeds of the opcode ciphers (8 random ints: 4 for what the client
+ * section "login"). It sends the seeds of the opcode ciphers (8 random ints: 4 for what the client
  * sends, 4 for what it receives), reads the login (size short, then build int, RSA block with its
  * length byte, name string) and answers one byte: 2 accepted, 3 refused. The RSA block is
  * encrypted with the real server's public key and cannot be read here, so the password is not

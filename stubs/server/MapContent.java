@@ -42,7 +42,7 @@ final class MapContent {
 		// 1: the model as shape 0 (a straight wall); 2: models of shape 10; 3, 4: size; 7: interact type
 		cache.add(2, 6, WALL, null, new byte[] {1, 1, MODEL >> 8, (byte) MODEL, 0, 0});
 		cache.add(2, 6, DOOR, null, new byte[] {1, 1, MODEL >> 8, (byte) MODEL, 0, 7, 1, 0});
-		// job 9: 23 name, 30 option 1 (strings)
+		// 23 name, 30 option 1 (strings)
 		cache.add(2, 6, TABLE, null, new byte[] {2, 1, MODEL >> 8, (byte) MODEL, 3, 2, 4, 2, 23, 'T', 'a', 'b', 'l', 'e', 0, 30, 'S', 'e', 'a', 'r', 'c', 'h', 0, 0});
 		cache.add(7, MODEL, 0, null, triangle());
 	}

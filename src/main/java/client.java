@@ -296,7 +296,7 @@ public final class client extends Applet implements Runnable {
 
 	// == end area 2 ==
 
-	// == job 5: login ==
+	// == login ==
 
 	/*
 	 * The login service protocol. The first commit fixes the answers the client shows
@@ -403,7 +403,7 @@ public final class client extends Applet implements Runnable {
 				gameConnection = stream;
 				displayName = LoginScreen.username;
 				ScriptMessages.pendingStream = null;
-				RequestWorker.cacheHandle = new CacheIndex(); // the local player (job 7)
+				RequestWorker.cacheHandle = new CacheIndex(); // the local player
 				PacketSender.sendHandshake(true, 1802953948);
 				lastSentCycle = cycle * 1392918005;
 				ClientStateManager.setGameState(30, (byte) 1);
@@ -431,9 +431,9 @@ public final class client extends Applet implements Runnable {
 		}
 	}
 
-	// == end job 5 ==
+	// == end of login ==
 
-	// == job 7: entering the world ==
+	// == entering the world ==
 
 	/**
 	 * One tick while a region loads (game state 25, set by the region message's
@@ -511,9 +511,9 @@ public final class client extends Applet implements Runnable {
 		}
 	}
 
-	// == end job 7 ==
+	// == end of entering the world ==
 
-	// == job 9: menus, clicks and walking ==
+	// == menus, clicks and walking ==
 
 	/**
 	 * Where the minimap is: MovementHelper.sendWalkPacket takes the 146x151 click area at
@@ -646,9 +646,9 @@ public final class client extends Applet implements Runnable {
 		playerOptionBaseIds[slot] = 44 + slot;
 	}
 
-	// == end job 9 ==
+	// == end of menus, clicks and walking ==
 
-	// == job 10: interfaces ==
+	// == interfaces ==
 
 	/** A main interface opens: the root of the interface pass; its components' onLoad handlers run. */
 	static void openMainInterface(int group) {
@@ -707,9 +707,9 @@ public final class client extends Applet implements Runnable {
 		}
 	}
 
-	// == end job 10 ==
+	// == end of interfaces ==
 
-	// == job 8: players, NPCs, animations, spot animations, ground items, timed objects ==
+	// == players, NPCs, animations, spot animations, ground items, timed objects ==
 
 	/** Message 10: the local player takes its index among the players. */
 	static void setLocalPlayer(int index) {
@@ -1005,7 +1005,7 @@ public final class client extends Applet implements Runnable {
 		}
 	}
 
-	// == end job 8 ==
+	// == end of players, NPCs, animations, spot animations, ground items, timed objects ==
 
 	// == game service ==
 
@@ -1304,7 +1304,7 @@ public final class client extends Applet implements Runnable {
 
 	// == end game service ==
 
-	// == job 11: chat, friends and ignore lists ==
+	// == chat, friends and ignore lists ==
 
 	/**
 	 * Each tick in game, every key typed is one event for the onKey handlers of the components
@@ -1426,9 +1426,9 @@ public final class client extends Applet implements Runnable {
 		listChangeCycle = cycle * 1167855653;
 	}
 
-	// == end job 11 ==
+	// == end of chat, friends and ignore lists ==
 
-	// == job 12: sound effects and area sounds ==
+	// == sound effects and area sounds ==
 
 	/**
 	 * Message 70: a sound effect heard everywhere, queued the way script op 3200 queues one (the
@@ -1467,9 +1467,9 @@ public final class client extends Applet implements Runnable {
 		currentSong = id * 2046324731;
 	}
 
-	// == end job 12 ==
+	// == end of sound effects and area sounds ==
 
-	// == job 13: reflection check, camera, hint arrow, logout ==
+	// == reflection check, camera, hint arrow, logout ==
 
 	/** Client message 200: the answer to a reflection check (a size byte first). */
 	static final int REFLECTION_REPLY = 200;
@@ -1629,7 +1629,7 @@ public final class client extends Applet implements Runnable {
 		markerHeight = packetBuffer.readUnsignedByte(-1716897381) * 891643543;
 	}
 
-	// == end job 13 ==
+	// == end of reflection check, camera, hint arrow, logout ==
 
 	// == update service ==
 
