@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 6 (music) and 12 (sound effects) on data built here, and the rules they rest on. Output
+ * Music and sound effects on data built here, and the rules they rest on. Output
  * is mono at 22050 Hz.
  */
 class AudioTest {
@@ -115,7 +115,7 @@ class AudioTest {
 	}
 
 	@Test
-	void job6SongPlaysThroughPatchAndMixerAtTheNotesPitch() {
+	void songPlaysThroughPatchAndMixerAtTheNotesPitch() {
 		// Track 0 sets a tempo of 1 s a quarter. Track 1 on channel 0: retrigger rate 44 (every
 		// 8066 samples) and retrigger on, program 0, A4 (69) on at 0 and off 96 ticks later.
 		ByteArrayOutputStream song = new ByteArrayOutputStream();
@@ -161,7 +161,7 @@ class AudioTest {
 	}
 
 	@Test
-	void job12QueuedSoundEffectIsSynthesisedAndMixed() {
+	void queuedSoundEffectIsSynthesisedAndMixed() {
 		Widget.archive4 = archive(synthSound(1000, 65535, 0, 0, 0));
 		SoundSystem.resampler = new Resampler(22050, 22050);
 		PacketSender.taskQueue = new AudioMixer();

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The base classes as the protocol, cache and error-report code use them: Buffer (strings through
  * Cp1252Codec, smarts, varints, bits, packet byte orders, the opcode cipher), the request tables
- * of the update service, ObjectCache, and the error chain of job 13.
+ * of the update service, ObjectCache, and the error chain of the error reports.
  */
 class BufferTest {
 

@@ -7,7 +7,7 @@ import java.awt.Robot;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: the start opens the window, the loop ticks at the timer's rate and each frame puts the
+ * The start opens the window, the loop ticks at the timer's rate and each frame puts the
  * back buffer on the canvas. Needs a display (Xvfb in CI).
  */
 class ClientStartTest {

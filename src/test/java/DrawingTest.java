@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import server.CacheBuilder;
 
 /**
- * Jobs 4, 5 and 7 without the server: sprites, fonts and models decoded from files the test
+ * The loading, title and world drawing without the server: sprites, fonts and models decoded from files the test
  * builds in the formats the loaders read, drawn into the raster; the loading bar and the login
  * screen drawn by SceneRenderer.renderFrame.
  */

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 5 (title/login input, world list), 9 (menus) and 11 (chat, friends, names), without the
+ * The title/login input and world list, the menus, and the chat, friends and names, without the
  * server: input goes through the listeners, GameConfig.poll and the first commit's handlers.
  */
 class LoginChatTest {

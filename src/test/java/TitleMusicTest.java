@@ -5,7 +5,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6 against the server's stand-in: from the start, the title screen's music "scape main" (its
+ * Against the server's stand-in: from the start, the title screen's music "scape main" (its
  * song, patch and Vorbis sample fetched from the stand-in's cache) is played through the mixers to
  * the device stand-in, which records it to the file named by client.audio.file: the tune's first
  * two notes (440 and 554 Hz) are heard. Then a song change the way the client takes one (song 1,
@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
  * heard.
  * Needs a display (Xvfb in CI).
  */
-class Job6Test {
+class TitleMusicTest {
 
 	@Test
 	void titleMusicIsPlayedAndRecorded() throws Exception {

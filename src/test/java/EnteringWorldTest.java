@@ -6,12 +6,12 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7 against the server's stand-in: from the start, a login (name and password typed on the
+ * Against the server's stand-in: from the start, a login (name and password typed on the
  * title screen, the service on client.port) puts the client in the game; the stand-in's region
  * message makes it load the map and landscape of region (50, 50) from the update service, build
  * terrain, collision and scene, draw the minimap and go on drawing game frames. Needs a display.
  */
-class Job7Test {
+class EnteringWorldTest {
 
 	@Test
 	void enteringTheWorld() throws Exception {

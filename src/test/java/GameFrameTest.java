@@ -6,14 +6,14 @@ import java.awt.event.MouseWheelEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10 against the server's stand-in: after the login the stand-in opens its game frame
+ * Against the server's stand-in: after the login the stand-in opens its game frame
  * (stubs/server/InterfaceContent.java). Its onLoad scripts show the enum entry of a varbit and
  * the inventory's size, its onInvTransmit script the item the stand-in put in an inventory, its
  * onStatTransmit script the stat the stand-in sent; the wheel scrolls the layer; a click on the
  * button sends its option to the stand-in, whose varp message changes the text and whose
  * inventory message moves the item out of the slot shown. Needs a display.
  */
-class Job10Test {
+class GameFrameTest {
 
 	static final int GROUP = 10;
 

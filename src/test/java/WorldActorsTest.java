@@ -5,12 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8 against the server's stand-in: after the login and the region, the local player is on the
+ * Against the server's stand-in: after the login and the region, the local player is on the
  * start tile with its looks and animation; the NPC is in view two tiles east, animates and walks;
  * the item pile lies on its tile; the timed table is placed when its time comes (10 ticks after
  * it was sent); the spot animation goes into the scene with the actors. Needs a display.
  */
-class Job8Test {
+class WorldActorsTest {
 
 	@Test
 	void playersNpcsItemsAndTimedLocs() throws Exception {

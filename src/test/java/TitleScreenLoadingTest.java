@@ -4,11 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4 against the server's stand-in: from the start the loading stages 45 to 140 run to the end
+ * Against the server's stand-in: from the start the loading stages 45 to 140 run to the end
  * on the content the stand-in serves, and the client shows the title screen (game state 10).
  * Needs a display (Xvfb in CI).
  */
-class Job4Test {
+class TitleScreenLoadingTest {
 
 	@Test
 	void startReachesTheTitleScreen() throws Exception {

@@ -13,17 +13,17 @@ import server.GameServer;
 import server.WorldListService;
 
 /**
- * Job 5 against the server's stand-in: from the start the title screen shows, the world list is
+ * Against the server's stand-in: from the start the title screen shows, the world list is
  * loaded from the stand-in's HTTP service and its world picked; a name and password typed through
  * the key listener are refused (the answer's text is shown), then accepted: the client is in the
  * game state with its opcode ciphers set. The picked world's port in connection mode 0 is the
  * fixed 43594, so the stand-in listens there. Needs a display (Xvfb in CI).
  */
-class Job5Test {
+class TitleLoginTest {
 
 	@Test
 	void loginFromTheTitleScreen() throws Exception {
-		File home = Files.createTempDirectory("job5test").toFile();
+		File home = Files.createTempDirectory("titlelogintest").toFile();
 		GameServer server = bind();
 		server.start();
 		WorldListService worldList = new WorldListService(0);
@@ -74,7 +74,7 @@ class Job5Test {
 		assertNotNull(client.outBuffer.cipher);
 		assertNotNull(client.packetBuffer.cipher);
 		int frames = client.frameCount;
-		// (the game service's region message passes through state 25 back to 30: job 7)
+		// (the game service's region message passes through state 25 back to 30)
 		InGame.waitFor(() -> client.frameCount > frames + 5 && client.gameState * 1946484663 == 30);
 	}
 

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import server.GameService;
 
 /**
- * Job 13 against the server's stand-in, from the start through the login: a reflection check is
+ * Against the server's stand-in, from the start through the login: a reflection check is
  * answered with the field's value and the missing class's code; a camera move brings the camera
  * to the tile (CameraController.updateCamera); a hint arrow sets the marker; a lost connection
  * is found by the keep-alive while the player does nothing: it logs in again (game state 40,
@@ -17,7 +17,7 @@ import server.GameService;
  * game entered again clears it.
  * Needs a display (Xvfb in CI).
  */
-class Job13Test {
+class ServerExtrasTest {
 
 	@Test
 	void serverDrivenExtrasAndLeaving() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import server.GameService;
 
 /**
- * Job 9 against the server's stand-in, logged in on region (50, 50) (local tile = world - 3184),
+ * Against the server's stand-in, logged in on region (50, 50) (local tile = world - 3184),
  * the camera the client places behind the player: a right click on the ground item, the NPC,
  * another player or the table opens the menu with their options; "Take", "Talk-to", "Follow" and
  * "Search" send the walk there and the option (the server gets both); a left click on the ground
@@ -21,7 +21,7 @@ import server.GameService;
  * along each path. The left arrow key turns the camera and the minimap, up tilts it as far as it
  * goes. Needs a display.
  */
-class Job9Test {
+class MenusClicksWalkingTest {
 
 	static final int BASE = 3184;
 

@@ -6,18 +6,18 @@ import org.junit.jupiter.api.Test;
 import server.GameService;
 
 /**
- * Job 12 against the server's stand-in, from the start through the login: the area sound of the
+ * Against the server's stand-in, from the start through the login: the area sound of the
  * loc beside the start tile (a 500 Hz synth sound named by its definition) is heard, then a sound
  * effect the game service sends (message 70, a 1000 Hz synth sound) is heard after it, both in
  * the WAV the device stand-in records for the effects' port; then the song the game service asks
- * for (message 71, job 6's song 1) is heard on the music port.
+ * for (message 71, the song 1 TitleMusicTest hears) is heard on the music port.
  * Needs a display (Xvfb in CI).
  */
-class Job12Test {
+class SoundsTest {
 
 	@Test
 	void areaSoundAndSoundEffectAreHeard() throws Exception {
-		File home = Files.createTempDirectory("job12test").toFile();
+		File home = Files.createTempDirectory("soundstest").toFile();
 		System.setProperty("client.audio.file", new File(home, "sound.wav").getPath());
 		InGame.logIn("Zed");
 		File effects = new File(home, "sound-1.wav");

@@ -14,13 +14,13 @@ import server.ChatContent;
 import server.GameService;
 
 /**
- * Job 11 against the server's stand-in: the friend and ignore lists come from the stand-in; a
+ * Against the server's stand-in: the friend and ignore lists come from the stand-in; a
  * line typed in the chat box (stubs/server/ChatContent.java) goes to the stand-in, comes back as
  * the player's public chat (decoded, sentence-cased), with a private message from a friend; the
  * one from the ignored name is dropped. The chat box shows the lines and the friends with their
  * worlds; its buttons remove the first friend and change the chat modes. Needs a display.
  */
-class Job11Test {
+class ChatFriendsIgnoresTest {
 
 	@Test
 	void chatFriendsAndIgnores() throws Exception {
