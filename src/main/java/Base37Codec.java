@@ -27,13 +27,13 @@ public final class Base37Codec {
         int length = sequence.length();
         for (int i = 0; i < length; ++i) {
             value *= 37L;
-            char charAt = sequence.charAt(i);
-            if (charAt >= 'A' && charAt <= 'Z') {
-                value += (long) (charAt + 1 - 'A');
-            } else if (charAt >= 'a' && charAt <= 'z') {
-                value += (long) (1 + charAt - 'a');
-            } else if (charAt >= '0' && charAt <= '9') {
-                value += (long) (27 + charAt - 48);
+            char c = sequence.charAt(i);
+            if (c >= 'A' && c <= 'Z') {
+                value += c + 1 - 'A';
+            } else if (c >= 'a' && c <= 'z') {
+                value += 1 + c - 'a';
+            } else if (c >= '0' && c <= '9') {
+                value += 27 + c - 48;
             }
             // Once the value reaches this cap, later characters are ignored.
             if (value >= 177917621779460413L) break;
