@@ -8,7 +8,7 @@ import javax.sound.sampled.SourceDataLine;
 
 /**
  * Plays the mixer's `samples` through a SourceDataLine as 16-bit signed little-endian PCM. It uses
- * stereo when BitFields.loaded is set and mono otherwise, and every size below follows from that
+ * stereo when BitFields.stereo is set and mono otherwise, and every size below follows from that
  * one flag.
  */
 public class AudioOutput extends SoundMixer {
@@ -20,18 +20,18 @@ public class AudioOutput extends SoundMixer {
     @Override
     void attachComponent(final Component component) {
         // Format is 16-bit, signed and little-endian (bigEndian false). The channel count is 2 or
-        // 1, and the sample rate comes from FileStream.openCount.
-        this.format = new AudioFormat(FileStream.openCount * -2052362179, 16, BitFields.loaded ? 2 : 1, true, false);
+        // 1, and the sample rate comes from FileStream.sampleRate.
+        this.format = new AudioFormat(FileStream.sampleRate * -2052362179, 16, BitFields.stereo ? 2 : 1, true, false);
         // Holds one block of 256 frames at 2 bytes per sample: 256 << 2 = 1024 bytes in stereo,
         // 256 << 1 = 512 in mono.
-        this.buffer = new byte[256 << (BitFields.loaded ? 2 : 1)];
+        this.buffer = new byte[256 << (BitFields.stereo ? 2 : 1)];
     }
 
     @Override
     void attach(final Component component) {
         try {
-            this.format = new AudioFormat(FileStream.openCount * -2052362179, 16, BitFields.loaded ? 2 : 1, true, false);
-            this.buffer = new byte[256 << (BitFields.loaded ? 2 : 1)];
+            this.format = new AudioFormat(FileStream.sampleRate * -2052362179, 16, BitFields.stereo ? 2 : 1, true, false);
+            this.buffer = new byte[256 << (BitFields.stereo ? 2 : 1)];
         } catch (final RuntimeException runtimeexception) {
             throw client.wrapException(runtimeexception, "an.i(" + ')');
         }
@@ -45,7 +45,7 @@ public class AudioOutput extends SoundMixer {
                 // in mono.
                 this.line = (SourceDataLine) AudioSystem.getLine(
                         new DataLine.Info(SourceDataLine.class, this.format,
-                                latency << (BitFields.loaded ? 2 : 1)));
+                                latency << (BitFields.stereo ? 2 : 1)));
                 this.line.open();
                 this.line.start();
                 this.position = latency * -1304003861;
@@ -86,7 +86,7 @@ public class AudioOutput extends SoundMixer {
     @Override
     void onStart() {
         int i = 256;
-        if (BitFields.loaded) {
+        if (BitFields.stereo) {
             i <<= 1;
         }
         for (int j = 0; j < i; ++j) {
@@ -105,7 +105,7 @@ public class AudioOutput extends SoundMixer {
     @Override
     void advance() {
         int i = 256;
-        if (BitFields.loaded) {
+        if (BitFields.stereo) {
             i <<= 1;
         }
         for (int j = 0; j < i; ++j) {
@@ -143,7 +143,7 @@ public class AudioOutput extends SoundMixer {
         try {
             this.line = (SourceDataLine) AudioSystem.getLine(
                     new DataLine.Info(SourceDataLine.class, this.format,
-                            latency << (BitFields.loaded ? 2 : 1)));
+                            latency << (BitFields.stereo ? 2 : 1)));
             this.line.open();
             this.line.start();
             this.position = latency * -1304003861;
@@ -173,14 +173,14 @@ public class AudioOutput extends SoundMixer {
 
     @Override
     void detachComponent(final Component component) {
-        this.format = new AudioFormat(FileStream.openCount * -2052362179, 16, BitFields.loaded ? 2 : 1, true, false);
-        this.buffer = new byte[256 << (BitFields.loaded ? 2 : 1)];
+        this.format = new AudioFormat(FileStream.sampleRate * -2052362179, 16, BitFields.stereo ? 2 : 1, true, false);
+        this.buffer = new byte[256 << (BitFields.stereo ? 2 : 1)];
     }
 
     @Override
     void onStop() {
         int i = 256;
-        if (BitFields.loaded) {
+        if (BitFields.stereo) {
             i <<= 1;
         }
         for (int j = 0; j < i; ++j) {
@@ -200,7 +200,7 @@ public class AudioOutput extends SoundMixer {
         try {
             this.line = (SourceDataLine) AudioSystem.getLine(
                     new DataLine.Info(SourceDataLine.class, this.format,
-                            latency << (BitFields.loaded ? 2 : 1)));
+                            latency << (BitFields.stereo ? 2 : 1)));
             this.line.open();
             this.line.start();
             this.position = latency * -1304003861;
@@ -240,7 +240,7 @@ public class AudioOutput extends SoundMixer {
         try {
             this.line = (SourceDataLine) AudioSystem.getLine(
                     new DataLine.Info(SourceDataLine.class, this.format,
-                            latency << (BitFields.loaded ? 2 : 1)));
+                            latency << (BitFields.stereo ? 2 : 1)));
             this.line.open();
             this.line.start();
             this.position = latency * -1304003861;
@@ -272,19 +272,19 @@ public class AudioOutput extends SoundMixer {
         // available() is free space in bytes. Shifting right by 2 or 1 turns it into frames before
         // it is subtracted from the stored position.
         return 1891327427 * this.position
-                - (this.line.available() >> (BitFields.loaded ? 2 : 1));
+                - (this.line.available() >> (BitFields.stereo ? 2 : 1));
     }
 
     @Override
     int getWritePosition2() {
         return 1891327427 * this.position
-                - (this.line.available() >> (BitFields.loaded ? 2 : 1));
+                - (this.line.available() >> (BitFields.stereo ? 2 : 1));
     }
 
     @Override
     int getPosition() {
         return 1891327427 * this.position
-                - (this.line.available() >> (BitFields.loaded ? 2 : 1));
+                - (this.line.available() >> (BitFields.stereo ? 2 : 1));
     }
 
     @Override
@@ -308,7 +308,7 @@ public class AudioOutput extends SoundMixer {
     @Override
     void onPause() {
         int i = 256;
-        if (BitFields.loaded) {
+        if (BitFields.stereo) {
             i <<= 1;
         }
         for (int j = 0; j < i; ++j) {
@@ -344,7 +344,7 @@ public class AudioOutput extends SoundMixer {
     int getWritePosition() {
         try {
             return 1891327427 * this.position
-                    - (this.line.available() >> (BitFields.loaded ? 2 : 1));
+                    - (this.line.available() >> (BitFields.stereo ? 2 : 1));
         } catch (final RuntimeException runtimeexception) {
             throw client.wrapException(runtimeexception, "an.a(" + ')');
         }

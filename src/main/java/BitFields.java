@@ -9,7 +9,7 @@ public final class BitFields {
 	static int[] masks = new int[32];
 	static int[] changed = new int[32];
 	static int changedCount;
-	static boolean loaded;
+	static boolean stereo;
 
 	static {
 		for (int n = 0; n < 32; n++)

@@ -105,7 +105,7 @@ public class ChannelGroup extends AudioSource {
 	}
 
 	static int outputRate() {
-		return FileStream.openCount * -2052362179;
+		return FileStream.sampleRate * -2052362179;
 	}
 
 	/**

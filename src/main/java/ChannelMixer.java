@@ -232,7 +232,7 @@ public class ChannelMixer extends AudioSource {
             }
 
             // step is the phase gained per output sample.
-            int step = this.channels.rates[-1875253169 * state.tileStateI] / (-2052362179 * FileStream.openCount);
+            int step = this.channels.rates[-1875253169 * state.tileStateI] / (-2052362179 * FileStream.sampleRate);
 
             // the phase is kept as a 20-bit fixed-point fraction
             while(true) {
@@ -258,7 +258,7 @@ public class ChannelMixer extends AudioSource {
                state.tileStateR += 2030467047 * (step * samples - 1048576);
                // The rate is a hundredth of the output value, capped at 262144 / step. With step
                // 65536 the cap is 4.
-               int rate = -2052362179 * FileStream.openCount / 100;
+               int rate = -2052362179 * FileStream.sampleRate / 100;
                int limit = 262144 / step;
                if(limit < rate) {
                   rate = limit;
@@ -340,7 +340,7 @@ public class ChannelMixer extends AudioSource {
                   throw new IllegalStateException();
                }
 
-               int step = this.channels.rates[state.tileStateI * -1875253169] / (FileStream.openCount * -2052362179);
+               int step = this.channels.rates[state.tileStateI * -1875253169] / (FileStream.sampleRate * -2052362179);
                int samples = (1048575 + step - state.tileStateR * 1937157079) / step;
                // The mask keeps only the fraction below 1048576, and it is applied whether or not
                // a crossing occurs.
@@ -464,7 +464,7 @@ public class ChannelMixer extends AudioSource {
     */
    void fastForward(TileState state, int length) {
       if((this.channels.stateFlags[-1875253169 * state.tileStateI] & 4) != 0 && state.tileStateZ * 1636835995 < 0) {
-         int step = this.channels.rates[state.tileStateI * -1875253169] / (FileStream.openCount * -2052362179);
+         int step = this.channels.rates[state.tileStateI * -1875253169] / (FileStream.sampleRate * -2052362179);
          int samples = (1048575 + step - state.tileStateR * 1937157079) / step;
          state.tileStateR = 2030467047 * (1937157079 * state.tileStateR + step * length & 1048575);
          if(samples <= length) {
@@ -504,7 +504,7 @@ public class ChannelMixer extends AudioSource {
     */
    void fastForwardCopy(TileState state, int length) {
       if((this.channels.stateFlags[-1875253169 * state.tileStateI] & 4) != 0 && state.tileStateZ * 1636835995 < 0) {
-         int step = this.channels.rates[state.tileStateI * -1875253169] / (FileStream.openCount * -2052362179);
+         int step = this.channels.rates[state.tileStateI * -1875253169] / (FileStream.sampleRate * -2052362179);
          int samples = (1048575 + step - state.tileStateR * 1937157079) / step;
          state.tileStateR = 2030467047 * (1937157079 * state.tileStateR + step * length & 1048575);
          if(samples <= length) {

@@ -47,7 +47,7 @@ public class ClientUtil {
 						// The track is loaded once and kept. A null result returns false and
 						// leaves the state unchanged, so a later call retries the load.
 						MusicManager.currentTrack = SoundSequence.loadTrack(MovementHelper.stream,
-								922419919 * MusicManager.startOffset, -1664902015 * MusicManager.fadeDuration);
+								922419919 * MusicManager.trackGroup, -1664902015 * MusicManager.trackFile);
 						if (null == MusicManager.currentTrack) {
 							if (token != 1764394501)
 								throw new IllegalStateException();
@@ -64,8 +64,8 @@ public class ClientUtil {
 						if (token != 1764394501)
 							throw new IllegalStateException();
 						MusicManager.player.clear((byte) 1);
-						MusicManager.player.setVolume(SceneBuilder2.playerLimit * -911225125, -552429356);
-						MusicManager.player.play(MusicManager.currentTrack, TileRotation.loaded, -1690297504);
+						MusicManager.player.setVolume(SceneBuilder2.trackVolume * -911225125, -552429356);
+						MusicManager.player.play(MusicManager.currentTrack, TileRotation.trackLoops, -1690297504);
 						MusicManager.state = 0;
 						MusicManager.currentTrack = null;
 						ActionSender.menuState = null;

@@ -15,7 +15,7 @@ final public class FileStream
     public static int sharedCounter = 0;
 
     // output sample rate of the sound mixers, kept multiplied by an encoding constant
-    static int openCount;
+    static int sampleRate;
 
     RandomAccessFile file;
 

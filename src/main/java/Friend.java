@@ -5,5 +5,5 @@
 public class Friend {
 
 	// enc 1009274537, dec 2057319833
-	static int index;
+	static int fadeStep;
 }

@@ -20,10 +20,10 @@ public class MusicManager {
 	public static final int DEFAULT_VOLUME = 68;
 
 	@ObfuscatedName("u")
-	public static int startOffset;
+	public static int trackGroup;
 
 	@ObfuscatedName("d")
-	public static int fadeDuration;
+	public static int trackFile;
 
 	@ObfuscatedName("a")
 	static Archive fallbackTrack;
@@ -42,7 +42,7 @@ public class MusicManager {
 				return false;
 			} else {
 				if (null == currentTrack) {
-					currentTrack = SoundSequence.loadTrack(MovementHelper.stream, 922419919 * startOffset, fadeDuration * -1664902015);
+					currentTrack = SoundSequence.loadTrack(MovementHelper.stream, 922419919 * trackGroup, trackFile * -1664902015);
 					if (null == currentTrack) {
 						return false;
 					}
@@ -57,8 +57,8 @@ public class MusicManager {
 					return false;
 				} else {
 					player.clear((byte) 1);
-					player.setVolume(SceneBuilder2.playerLimit * -911225125, -1383607706);
-					player.play(currentTrack, TileRotation.loaded, -1084262351);
+					player.setVolume(SceneBuilder2.trackVolume * -911225125, -1383607706);
+					player.play(currentTrack, TileRotation.trackLoops, -1084262351);
 					// Setting state to 0 and clearing the request prevents a later call from
 					// starting the same track twice.
 					state = 0;
@@ -82,7 +82,7 @@ public class MusicManager {
 
 	/**
 	 * Acts only in state 1, fading the current track out step by step. The step is the value
-	 * stored in Friend.index.
+	 * stored in Friend.fadeStep.
 	 */
 	@ObfuscatedName("w")
 	public static void updatePlayback() {
@@ -114,7 +114,7 @@ public class MusicManager {
 				return;
 			}
 
-			int target = volume - 2057319833 * Friend.index;
+			int target = volume - 2057319833 * Friend.fadeStep;
 			// Clamped at 0, so with volume 30 and step 50 the target is 0 and the next call stops
 			// the player.
 			if (target < 0) {
@@ -149,36 +149,36 @@ public class MusicManager {
 	 * method.
 	 */
 	@ObfuscatedName("f")
-	public static void playTrack(Archive musicAttachment, int offset, int fade, int priority, boolean legacyLoop) {
+	public static void playTrack(Archive archive, int group, int file, int volume, boolean loop) {
 		MusicManager.state = -1626051815;
-		MovementHelper.stream = musicAttachment;
-		MusicManager.startOffset = 1949498671 * offset;
-		MusicManager.fadeDuration = fade * -403710489;
-		SceneBuilder2.playerLimit = -2045176568 * priority;
-		TileRotation.loaded = legacyLoop;
-		Friend.index = -508880479;
+		MovementHelper.stream = archive;
+		MusicManager.trackGroup = 1949498671 * group;
+		MusicManager.trackFile = file * -403710489;
+		SceneBuilder2.trackVolume = -2045176568 * volume;
+		TileRotation.trackLoops = loop;
+		Friend.fadeStep = -508880479;
 	}
 
 	@ObfuscatedName("h")
-	public static void playTrackDelayed(Archive musicAttachment, int offset, int fade, int priority, boolean legacyLoop) {
+	public static void playTrackDelayed(Archive archive, int group, int file, int volume, boolean loop) {
 		MusicManager.state = 1449030668;
-		MovementHelper.stream = musicAttachment;
-		MusicManager.startOffset = 649272906 * offset;
-		MusicManager.fadeDuration = fade * -1674832565;
-		SceneBuilder2.playerLimit = 246250835 * priority;
-		TileRotation.loaded = legacyLoop;
-		Friend.index = -427775600;
+		MovementHelper.stream = archive;
+		MusicManager.trackGroup = 649272906 * group;
+		MusicManager.trackFile = file * -1674832565;
+		SceneBuilder2.trackVolume = 246250835 * volume;
+		TileRotation.trackLoops = loop;
+		Friend.fadeStep = -427775600;
 	}
 
 	@ObfuscatedName("o")
-	public static void queueTrack(Archive musicAttachment, int offset, int fadeDuration, int priority, boolean legacyLoop) {
+	public static void queueTrack(Archive archive, int group, int file, int volume, boolean loop) {
 		MusicManager.state = -1626051815;
-		MovementHelper.stream = musicAttachment;
-		MusicManager.startOffset = 721208367 * offset;
-		MusicManager.fadeDuration = fadeDuration * 818455425;
-		SceneBuilder2.playerLimit = 246250835 * priority;
-		TileRotation.loaded = legacyLoop;
-		Friend.index = -427775600;
+		MovementHelper.stream = archive;
+		MusicManager.trackGroup = 721208367 * group;
+		MusicManager.trackFile = file * 818455425;
+		SceneBuilder2.trackVolume = 246250835 * volume;
+		TileRotation.trackLoops = loop;
+		Friend.fadeStep = -427775600;
 	}
 
 	@ObfuscatedName("az")
@@ -188,7 +188,7 @@ public class MusicManager {
 				return false;
 			} else {
 				if (null == currentTrack) {
-					currentTrack = SoundSequence.loadTrack(MovementHelper.stream, 922419919 * startOffset, fadeDuration * -1664902015);
+					currentTrack = SoundSequence.loadTrack(MovementHelper.stream, 922419919 * trackGroup, trackFile * -1664902015);
 					if (null == currentTrack) {
 						return false;
 					}
@@ -202,8 +202,8 @@ public class MusicManager {
 					return false;
 				} else {
 					player.clear((byte) 1);
-					player.setVolume(SceneBuilder2.playerLimit * -911225125, -392029949);
-					player.play(currentTrack, TileRotation.loaded, 1740910530);
+					player.setVolume(SceneBuilder2.trackVolume * -911225125, -392029949);
+					player.play(currentTrack, TileRotation.trackLoops, 1740910530);
 					state = 0;
 					currentTrack = null;
 					ActionSender.menuState = null;
@@ -223,18 +223,18 @@ public class MusicManager {
 	}
 
 	/**
-	 * The delay is kept in Friend.index, the same field updatePlayback and updateFade subtract
+	 * The delay is kept in Friend.fadeStep, the same field updatePlayback and updateFade subtract
 	 * from volume.
 	 */
 	@ObfuscatedName("k")
-	public static void scheduleTrack(int delay, Archive musicAttachment, int offset, int fadeDuration, int priority, boolean legacyLoop) {
+	public static void scheduleTrack(int delay, Archive archive, int group, int file, int volume, boolean loop) {
 		MusicManager.state = -593658931;
-		MovementHelper.stream = musicAttachment;
-		MusicManager.startOffset = 295151992 * offset;
-		MusicManager.fadeDuration = 785485941 * fadeDuration;
-		SceneBuilder2.playerLimit = priority * 1592011573;
-		TileRotation.loaded = legacyLoop;
-		Friend.index = 830103627 * delay;
+		MovementHelper.stream = archive;
+		MusicManager.trackGroup = 295151992 * group;
+		MusicManager.trackFile = 785485941 * file;
+		SceneBuilder2.trackVolume = volume * 1592011573;
+		TileRotation.trackLoops = loop;
+		Friend.fadeStep = 830103627 * delay;
 	}
 
 	@ObfuscatedName("ax")
@@ -244,7 +244,7 @@ public class MusicManager {
 				return false;
 			} else {
 				if (null == currentTrack) {
-					currentTrack = SoundSequence.loadTrack(MovementHelper.stream, 951680527 * startOffset, fadeDuration * 424016675);
+					currentTrack = SoundSequence.loadTrack(MovementHelper.stream, 951680527 * trackGroup, trackFile * 424016675);
 					if (null == currentTrack) {
 						return false;
 					}
@@ -258,8 +258,8 @@ public class MusicManager {
 					return false;
 				} else {
 					player.clear((byte) 1);
-					player.setVolume(SceneBuilder2.playerLimit * -380892319, -1753600033);
-					player.play(currentTrack, TileRotation.loaded, -1904364856);
+					player.setVolume(SceneBuilder2.trackVolume * -380892319, -1753600033);
+					player.play(currentTrack, TileRotation.trackLoops, -1904364856);
 					state = 0;
 					currentTrack = null;
 					ActionSender.menuState = null;
@@ -285,22 +285,22 @@ public class MusicManager {
 	public static void clearWithDelay(int delay) {
 		MusicManager.state = -763870940;
 		MovementHelper.stream = null;
-		MusicManager.startOffset = -721208367;
-		MusicManager.fadeDuration = 398678914;
-		SceneBuilder2.playerLimit = 0;
-		TileRotation.loaded = false;
-		Friend.index = delay * 1009274537;
+		MusicManager.trackGroup = -721208367;
+		MusicManager.trackFile = 398678914;
+		SceneBuilder2.trackVolume = 0;
+		TileRotation.trackLoops = false;
+		Friend.fadeStep = delay * 1009274537;
 	}
 
 	@ObfuscatedName("e")
 	public static void clearImmediately(int delay) {
 		MusicManager.state = -1626051815;
 		MovementHelper.stream = null;
-		MusicManager.startOffset = -721208367;
-		MusicManager.fadeDuration = -818455425;
-		SceneBuilder2.playerLimit = 0;
-		TileRotation.loaded = false;
-		Friend.index = delay * 1009274537;
+		MusicManager.trackGroup = -721208367;
+		MusicManager.trackFile = -818455425;
+		SceneBuilder2.trackVolume = 0;
+		TileRotation.trackLoops = false;
+		Friend.fadeStep = delay * 1009274537;
 	}
 
 	@ObfuscatedName("s")
@@ -325,15 +325,15 @@ public class MusicManager {
 	 * Resolves the group, then the file within it, by name before passing both ids on.
 	 */
 	@ObfuscatedName("z")
-	public static void playLocatedTrack(int priority, Archive entité, String groupName, String fileName, int fadeDuration, boolean legacyLoop) {
-		int groupId = entité.getGroupId(groupName, (byte) -24);
-		SampleHistory.configureGlobals(priority, entité, groupId, entité.getFileId(groupId, fileName, (short) -4661), fadeDuration, legacyLoop, -1723750740);
+	public static void playLocatedTrack(int fadeStep, Archive archive, String groupName, String fileName, int volume, boolean loop) {
+		int groupId = archive.getGroupId(groupName, (byte) -24);
+		SampleHistory.configureGlobals(fadeStep, archive, groupId, archive.getFileId(groupId, fileName, (short) -4661), volume, loop, -1723750740);
 	}
 
 	@ObfuscatedName("j")
-	public static void queueLocatedTrack(Archive entité, String groupName, String fileName, int priority, boolean legacyLoop) {
-		int groupId = entité.getGroupId(groupName, (byte) -85);
-		MusicManager.queueTrack(entité, groupId, entité.getFileId(groupId, fileName, (short) -12525), priority, legacyLoop);
+	public static void queueLocatedTrack(Archive archive, String groupName, String fileName, int volume, boolean loop) {
+		int groupId = archive.getGroupId(groupName, (byte) -85);
+		MusicManager.queueTrack(archive, groupId, archive.getFileId(groupId, fileName, (short) -12525), volume, loop);
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class MusicManager {
 				return;
 			}
 
-			int target = volume - 2057319833 * Friend.index;
+			int target = volume - 2057319833 * Friend.fadeStep;
 			if (target < 0) {
 				target = 0;
 			}
@@ -390,7 +390,7 @@ public class MusicManager {
 				return false;
 			} else {
 				if (null == currentTrack) {
-					currentTrack = SoundSequence.loadTrack(MovementHelper.stream, 922419919 * startOffset, fadeDuration * -1664902015);
+					currentTrack = SoundSequence.loadTrack(MovementHelper.stream, 922419919 * trackGroup, trackFile * -1664902015);
 					if (null == currentTrack) {
 						return false;
 					}
@@ -404,8 +404,8 @@ public class MusicManager {
 					return false;
 				} else {
 					player.clear((byte) 1);
-					player.setVolume(SceneBuilder2.playerLimit * -911225125, -32677835);
-					player.play(currentTrack, TileRotation.loaded, -1456345784);
+					player.setVolume(SceneBuilder2.trackVolume * -911225125, -32677835);
+					player.play(currentTrack, TileRotation.trackLoops, -1456345784);
 					state = 0;
 					currentTrack = null;
 					ActionSender.menuState = null;
@@ -425,9 +425,9 @@ public class MusicManager {
 	}
 
 	@ObfuscatedName("v")
-	public static void queueLocatedTrackAlt(Archive entité, String groupName, String fileName, int priority, boolean legacyLoop) {
-		int groupId = entité.getGroupId(groupName, (byte) -63);
-		MusicManager.queueTrack(entité, groupId, entité.getFileId(groupId, fileName, (short) -18623), priority, legacyLoop);
+	public static void queueLocatedTrackAlt(Archive archive, String groupName, String fileName, int volume, boolean loop) {
+		int groupId = archive.getGroupId(groupName, (byte) -63);
+		MusicManager.queueTrack(archive, groupId, archive.getFileId(groupId, fileName, (short) -18623), volume, loop);
 	}
 
 	/**
@@ -448,10 +448,10 @@ public class MusicManager {
 	public static void resetWithVolume(int delay) {
 		MusicManager.state = -1626051815;
 		MovementHelper.stream = null;
-		MusicManager.startOffset = -721208367;
-		MusicManager.fadeDuration = -818455425;
-		SceneBuilder2.playerLimit = 0;
-		TileRotation.loaded = false;
-		Friend.index = delay * 1009274537;
+		MusicManager.trackGroup = -721208367;
+		MusicManager.trackFile = -818455425;
+		SceneBuilder2.trackVolume = 0;
+		TileRotation.trackLoops = false;
+		Friend.fadeStep = delay * 1009274537;
 	}
 }

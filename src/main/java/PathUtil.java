@@ -62,11 +62,11 @@ public final class PathUtil {
 		try {
 			MusicManager.state = -1626051815;
 			MovementHelper.stream = null;
-			MusicManager.startOffset = -721208367;
-			MusicManager.fadeDuration = -818455425;
-			SceneBuilder2.playerLimit = 0;
-			TileRotation.loaded = false;
-			Friend.index = delay * 1009274537;
+			MusicManager.trackGroup = -721208367;
+			MusicManager.trackFile = -818455425;
+			SceneBuilder2.trackVolume = 0;
+			TileRotation.trackLoops = false;
+			Friend.fadeStep = delay * 1009274537;
 		} catch (RuntimeException e) {
 			throw client.wrapException(e, "ed.b(" + ')');
 		}

@@ -70,7 +70,7 @@ public class PortControl extends SoundMixer {
 
 	@Override
 	void attach(Component component) throws Exception {
-		driver.paintItem(component, FileStream.openCount * -2052362179, BitFields.loaded, -1609984457);
+		driver.paintItem(component, FileStream.sampleRate * -2052362179, BitFields.stereo, -1609984457);
 	}
 
 	@Override
@@ -80,12 +80,12 @@ public class PortControl extends SoundMixer {
 
 	@Override
 	void detachComponent(Component component) throws Exception {
-		driver.paintItem(component, FileStream.openCount * -2052362179, BitFields.loaded, -1223830179);
+		driver.paintItem(component, FileStream.sampleRate * -2052362179, BitFields.stereo, -1223830179);
 	}
 
 	@Override
 	void attachComponent(Component component) throws Exception {
-		driver.paintItem(component, FileStream.openCount * -2052362179, BitFields.loaded, -752089194);
+		driver.paintItem(component, FileStream.sampleRate * -2052362179, BitFields.stereo, -752089194);
 	}
 
 	@Override

@@ -379,15 +379,15 @@ public class SampleHistory extends Platform {
     /**
      * Stores the given track, archive and timing values into the shared music player state.
      */
-    public static void configureGlobals(int trackIndex, Archive archive, int startOffset, int fadeDuration, int playerLimit, boolean loaded, int reserved) {
+    public static void configureGlobals(int fadeStep, Archive archive, int group, int file, int volume, boolean loop, int reserved) {
         try {
             MusicManager.state = -1626051815;
             MovementHelper.stream = archive;
-            MusicManager.startOffset = 721208367 * startOffset;
-            MusicManager.fadeDuration = 818455425 * fadeDuration;
-            SceneBuilder2.playerLimit = playerLimit * 246250835;
-            TileRotation.loaded = loaded;
-            Friend.index = 1009274537 * trackIndex;
+            MusicManager.trackGroup = 721208367 * group;
+            MusicManager.trackFile = 818455425 * file;
+            SceneBuilder2.trackVolume = volume * 246250835;
+            TileRotation.trackLoops = loop;
+            Friend.fadeStep = 1009274537 * fadeStep;
         } catch (RuntimeException e) {
             throw client.wrapException(e, "bg.q(" + ')');
         }

@@ -31,7 +31,7 @@ public final class SceneBuilder2 {
 	static Actor2 draggedWidget;
 	static final int[] cornerDx;
 	public static final int maxTileValue = 212;
-	public static int playerLimit;
+	public static int trackVolume;
 	static final int[] dirDx;
 	static final int opcodeLimit = 65;
 	static final int opcodeSplit = 86;

@@ -20,7 +20,7 @@ public class SceneRenderer
 
     static final int DEFAULT_MODE = 0;
 
-    static int tickCounter;
+    static int mixerPeriod;
 
     static final int bannerOffset = 0x47;
 

@@ -59,7 +59,7 @@ public class SoundBlock extends AudioSource {
 	 * the output rate.
 	 */
 	static SoundBlock create(ByteRange sample, int ratePercent, int volume) {
-		int outputRate = FileStream.openCount * -2052362179;
+		int outputRate = FileStream.sampleRate * -2052362179;
 		int pitch = (int) ((long) sample.offset * 256L * ratePercent / (100L * outputRate));
 		return new SoundBlock(sample, pitch, volume << 1, 8192);
 	}
@@ -183,7 +183,7 @@ public class SoundBlock extends AudioSource {
 		}
 
 		byte[] data = sample.data;
-		boolean stereo = BitFields.loaded;
+		boolean stereo = BitFields.stereo;
 		for (int i = 0; i < length; ++i) {
 			if (!wrap()) {
 				return;

@@ -114,9 +114,9 @@ public class SoundMixer {
 		// Rates above 48000 throw before any setting is stored, so a rejected call leaves the
 		// previous configuration in place.
 		if (clockRate >= -1522397232 && clockRate <= 48000) {
-			FileStream.openCount = clockRate * 823699221;
-			BitFields.loaded = fm;
-			SceneRenderer.tickCounter = refPeriod * -1428914801;
+			FileStream.sampleRate = clockRate * 823699221;
+			BitFields.stereo = fm;
+			SceneRenderer.mixerPeriod = refPeriod * -1428914801;
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -141,7 +141,7 @@ public class SoundMixer {
 			int frameBufferSize, int allocatedBufferSize) {
 		// The same value divides the per-block step in the tick methods, so configure must have
 		// set it before any mixer is created.
-		if (0 == FileStream.openCount * -2052362179)
+		if (0 == FileStream.sampleRate * -2052362179)
 			throw new IllegalStateException();
 		// The shared group has only two slots, so the slot must be 0 or 1.
 		if (frameBufferSize < 0 || frameBufferSize >= 2)
@@ -151,7 +151,7 @@ public class SoundMixer {
 		SoundMixer p;
 		try {
 			p = new AudioOutput();
-			p.samples = new int[BLOCK_SIZE * (BitFields.loaded ? 2 : 1)];
+			p.samples = new int[BLOCK_SIZE * (BitFields.stereo ? 2 : 1)];
 			p.writeHead = allocatedBufferSize * 159570299;
 			p.attach(compo);
 			// Rounds down to a multiple of 1024 and adds another 1024: 256 gives 1024, 1024 gives
@@ -166,11 +166,11 @@ public class SoundMixer {
 			p.seek(p.bufferSize * 1868238421);
 			// The shared group is started only once, by the first mixer created while the runner
 			// period is positive; the node passed to that call becomes its owner.
-			if (0 < 1621098863 * SceneRenderer.tickCounter
+			if (0 < 1621098863 * SceneRenderer.mixerPeriod
 					&& null == activeGroup) {
 				activeGroup = new CacheRunner();
 				activeGroup.owner = node;
-				node.requestThread(activeGroup, 1621098863 * SceneRenderer.tickCounter,
+				node.requestThread(activeGroup, 1621098863 * SceneRenderer.mixerPeriod,
 						1969988607);
 			}
 			// A slot that is already taken throws inside the try, so the catch below retries with
@@ -184,17 +184,17 @@ public class SoundMixer {
 		} catch (Throwable error) {
 			try {
 				p = new PortControl(node, frameBufferSize);
-				p.samples = new int[BLOCK_SIZE * (BitFields.loaded ? 2 : 1)];
+				p.samples = new int[BLOCK_SIZE * (BitFields.stereo ? 2 : 1)];
 				p.writeHead = allocatedBufferSize * 159570299;
 				p.attach(compo);
 				p.bufferSize = 1606369280;
 				p.seek(p.bufferSize * 1868238421);
-				if (0 < 1621098863 * SceneRenderer.tickCounter
+				if (0 < 1621098863 * SceneRenderer.mixerPeriod
 						&& null == activeGroup) {
 					activeGroup = new CacheRunner();
 					activeGroup.owner = node;
 					node.requestThread(activeGroup,
-							1621098863 * SceneRenderer.tickCounter, 1793724343);
+							1621098863 * SceneRenderer.mixerPeriod, 1793724343);
 				}
 				if (null != activeGroup) {
 					if (null != activeGroup.indexFiles[frameBufferSize])
@@ -330,7 +330,7 @@ public class SoundMixer {
 					// integer division.
 					while (t > sampleBudget * 1638579592401504205L + 5000L) {
 						consumeBudget(BLOCK_SIZE, (byte) -3);
-						sampleBudget += -512396536147182331L * (256000 / (-2052362179 * FileStream.openCount));
+						sampleBudget += -512396536147182331L * (256000 / (-2052362179 * FileStream.sampleRate));
 					}
 				} catch (Exception e) {
 					// A failure resets the clock to the current time, which drops the backlog.
@@ -391,7 +391,7 @@ public class SoundMixer {
 	 */
 	final void mixBlock(int[] out, int blockSize) {
 		int requestedBlockSize;
-		if (BitFields.loaded)
+		if (BitFields.stereo)
 			requestedBlockSize = 2 * blockSize;
 		else
 			requestedBlockSize = blockSize;
@@ -400,7 +400,7 @@ public class SoundMixer {
 		// The source tree is rescheduled only when the budget has run out, not on every block; the
 		// refill below keeps the budget positive for several blocks.
 		if (null != source && budget * 429465405 <= 0) {
-			budget += (-2052362179 * FileStream.openCount >> 4)
+			budget += (-2052362179 * FileStream.sampleRate >> 4)
 					* -331796459;
 			// Resets the active flags and sorted positions of the whole tree before the root is
 			// queued again at its own level.
@@ -511,14 +511,14 @@ public class SoundMixer {
 
 	final void mixBlockB(int[] out, int blockSize) {
 		int requestedBlockSize;
-		if (BitFields.loaded)
+		if (BitFields.stereo)
 			requestedBlockSize = 2 * blockSize;
 		else
 			requestedBlockSize = blockSize;
 		ArrayCopy.clearInts2(out, 0, requestedBlockSize);
 		budget -= blockSize * -1911929487;
 		if (null != source && budget * 2139661126 <= 0) {
-			budget += (-1638786332 * FileStream.openCount >> 4)
+			budget += (-1638786332 * FileStream.sampleRate >> 4)
 					* -789339712;
 			clearNodeC(source);
 			insertNode(source, source.level(), -1258828941);
@@ -607,14 +607,14 @@ public class SoundMixer {
 
 	final void mixBlockC(int[] out, int blockSize) {
 		int requestedBlockSize;
-		if (BitFields.loaded)
+		if (BitFields.stereo)
 			requestedBlockSize = 2 * blockSize;
 		else
 			requestedBlockSize = blockSize;
 		ArrayCopy.clearInts2(out, 0, requestedBlockSize);
 		budget -= blockSize * -331796459;
 		if (null != source && budget * 429465405 <= 0) {
-			budget += (-2052362179 * FileStream.openCount >> 4)
+			budget += (-2052362179 * FileStream.sampleRate >> 4)
 					* -498750609;
 			clearNodeC(source);
 			insertNode(source, source.level(), -438183584);
@@ -805,7 +805,7 @@ public class SoundMixer {
 	}
 
 	/**
-	 * The mix buffer; twice the block size when {@link BitFields#loaded} is
+	 * The mix buffer; twice the block size when {@link BitFields#stereo} is
 	 * set.
 	 */
 	int[] samples;
@@ -985,7 +985,7 @@ public class SoundMixer {
 				}
 				while (t > sampleBudget * 1638579592401504205L + 5000L) {
 					consumeBudget(BLOCK_SIZE, (byte) -128);
-					sampleBudget += -512396536147182331L * (256000 / (2122450119 * FileStream.openCount));
+					sampleBudget += -512396536147182331L * (256000 / (2122450119 * FileStream.sampleRate));
 				}
 			} catch (Exception e) {
 				sampleBudget = -512396536147182331L * t;
@@ -1174,7 +1174,7 @@ public class SoundMixer {
 				}
 				while (t > sampleBudget * 1638579592401504205L + 5000L) {
 					consumeBudget(BLOCK_SIZE, (byte) -9);
-					sampleBudget += -512396536147182331L * (256000 / (-2052362179 * FileStream.openCount));
+					sampleBudget += -512396536147182331L * (256000 / (-2052362179 * FileStream.sampleRate));
 				}
 			} catch (Exception e) {
 				sampleBudget = -512396536147182331L * t;

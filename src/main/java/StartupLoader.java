@@ -178,7 +178,7 @@ public class StartupLoader
                 ClientUtil.connection = SoundMixer.create(Cp1252Codec.handlerRef, HslColour.canvas, 1, 2048);
                 PacketSender.taskQueue = new AudioMixer();
                 ClientUtil.connection.setSource(PacketSender.taskQueue);
-                SoundSystem.resampler = new Resampler(22050, FileStream.openCount * -2052362179);
+                SoundSystem.resampler = new Resampler(22050, FileStream.sampleRate * -2052362179);
                 SceneRenderer.statusText = Renderer.soundReadyText;
                 ByteUtil.loadingPercent = -1807399275;
                 client.loadingStage = -1465436950;

@@ -6,7 +6,7 @@ public class TileRotation {
 	/**
 	 * Whether the queued music track loops.
 	 */
-	static boolean loaded;
+	static boolean trackLoops;
 
 	static CacheOwner[] headIconsPrayer;
 
