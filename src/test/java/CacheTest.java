@@ -19,9 +19,9 @@ import org.junit.jupiter.api.Test;
 import server.CacheBuilder;
 
 /**
- * The disk cache and the update service's archives without the server: the disk cache and preferences survive a restart; an archive
- * built from a master table, a reference table and containers (stored, bzip2, gzip) gives its
- * files by id and by name, from the update service's answers or from disk.
+ * The disk cache and archives without the server: the disk cache and preferences survive a
+ * restart; an archive built from a master table, a reference table and containers (stored, bzip2,
+ * gzip) gives its files by id and by name, from the update service's answers or from disk.
  */
 class CacheTest {
 

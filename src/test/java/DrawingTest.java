@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
 import server.CacheBuilder;
 
 /**
- * The loading, title and world drawing without the server: sprites, fonts and models decoded from files the test
- * builds in the formats the loaders read, drawn into the raster; the loading bar and the login
+ * Drawing without the server: sprites, fonts and models decoded from files the test builds in
+ * the formats the loaders read, drawn into the raster; the loading bar and the login
  * screen drawn by SceneRenderer.renderFrame.
  */
 class DrawingTest {

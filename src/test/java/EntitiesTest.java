@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Actors and walking without the server: NPC movement messages, sequences, spot animations, walking. */
+/** Actors without the server: NPC movement messages, sequences, spot animations, walking. */
 class EntitiesTest {
 
 	/** The stored form of v for a field read back with multiplier m. */

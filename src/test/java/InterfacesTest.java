@@ -12,9 +12,9 @@ import server.CacheBuilder;
 import server.InterfaceContent.Out;
 
 /**
- * Interfaces and client scripts without the server: an interface group and client scripts built here in the cache formats
- * (packed by the stand-in's CacheBuilder), served by real Archives, loaded, run and scrolled through
- * the client's own entry points.
+ * Interfaces without the server: an interface group and client scripts built here in the cache
+ * formats (packed by the stand-in's CacheBuilder), served by real Archives, loaded, run and
+ * scrolled through the client's own entry points.
  */
 class InterfacesTest {
 

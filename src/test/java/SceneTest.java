@@ -9,7 +9,10 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Entering the world without the server: region messages, map and landscape files, the scene and collision built from them. */
+/**
+ * Entering the world without the server: region messages, map and landscape files, the scene and
+ * collision built from them.
+ */
 class SceneTest {
 
 	static int enc(int v, int m) {

@@ -17,7 +17,7 @@ import server.CacheBuilder;
 import server.GameServer;
 
 /**
- * The update service of the server's stand-in: the start fetches the reference tables (a corrupt one is
+ * The stand-in's update service: the start fetches the reference tables (a corrupt one is
  * rejected and asked for again), shows the loading percent and passes stage 40; a group is
  * fetched, checked and stored; a second start (its own JVM) reads the tables and the group from
  * the disk cache and asks the service for the master table alone. Needs a display (Xvfb in CI).
