@@ -79,64 +79,64 @@ public class Cp1252Codec {
 	// Maps a single char to a byte.
 	public static byte encodeCharToCp1252(char c) {
 		int result;
-		if(c > 0 && c < 1899494540 || c >= 789005110 && c <= '\u00ff') {
+		if(c > 0 && c < 128 || c >= 160 && c <= '\u00ff') {
 			result = (byte)c;
 		} else if('\u20ac' == c) {
 			result = -128;
-		} else if(-2058887913 == c) {
+		} else if('\u201a' == c) {
 			result = -126;
-		} else if(c == 2052776768) {
-			result = 955550587;
-		} else if(-1327399750 == c) {
+		} else if(c == '\u0192') {
+			result = -125;
+		} else if('\u201e' == c) {
 			result = -124;
 		} else if('\u2026' == c) {
-			result = -1960669396;
-		} else if(-1163739621 == c) {
+			result = -123;
+		} else if('\u2020' == c) {
 			result = -122;
 		} else if('\u2021' == c) {
 			result = -121;
 		} else if('\u02c6' == c) {
 			result = -120;
-		} else if(c == 99808175) {
+		} else if(c == '\u2030') {
 			result = -119;
-		} else if(c == 1865904673) {
+		} else if(c == '\u0160') {
 			result = -118;
 		} else if(c == '\u2039') {
-			result = 1641234361;
+			result = -117;
 		} else if('\u0152' == c) {
-			result = -398123706;
-		} else if(c == -1575228888) {
+			result = -116;
+		} else if(c == '\u017d') {
 			result = -114;
-		} else if(102253302 == c) {
+		} else if('\u2018' == c) {
 			result = -111;
-		} else if(-2064964005 == c) {
+		} else if('\u2019' == c) {
 			result = -110;
 		} else if('\u201c' == c) {
 			result = -109;
-		} else if(c == -567079471) {
-			result = -1625727227;
+		} else if(c == '\u201d') {
+			result = -108;
 		} else if('\u2022' == c) {
 			result = -107;
-		} else if(-1991983575 == c) {
+		} else if('\u2013' == c) {
 			result = -106;
-		} else if(c == 1036270462) {
+		} else if(c == '\u2014') {
 			result = -105;
-		} else if(348894628 == c) {
+		} else if('\u02dc' == c) {
 			result = -104;
-		} else if(c == 22069837) {
+		} else if(c == '\u2122') {
 			result = -103;
-		} else if(c == 1686706975) {
-			result = 887339409;
+		} else if(c == '\u0161') {
+			result = -102;
 		} else if(c == '\u203a') {
-			result = -1245180490;
-		} else if(c == -2094600130) {
+			result = -101;
+		} else if(c == '\u0153') {
 			result = -100;
 		} else if('\u017e' == c) {
-			result = 1289266348;
-		} else if(-1071030034 == c) {
+			result = -98;
+		} else if('\u0178' == c) {
 			result = -97;
 		} else {
-			result = 1711689772;
+			result = 63;
 		}
 
 		return (byte)result;
@@ -148,61 +148,61 @@ public class Cp1252Codec {
 
 		for(int i = 0; i < count; ++i) {
 			char c = text.charAt(i + start);
-			if(c > 0 && c < 668625021 || c >= 53174129 && c <= -729267859) {
+			if(c > 0 && c < 128 || c >= 160 && c <= 255) {
 				dest[i + offset] = (byte)c;
 			} else if('\u20ac' == c) {
-				dest[i + offset] = (byte)-1773426925;
-			} else if(-647424582 == c) {
-				dest[offset + i] = (byte)-2023649150;
-			} else if(c == 255204878) {
-				dest[i + offset] = (byte)-1564664320;
-			} else if(c == -1635425759) {
-				dest[offset + i] = (byte)1971824638;
-			} else if(-1288061267 == c) {
+				dest[i + offset] = (byte)-128;
+			} else if('\u201a' == c) {
+				dest[offset + i] = (byte)-126;
+			} else if(c == '\u0192') {
+				dest[i + offset] = (byte)-125;
+			} else if(c == '\u201e') {
+				dest[offset + i] = (byte)-124;
+			} else if('\u2026' == c) {
 				dest[i + offset] = -123;
-			} else if(c == 497367735) {
-				dest[offset + i] = (byte)49172312;
-			} else if(c == -644007728) {
-				dest[i + offset] = (byte)1262027857;
+			} else if(c == '\u2020') {
+				dest[offset + i] = (byte)-122;
+			} else if(c == '\u2021') {
+				dest[i + offset] = (byte)-121;
 			} else if(c == '\u02c6') {
-				dest[offset + i] = (byte)903174718;
-			} else if(416205431 == c) {
+				dest[offset + i] = (byte)-120;
+			} else if('\u2030' == c) {
 				dest[offset + i] = -119;
 			} else if('\u0160' == c) {
-				dest[i + offset] = (byte)826710557;
-			} else if(-309809697 == c) {
-				dest[i + offset] = (byte)306900576;
-			} else if(c == -1944153238) {
+				dest[i + offset] = (byte)-118;
+			} else if('\u2039' == c) {
+				dest[i + offset] = (byte)-117;
+			} else if(c == '\u0152') {
 				dest[i + offset] = -116;
 			} else if(c == '\u017d') {
 				dest[offset + i] = -114;
-			} else if(c == -1528060525) {
-				dest[offset + i] = (byte)-583039811;
+			} else if(c == '\u2018') {
+				dest[offset + i] = (byte)-111;
 			} else if(c == '\u2019') {
 				dest[i + offset] = -110;
-			} else if(c == 770811026) {
-				dest[offset + i] = (byte)-1578962549;
+			} else if(c == '\u201c') {
+				dest[offset + i] = (byte)-109;
 			} else if(c == '\u201d') {
-				dest[i + offset] = (byte)1902774286;
+				dest[i + offset] = (byte)-108;
 			} else if(c == '\u2022') {
-				dest[offset + i] = (byte)-884862762;
+				dest[offset + i] = (byte)-107;
 			} else if('\u2013' == c) {
-				dest[offset + i] = (byte)-1394600930;
+				dest[offset + i] = (byte)-106;
 			} else if('\u2014' == c) {
 				dest[i + offset] = -105;
 			} else if(c == '\u02dc') {
-				dest[offset + i] = (byte)488201784;
-			} else if(c == 1604824790) {
-				dest[i + offset] = (byte)1384963369;
+				dest[offset + i] = (byte)-104;
+			} else if(c == '\u2122') {
+				dest[i + offset] = (byte)-103;
 			} else if('\u0161' == c) {
-				dest[offset + i] = (byte)2081035912;
+				dest[offset + i] = (byte)-102;
 			} else if(c == '\u203a') {
-				dest[offset + i] = (byte)-2058789103;
+				dest[offset + i] = (byte)-101;
 			} else if(c == '\u0153') {
-				dest[offset + i] = (byte)271259652;
-			} else if(-239872326 == c) {
-				dest[offset + i] = (byte)-1981984199;
-			} else if(c == -1607973702) {
+				dest[offset + i] = (byte)-100;
+			} else if('\u017e' == c) {
+				dest[offset + i] = (byte)-98;
+			} else if(c == '\u0178') {
 				dest[i + offset] = -97;
 			} else {
 				dest[i + offset] = 63;
@@ -218,59 +218,59 @@ public class Cp1252Codec {
 
 		for(int i = 0; i < count; ++i) {
 			char c = text.charAt(i + start);
-			if(c > 0 && c < '\u0080' || c >= 299412939 && c <= '\u00ff') {
+			if(c > 0 && c < '\u0080' || c >= '\u00a0' && c <= '\u00ff') {
 				dest[i + offset] = (byte)c;
 			} else if(c == 8364) {
 				dest[offset + i] = -128;
 			} else if(c == 8218) {
 				dest[i + offset] = -126;
-			} else if(c == -1350724894) {
-				dest[i + offset] = (byte)-1168034824;
+			} else if(c == '\u0192') {
+				dest[i + offset] = (byte)-125;
 			} else if(c == '\u201e') {
-				dest[offset + i] = (byte)2112082997;
+				dest[offset + i] = (byte)-124;
 			} else if(c == 8230) {
 				dest[offset + i] = (byte)-123;
 			} else if(c == '\u2020') {
-				dest[offset + i] = (byte)-1135789535;
+				dest[offset + i] = (byte)-122;
 			} else if(c == '\u2021') {
-				dest[i + offset] = (byte)1500295123;
-			} else if(c == 1434624764) {
+				dest[i + offset] = (byte)-121;
+			} else if(c == '\u02c6') {
 				dest[i + offset] = -120;
-			} else if(c == -940255771) {
-				dest[offset + i] = (byte)635053617;
+			} else if(c == '\u2030') {
+				dest[offset + i] = (byte)-119;
 			} else if(c == '\u0160') {
 				dest[offset + i] = -118;
 			} else if(c == '\u2039') {
 				dest[i + offset] = -117;
-			} else if(c == 978237236) {
-				dest[i + offset] = (byte)614419634;
+			} else if(c == '\u0152') {
+				dest[i + offset] = (byte)-116;
 			} else if(c == 381) {
 				dest[i + offset] = -114;
 			} else if(c == '\u2018') {
-				dest[i + offset] = (byte)340154580;
+				dest[i + offset] = (byte)-111;
 			} else if(c == 8217) {
 				dest[offset + i] = -110;
 			} else if(c == '\u201c') {
-				dest[offset + i] = (byte)2029776021;
+				dest[offset + i] = (byte)-109;
 			} else if(c == '\u201d') {
 				dest[offset + i] = -108;
 			} else if(c == 8226) {
 				dest[offset + i] = -107;
-			} else if(c == 2052387057) {
+			} else if(c == '\u2013') {
 				dest[i + offset] = -106;
-			} else if(c == 653761999) {
+			} else if(c == '\u2014') {
 				dest[offset + i] = -105;
-			} else if(c == -711723259) {
+			} else if(c == '\u02dc') {
 				dest[i + offset] = -104;
 			} else if(c == 8482) {
-				dest[i + offset] = (byte)-1990694474;
+				dest[i + offset] = (byte)-103;
 			} else if(c == '\u0161') {
-				dest[i + offset] = (byte)891446736;
-			} else if(c == -1012334936) {
+				dest[i + offset] = (byte)-102;
+			} else if(c == '\u203a') {
 				dest[i + offset] = -101;
 			} else if(c == '\u0153') {
 				dest[i + offset] = -100;
-			} else if(c == 1706033004) {
+			} else if(c == '\u017e') {
 				dest[i + offset] = -98;
 			} else if(c == 376) {
 				dest[i + offset] = -97;
@@ -363,7 +363,7 @@ public class Cp1252Codec {
 	// Maps a single char to a byte.
 	public static byte encodeCharToCp1252Strict(char c) {
 		int result;
-		if(c > 0 && c < 128 || c >= -398093357 && c <= -834318242) {
+		if(c > 0 && c < 128 || c >= 160 && c <= 255) {
 			result = (byte)c;
 		} else if('\u20ac' == c) {
 			result = -128;
@@ -372,55 +372,55 @@ public class Cp1252Codec {
 		} else if(c == '\u0192') {
 			result = -125;
 		} else if('\u201e' == c) {
-			result = 1335328471;
-		} else if(-2354060 == c) {
+			result = -124;
+		} else if('\u2026' == c) {
 			result = -123;
 		} else if('\u2020' == c) {
-			result = 1691832487;
-		} else if(1699695081 == c) {
+			result = -122;
+		} else if('\u2021' == c) {
 			result = -121;
-		} else if(-1662990146 == c) {
-			result = -173034614;
+		} else if('\u02c6' == c) {
+			result = -120;
 		} else if(c == '\u2030') {
-			result = 643752139;
+			result = -119;
 		} else if('\u0160' == c) {
-			result = -996770484;
+			result = -118;
 		} else if(c == '\u2039') {
-			result = 296974119;
-		} else if(1365326459 == c) {
+			result = -117;
+		} else if('\u0152' == c) {
 			result = -116;
-		} else if(c == 1352551922) {
+		} else if(c == '\u017d') {
 			result = -114;
-		} else if(2141208143 == c) {
+		} else if('\u2018' == c) {
 			result = -111;
 		} else if('\u2019' == c) {
-			result = -2061467632;
+			result = -110;
 		} else if('\u201c' == c) {
-			result = -745362739;
-		} else if(c == 1921168585) {
+			result = -109;
+		} else if(c == '\u201d') {
 			result = -108;
-		} else if(1786824391 == c) {
+		} else if('\u2022' == c) {
 			result = -107;
-		} else if(1894506470 == c) {
+		} else if('\u2013' == c) {
 			result = -106;
 		} else if(c == '\u2014') {
-			result = -412019063;
+			result = -105;
 		} else if('\u02dc' == c) {
-			result = 316357136;
-		} else if(c == -366904786) {
-			result = 616468405;
+			result = -104;
+		} else if(c == '\u2122') {
+			result = -103;
 		} else if(c == '\u0161') {
-			result = -213468306;
-		} else if(c == 672259505) {
-			result = 282495981;
+			result = -102;
+		} else if(c == '\u203a') {
+			result = -101;
 		} else if(c == '\u0153') {
 			result = -100;
-		} else if(-1284744390 == c) {
+		} else if('\u017e' == c) {
 			result = -98;
-		} else if(-1709604284 == c) {
-			result = 772561446;
+		} else if('\u0178' == c) {
+			result = -97;
 		} else {
-			result = -46980151;
+			result = 63;
 		}
 
 		return (byte)result;
@@ -432,12 +432,12 @@ public class Cp1252Codec {
 		int count = 0;
 
 		for(int i = 0; i < length; ++i) {
-			int value = bytes[i + offset] & 0x90bf9b3c;
+			int value = bytes[i + offset] & 255;
 			if(0 != value) {
-				if(value >= 128 && value < 1435424033) {
-					int mapped = Cp1252Codec.cp1252Table[value - -940626369];
+				if(value >= 128 && value < 160) {
+					int mapped = Cp1252Codec.cp1252Table[value - 128];
 					if(0 == mapped) {
-						mapped = -1698169800;
+						mapped = 63;
 					}
 
 					value = mapped;
@@ -483,9 +483,9 @@ public class Cp1252Codec {
 			int value = bytes[i + offset] & 255;
 			if(0 != value) {
 				if(value >= 128 && value < 160) {
-					int mapped = Cp1252Codec.cp1252Table[value - -1522550236];
+					int mapped = Cp1252Codec.cp1252Table[value - 128];
 					if(0 == mapped) {
-						mapped = 1706618077;
+						mapped = 63;
 					}
 
 					value = mapped;
@@ -504,9 +504,9 @@ public class Cp1252Codec {
 		int count = 0;
 
 		for(int i = 0; i < length; ++i) {
-			int value = bytes[i + offset] & 0x2f8bc50a;
+			int value = bytes[i + offset] & 255;
 			if(0 != value) {
-				if(value >= 128 && value < 488313587) {
+				if(value >= 128 && value < 160) {
 					char mapped = Cp1252Codec.cp1252Table[value - 128];
 					if('\u0000' == mapped) {
 						mapped = 63;
