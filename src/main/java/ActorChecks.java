@@ -351,7 +351,7 @@ public class ActorChecks implements EntrySource {
          }
 
          if(entry.load(this.scale, this.flags * -1209358899, this.archive)) {
-            if(0 == this.counter * 895754791) {
+            if(0 == this.counter * 118103673) {
                ((CacheEntry)this.queue.removeTail()).release();
             } else {
                this.counter -= 1048439753;
