@@ -138,7 +138,7 @@ public class Terrain extends LinkedNode {
                 if (0 == runLeft) {
                     if (runIdx < shadeRuns.length) runLeft = shadeRuns[runIdx++];
                     else runLeft = -1;
-                    runValue = buffer.readUnsignedByte(-971548847);
+                    runValue = buffer.readUnsignedSmart(-971548847);
                 }
                 // This adds 32768 when bit 1 of runValue - 1 is set, which sets the sign bit of
                 // the short. runValue 3 does this; runValue 1 does not.

@@ -161,6 +161,21 @@ class AudioTest {
 	}
 
 	@Test
+	void patchSampleFlagAbove127TakesTwoBytes() {
+		// Synth sample 64: flag (64 << 2 | 0) + 1 = 257, a two-byte smart; then key volume 128
+		// and patch volume 128 as in the song's patch.
+		ByteArrayOutputStream patch = new ByteArrayOutputStream();
+		patch.writeBytes(new byte[138]);
+		patch.writeBytes(bytes(57));
+		patch.writeBytes(new byte[127]);
+		patch.writeBytes(bytes(0x81, 0x01, 127, 127, 0, 0));
+		Terrain terrain = new Terrain(patch.toByteArray());
+		assertEquals(257, terrain.flags[127]);
+		assertEquals((byte) 128, terrain.brightness[0]);
+		assertEquals(128, terrain.size * -1422248287);
+	}
+
+	@Test
 	void queuedSoundEffectIsSynthesisedAndMixed() {
 		Widget.archive4 = archive(synthSound(1000, 65535, 0, 0, 0));
 		SoundSystem.resampler = new Resampler(22050, 22050);
