@@ -388,7 +388,7 @@ public class ActorChecks implements EntrySource {
 
    @Override
    public boolean isEnabled(int id) {
-      return -1209358899 * this.flags == -1530140847;
+      return -1209358899 * this.flags == 64;
    }
 
    public void setScaleAndReset(double scale) {
