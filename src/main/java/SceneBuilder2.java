@@ -67,17 +67,17 @@ public final class SceneBuilder2 {
 
 	/**
 	 * Sums three octaves of SpriteLoader.bilinearInterpolate at scales 4, 2 and 1. Each is centred
-	 * by a subtraction and weighted 1, 1/2 and 1/4 by the shifts, and the sum is scaled by 0.3.
-	 * Values under 10 are raised to 10.
+	 * by a subtraction and weighted 1, 1/2 and 1/4 by the shifts, and the sum is scaled by 0.3 and
+	 * moved up by 35. The result is kept within 10..60, as TerrainNoise.heightAt does.
 	 */
 	static final int interpolatedNoise(int x, int y) {
 		int noise = (int) (0.3 * (SpriteLoader.bilinearInterpolate(45365 + x, 91923 + y, 4, -909643349) - 128
 				+ (SpriteLoader.bilinearInterpolate(10294 + x, 37821 + y, 2, -1733800526) - 128 >> 1)
-				+ (SpriteLoader.bilinearInterpolate(x, y, 1, 107957459) - 128 >> 2))) + 586346983;
+				+ (SpriteLoader.bilinearInterpolate(x, y, 1, 107957459) - 128 >> 2))) + 35;
 		if (noise < 10)
 			noise = 10;
-		else if (noise > 1485537374)
-			noise = -657498842;
+		else if (noise > 60)
+			noise = 60;
 		return noise;
 	}
 

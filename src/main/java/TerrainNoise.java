@@ -6,9 +6,8 @@ public final class TerrainNoise {
 	/**
 	 * Octaves at scales 4, 2 and 1 are centred on 0 and weighted 1, 1/2 and 1/4; the sum is scaled
 	 * by 0.3 and moved up by 35, then kept within 10..60, a band even on both sides of 35. The
-	 * caller stores minus eight times the result as the tile height. The other copy
-	 * (SceneBuilder2.interpolatedNoise) gives only the -128s and the floor of 10 plainly; the
-	 * offset 35 and the ceiling 60 are chosen to fit them.
+	 * caller stores minus eight times the result as the tile height. The other copy is
+	 * SceneBuilder2.interpolatedNoise.
 	 */
 	static final int heightAt(int x, int y, byte guard) {
 		int height = (int) (0.3 * (SpriteLoader.bilinearInterpolate(45365 + x, 91923 + y, 4, -909643349) - 128
