@@ -313,14 +313,14 @@ public final class SceneBuilder2 {
 		for (int y = tileY; y <= tileY + height; y++) {
 			for (int x = tileX; x <= tileX + width; x++) {
 				if (x >= 0 && x < 104 && y >= 0 && y < 104) {
-					MapRegion.tileData[0][x][y] = -968669454;
+					MapRegion.tileData[0][x][y] = 127;
 					if (tileX == x && x > 0)
 						tileHeights[0][x][y] = tileHeights[0][x - 1][y];
-					if (x == width + tileX && x < 794175952)
+					if (x == width + tileX && x < 103)
 						tileHeights[0][x][y] = tileHeights[0][1 + x][y];
 					if (tileY == y && y > 0)
 						tileHeights[0][x][y] = tileHeights[0][x][y - 1];
-					if (height + tileY == y && y < 1996549556)
+					if (height + tileY == y && y < 103)
 						tileHeights[0][x][y] = tileHeights[0][x][y + 1];
 				}
 			}
@@ -497,8 +497,8 @@ public final class SceneBuilder2 {
 				int opcode = buffer.readUnsignedByte(-1716897381);
 				if (0 == opcode) {
 					if (0 == plane)
-						tileHeights[0][x][y] = -TerrainNoise.heightAt(1808640922 + x + chunkX,
-								1717838595 + y + chunkY, (byte) 25) * 8;
+						tileHeights[0][x][y] = -TerrainNoise.heightAt(932731 + x + chunkX,
+								556238 + y + chunkY, (byte) 25) * 8;
 					else
 						tileHeights[plane][x][y] = tileHeights[plane - 1][x][y] - 240;
 					break;
@@ -566,18 +566,18 @@ public final class SceneBuilder2 {
 				return;
 		}
 		// This keeps the lowest level that any placed location has used.
-		if (level < 922666929 * lowestChangedPlane)
+		if (level < -1992473699 * lowestChangedPlane)
 			lowestChangedPlane = level * -93168971;
 		FrameCache frame = RequestWorker.loadDefinition(objectId, (byte) 94);
 		int sizeX;
 		int sizeY;
 		// Orientations 1 and 3 are quarter turns, so the footprint's width and length swap.
 		if (orientation != 1 && orientation != 3) {
-			sizeX = frame.sizeX * 324086487;
+			sizeX = frame.sizeX * 599975757;
 			sizeY = frame.sizeY * 2041125445;
 		} else {
-			sizeX = -1475047143 * frame.sizeY;
-			sizeY = -1533258939 * frame.sizeX;
+			sizeX = 2041125445 * frame.sizeY;
+			sizeY = 599975757 * frame.sizeX;
 		}
 		int x0;
 		int x1;
@@ -611,13 +611,13 @@ public final class SceneBuilder2 {
 		// The key packs tileX into bits 0..6, tileY into bits 7..13 and objectId from bit 14 up.
 		// Wall keys are split the same way later, where >> 14 & 0x7fff gives the object id back.
 		// For tileX 5, tileY 3 and objectId 2, the packed part is 5 + 384 + 32768 = 33157.
-		int key = (objectId << 14) + ((tileY << 7) + tileX) - 1705794853;
-		if (0 == frame.interactType * 2063313115)
+		int key = (objectId << 14) + ((tileY << 7) + tileX) + 1073741824;
+		if (0 == frame.interactType * -659422953)
 			key -= Integer.MIN_VALUE;
 		// flags holds the type in bits 0..5 and the orientation in bits 6..7. A contourFlag of 1
 		// adds bit 8. Orientation 2 with type 10 gives 128 + 10 = 138.
 		int flags = (orientation << 6) + type;
-		if (frame.contourFlag * -1353607242 == 1)
+		if (frame.contourFlag * 1922980905 == 1)
 			flags += 256;
 		// The ambient sound is scheduled before the type dispatch. It is therefore kept even when
 		// a type 22 location is dropped further down in low memory mode.
@@ -633,7 +633,7 @@ public final class SceneBuilder2 {
 			DrawableNode node;
 			// A fixed model is built only when the location has neither an animation nor transform
 			// ids. Otherwise an AnimatedObject is placed instead.
-			if (frame.animationId * -1506791725 == -1 && null == frame.transformIds)
+			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
 				node = frame.getModel(22, orientation, heights, alignX, averageHeight, alignY, (byte) 17);
 			else
 				node = new AnimatedObject(objectId, 22, orientation, level, tileX, tileY,
@@ -647,11 +647,11 @@ public final class SceneBuilder2 {
 			// Types 10 and 11 share the type 10 model and the full footprint. Type 11 differs only
 			// by the 256 passed to addObject.
 			DrawableNode node;
-			if (frame.animationId * -1179085712 == -1 && null == frame.transformIds)
+			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
 				node = frame.getModel(10, orientation, heights, alignX, averageHeight, alignY, (byte) 33);
 			else
 				node = new AnimatedObject(objectId, 10, orientation, level, tileX, tileY,
-						1344514536 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			// Shadows are cast only when addObject accepted the node. The shadow strength is a
 			// quarter of the model height, capped at 30, or 15 for nodes that are not a Model; a
 			// height of 100 gives 25. The loops run to sizeX and sizeY inclusive, one tile past
@@ -673,7 +673,7 @@ public final class SceneBuilder2 {
 			}
 			// Objects mark the whole rotated footprint, sizeX by sizeY, and pass blocksProjectile
 			// through.
-			if (frame.clipType * -1770098126 != 0 && null != grid)
+			if (frame.clipType * 766816053 != 0 && null != grid)
 				grid.markObject(tileX, tileY, sizeX, sizeY, frame.blocksProjectile, (byte) -96);
 		} else if (type >= 12) {
 			// Types 12 and up are added as one-tile objects. Types 12 to 17, except 13, also set
@@ -697,7 +697,7 @@ public final class SceneBuilder2 {
 				node = frame.getModel(0, orientation, heights, alignX, averageHeight, alignY, (byte) -50);
 			else
 				node = new AnimatedObject(objectId, 0, orientation, level, tileX, tileY,
-						1551043114 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			// A straight wall passes a single node, so the second node and its mask are null and
 			// 0.
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallDirMasks[orientation], 0, key, flags);
@@ -710,7 +710,7 @@ public final class SceneBuilder2 {
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x249;
 			} else if (orientation == 1) {
 				if (frame.castsShadow) {
-					MapRegion.tileData[level][tileX][tileY + 1] = -1340643754;
+					MapRegion.tileData[level][tileX][tileY + 1] = 50;
 					MapRegion.tileData[level][tileX + 1][tileY + 1] = 50;
 				}
 				if (frame.occludes)
@@ -718,7 +718,7 @@ public final class SceneBuilder2 {
 			} else if (2 == orientation) {
 				if (frame.castsShadow) {
 					MapRegion.tileData[level][tileX + 1][tileY] = 50;
-					MapRegion.tileData[level][1 + tileX][1 + tileY] = 1528054297;
+					MapRegion.tileData[level][1 + tileX][1 + tileY] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][1 + tileX][tileY] |= 0x249;
@@ -730,12 +730,12 @@ public final class SceneBuilder2 {
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x492;
 			}
-			if (0 != -1848511078 * frame.clipType && null != grid)
+			if (0 != 766816053 * frame.clipType && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) 90);
 			// 16 is the default decoration offset. Only a different value is stored on the wall,
 			// where types 5, 6 and 8 look it up through getWallKey.
 			if (-1987503719 * frame.decorOffset != 16)
-				builder.setWallDecorationOffset(level, tileX, tileY, 660335139 * frame.decorOffset);
+				builder.setWallDecorationOffset(level, tileX, tileY, -1987503719 * frame.decorOffset);
 		} else if (type == 1) {
 			// Type 1 is a wall corner piece using wallCornerMasks. Its shadow falls on one tile
 			// per orientation.
@@ -781,26 +781,26 @@ public final class SceneBuilder2 {
 			if (frame.occludes) {
 				if (orientation == 0) {
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x249;
-					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0xfd23b839;
+					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0x492;
 				} else if (orientation == 1) {
 					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0x492;
-					OcclusionFlags.tiles[level][tileX + 1][tileY] |= 0x7fbe45c8;
+					OcclusionFlags.tiles[level][tileX + 1][tileY] |= 0x249;
 				} else if (2 == orientation) {
 					OcclusionFlags.tiles[level][tileX + 1][tileY] |= 0x249;
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x492;
 				} else if (orientation == 3) {
-					OcclusionFlags.tiles[level][tileX][tileY] |= 0x76e54872;
-					OcclusionFlags.tiles[level][tileX][tileY] |= 0x965e6799;
+					OcclusionFlags.tiles[level][tileX][tileY] |= 0x492;
+					OcclusionFlags.tiles[level][tileX][tileY] |= 0x249;
 				}
 			}
 			if (0 != 766816053 * frame.clipType && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) 27);
-			if (1881190114 * frame.decorOffset != 16)
-				builder.setWallDecorationOffset(level, tileX, tileY, 764511000 * frame.decorOffset);
+			if (-1987503719 * frame.decorOffset != 16)
+				builder.setWallDecorationOffset(level, tileX, tileY, -1987503719 * frame.decorOffset);
 		} else if (3 == type) {
 			// Type 3 is a corner piece placed like type 1, with its own model type.
 			DrawableNode node;
-			if (887862096 * frame.animationId == -1 && null == frame.transformIds)
+			if (731046251 * frame.animationId == -1 && null == frame.transformIds)
 				node = frame.getModel(3, orientation, heights, alignX, averageHeight, alignY, (byte) 66);
 			else
 				node = new AnimatedObject(objectId, 3, orientation, level, tileX, tileY,
@@ -815,7 +815,7 @@ public final class SceneBuilder2 {
 				else if (2 == orientation)
 					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				else if (3 == orientation)
-					MapRegion.tileData[level][tileX][tileY] = -1717966884;
+					MapRegion.tileData[level][tileX][tileY] = 50;
 			}
 			if (766816053 * frame.clipType != 0 && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) 50);
@@ -823,24 +823,24 @@ public final class SceneBuilder2 {
 			// Type 9 is added as a one-tile object, but collision is still marked over the full
 			// footprint.
 			DrawableNode node;
-			if (frame.animationId * 770289200 == -1 && null == frame.transformIds)
+			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
 				node = frame.getModel(type, orientation, heights, alignX, averageHeight, alignY, (byte) -76);
 			else
 				node = new AnimatedObject(objectId, type, orientation, level, tileX, tileY,
 						frame.animationId * 731046251, true, null);
 			builder.addObject(level, tileX, tileY, averageHeight, 1, 1, node, 0, key, flags);
-			if (0 != -1988132163 * frame.clipType && grid != null)
+			if (0 != 766816053 * frame.clipType && grid != null)
 				grid.markObject(tileX, tileY, sizeX, sizeY, frame.blocksProjectile, (byte) -62);
-			if (frame.decorOffset * 869887867 != 16)
+			if (frame.decorOffset * -1987503719 != 16)
 				builder.setWallDecorationOffset(level, tileX, tileY, -1987503719 * frame.decorOffset);
 		} else if (type == 4) {
 			// Type 4 is a wall decoration flush with the wall, with no offset.
 			DrawableNode node;
-			if (504503894 * frame.animationId == -1 && null == frame.transformIds)
+			if (731046251 * frame.animationId == -1 && null == frame.transformIds)
 				node = frame.getModel(4, orientation, heights, alignX, averageHeight, alignY, (byte) 13);
 			else
 				node = new AnimatedObject(objectId, 4, orientation, level, tileX, tileY,
-						frame.animationId * 1893278410, true, null);
+						frame.animationId * 731046251, true, null);
 			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, null, wallDirMasks[orientation], 0, 0,
 					0, key, flags);
 		} else if (5 == type) {
@@ -853,7 +853,7 @@ public final class SceneBuilder2 {
 				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 15).decorOffset
 						* -1987503719;
 			DrawableNode node;
-			if (-1421870475 * frame.animationId == -1 && null == frame.transformIds)
+			if (731046251 * frame.animationId == -1 && null == frame.transformIds)
 				node = frame.getModel(4, orientation, heights, alignX, averageHeight, alignY, (byte) 25);
 			else
 				node = new AnimatedObject(objectId, 4, orientation, level, tileX, tileY,
@@ -882,7 +882,7 @@ public final class SceneBuilder2 {
 			// orientation 3 gives 1.
 			int nextOrientation = 2 + orientation & 0x3;
 			DrawableNode node;
-			if (-1806966530 * frame.animationId == -1 && null == frame.transformIds)
+			if (731046251 * frame.animationId == -1 && null == frame.transformIds)
 				node = frame.getModel(4, 4 + nextOrientation, heights, alignX, averageHeight, alignY, (byte) 114);
 			else
 				node = new AnimatedObject(objectId, 4, 4 + nextOrientation, level, tileX, tileY,
@@ -895,12 +895,12 @@ public final class SceneBuilder2 {
 			int offset = 8;
 			int packedLoc = builder.getWallKey(level, tileX, tileY);
 			if (0 != packedLoc)
-				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x65699265, (byte) 37).decorOffset
-						* -1955988693 / 2;
+				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 37).decorOffset
+						* -1987503719 / 2;
 			int nextOrientation = orientation + 2 & 0x3;
 			DrawableNode node;
 			DrawableNode node1;
-			if (-1 == frame.animationId * 104325888 && frame.transformIds == null) {
+			if (-1 == frame.animationId * 731046251 && frame.transformIds == null) {
 				node = frame.getModel(4, orientation + 4, heights, alignX, averageHeight, alignY, (byte) 31);
 				node1 = frame.getModel(4, 4 + nextOrientation, heights, alignX, averageHeight, alignY, (byte) 83);
 			} else {
@@ -944,16 +944,16 @@ public final class SceneBuilder2 {
 				drawPlane = level - 1;
 			else
 				drawPlane = level;
-			if (-1312753806 * client.regionPlane != drawPlane)
+			if (1008840119 * client.regionPlane != drawPlane)
 				return;
 		}
 		if (level < -1992473699 * lowestChangedPlane)
-			lowestChangedPlane = level * 1863377479;
+			lowestChangedPlane = level * -93168971;
 		FrameCache frame = RequestWorker.loadDefinition(objectId, (byte) 115);
 		int sizeX;
 		int sizeY;
 		if (orientation != 1 && orientation != 3) {
-			sizeX = 1529887821 * frame.sizeX;
+			sizeX = 599975757 * frame.sizeX;
 			sizeY = frame.sizeY * 2041125445;
 		} else {
 			sizeX = 2041125445 * frame.sizeY;
@@ -970,7 +970,7 @@ public final class SceneBuilder2 {
 		}
 		int y0;
 		int y1;
-		if (tileY + sizeY <= -1605151068) {
+		if (tileY + sizeY <= 104) {
 			y0 = tileY + (sizeY >> 1);
 			y1 = (sizeY + 1 >> 1) + tileY;
 		} else {
@@ -981,16 +981,16 @@ public final class SceneBuilder2 {
 		int averageHeight = heights[x0][y1] + (heights[x0][y0] + heights[x1][y0]) + heights[x1][y1] >> 2;
 		int alignX = (tileX << 7) + (sizeX << 6);
 		int alignY = (tileY << 7) + (sizeY << 6);
-		int key = (objectId << 14) + ((tileY << 7) + tileX) - 1966098636;
+		int key = (objectId << 14) + ((tileY << 7) + tileX) + 1073741824;
 		if (0 == frame.interactType * -659422953)
-			key -= 1970057696;
+			key -= Integer.MIN_VALUE;
 		int flags = (orientation << 6) + type;
-		if (frame.contourFlag * -717297160 == 1)
+		if (frame.contourFlag * 1922980905 == 1)
 			flags += 256;
 		if (frame.hasAmbientSound((byte) 1))
 			TaskScheduler.schedule(level, tileX, tileY, frame, orientation, -1343811626);
 		if (22 == type) {
-			if (client.lowMemory && 0 == frame.interactType * 15121421 && frame.clipType * -1384900732 != 1
+			if (client.lowMemory && 0 == frame.interactType * -659422953 && frame.clipType * 766816053 != 1
 					&& !frame.forceLoad)
 				return;
 			DrawableNode node;
@@ -1000,7 +1000,7 @@ public final class SceneBuilder2 {
 				node = new AnimatedObject(objectId, 22, orientation, level, tileX, tileY,
 						731046251 * frame.animationId, true, null);
 			builder.addFloorDecoration(level, tileX, tileY, averageHeight, node, key, flags);
-			if (293394316 * frame.clipType == 1 && grid != null)
+			if (766816053 * frame.clipType == 1 && grid != null)
 				grid.markFloorDecoration(tileX, tileY, 1036319368);
 		} else if (type == 10 || 11 == type) {
 			DrawableNode node;
@@ -1040,22 +1040,22 @@ public final class SceneBuilder2 {
 				grid.markObject(tileX, tileY, sizeX, sizeY, frame.blocksProjectile, (byte) -105);
 		} else if (0 == type) {
 			DrawableNode node;
-			if (-1 == 1768437397 * frame.animationId && null == frame.transformIds)
+			if (-1 == 731046251 * frame.animationId && null == frame.transformIds)
 				node = frame.getModel(0, orientation, heights, alignX, averageHeight, alignY, (byte) -19);
 			else
 				node = new AnimatedObject(objectId, 0, orientation, level, tileX, tileY,
-						-1610273087 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallDirMasks[orientation], 0, key, flags);
 			if (0 == orientation) {
 				if (frame.castsShadow) {
-					MapRegion.tileData[level][tileX][tileY] = -1465784982;
+					MapRegion.tileData[level][tileX][tileY] = 50;
 					MapRegion.tileData[level][tileX][tileY + 1] = 50;
 				}
 				if (frame.occludes)
-					OcclusionFlags.tiles[level][tileX][tileY] |= 0xe4cec23a;
+					OcclusionFlags.tiles[level][tileX][tileY] |= 0x249;
 			} else if (orientation == 1) {
 				if (frame.castsShadow) {
-					MapRegion.tileData[level][tileX][tileY + 1] = 251616529;
+					MapRegion.tileData[level][tileX][tileY + 1] = 50;
 					MapRegion.tileData[level][tileX + 1][tileY + 1] = 50;
 				}
 				if (frame.occludes)
@@ -1063,38 +1063,38 @@ public final class SceneBuilder2 {
 			} else if (2 == orientation) {
 				if (frame.castsShadow) {
 					MapRegion.tileData[level][tileX + 1][tileY] = 50;
-					MapRegion.tileData[level][1 + tileX][1 + tileY] = 1682134041;
+					MapRegion.tileData[level][1 + tileX][1 + tileY] = 50;
 				}
 				if (frame.occludes)
-					OcclusionFlags.tiles[level][1 + tileX][tileY] |= 0x56be36ea;
+					OcclusionFlags.tiles[level][1 + tileX][tileY] |= 0x249;
 			} else if (orientation == 3) {
 				if (frame.castsShadow) {
-					MapRegion.tileData[level][tileX][tileY] = 283807553;
+					MapRegion.tileData[level][tileX][tileY] = 50;
 					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				}
 				if (frame.occludes)
-					OcclusionFlags.tiles[level][tileX][tileY] |= 0x8c1ee613;
+					OcclusionFlags.tiles[level][tileX][tileY] |= 0x492;
 			}
-			if (0 != 1360961719 * frame.clipType && null != grid)
+			if (0 != 766816053 * frame.clipType && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) 56);
 			if (-1987503719 * frame.decorOffset != 16)
-				builder.setWallDecorationOffset(level, tileX, tileY, -1530052460 * frame.decorOffset);
+				builder.setWallDecorationOffset(level, tileX, tileY, -1987503719 * frame.decorOffset);
 		} else if (type == 1) {
 			DrawableNode node;
-			if (-1 == -1954579770 * frame.animationId && null == frame.transformIds)
+			if (-1 == 731046251 * frame.animationId && null == frame.transformIds)
 				node = frame.getModel(1, orientation, heights, alignX, averageHeight, alignY, (byte) -68);
 			else
 				node = new AnimatedObject(objectId, 1, orientation, level, tileX, tileY,
-						-519449224 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallCornerMasks[orientation], 0, key,
 					flags);
 			if (frame.castsShadow) {
 				if (0 == orientation)
-					MapRegion.tileData[level][tileX][tileY + 1] = 458021901;
+					MapRegion.tileData[level][tileX][tileY + 1] = 50;
 				else if (orientation == 1)
 					MapRegion.tileData[level][tileX + 1][tileY + 1] = 50;
 				else if (orientation == 2)
-					MapRegion.tileData[level][tileX + 1][tileY] = -535179709;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				else if (3 == orientation)
 					MapRegion.tileData[level][tileX][tileY] = 50;
 			}
@@ -1104,12 +1104,12 @@ public final class SceneBuilder2 {
 			int nextOrientation = 1 + orientation & 0x3;
 			DrawableNode node;
 			DrawableNode node1;
-			if (frame.animationId * 815217912 == -1 && null == frame.transformIds) {
+			if (frame.animationId * 731046251 == -1 && null == frame.transformIds) {
 				node = frame.getModel(2, orientation + 4, heights, alignX, averageHeight, alignY, (byte) 38);
 				node1 = frame.getModel(2, nextOrientation, heights, alignX, averageHeight, alignY, (byte) 37);
 			} else {
 				node = new AnimatedObject(objectId, 2, orientation + 4, level, tileX, tileY,
-						frame.animationId * -95273999, true, null);
+						frame.animationId * 731046251, true, null);
 				node1 = new AnimatedObject(objectId, 2, nextOrientation, level, tileX, tileY,
 						frame.animationId * 731046251, true, null);
 			}
@@ -1120,27 +1120,27 @@ public final class SceneBuilder2 {
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x249;
 					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0x492;
 				} else if (orientation == 1) {
-					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0x70bd3238;
-					OcclusionFlags.tiles[level][tileX + 1][tileY] |= 0xb20aeb51;
+					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0x492;
+					OcclusionFlags.tiles[level][tileX + 1][tileY] |= 0x249;
 				} else if (2 == orientation) {
 					OcclusionFlags.tiles[level][tileX + 1][tileY] |= 0x249;
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x492;
 				} else if (orientation == 3) {
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x492;
-					OcclusionFlags.tiles[level][tileX][tileY] |= 0xa88461df;
+					OcclusionFlags.tiles[level][tileX][tileY] |= 0x249;
 				}
 			}
 			if (0 != 766816053 * frame.clipType && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) -77);
-			if (-1690965800 * frame.decorOffset != 16)
-				builder.setWallDecorationOffset(level, tileX, tileY, -210341808 * frame.decorOffset);
+			if (-1987503719 * frame.decorOffset != 16)
+				builder.setWallDecorationOffset(level, tileX, tileY, -1987503719 * frame.decorOffset);
 		} else if (3 == type) {
 			DrawableNode node;
-			if (frame.animationId * -605922559 == -1 && null == frame.transformIds)
+			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
 				node = frame.getModel(3, orientation, heights, alignX, averageHeight, alignY, (byte) 25);
 			else
 				node = new AnimatedObject(objectId, 3, orientation, level, tileX, tileY,
-						447390263 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallCornerMasks[orientation], 0, key,
 					flags);
 			if (frame.castsShadow) {
@@ -1153,7 +1153,7 @@ public final class SceneBuilder2 {
 				else if (3 == orientation)
 					MapRegion.tileData[level][tileX][tileY] = 50;
 			}
-			if (frame.clipType * 1137068000 != 0 && null != grid)
+			if (frame.clipType * 766816053 != 0 && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) -52);
 		} else if (type == 9) {
 			DrawableNode node;
@@ -1161,19 +1161,19 @@ public final class SceneBuilder2 {
 				node = frame.getModel(type, orientation, heights, alignX, averageHeight, alignY, (byte) -91);
 			else
 				node = new AnimatedObject(objectId, type, orientation, level, tileX, tileY,
-						frame.animationId * -1480444052, true, null);
+						frame.animationId * 731046251, true, null);
 			builder.addObject(level, tileX, tileY, averageHeight, 1, 1, node, 0, key, flags);
-			if (0 != frame.clipType * -1310411251 && grid != null)
+			if (0 != frame.clipType * 766816053 && grid != null)
 				grid.markObject(tileX, tileY, sizeX, sizeY, frame.blocksProjectile, (byte) -98);
 			if (-1987503719 * frame.decorOffset != 16)
 				builder.setWallDecorationOffset(level, tileX, tileY, -1987503719 * frame.decorOffset);
 		} else if (type == 4) {
 			DrawableNode node;
-			if (frame.animationId * -199991468 == -1 && null == frame.transformIds)
+			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
 				node = frame.getModel(4, orientation, heights, alignX, averageHeight, alignY, (byte) -48);
 			else
 				node = new AnimatedObject(objectId, 4, orientation, level, tileX, tileY,
-						frame.animationId * 2058152915, true, null);
+						frame.animationId * 731046251, true, null);
 			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, null, wallDirMasks[orientation], 0, 0,
 					0, key, flags);
 		} else if (5 == type) {
@@ -1181,21 +1181,21 @@ public final class SceneBuilder2 {
 			int packedLoc = builder.getWallKey(level, tileX, tileY);
 			if (packedLoc != 0)
 				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 117).decorOffset
-						* -1111140967;
+						* -1987503719;
 			DrawableNode node;
 			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
 				node = frame.getModel(4, orientation, heights, alignX, averageHeight, alignY, (byte) -80);
 			else
 				node = new AnimatedObject(objectId, 4, orientation, level, tileX, tileY,
-						-577135569 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, null, wallDirMasks[orientation], 0,
 					dirDx[orientation] * offset, dirDy[orientation] * offset, key, flags);
 		} else if (6 == type) {
 			int offset = 8;
 			int packedLoc = builder.getWallKey(level, tileX, tileY);
 			if (0 != packedLoc)
-				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x2acf1322, (byte) 117).decorOffset
-						* 39854674 / 2;
+				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 117).decorOffset
+						* -1987503719 / 2;
 			DrawableNode node;
 			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
 				node = frame.getModel(4, 4 + orientation, heights, alignX, averageHeight, alignY, (byte) -45);
@@ -1207,7 +1207,7 @@ public final class SceneBuilder2 {
 		} else if (type == 7) {
 			int nextOrientation = 2 + orientation & 0x3;
 			DrawableNode node;
-			if (-214498923 * frame.animationId == -1 && null == frame.transformIds)
+			if (731046251 * frame.animationId == -1 && null == frame.transformIds)
 				node = frame.getModel(4, 4 + nextOrientation, heights, alignX, averageHeight, alignY, (byte) -39);
 			else
 				node = new AnimatedObject(objectId, 4, 4 + nextOrientation, level, tileX, tileY,
@@ -1223,12 +1223,12 @@ public final class SceneBuilder2 {
 			int nextOrientation = orientation + 2 & 0x3;
 			DrawableNode node;
 			DrawableNode node1;
-			if (-1 == frame.animationId * -517959660 && frame.transformIds == null) {
+			if (-1 == frame.animationId * 731046251 && frame.transformIds == null) {
 				node = frame.getModel(4, orientation + 4, heights, alignX, averageHeight, alignY, (byte) -35);
 				node1 = frame.getModel(4, 4 + nextOrientation, heights, alignX, averageHeight, alignY, (byte) 14);
 			} else {
 				node = new AnimatedObject(objectId, 4, orientation + 4, level, tileX, tileY,
-						-1297206699 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 				node1 = new AnimatedObject(objectId, 4, 4 + nextOrientation, level, tileX, tileY,
 						frame.animationId * 731046251, true, null);
 			}
@@ -1256,13 +1256,13 @@ public final class SceneBuilder2 {
 				return;
 		}
 		if (level < -1992473699 * lowestChangedPlane)
-			lowestChangedPlane = level * -1147319493;
+			lowestChangedPlane = level * -93168971;
 		FrameCache frame = RequestWorker.loadDefinition(objectId, (byte) 74);
 		int sizeX;
 		int sizeY;
 		if (orientation != 1 && orientation != 3) {
 			sizeX = frame.sizeX * 599975757;
-			sizeY = frame.sizeY * -2132926475;
+			sizeY = frame.sizeY * 2041125445;
 		} else {
 			sizeX = 2041125445 * frame.sizeY;
 			sizeY = 599975757 * frame.sizeX;
@@ -1290,15 +1290,15 @@ public final class SceneBuilder2 {
 		int alignX = (tileX << 7) + (sizeX << 6);
 		int alignY = (tileY << 7) + (sizeY << 6);
 		int key = (objectId << 14) + ((tileY << 7) + tileX) + 1073741824;
-		if (0 == frame.interactType * 1429479578)
-			key -= -210615249;
+		if (0 == frame.interactType * -659422953)
+			key -= Integer.MIN_VALUE;
 		int flags = (orientation << 6) + type;
 		if (frame.contourFlag * 1922980905 == 1)
 			flags += 256;
 		if (frame.hasAmbientSound((byte) 1))
 			TaskScheduler.schedule(level, tileX, tileY, frame, orientation, -1343811626);
 		if (22 == type) {
-			if (client.lowMemory && 0 == frame.interactType * -659422953 && frame.clipType * -129155914 != 1
+			if (client.lowMemory && 0 == frame.interactType * -659422953 && frame.clipType * 766816053 != 1
 					&& !frame.forceLoad)
 				return;
 			DrawableNode node;
@@ -1306,7 +1306,7 @@ public final class SceneBuilder2 {
 				node = frame.getModel(22, orientation, heights, alignX, averageHeight, alignY, (byte) 40);
 			else
 				node = new AnimatedObject(objectId, 22, orientation, level, tileX, tileY,
-						1112612684 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			builder.addFloorDecoration(level, tileX, tileY, averageHeight, node, key, flags);
 			if (766816053 * frame.clipType == 1 && grid != null)
 				grid.markFloorDecoration(tileX, tileY, 1551843993);
@@ -1316,9 +1316,9 @@ public final class SceneBuilder2 {
 				node = frame.getModel(10, orientation, heights, alignX, averageHeight, alignY, (byte) 103);
 			else
 				node = new AnimatedObject(objectId, 10, orientation, level, tileX, tileY,
-						-848662853 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			if (node != null && builder.addObject(level, tileX, tileY, averageHeight, sizeX, sizeY, node,
-					type == 11 ? -1742682423 : 0, key, flags) && frame.castsShadow) {
+					type == 11 ? 256 : 0, key, flags) && frame.castsShadow) {
 				int shadow = 15;
 				if (node instanceof Model) {
 					shadow = ((Model) node).getHeight() / 4;
@@ -1332,27 +1332,27 @@ public final class SceneBuilder2 {
 					}
 				}
 			}
-			if (frame.clipType * -306145112 != 0 && null != grid)
+			if (frame.clipType * 766816053 != 0 && null != grid)
 				grid.markObject(tileX, tileY, sizeX, sizeY, frame.blocksProjectile, (byte) 0);
 		} else if (type >= 12) {
 			DrawableNode node;
-			if (frame.animationId * 458759477 == -1 && frame.transformIds == null)
+			if (frame.animationId * 731046251 == -1 && frame.transformIds == null)
 				node = frame.getModel(type, orientation, heights, alignX, averageHeight, alignY, (byte) 29);
 			else
 				node = new AnimatedObject(objectId, type, orientation, level, tileX, tileY,
-						1422223014 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			builder.addObject(level, tileX, tileY, averageHeight, 1, 1, node, 0, key, flags);
 			if (type >= 12 && type <= 17 && 13 != type && level > 0)
 				OcclusionFlags.tiles[level][tileX][tileY] |= 0x924;
-			if (-654868973 * frame.clipType != 0 && grid != null)
+			if (766816053 * frame.clipType != 0 && grid != null)
 				grid.markObject(tileX, tileY, sizeX, sizeY, frame.blocksProjectile, (byte) -53);
 		} else if (0 == type) {
 			DrawableNode node;
-			if (-1 == -1177212776 * frame.animationId && frame.transformIds == null)
+			if (-1 == 731046251 * frame.animationId && frame.transformIds == null)
 				node = frame.getModel(0, orientation, heights, alignX, averageHeight, alignY, (byte) 39);
 			else
 				node = new AnimatedObject(objectId, 0, orientation, level, tileX, tileY,
-						1982325180 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallDirMasks[orientation], 0, key, flags);
 			if (0 == orientation) {
 				if (frame.castsShadow) {
@@ -1367,17 +1367,17 @@ public final class SceneBuilder2 {
 					MapRegion.tileData[level][tileX + 1][1 + tileY] = 50;
 				}
 				if (frame.occludes)
-					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0x8f34a962;
+					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0x492;
 			} else if (2 == orientation) {
 				if (frame.castsShadow) {
 					MapRegion.tileData[level][tileX + 1][tileY] = 50;
-					MapRegion.tileData[level][1 + tileX][1 + tileY] = 871298395;
+					MapRegion.tileData[level][1 + tileX][1 + tileY] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][1 + tileX][tileY] |= 0x249;
 			} else if (orientation == 3) {
 				if (frame.castsShadow) {
-					MapRegion.tileData[level][tileX][tileY] = 2122521436;
+					MapRegion.tileData[level][tileX][tileY] = 50;
 					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				}
 				if (frame.occludes)
@@ -1385,26 +1385,26 @@ public final class SceneBuilder2 {
 			}
 			if (0 != 766816053 * frame.clipType && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) 62);
-			if (-916978593 * frame.decorOffset != 16)
+			if (-1987503719 * frame.decorOffset != 16)
 				builder.setWallDecorationOffset(level, tileX, tileY, -1987503719 * frame.decorOffset);
 		} else if (type == 1) {
 			DrawableNode node;
-			if (-1 == frame.animationId * 1244631994 && null == frame.transformIds)
+			if (-1 == frame.animationId * 731046251 && null == frame.transformIds)
 				node = frame.getModel(1, orientation, heights, alignX, averageHeight, alignY, (byte) 36);
 			else
 				node = new AnimatedObject(objectId, 1, orientation, level, tileX, tileY,
-						frame.animationId * -2037746386, true, null);
+						frame.animationId * 731046251, true, null);
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallCornerMasks[orientation], 0, key,
 					flags);
 			if (frame.castsShadow) {
 				if (0 == orientation)
-					MapRegion.tileData[level][tileX][1 + tileY] = 448116952;
+					MapRegion.tileData[level][tileX][1 + tileY] = 50;
 				else if (orientation == 1)
-					MapRegion.tileData[level][1 + tileX][1 + tileY] = 911199174;
+					MapRegion.tileData[level][1 + tileX][1 + tileY] = 50;
 				else if (orientation == 2)
-					MapRegion.tileData[level][tileX + 1][tileY] = 233379338;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				else if (3 == orientation)
-					MapRegion.tileData[level][tileX][tileY] = -80023024;
+					MapRegion.tileData[level][tileX][tileY] = 50;
 			}
 			if (766816053 * frame.clipType != 0 && grid != null)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) -61);
@@ -1412,12 +1412,12 @@ public final class SceneBuilder2 {
 			int nextOrientation = 1 + orientation & 0x3;
 			DrawableNode node;
 			DrawableNode node1;
-			if (frame.animationId * 1840455689 == -1 && frame.transformIds == null) {
+			if (frame.animationId * 731046251 == -1 && frame.transformIds == null) {
 				node = frame.getModel(2, 4 + orientation, heights, alignX, averageHeight, alignY, (byte) -4);
 				node1 = frame.getModel(2, nextOrientation, heights, alignX, averageHeight, alignY, (byte) -69);
 			} else {
 				node = new AnimatedObject(objectId, 2, orientation + 4, level, tileX, tileY,
-						frame.animationId * 728298810, true, null);
+						frame.animationId * 731046251, true, null);
 				node1 = new AnimatedObject(objectId, 2, nextOrientation, level, tileX, tileY,
 						frame.animationId * 731046251, true, null);
 			}
@@ -1425,10 +1425,10 @@ public final class SceneBuilder2 {
 					wallDirMasks[nextOrientation], key, flags);
 			if (frame.occludes) {
 				if (orientation == 0) {
-					OcclusionFlags.tiles[level][tileX][tileY] |= 0xd77022cd;
+					OcclusionFlags.tiles[level][tileX][tileY] |= 0x249;
 					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0x492;
 				} else if (orientation == 1) {
-					OcclusionFlags.tiles[level][tileX][1 + tileY] |= 0x5e6c157b;
+					OcclusionFlags.tiles[level][tileX][1 + tileY] |= 0x492;
 					OcclusionFlags.tiles[level][tileX + 1][tileY] |= 0x249;
 				} else if (2 == orientation) {
 					OcclusionFlags.tiles[level][tileX + 1][tileY] |= 0x249;
@@ -1438,9 +1438,9 @@ public final class SceneBuilder2 {
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x249;
 				}
 			}
-			if (0 != -1916312048 * frame.clipType && null != grid)
+			if (0 != 766816053 * frame.clipType && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) 82);
-			if (705633723 * frame.decorOffset != 16)
+			if (-1987503719 * frame.decorOffset != 16)
 				builder.setWallDecorationOffset(level, tileX, tileY, -1987503719 * frame.decorOffset);
 		} else if (3 == type) {
 			DrawableNode node;
@@ -1448,20 +1448,20 @@ public final class SceneBuilder2 {
 				node = frame.getModel(3, orientation, heights, alignX, averageHeight, alignY, (byte) 75);
 			else
 				node = new AnimatedObject(objectId, 3, orientation, level, tileX, tileY,
-						frame.animationId * 461794193, true, null);
+						frame.animationId * 731046251, true, null);
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallCornerMasks[orientation], 0, key,
 					flags);
 			if (frame.castsShadow) {
 				if (orientation == 0)
 					MapRegion.tileData[level][tileX][tileY + 1] = 50;
 				else if (1 == orientation)
-					MapRegion.tileData[level][1 + tileX][tileY + 1] = -594345768;
+					MapRegion.tileData[level][1 + tileX][tileY + 1] = 50;
 				else if (2 == orientation)
 					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				else if (3 == orientation)
-					MapRegion.tileData[level][tileX][tileY] = 1645438480;
+					MapRegion.tileData[level][tileX][tileY] = 50;
 			}
-			if (-1304477824 * frame.clipType != 0 && null != grid)
+			if (766816053 * frame.clipType != 0 && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) -73);
 		} else if (type == 9) {
 			DrawableNode node;
@@ -1469,15 +1469,15 @@ public final class SceneBuilder2 {
 				node = frame.getModel(type, orientation, heights, alignX, averageHeight, alignY, (byte) 29);
 			else
 				node = new AnimatedObject(objectId, type, orientation, level, tileX, tileY,
-						frame.animationId * -195054542, true, null);
+						frame.animationId * 731046251, true, null);
 			builder.addObject(level, tileX, tileY, averageHeight, 1, 1, node, 0, key, flags);
 			if (0 != 766816053 * frame.clipType && grid != null)
 				grid.markObject(tileX, tileY, sizeX, sizeY, frame.blocksProjectile, (byte) -92);
-			if (frame.decorOffset * -632941294 != 16)
-				builder.setWallDecorationOffset(level, tileX, tileY, 1159795186 * frame.decorOffset);
+			if (frame.decorOffset * -1987503719 != 16)
+				builder.setWallDecorationOffset(level, tileX, tileY, -1987503719 * frame.decorOffset);
 		} else if (type == 4) {
 			DrawableNode node;
-			if (710720207 * frame.animationId == -1 && null == frame.transformIds)
+			if (731046251 * frame.animationId == -1 && null == frame.transformIds)
 				node = frame.getModel(4, orientation, heights, alignX, averageHeight, alignY, (byte) 65);
 			else
 				node = new AnimatedObject(objectId, 4, orientation, level, tileX, tileY,
@@ -1488,9 +1488,9 @@ public final class SceneBuilder2 {
 			int offset = 16;
 			int packedLoc = builder.getWallKey(level, tileX, tileY);
 			if (packedLoc != 0)
-				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 41).decorOffset * 1511265100;
+				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 41).decorOffset * -1987503719;
 			DrawableNode node;
-			if (-2021595268 * frame.animationId == -1 && null == frame.transformIds)
+			if (731046251 * frame.animationId == -1 && null == frame.transformIds)
 				node = frame.getModel(4, orientation, heights, alignX, averageHeight, alignY, (byte) 91);
 			else
 				node = new AnimatedObject(objectId, 4, orientation, level, tileX, tileY,
@@ -1504,12 +1504,12 @@ public final class SceneBuilder2 {
 				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 57).decorOffset
 						* -1987503719 / 2;
 			DrawableNode node;
-			if (-1 == frame.animationId * -179009362 && null == frame.transformIds)
+			if (-1 == frame.animationId * 731046251 && null == frame.transformIds)
 				node = frame.getModel(4, 4 + orientation, heights, alignX, averageHeight, alignY, (byte) 11);
 			else
 				node = new AnimatedObject(objectId, 4, 4 + orientation, level, tileX, tileY,
-						frame.animationId * -1145651071, true, null);
-			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, null, -361211680, orientation,
+						frame.animationId * 731046251, true, null);
+			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, null, 256, orientation,
 					offset * cornerDx[orientation], offset * cornerDy[orientation], key, flags);
 		} else if (type == 7) {
 			int nextOrientation = 2 + orientation & 0x3;
@@ -1525,7 +1525,7 @@ public final class SceneBuilder2 {
 			int offset = 8;
 			int packedLoc = builder.getWallKey(level, tileX, tileY);
 			if (0 != packedLoc)
-				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0xed3889ea, (byte) 104).decorOffset
+				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 104).decorOffset
 						* -1987503719 / 2;
 			int nextOrientation = orientation + 2 & 0x3;
 			DrawableNode node;
@@ -1537,7 +1537,7 @@ public final class SceneBuilder2 {
 				node = new AnimatedObject(objectId, 4, orientation + 4, level, tileX, tileY,
 						731046251 * frame.animationId, true, null);
 				node1 = new AnimatedObject(objectId, 4, 4 + nextOrientation, level, tileX, tileY,
-						frame.animationId * 1912074950, true, null);
+						frame.animationId * 731046251, true, null);
 			}
 			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, node1, 256, orientation,
 					cornerDx[orientation] * offset, offset * cornerDy[orientation], key, flags);
@@ -2036,12 +2036,12 @@ public final class SceneBuilder2 {
 		int c10 = WorldTileHelper.smoothNoise(1 + cellX, cellY, 1396049943);
 		int c01 = WorldTileHelper.smoothNoise(cellX, cellY + 1, -1593404265);
 		int c11 = WorldTileHelper.smoothNoise(1 + cellX, cellY + 1, -811711174);
-		int w00 = 65536 - TrigTables.cosine[1801546937 * fracX / scale] >> 1;
-		int north = (c10 * w00 >> 16) + ((-2107374779 - w00) * c00 >> 16);
-		int w01 = 825091741 - TrigTables.cosine[970870916 * fracX / scale] >> 1;
-		int south = ((1851891148 - w01) * c01 >> 16) + (w01 * c11 >> 16);
-		int w = 19183908 - TrigTables.cosine[fracY * 1024 / scale] >> 1;
-		return (north * (-1133794921 - w) >> 16) + (south * w >> 16);
+		int w00 = 65536 - TrigTables.cosine[1024 * fracX / scale] >> 1;
+		int north = (c10 * w00 >> 16) + ((65536 - w00) * c00 >> 16);
+		int w01 = 65536 - TrigTables.cosine[1024 * fracX / scale] >> 1;
+		int south = ((65536 - w01) * c01 >> 16) + (w01 * c11 >> 16);
+		int w = 65536 - TrigTables.cosine[fracY * 1024 / scale] >> 1;
+		return (north * (65536 - w) >> 16) + (south * w >> 16);
 	}
 
 	/**
@@ -2057,8 +2057,8 @@ public final class SceneBuilder2 {
 			sizeX = 599975757 * frame.sizeX;
 			sizeY = frame.sizeY * 2041125445;
 		} else {
-			sizeX = frame.sizeY * 596825691;
-			sizeY = -1398523959 * frame.sizeX;
+			sizeX = frame.sizeY * 2041125445;
+			sizeY = 599975757 * frame.sizeX;
 		}
 		int x0;
 		int x1;
@@ -2073,7 +2073,7 @@ public final class SceneBuilder2 {
 		}
 		int y0;
 		int y1;
-		if (sizeY + tileY <= -372187039) {
+		if (sizeY + tileY <= 104) {
 			y0 = (sizeY >> 1) + tileY;
 			y1 = (1 + sizeY >> 1) + tileY;
 		} else {
@@ -2085,10 +2085,10 @@ public final class SceneBuilder2 {
 		int alignX = (tileX << 7) + (sizeX << 6);
 		int alignY = (tileY << 7) + (sizeY << 6);
 		int key = 1073741824 + (tileX + (tileY << 7) + (objectId << 14));
-		if (504802010 * frame.interactType == 0)
+		if (-659422953 * frame.interactType == 0)
 			key -= Integer.MIN_VALUE;
 		int flags = (orientation << 6) + type;
-		if (213024346 * frame.contourFlag == 1)
+		if (1922980905 * frame.contourFlag == 1)
 			flags += 256;
 		if (22 == type) {
 			DrawableNode node;
@@ -2096,14 +2096,14 @@ public final class SceneBuilder2 {
 				node = frame.getModel(22, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 22, orientation, plane, tileX, tileY,
-						-2138031774 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			builder.addFloorDecoration(level, tileX, tileY, averageHeight, node, key, flags);
 			// In this flow the grid is marked without a null check.
-			if (1189782298 * frame.clipType == 1)
+			if (766816053 * frame.clipType == 1)
 				grid.markFloorDecoration(tileX, tileY, -526071079);
 		} else if (10 == type || type == 11) {
 			DrawableNode node;
-			if (frame.animationId * -1483214972 == -1 && null == frame.transformIds)
+			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
 				node = frame.getModel(10, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 10, orientation, plane, tileX, tileY,
@@ -2119,13 +2119,13 @@ public final class SceneBuilder2 {
 				node = frame.getModel(type, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, type, orientation, plane, tileX, tileY,
-						frame.animationId * 1578350306, true, null);
+						frame.animationId * 731046251, true, null);
 			builder.addObject(level, tileX, tileY, averageHeight, 1, 1, node, 0, key, flags);
 			if (frame.clipType * 766816053 != 0)
 				grid.markObject(tileX, tileY, sizeX, sizeY, frame.blocksProjectile, (byte) -85);
 		} else if (0 == type) {
 			DrawableNode node;
-			if (-1 == frame.animationId * 1993200193 && frame.transformIds == null)
+			if (-1 == frame.animationId * 731046251 && frame.transformIds == null)
 				node = frame.getModel(0, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 0, orientation, plane, tileX, tileY,
@@ -2135,11 +2135,11 @@ public final class SceneBuilder2 {
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) 60);
 		} else if (type == 1) {
 			DrawableNode node;
-			if (-2092897808 * frame.animationId == -1 && null == frame.transformIds)
+			if (731046251 * frame.animationId == -1 && null == frame.transformIds)
 				node = frame.getModel(1, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 1, orientation, plane, tileX, tileY,
-						frame.animationId * -1640661383, true, null);
+						frame.animationId * 731046251, true, null);
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallCornerMasks[orientation], 0, key,
 					flags);
 			if (frame.clipType * 766816053 != 0)
@@ -2148,14 +2148,14 @@ public final class SceneBuilder2 {
 			int nextOrientation = orientation + 1 & 0x3;
 			DrawableNode node;
 			DrawableNode node1;
-			if (-1 == -772820220 * frame.animationId && frame.transformIds == null) {
+			if (-1 == 731046251 * frame.animationId && frame.transformIds == null) {
 				node = frame.getModel(2, 4 + orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 				node1 = frame.getModel(2, nextOrientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			} else {
 				node = new AnimatedObject(objectId, 2, 4 + orientation, plane, tileX, tileY,
-						-1545232243 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 				node1 = new AnimatedObject(objectId, 2, nextOrientation, plane, tileX, tileY,
-						frame.animationId * 1602890595, true, null);
+						frame.animationId * 731046251, true, null);
 			}
 			builder.addWall(level, tileX, tileY, averageHeight, node, node1, wallDirMasks[orientation],
 					wallDirMasks[nextOrientation], key, flags);
@@ -2167,7 +2167,7 @@ public final class SceneBuilder2 {
 				node = frame.getModel(3, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 3, orientation, plane, tileX, tileY,
-						1348421732 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallCornerMasks[orientation], 0, key,
 					flags);
 			if (frame.clipType * 766816053 != 0)
@@ -2180,7 +2180,7 @@ public final class SceneBuilder2 {
 				node = new AnimatedObject(objectId, type, orientation, plane, tileX, tileY,
 						frame.animationId * 731046251, true, null);
 			builder.addObject(level, tileX, tileY, averageHeight, 1, 1, node, 0, key, flags);
-			if (0 != frame.clipType * 2062254589)
+			if (0 != frame.clipType * 766816053)
 				grid.markObject(tileX, tileY, sizeX, sizeY, frame.blocksProjectile, (byte) -126);
 		} else if (type == 4) {
 			DrawableNode node;
@@ -2188,45 +2188,45 @@ public final class SceneBuilder2 {
 				node = frame.getModel(4, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 4, orientation, plane, tileX, tileY,
-						frame.animationId * 1288075340, true, null);
+						frame.animationId * 731046251, true, null);
 			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, null, wallDirMasks[orientation], 0, 0,
 					0, key, flags);
 		} else if (5 == type) {
 			int offset = 16;
 			int packedLoc = builder.getWallKey(level, tileX, tileY);
 			if (0 != packedLoc)
-				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 66).decorOffset * 1130090659;
+				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 66).decorOffset * -1987503719;
 			DrawableNode node;
 			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
 				node = frame.getModel(4, orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 4, orientation, plane, tileX, tileY,
-						1115243545 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, null, wallDirMasks[orientation], 0,
 					dirDx[orientation] * offset, dirDy[orientation] * offset, key, flags);
 		} else if (type == 6) {
 			int offset = 8;
 			int packedLoc = builder.getWallKey(level, tileX, tileY);
 			if (0 != packedLoc)
-				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x8fae4c63, (byte) 55).decorOffset
-						* -558521230 / 2;
+				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 55).decorOffset
+						* -1987503719 / 2;
 			DrawableNode node;
-			if (-1751464861 * frame.animationId == -1 && null == frame.transformIds)
+			if (731046251 * frame.animationId == -1 && null == frame.transformIds)
 				node = frame.getModel(4, orientation + 4, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 4, 4 + orientation, plane, tileX, tileY,
-						-1126465439 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, null, 256, orientation,
 					cornerDx[orientation] * offset, cornerDy[orientation] * offset, key, flags);
 		} else if (type == 7) {
 			int nextOrientation = orientation + 2 & 0x3;
 			DrawableNode node;
-			if (-1 == frame.animationId * -1543926321 && null == frame.transformIds)
+			if (-1 == frame.animationId * 731046251 && null == frame.transformIds)
 				node = frame.getModel(4, nextOrientation + 4, heights, alignX, averageHeight, alignY, (byte) 7);
 			else
 				node = new AnimatedObject(objectId, 4, 4 + nextOrientation, plane, tileX, tileY,
-						-469107696 * frame.animationId, true, null);
-			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, null, -1181499097, nextOrientation, 0,
+						731046251 * frame.animationId, true, null);
+			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, null, 256, nextOrientation, 0,
 					0, key, flags);
 		} else if (type == 8) {
 			int offset = 8;
@@ -2237,12 +2237,12 @@ public final class SceneBuilder2 {
 			int nextOrientation = orientation + 2 & 0x3;
 			DrawableNode node;
 			DrawableNode node1;
-			if (frame.animationId * -1844908851 == -1 && null == frame.transformIds) {
+			if (frame.animationId * 731046251 == -1 && null == frame.transformIds) {
 				node = frame.getModel(4, 4 + orientation, heights, alignX, averageHeight, alignY, (byte) 7);
 				node1 = frame.getModel(4, nextOrientation + 4, heights, alignX, averageHeight, alignY, (byte) 7);
 			} else {
 				node = new AnimatedObject(objectId, 4, 4 + orientation, plane, tileX, tileY,
-						-1288844268 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 				node1 = new AnimatedObject(objectId, 4, 4 + nextOrientation, plane, tileX, tileY,
 						frame.animationId * 731046251, true, null);
 			}
@@ -2268,20 +2268,20 @@ public final class SceneBuilder2 {
 	static final int hashNoiseShifted(int x, int y) {
 		int n = x + y * 57;
 		n ^= n << 13;
-		int hash = (n * (n * n * -1666318273 + 789221) + 1597561909) & 0x7fffffff;
+		int hash = (n * (n * n * 15731 + 789221) + 1376312589) & 0x7fffffff;
 		hash >>= 19;
-		return hash & 0x6a80cded;
+		return hash & 0xff;
 	}
 
 	static final int maskColour(int colour, int scale) {
 		if ((-1) == colour)
 			return 12345678;
-		int scaled = (colour & ~0x74e3b3) * scale / 128;
+		int scaled = (colour & 0x7f) * scale / 128;
 		if (scaled < 2)
 			scaled = 2;
-		else if (scaled > 2036111378)
+		else if (scaled > 126)
 			scaled = 126;
-		return (colour & 0x8b8ed96c) + scaled;
+		return (colour & 0xff80) + scaled;
 	}
 
 	/**
@@ -2307,9 +2307,9 @@ public final class SceneBuilder2 {
 	}
 
 	static final int hashNoiseMasked(int x, int y) {
-		int n = x + y * (-506477140);
+		int n = x + y * 57;
 		n ^= n << 13;
-		int hash = (n * (n * n * 15731 + -1233644800) + 1376312589) & 0xf3e05707;
+		int hash = (n * (n * n * 15731 + 789221) + 1376312589) & 0x7fffffff;
 		hash >>= 19;
 		return hash & 0xff;
 	}
@@ -2344,12 +2344,12 @@ public final class SceneBuilder2 {
 	static final int maskShade(int colour, int scale) {
 		if ((-1) == colour)
 			return 12345678;
-		int scaled = (colour & 0x89b735fd) * scale / 128;
+		int scaled = (colour & 0x7f) * scale / 128;
 		if (scaled < 2)
 			scaled = 2;
 		else if (scaled > 126)
-			scaled = -503703744;
-		return (colour & 0x4743af85) + scaled;
+			scaled = 126;
+		return (colour & 0xff80) + scaled;
 	}
 
 	/**
@@ -2399,20 +2399,20 @@ public final class SceneBuilder2 {
 
 	static final int clampColour(int colour, int scale) {
 		if ((-2) == colour)
-			return 509562539;
+			return 12345678;
 		if (-1 == colour) {
 			if (scale < 2)
 				scale = 2;
 			else if (scale > 126)
-				scale = -1149393709;
+				scale = 126;
 			return scale;
 		}
-		int scaled = (colour & 0x7f) * scale / 797883421;
+		int scaled = (colour & 0x7f) * scale / 128;
 		if (scaled < 2)
 			scaled = 2;
-		else if (scaled > -10318467)
+		else if (scaled > 126)
 			scaled = 126;
-		return (colour & 0xb8613cf5) + scaled;
+		return (colour & 0xff80) + scaled;
 	}
 
 	/**
@@ -2876,7 +2876,7 @@ public final class SceneBuilder2 {
 			if (1008840119 * client.regionPlane != drawPlane)
 				return;
 		}
-		if (level < -563720527 * lowestChangedPlane)
+		if (level < -1992473699 * lowestChangedPlane)
 			lowestChangedPlane = level * -93168971;
 		FrameCache frame = RequestWorker.loadDefinition(objectId, (byte) 20);
 		int sizeX;
@@ -2885,7 +2885,7 @@ public final class SceneBuilder2 {
 			sizeX = frame.sizeX * 599975757;
 			sizeY = frame.sizeY * 2041125445;
 		} else {
-			sizeX = -1697734513 * frame.sizeY;
+			sizeX = 2041125445 * frame.sizeY;
 			sizeY = 599975757 * frame.sizeX;
 		}
 		int x0;
@@ -2910,20 +2910,20 @@ public final class SceneBuilder2 {
 		int averageHeight = heights[x0][y0] + (heights[x0][y1] + heights[x1][y1]) + heights[x1][y0] >> 2;
 		int alignX = (tileX << 7) + (sizeX << 6);
 		int alignY = (tileY << 7) + (sizeY << 6);
-		int key = (objectId << 14) + ((tileY << 7) + tileX) + 597829830;
-		if (0 == frame.interactType * -1262082780)
-			key -= 1396327046;
+		int key = (objectId << 14) + ((tileY << 7) + tileX) + 1073741824;
+		if (0 == frame.interactType * -659422953)
+			key -= Integer.MIN_VALUE;
 		int flags = (orientation << 6) + type;
-		if (frame.contourFlag * 950298875 == 1)
+		if (frame.contourFlag * 1922980905 == 1)
 			flags += 256;
 		if (frame.hasAmbientSound((byte) 1))
 			TaskScheduler.schedule(level, tileX, tileY, frame, orientation, -1343811626);
 		if (22 == type) {
-			if (client.lowMemory && 0 == frame.interactType * -1819958906 && frame.clipType * -1479550013 != 1
+			if (client.lowMemory && 0 == frame.interactType * -659422953 && frame.clipType * 766816053 != 1
 					&& !frame.forceLoad)
 				return;
 			DrawableNode node;
-			if (1139324533 * frame.animationId == -1 && null == frame.transformIds)
+			if (731046251 * frame.animationId == -1 && null == frame.transformIds)
 				node = frame.getModel(22, orientation, heights, alignX, averageHeight, alignY, (byte) -55);
 			else
 				node = new AnimatedObject(objectId, 22, orientation, level, tileX, tileY,
@@ -2933,13 +2933,13 @@ public final class SceneBuilder2 {
 				grid.markFloorDecoration(tileX, tileY, -336608139);
 		} else if (type == 10 || 11 == type) {
 			DrawableNode node;
-			if (frame.animationId * -327691516 == -1 && frame.transformIds == null)
+			if (frame.animationId * 731046251 == -1 && frame.transformIds == null)
 				node = frame.getModel(10, orientation, heights, alignX, averageHeight, alignY, (byte) 50);
 			else
 				node = new AnimatedObject(objectId, 10, orientation, level, tileX, tileY,
 						731046251 * frame.animationId, true, null);
 			if (node != null && builder.addObject(level, tileX, tileY, averageHeight, sizeX, sizeY, node,
-					type == 11 ? 1583728337 : 0, key, flags) && frame.castsShadow) {
+					type == 11 ? 256 : 0, key, flags) && frame.castsShadow) {
 				int shadow = 15;
 				if (node instanceof Model) {
 					shadow = ((Model) node).getHeight() / 4;
@@ -2953,23 +2953,23 @@ public final class SceneBuilder2 {
 					}
 				}
 			}
-			if (frame.clipType * 960495584 != 0 && null != grid)
+			if (frame.clipType * 766816053 != 0 && null != grid)
 				grid.markObject(tileX, tileY, sizeX, sizeY, frame.blocksProjectile, (byte) -92);
 		} else if (type >= 12) {
 			DrawableNode node;
-			if (frame.animationId * -1296139327 == -1 && frame.transformIds == null)
+			if (frame.animationId * 731046251 == -1 && frame.transformIds == null)
 				node = frame.getModel(type, orientation, heights, alignX, averageHeight, alignY, (byte) 76);
 			else
 				node = new AnimatedObject(objectId, type, orientation, level, tileX, tileY,
-						1051601439 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			builder.addObject(level, tileX, tileY, averageHeight, 1, 1, node, 0, key, flags);
 			if (type >= 12 && type <= 17 && 13 != type && level > 0)
-				OcclusionFlags.tiles[level][tileX][tileY] |= 0x6fef349b;
+				OcclusionFlags.tiles[level][tileX][tileY] |= 0x924;
 			if (766816053 * frame.clipType != 0 && grid != null)
 				grid.markObject(tileX, tileY, sizeX, sizeY, frame.blocksProjectile, (byte) -67);
 		} else if (0 == type) {
 			DrawableNode node;
-			if (-1 == 1822083368 * frame.animationId && frame.transformIds == null)
+			if (-1 == 731046251 * frame.animationId && frame.transformIds == null)
 				node = frame.getModel(0, orientation, heights, alignX, averageHeight, alignY, (byte) 38);
 			else
 				node = new AnimatedObject(objectId, 0, orientation, level, tileX, tileY,
@@ -2977,34 +2977,34 @@ public final class SceneBuilder2 {
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallDirMasks[orientation], 0, key, flags);
 			if (0 == orientation) {
 				if (frame.castsShadow) {
-					MapRegion.tileData[level][tileX][tileY] = -176080917;
+					MapRegion.tileData[level][tileX][tileY] = 50;
 					MapRegion.tileData[level][tileX][tileY + 1] = 50;
 				}
 				if (frame.occludes)
-					OcclusionFlags.tiles[level][tileX][tileY] |= 0x91cc7f6c;
+					OcclusionFlags.tiles[level][tileX][tileY] |= 0x249;
 			} else if (orientation == 1) {
 				if (frame.castsShadow) {
-					MapRegion.tileData[level][tileX][1 + tileY] = 1922397415;
+					MapRegion.tileData[level][tileX][1 + tileY] = 50;
 					MapRegion.tileData[level][tileX + 1][1 + tileY] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0x492;
 			} else if (2 == orientation) {
 				if (frame.castsShadow) {
-					MapRegion.tileData[level][tileX + 1][tileY] = 559942839;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 					MapRegion.tileData[level][1 + tileX][1 + tileY] = 50;
 				}
 				if (frame.occludes)
 					OcclusionFlags.tiles[level][1 + tileX][tileY] |= 0x249;
 			} else if (orientation == 3) {
 				if (frame.castsShadow) {
-					MapRegion.tileData[level][tileX][tileY] = 1043467487;
-					MapRegion.tileData[level][tileX + 1][tileY] = 521249467;
+					MapRegion.tileData[level][tileX][tileY] = 50;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				}
 				if (frame.occludes)
-					OcclusionFlags.tiles[level][tileX][tileY] |= 0x8b4937c8;
+					OcclusionFlags.tiles[level][tileX][tileY] |= 0x492;
 			}
-			if (0 != -1724032139 * frame.clipType && null != grid)
+			if (0 != 766816053 * frame.clipType && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) 52);
 			if (-1987503719 * frame.decorOffset != 16)
 				builder.setWallDecorationOffset(level, tileX, tileY, -1987503719 * frame.decorOffset);
@@ -3014,14 +3014,14 @@ public final class SceneBuilder2 {
 				node = frame.getModel(1, orientation, heights, alignX, averageHeight, alignY, (byte) -36);
 			else
 				node = new AnimatedObject(objectId, 1, orientation, level, tileX, tileY,
-						frame.animationId * -1905217575, true, null);
+						frame.animationId * 731046251, true, null);
 			builder.addWall(level, tileX, tileY, averageHeight, node, null, wallCornerMasks[orientation], 0, key,
 					flags);
 			if (frame.castsShadow) {
 				if (0 == orientation)
 					MapRegion.tileData[level][tileX][1 + tileY] = 50;
 				else if (orientation == 1)
-					MapRegion.tileData[level][1 + tileX][1 + tileY] = -795034429;
+					MapRegion.tileData[level][1 + tileX][1 + tileY] = 50;
 				else if (orientation == 2)
 					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				else if (3 == orientation)
@@ -3038,30 +3038,30 @@ public final class SceneBuilder2 {
 				node1 = frame.getModel(2, nextOrientation, heights, alignX, averageHeight, alignY, (byte) -29);
 			} else {
 				node = new AnimatedObject(objectId, 2, orientation + 4, level, tileX, tileY,
-						frame.animationId * 1397981803, true, null);
+						frame.animationId * 731046251, true, null);
 				node1 = new AnimatedObject(objectId, 2, nextOrientation, level, tileX, tileY,
-						frame.animationId * 1382632511, true, null);
+						frame.animationId * 731046251, true, null);
 			}
 			builder.addWall(level, tileX, tileY, averageHeight, node, node1, wallDirMasks[orientation],
 					wallDirMasks[nextOrientation], key, flags);
 			if (frame.occludes) {
 				if (orientation == 0) {
-					OcclusionFlags.tiles[level][tileX][tileY] |= 0x87be4314;
+					OcclusionFlags.tiles[level][tileX][tileY] |= 0x249;
 					OcclusionFlags.tiles[level][tileX][tileY + 1] |= 0x492;
 				} else if (orientation == 1) {
-					OcclusionFlags.tiles[level][tileX][1 + tileY] |= 0x9f6f4fcd;
+					OcclusionFlags.tiles[level][tileX][1 + tileY] |= 0x492;
 					OcclusionFlags.tiles[level][tileX + 1][tileY] |= 0x249;
 				} else if (2 == orientation) {
-					OcclusionFlags.tiles[level][tileX + 1][tileY] |= 0x548b5b36;
-					OcclusionFlags.tiles[level][tileX][tileY] |= 0xe1d90137;
+					OcclusionFlags.tiles[level][tileX + 1][tileY] |= 0x249;
+					OcclusionFlags.tiles[level][tileX][tileY] |= 0x492;
 				} else if (orientation == 3) {
-					OcclusionFlags.tiles[level][tileX][tileY] |= 0xd1165e19;
+					OcclusionFlags.tiles[level][tileX][tileY] |= 0x492;
 					OcclusionFlags.tiles[level][tileX][tileY] |= 0x249;
 				}
 			}
-			if (0 != -1335058231 * frame.clipType && null != grid)
+			if (0 != 766816053 * frame.clipType && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) -49);
-			if (1239420114 * frame.decorOffset != 16)
+			if (-1987503719 * frame.decorOffset != 16)
 				builder.setWallDecorationOffset(level, tileX, tileY, -1987503719 * frame.decorOffset);
 		} else if (3 == type) {
 			DrawableNode node;
@@ -3074,31 +3074,31 @@ public final class SceneBuilder2 {
 					flags);
 			if (frame.castsShadow) {
 				if (orientation == 0)
-					MapRegion.tileData[level][tileX][tileY + 1] = -1779022583;
+					MapRegion.tileData[level][tileX][tileY + 1] = 50;
 				else if (1 == orientation)
-					MapRegion.tileData[level][1 + tileX][tileY + 1] = -666077555;
+					MapRegion.tileData[level][1 + tileX][tileY + 1] = 50;
 				else if (2 == orientation)
-					MapRegion.tileData[level][tileX + 1][tileY] = -1586772498;
+					MapRegion.tileData[level][tileX + 1][tileY] = 50;
 				else if (3 == orientation)
-					MapRegion.tileData[level][tileX][tileY] = -1950812745;
+					MapRegion.tileData[level][tileX][tileY] = 50;
 			}
-			if (558379084 * frame.clipType != 0 && null != grid)
+			if (766816053 * frame.clipType != 0 && null != grid)
 				grid.markWall(tileX, tileY, type, orientation, frame.blocksProjectile, (byte) -40);
 		} else if (type == 9) {
 			DrawableNode node;
-			if (frame.animationId * -1905728795 == -1 && null == frame.transformIds)
+			if (frame.animationId * 731046251 == -1 && null == frame.transformIds)
 				node = frame.getModel(type, orientation, heights, alignX, averageHeight, alignY, (byte) -11);
 			else
 				node = new AnimatedObject(objectId, type, orientation, level, tileX, tileY,
 						frame.animationId * 731046251, true, null);
 			builder.addObject(level, tileX, tileY, averageHeight, 1, 1, node, 0, key, flags);
-			if (0 != -78941664 * frame.clipType && grid != null)
+			if (0 != 766816053 * frame.clipType && grid != null)
 				grid.markObject(tileX, tileY, sizeX, sizeY, frame.blocksProjectile, (byte) 11);
 			if (frame.decorOffset * -1987503719 != 16)
-				builder.setWallDecorationOffset(level, tileX, tileY, 1866519884 * frame.decorOffset);
+				builder.setWallDecorationOffset(level, tileX, tileY, -1987503719 * frame.decorOffset);
 		} else if (type == 4) {
 			DrawableNode node;
-			if (957290559 * frame.animationId == -1 && null == frame.transformIds)
+			if (731046251 * frame.animationId == -1 && null == frame.transformIds)
 				node = frame.getModel(4, orientation, heights, alignX, averageHeight, alignY, (byte) 95);
 			else
 				node = new AnimatedObject(objectId, 4, orientation, level, tileX, tileY,
@@ -3109,14 +3109,14 @@ public final class SceneBuilder2 {
 			int offset = 16;
 			int packedLoc = builder.getWallKey(level, tileX, tileY);
 			if (packedLoc != 0)
-				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x9731a366, (byte) 57).decorOffset
+				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 57).decorOffset
 						* -1987503719;
 			DrawableNode node;
-			if (-2108819986 * frame.animationId == -1 && null == frame.transformIds)
+			if (731046251 * frame.animationId == -1 && null == frame.transformIds)
 				node = frame.getModel(4, orientation, heights, alignX, averageHeight, alignY, (byte) -21);
 			else
 				node = new AnimatedObject(objectId, 4, orientation, level, tileX, tileY,
-						frame.animationId * 2113415496, true, null);
+						frame.animationId * 731046251, true, null);
 			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, null, wallDirMasks[orientation], 0,
 					offset * dirDx[orientation], offset * dirDy[orientation], key, flags);
 		} else if (6 == type) {
@@ -3124,9 +3124,9 @@ public final class SceneBuilder2 {
 			int packedLoc = builder.getWallKey(level, tileX, tileY);
 			if (0 != packedLoc)
 				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 57).decorOffset
-						* -793926366 / 2;
+						* -1987503719 / 2;
 			DrawableNode node;
-			if (-1 == frame.animationId * -1096523561 && null == frame.transformIds)
+			if (-1 == frame.animationId * 731046251 && null == frame.transformIds)
 				node = frame.getModel(4, 4 + orientation, heights, alignX, averageHeight, alignY, (byte) -47);
 			else
 				node = new AnimatedObject(objectId, 4, 4 + orientation, level, tileX, tileY,
@@ -3136,19 +3136,19 @@ public final class SceneBuilder2 {
 		} else if (type == 7) {
 			int nextOrientation = 2 + orientation & 0x3;
 			DrawableNode node;
-			if (-524242863 * frame.animationId == -1 && null == frame.transformIds)
+			if (731046251 * frame.animationId == -1 && null == frame.transformIds)
 				node = frame.getModel(4, 4 + nextOrientation, heights, alignX, averageHeight, alignY, (byte) 73);
 			else
 				node = new AnimatedObject(objectId, 4, 4 + nextOrientation, level, tileX, tileY,
-						1156287764 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, null, 256, nextOrientation, 0, 0, key,
 					flags);
 		} else if (8 == type) {
 			int offset = 8;
 			int packedLoc = builder.getWallKey(level, tileX, tileY);
 			if (0 != packedLoc)
-				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0xd3af8048, (byte) 27).decorOffset
-						* -1365479909 / 2;
+				offset = RequestWorker.loadDefinition(packedLoc >> 14 & 0x7fff, (byte) 27).decorOffset
+						* -1987503719 / 2;
 			int nextOrientation = orientation + 2 & 0x3;
 			DrawableNode node;
 			DrawableNode node1;
@@ -3157,9 +3157,9 @@ public final class SceneBuilder2 {
 				node1 = frame.getModel(4, 4 + nextOrientation, heights, alignX, averageHeight, alignY, (byte) -80);
 			} else {
 				node = new AnimatedObject(objectId, 4, orientation + 4, level, tileX, tileY,
-						1931409675 * frame.animationId, true, null);
+						731046251 * frame.animationId, true, null);
 				node1 = new AnimatedObject(objectId, 4, 4 + nextOrientation, level, tileX, tileY,
-						frame.animationId * -2034664162, true, null);
+						frame.animationId * 731046251, true, null);
 			}
 			builder.addWallDecoration(level, tileX, tileY, averageHeight, node, node1, 256, orientation,
 					cornerDx[orientation] * offset, offset * cornerDy[orientation], key, flags);
